@@ -1,0 +1,98 @@
+package com.alvalix.franchise.activity
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import com.alvalix.franchise.R
+import com.alvalix.franchise.common.Config
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+
+class MapAttendanceActivity : AppCompatActivity() {
+    internal var mapView:LinearLayout?=null
+    internal var mapFragment: SupportMapFragment?=null
+    internal var oGoogleMap: GoogleMap?=null
+    internal var latLongArray:ArrayList<String> = ArrayList<String>()
+    internal var progressView:ProgressBar?=null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_map_attendance)
+        supportActionBar!!.hide()
+try {
+    var Intime=intent!!.getStringExtra("IN_LOC")
+    var OutTime=intent!!.getStringExtra("OUT_LOC")
+    // A missing OUT_LOC extra throws here and skips IN_LOC too. Out is added before In, so In is
+    // always the last entry and gets the blue marker.
+    if(OutTime!!.length!=0){
+        latLongArray.add("Out Time|"+OutTime.trim { it <= ' ' })
+    }
+    if(Intime!!.length!=0){
+        latLongArray.add("In Time|"+Intime.trim { it <= ' ' })
+    }
+}catch (e:Exception){
+    e.printStackTrace()
+}
+        Log.d("latLongArray",""+latLongArray.size)
+
+
+        // initUi must run first, because mapShow dereferences progressView and mapFragment.
+        initUi()
+        mapShow(latLongArray)
+    }
+    fun initUi(){
+        progressView=findViewById(R.id.progressView) as ProgressBar
+        mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+
+    }
+
+    fun mapShow(attendanceLoc:ArrayList<String>){
+        progressView!!.visibility = View.VISIBLE
+        mapFragment!!.getMapAsync(object : OnMapReadyCallback {
+            override fun onMapReady(googleMap: GoogleMap) {
+                oGoogleMap = googleMap
+                progressView!!.visibility = View.GONE
+
+                oGoogleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
+                var uiSettings = oGoogleMap!!.getUiSettings();
+                uiSettings.setMapToolbarEnabled(false);
+                var i=0
+                for (s in attendanceLoc) {
+                    i++
+                    var mode = s.split(("\\|").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    var title = mode[0]
+                    var latLng = mode[1]
+                    var destinationLatLong = mode[2]
+                    Log.e("destinationLatLng","" + latLng)
+                    Log.e("destinationLatLng","" + destinationLatLong)
+                    // An empty part maps to 0.0. For example, "In Time|12.97|77.59" places the
+                    // marker at LatLng(12.97, 77.59), with the second part as latitude.
+                    val finalLatPoint = if (destinationLatLong.length == 0) 0.0 else destinationLatLong.toDouble()
+                    val finalLongPoint = if (latLng.length == 0) 0.0 else latLng.toDouble()
+                    val finalLoc = LatLng(finalLongPoint, finalLatPoint)
+                    // The last entry gets a blue marker
+                    if (i == attendanceLoc.size) {
+                        oGoogleMap!!.addMarker(MarkerOptions().position(finalLoc).title(title).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))).showInfoWindow()
+                    } else {
+                        oGoogleMap!!.addMarker(MarkerOptions().position(finalLoc).title(title)).showInfoWindow()
+                    }
+
+                    // Each animation replaces the previous one, so the camera ends on the last
+                    // entry. With an empty list, it never moves.
+                    oGoogleMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(finalLoc).zoom(Config.MAP_ZOOM_LEVEL).bearing(90f).tilt(30f).build()))
+                }
+
+            }
+        })
+    }
+
+}

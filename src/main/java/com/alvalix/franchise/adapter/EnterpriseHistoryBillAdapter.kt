@@ -1,0 +1,89 @@
+package com.alvalix.franchise.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+
+import com.alvalix.franchise.R
+import com.alvalix.franchise.model.GetEnterpriseBillHistory
+
+import java.util.ArrayList
+
+/**
+ * Lists enterprise bill history rows: invoice number, billing period, amount due, due date, billed
+ * amount, previous balance, payments and adjustments.
+ */
+class EnterpriseHistoryBillAdapter(
+        private var context: Context,
+        private var list:  ArrayList<GetEnterpriseBillHistory>) : BaseAdapter() {
+
+    /**
+     * These hold the views of the row most recently built by getView, and each call overwrites
+     * them.
+     */
+    var  invoice:TextView ?= null
+    var from_date:TextView ?= null
+    var to_date:TextView ?= null
+    var amount:TextView ?= null
+    var due:TextView ?= null
+    var bill:TextView ?= null
+    var previous:TextView ?= null
+    var payment:TextView ?= null
+    var adjustment:TextView ?= null
+
+    override fun getItem(p0: Int): Any {
+        return p0
+    }
+
+    override fun getCount(): Int {
+        return list.size
+    }
+
+    /**
+     * Inflates a new enterprisebill_item row on every call, not attached to parent.
+     */
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+
+        var layoutInflator = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        var view: View? = null
+        view = layoutInflator.inflate(R.layout.enterprisebill_item, null)
+
+        invoice = view?.findViewById(R.id.invoice)
+        from_date = view?.findViewById(R.id.from_date)
+        to_date = view?.findViewById(R.id.to_date)
+        amount = view?.findViewById(R.id.amount)
+        due = view?.findViewById(R.id.due)
+        bill = view?.findViewById(R.id.bill)
+        previous = view?.findViewById(R.id.previous)
+        payment = view?.findViewById(R.id.payment)
+        adjustment = view?.findViewById(R.id.adjustment)
+
+        // An exception while filling the row is printed and the row is still returned. Fields set
+        // before the failure keep their values, and the rest stay as the layout defines them.
+        try {
+            invoice!!.text = list.get(position).getINVOICE_NUMBER()
+            from_date!!.text = list.get(position).getFROMDATE()
+            to_date!!.text = list.get(position).getTODATE()
+            amount!!.text = list.get(position).getAMOUNT_DUE()
+            due!!.text = list.get(position).getDUEDATE()
+            bill!!.text = list.get(position).getBILLED_AMOUNT()
+            previous!!.text = list.get(position).getPREVIOUS_BALANCE()
+            payment!!.text = list.get(position).getPAYMENTS()
+            adjustment!!.text = list.get(position).getADJUSTMENTS()
+        }catch (e : Exception){
+            e.printStackTrace()
+        }
+
+        return view
+    }
+
+    /**
+     * Row ids are the positions, e.g. position 0 has id 0.
+     */
+    override fun getItemId(p0: Int): Long {
+        return p0.toLong()
+    }
+}

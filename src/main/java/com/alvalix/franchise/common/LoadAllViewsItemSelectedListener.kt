@@ -1,0 +1,166 @@
+package com.alvalix.franchise.common
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.util.Log
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Spinner
+
+import com.alvalix.franchise.data.DataManager
+import com.alvalix.franchise.data.DataValue
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Handles the spinner at `position` in the parallel DynamicLayout lists. It stores the chosen item
+ * under that view's code, and if the view is a dependent parent it also rebuilds a child spinner.
+ */
+internal class LoadAllViewsItemSelectedListener (private val position: Int, private val context: Context,
+                                                 private var spinnerAdapter: Ref.ObjectRef<*>,
+                                                 private val dataManager: DataManager,
+                                                 private val dataValue: DataValue,
+                                                 private val progressDialog: ProgressDialog) : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, pos: Int, id: Long) {
+        if (pos >= 0) {
+            // Only views whose code is listed in alDepIDs drive a child list.
+            if (DynamicLayout.alDepIDs.contains(DynamicLayout.alViewCodes[position])) {
+
+                try {
+
+                    Log.d("alDynamicViews", DynamicLayout.alDynamicViews.toString())
+
+                    // The options at index 7 hold one comma-separated group per parent item, with
+                    // items inside a group split by "|". For example, "a|b,c" gives a, b for pos 0
+                    // and c for pos 1. Trailing empty groups are dropped.
+                    val depParentIDArrayTemp = DynamicLayout.alViewOptions[7].split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+
+                    val depParentIDArray = ArrayList<String>()
+
+                    val spinnerAdapterFoo : DynamicLayout.Companion.SpinnerAdapter
+                    // The child spinner is the dynamic view at index 7, the same slot the options
+                    // came from.
+                    val view = DynamicLayout.alDynamicViews[7]
+
+                    if (pos != -1) {
+
+                        // A pos past the last group throws here; the catch below logs it and the
+                        // child list is left unchanged.
+                        val depIDsChild = depParentIDArrayTemp[pos].split("|").toTypedArray()
+
+                        val arGroupsTemp = ArrayList<String>()
+                        for (anItem in depIDsChild)
+                            arGroupsTemp.add(anItem)
+
+                        spinnerAdapterFoo = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        spinnerAdapterFoo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        (view as Spinner).adapter = spinnerAdapterFoo
+                        (view as Spinner).setSelection((spinnerAdapter.element as DynamicLayout.Companion.SpinnerAdapter?)!!.count)
+                        (view as Spinner).setPadding(0, 5, 0, 0)
+
+                        // Items are added after the adapter is attached. The "Select <label>"
+                        // prompt is appended last, so it is always the final item.
+                        spinnerAdapterFoo.addAll(arGroupsTemp)
+                        spinnerAdapterFoo.add("Select " + DynamicLayout.alViewLabels[position])
+
+                    } else {
+
+                        spinnerAdapterFoo = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        spinnerAdapterFoo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+                        spinnerAdapterFoo.addAll(depParentIDArray)
+                        spinnerAdapterFoo.add("Select " + DynamicLayout.alViewLabels[position])
+
+                        (view as Spinner).adapter = spinnerAdapterFoo
+                        (view as Spinner).setSelection((spinnerAdapter.element as DynamicLayout.Companion.SpinnerAdapter?)!!.count)
+                        (view as Spinner).setPadding(0, 5, 0, 0)
+
+                    }
+
+                } catch (e : Exception) {
+                    // Failures while building the child list are only logged; the selection is
+                    // still stored below.
+                    e.printStackTrace()
+                }
+
+                // Items listed in alDepValues show the date field; any other item hides it.
+                if (DynamicLayout.alDepValues.contains(arg0!!.getItemAtPosition(pos).toString())) {
+                    DynamicLayout.dateView.setVisibility(View.VISIBLE)
+                } else {
+                    DynamicLayout.dateView.setVisibility(View.GONE)
+                }
+
+                if (pos >= 0) {
+                    DynamicLayout.fillDynamicData(
+                        DynamicLayout.alViewCodes[position].toInt(),
+                        arg0.getItemAtPosition(pos).toString()
+                    )
+                    DynamicLayout.fillDynamicData(
+                        DynamicLayout.alViewCodes[position].toInt(),
+                        arg0.getItemAtPosition(pos).toString()
+                    )
+                } else {
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                }
+
+            } else if (DynamicLayout.alViewCodes[position].toInt() != 134.toInt()) {
+
+                if (pos >= 0) {
+                    DynamicLayout.fillDynamicData(
+                        DynamicLayout.alViewCodes[position].toInt(),
+                        arg0!!.getItemAtPosition(pos).toString()
+                    )
+                    DynamicLayout.fillDynamicData(
+                        DynamicLayout.alViewCodes[position].toInt(),
+                        arg0.getItemAtPosition(pos).toString()
+                    )
+                } else {
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                }
+
+            } else {
+
+                // For the view with code 134, picking a real item also calls
+                // getCustomerFoo2Details with that item.
+                if (pos >= 0) {
+                    DynamicLayout.fillDynamicData(
+                        DynamicLayout.alViewCodes[position].toInt(),
+                        arg0!!.getItemAtPosition(pos).toString()
+                    )
+                    DynamicLayout.fillDynamicData(
+                        DynamicLayout.alViewCodes[position].toInt(),
+                        arg0.getItemAtPosition(pos).toString()
+                    )
+
+                    // The "Select <label>" prompt is a placeholder, so picking it stores the text
+                    // but starts no lookup.
+                    if (arg0.getItemAtPosition(pos).toString() != "Select " + DynamicLayout.alViewLabels[position]) {
+                        DynamicLayout.getCustomerFoo2Details(
+                            context,
+                            dataManager,
+                            dataValue,
+                            progressDialog,
+                            arg0.getItemAtPosition(pos).toString()
+                        )
+                    }
+
+                } else {
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                }
+            }
+
+        } else {
+            // A negative pos clears the stored value for this view.
+            DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+        }
+    }
+
+    /**
+     * Nothing is done here, so the stored value keeps the last choice.
+     */
+    override fun onNothingSelected(arg0: AdapterView<*>?) {}
+}

@@ -1,0 +1,23 @@
+package com.alvalix.franchise.common
+
+import android.app.TimePickerDialog
+import android.widget.TimePicker
+
+internal class LoadAllViewsTimeSetListener (private var day1: String, private var month1: String, private var year1: String) : TimePickerDialog.OnTimeSetListener {
+
+    override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
+        // Day and month are not zero-padded.
+        var date = day1 + "/" + month1 + "/" + year1
+        // Minutes are padded to two digits but hours are not: 9:05 becomes "9:05", 14:30 becomes
+        // "14:30".
+        val tm = hour.toString() + ":" +
+                if (minute <= 9) "0" + minute else minute.toString()
+
+        DynamicLayout.dateView.text = date + " " + tm
+
+        date = "$date $tm"
+
+        // The same "date time" text shown in dateView is stored under dateView's id.
+        DynamicLayout.fillDynamicData(DynamicLayout.dateView.id, date)
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvalix.franchise.common
+
+class PermissionUtil {
+
+    companion object{
+
+    }
+}

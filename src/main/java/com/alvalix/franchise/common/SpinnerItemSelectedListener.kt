@@ -1,0 +1,221 @@
+package com.alvalix.franchise.common
+
+import android.content.Context
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Spinner
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.SpinnerAdapter
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alDepIDs
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alDynamicViews
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alStars
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewCodes
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewLabels
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewOptions
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewValues
+import com.alvalix.franchise.common.DynamicLayoutF006.Companion.fillDynamicData
+import kotlin.jvm.internal.Ref
+
+/**
+ * Handles selection for the dynamic field at index position. It reads and writes the shared lists
+ * in DynamicLayoutF006, whose entries must stay aligned by index. The adapter is read through a
+ * Ref, so its current value is used when a selection arrives.
+ */
+class SpinnerItemSelectedListener(
+    private val position: Int,
+    private val context: Context,
+    private val spinnerAdapter: Ref.ObjectRef<SpinnerAdapter?>
+) :
+    AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+
+        // Field codes 84 and 89 show or hide dependent fields at fixed indexes. Those indexes
+        // assume the field order of the built layout.
+        if (alViewCodes.get(position) == "84".toInt()) {
+            // This is an exact, case-sensitive match. Any other item hides fields 3 to 5.
+            if (parent!!.getItemAtPosition(pos).toString().equals("MET")) {
+                alDynamicViews.get(3).visibility = View.VISIBLE
+                alDynamicViews.get(4).visibility = View.VISIBLE
+                alDynamicViews.get(5).visibility = View.VISIBLE
+                alStars.get(3).visibility = View.VISIBLE
+                alStars.get(4).visibility = View.VISIBLE
+                alStars.get(5).visibility = View.VISIBLE
+                // Shown fields start empty, so an earlier "NA" does not count as an answer.
+                alViewValues[3] = ""
+                alViewValues[4] = ""
+                alViewValues[5] = ""
+                fillDynamicData(alViewCodes.get(3).toInt(), "")
+                fillDynamicData(alViewCodes.get(4).toInt(), "")
+                fillDynamicData(alViewCodes.get(5).toInt(), "")
+            } else {
+                alDynamicViews.get(3).visibility = View.GONE
+                alDynamicViews.get(4).visibility = View.GONE
+                alDynamicViews.get(5).visibility = View.GONE
+                alStars.get(3).visibility = View.GONE
+                alStars.get(4).visibility = View.GONE
+                alStars.get(5).visibility = View.GONE
+                // Hidden fields store "NA" rather than an empty value.
+                alViewValues[3] = "NA"
+                alViewValues[4] = "NA"
+                alViewValues[5] = "NA"
+            }
+
+            // A negative pos stores an empty value for this field instead of an item.
+            if (pos >= 0) {
+                fillDynamicData(
+                    alViewCodes.get(position).toInt(),
+                    parent.getItemAtPosition(pos).toString()
+                )
+                fillDynamicData(
+                    alViewCodes.get(position).toInt(),
+                    parent.getItemAtPosition(pos).toString()
+                )
+            } else {
+                fillDynamicData(alViewCodes.get(position).toInt(), "")
+                fillDynamicData(alViewCodes.get(position).toInt(), "")
+            }
+
+        } else if (alViewCodes.get(position) == "89".toInt()) {
+
+            if (parent!!.getItemAtPosition(pos).toString().equals("YES")) {
+                alDynamicViews.get(8).visibility = View.VISIBLE
+                alStars.get(8).visibility = View.VISIBLE
+                fillDynamicData(alViewCodes.get(8).toInt(), "")
+                fillDynamicData(alViewCodes.get(8).toInt(), "")
+            } else {
+                alDynamicViews.get(8).visibility = View.GONE
+                alStars.get(8).visibility = View.GONE
+                // Hidden field 8 is recorded as "NA" through fillDynamicData, not through
+                // alViewValues.
+                fillDynamicData(alViewCodes.get(8).toInt(), "NA")
+                fillDynamicData(alViewCodes.get(8).toInt(), "NA")
+            }
+
+            if (pos >= 0) {
+                fillDynamicData(
+                    alViewCodes.get(position).toInt(),
+                    parent.getItemAtPosition(pos).toString()
+                )
+                fillDynamicData(
+                    alViewCodes.get(position).toInt(),
+                    parent.getItemAtPosition(pos).toString()
+                )
+            } else {
+                fillDynamicData(alViewCodes.get(position).toInt(), "")
+                fillDynamicData(alViewCodes.get(position).toInt(), "")
+            }
+
+        } else {
+            // For dependent codes, the spinner at index 6 is rebuilt from alViewOptions[6]. Commas
+            // separate one group per parent choice, and pipes separate the entries within a group.
+            // For example, "A|B,C|D" with pos 1 gives ["C", "D"].
+            if (alDepIDs.contains(alViewCodes[position])) {
+                val serverData = alViewOptions[6]
+                // dropLastWhile removes trailing empty pieces, so "A|B," gives two groups, not
+                // three. tempData[pos] throws if there are fewer groups than pos + 1.
+                val tempData = serverData.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
+
+                val tempSpinner = alDynamicViews[6]
+
+                // Only parent positions 0 to 2 rebuild the spinner. Any other pos leaves the index
+                // 6 spinner as it was.
+                when (pos) {
+                    0 -> {
+                        val myArray2: Array<String> =
+                            tempData[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
+                                .toTypedArray()
+                        val myList2 = ArrayList<String>()
+                        for (location in myArray2) {
+                            myList2.add(location)
+                        }
+                        val adapter =
+                            SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        (tempSpinner as Spinner).adapter = adapter
+                        // The selection index comes from the adapter held in spinnerAdapter, not
+                        // from the new adapter.
+                        tempSpinner.setSelection(spinnerAdapter.element!!.count)
+                        tempSpinner.setPadding(0, 5, 0, 0)
+                        adapter.addAll(myList2)
+                        // The "Select <label>" hint is added after the entries, so it sits at the
+                        // last index.
+                        adapter.add("Select " + (alViewLabels[position]))
+                    }
+
+                    1 -> {
+                        val myArray4: Array<String> =
+                            tempData[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
+                                .toTypedArray()
+                        val myList4 = ArrayList<String>()
+                        for (location in myArray4) {
+                            myList4.add(location)
+                        }
+                        val adapter =
+                            SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        (tempSpinner as Spinner).adapter = adapter
+                        tempSpinner.setSelection(spinnerAdapter.element!!.count)
+                        tempSpinner.setPadding(0, 5, 0, 0)
+                        adapter.addAll(myList4)
+                        adapter.add("Select " + (alViewLabels[position]))
+                    }
+
+                    2 -> {
+
+                        val myArray6: Array<String> =
+                            tempData[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
+                                .toTypedArray()
+                        val myList6 = ArrayList<String>()
+                        for (location in myArray6) {
+                            myList6.add(location)
+                        }
+                        val adapter =
+                            SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        (tempSpinner as Spinner).adapter = adapter
+                        tempSpinner.setSelection(spinnerAdapter.element!!.count)
+                        tempSpinner.setPadding(0, 5, 0, 0)
+                        adapter.addAll(myList6)
+                        adapter.add("Select " + (alViewLabels[position]))
+                    }
+                }
+
+                if (pos >= 0) {
+                    fillDynamicData(
+                        alViewCodes.get(position).toInt(),
+                        parent!!.getItemAtPosition(pos).toString()
+                    )
+                    fillDynamicData(
+                        alViewCodes.get(position).toInt(),
+                        parent.getItemAtPosition(pos).toString()
+                    )
+                } else {
+                    fillDynamicData(alViewCodes.get(position).toInt(), "")
+                    fillDynamicData(alViewCodes.get(position).toInt(), "")
+                }
+
+            } else {
+                if (pos >= 0) {
+                    fillDynamicData(
+                        alViewCodes.get(position).toInt(),
+                        parent!!.getItemAtPosition(pos).toString()
+                    )
+                    fillDynamicData(
+                        alViewCodes.get(position).toInt(),
+                        parent.getItemAtPosition(pos).toString()
+                    )
+                } else {
+                    fillDynamicData(alViewCodes.get(position).toInt(), "")
+                    fillDynamicData(alViewCodes.get(position).toInt(), "")
+                }
+            }
+        }
+    }
+
+    /**
+     * Clearing the selection leaves every stored value and visibility unchanged.
+     */
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+    }
+
+
+}

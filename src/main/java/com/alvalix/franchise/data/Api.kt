@@ -1,0 +1,21 @@
+package com.alvalix.franchise.data
+
+class Api {
+
+    companion object {
+
+        /**
+         * Ends with a slash, so endpoint names can be appended directly.
+         */
+        val BASE_URL: String
+            get() = "https://service.example:9090/lcoFrchgFleet/frchMgmtService.asmx/"
+
+
+        val IMAGE_URL: String
+            get() = "https://service.example:9090"
+
+        val BASE_URL_NEW: String
+            get() = "https://pulse.example/FLEET_API_Test/api/FinAPI/"
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alvalix.franchise.listener
+
+interface Refresher {
+    /**
+     * Nothing is passed, so the implementer decides what to reload.
+     */
+    fun refresh()
+}

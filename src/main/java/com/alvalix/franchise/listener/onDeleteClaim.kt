@@ -1,0 +1,10 @@
+package com.alvalix.franchise.listener
+
+import android.content.Context
+
+interface onDeleteClaim{
+    /**
+     * The claim id arrives as a String, not a number.
+     */
+    fun onDeleteClaimData(status: Context, id: String)
+}
