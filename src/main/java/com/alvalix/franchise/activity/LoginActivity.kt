@@ -83,6 +83,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
                         b_action_register.visibility = View.VISIBLE
                         b_action_login.visibility = View.GONE
                         startTicker()
+                        smsAutoOtp()
                     } else if (responseCode == "3") {
                         b_action_login.visibility = View.VISIBLE
                         AppStatus.alert(this, responseMsg)
@@ -192,6 +193,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
             validateMobileNumber()
         }
         deviceAndVersion()
+        createSmsRequest()
         b_action_login.setOnClickListener {
             validateLoginApi()
         }

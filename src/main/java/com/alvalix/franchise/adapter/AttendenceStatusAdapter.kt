@@ -67,15 +67,15 @@ class AttendenceStatusAdapter(private var context: Context, private var list: Ar
 
         // With an empty list getCount returns 0, so no row is requested.
         if (list != null && !list.isEmpty()) {
-            zone!!.text=list[position].getZONE()
-            total!!.text=list[position].getT()
-            present!!.text=list[position].getP()
-            absent!!.text=list[position].getA()
-            off!!.text=list[position].getO()
-            leave!!.text=list[position].getL()
+            zone!!.text=list[position].ZONE
+            total!!.text=list[position].T
+            present!!.text=list[position].P
+            absent!!.text=list[position].A
+            off!!.text=list[position].O
+            leave!!.text=list[position].L
         }
 
-        if(list[position].getZONE().equals("Total",true)){
+        if(list[position].ZONE.equals("Total",true)){
 
         }
 
@@ -85,7 +85,7 @@ class AttendenceStatusAdapter(private var context: Context, private var list: Ar
             override fun onClick(v: View?) {
 
                 // The "Total" row has no details screen
-                if(!list[position].getZONE().equals("Total",true)) {
+                if(!list[position].ZONE.equals("Total",true)) {
                     // Designation match ignores case. FHEAD or ZOH opens the FHead screen, and any
                     // other value opens the F008 screen. Both screens receive the zone under the
                     // "zone" key.
@@ -93,11 +93,11 @@ class AttendenceStatusAdapter(private var context: Context, private var list: Ar
                             oDatabase.getString(Key.DESIG).equals("ZOH",true)) {
                         val position = v!!.tag as Int
                         context.startActivity(Intent(context, AttendenceDetailsFHeadActivity::class.java)
-                                .putExtra("zone", list[position].getZONE()))
+                                .putExtra("zone", list[position].ZONE))
                     } else {
                         val position = v!!.tag as Int
                         context.startActivity(Intent(context, AttendenceDetailsF008Activity::class.java)
-                                .putExtra("zone", list[position].getZONE()))
+                                .putExtra("zone", list[position].ZONE))
                     }
                 }
 

@@ -49,8 +49,8 @@ class AttendenceZoneCountAdapter(private var context: Context, private var list:
         visitCount = gridView?.findViewById(R.id.visitCount)
 
         if (list != null && !list.isEmpty()) {
-            zone_name!!.text=list[position].getZONE()
-            zone_count!!.text=list[position].getVISIT_COUNT()
+            zone_name!!.text=list[position].ZONE
+            zone_count!!.text=list[position].VISIT_COUNT
 
 
         }
@@ -62,7 +62,7 @@ class AttendenceZoneCountAdapter(private var context: Context, private var list:
                 val position=v!!.tag as Int
                 // The receiving screen reads these extras under the keys "zone" and
                 // "SelectedDate". The date is passed exactly as the constructor received it.
-                context.startActivity(Intent(context, VisitMarkDispalyF008::class.java).putExtra("zone", list[position].getZONE()).putExtra("SelectedDate",date))
+                context.startActivity(Intent(context, VisitMarkDispalyF008::class.java).putExtra("zone", list[position].ZONE).putExtra("SelectedDate",date))
             }
 
         })

@@ -40,7 +40,7 @@ class CityAdapter(private var context: Context, private var list: ArrayList<City
         val gridView = inflater.inflate(R.layout.spinnerlayout, null)
 
         name = gridView?.findViewById(R.id.name)
-        name!!.text=list[position].getName()
+        name!!.text=list[position].name
         return gridView
     }
 }

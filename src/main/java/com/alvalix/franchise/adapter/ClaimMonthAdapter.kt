@@ -36,15 +36,15 @@ class ClaimMonthAdapter (val context:Context,var list:ArrayList<GetClaimData>,va
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        holder.monthTxt!!.text=list[position].getMONTH()
-        holder.statusTxt!!.text=list[position].getSTATUS()
-        holder.dataTxt!!.text=list[position].getCLAIM_NUMBER()
+        holder.monthTxt!!.text=list[position].MONTH
+        holder.statusTxt!!.text=list[position].STATUS
+        holder.dataTxt!!.text=list[position].CLAIM_NUMBER
 
         // Listeners are replaced on every bind, so a recycled holder never keeps the previous
         // item's handlers.
         holder.leyImageClick!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                onClick.onClick(context,list[position].getNPC_EC_ID())
+                onClick.onClick(context,list[position].NPC_EC_ID)
 
             }
 
@@ -53,7 +53,7 @@ class ClaimMonthAdapter (val context:Context,var list:ArrayList<GetClaimData>,va
         holder.viewBtn!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // ClaimViewActivity receives the extras under the keys "ID" and "month".
-                context.startActivity(Intent(context, ClaimViewActivity::class.java).putExtra("ID",list[position].getNPC_EC_ID()).putExtra("month",list[position].getMONTH()))
+                context.startActivity(Intent(context, ClaimViewActivity::class.java).putExtra("ID",list[position].NPC_EC_ID).putExtra("month",list[position].MONTH))
             }
 
         })

@@ -59,19 +59,19 @@ class ClaimViewAdapter(
      */
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-     holder.fromLoc!!.text = getClaimDataArrayList[position].getFROM_LOC()
-        holder.fromTo!!.text = getClaimDataArrayList[position].getTO_LOC()
-        holder.date!!.text = getClaimDataArrayList[position].getLC_DATE()
-        holder.totalKm!!.text = getClaimDataArrayList[position].getTOTAL_KM()
-        holder.rateKM!!.text = getClaimDataArrayList[position].getRATE_PER_KM()
-        holder.amount!!.text = getClaimDataArrayList[position].getAMOUNT()
-        holder.purpose!!.text = getClaimDataArrayList[position].getPURPOSE()
+     holder.fromLoc!!.text = getClaimDataArrayList[position].FROM_LOC
+        holder.fromTo!!.text = getClaimDataArrayList[position].TO_LOC
+        holder.date!!.text = getClaimDataArrayList[position].LC_DATE
+        holder.totalKm!!.text = getClaimDataArrayList[position].TOTAL_KM
+        holder.rateKM!!.text = getClaimDataArrayList[position].RATE_PER_KM
+        holder.amount!!.text = getClaimDataArrayList[position].AMOUNT
+        holder.purpose!!.text = getClaimDataArrayList[position].PURPOSE
 
         // Each bind replaces the holder's earlier listener, so a click reports the id of the
         // position this holder was last bound to.
         holder.delete!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                onDelete.onDeleteClaimData(context ,getClaimDataArrayList.get(position).getNPC_EC_LC_DET_ID())
+                onDelete.onDeleteClaimData(context ,getClaimDataArrayList.get(position).NPC_EC_LC_DET_ID)
             }
         })
     }

@@ -35,7 +35,7 @@ class ConnectTypeAdapter(private var context: Context,
         view = layoutInflator.inflate(R.layout.spinnerlayout, null)
 
         name = view?.findViewById(R.id.name)
-        name!!.setText(list.get(position).getName())
+        name!!.setText(list.get(position).name)
 
 
         return view

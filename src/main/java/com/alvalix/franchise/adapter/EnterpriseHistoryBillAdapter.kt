@@ -64,15 +64,15 @@ class EnterpriseHistoryBillAdapter(
         // An exception while filling the row is printed and the row is still returned. Fields set
         // before the failure keep their values, and the rest stay as the layout defines them.
         try {
-            invoice!!.text = list.get(position).getINVOICE_NUMBER()
-            from_date!!.text = list.get(position).getFROMDATE()
-            to_date!!.text = list.get(position).getTODATE()
-            amount!!.text = list.get(position).getAMOUNT_DUE()
-            due!!.text = list.get(position).getDUEDATE()
-            bill!!.text = list.get(position).getBILLED_AMOUNT()
-            previous!!.text = list.get(position).getPREVIOUS_BALANCE()
-            payment!!.text = list.get(position).getPAYMENTS()
-            adjustment!!.text = list.get(position).getADJUSTMENTS()
+            invoice!!.text = list.get(position).INVOICE_NUMBER
+            from_date!!.text = list.get(position).FROMDATE
+            to_date!!.text = list.get(position).TODATE
+            amount!!.text = list.get(position).AMOUNT_DUE
+            due!!.text = list.get(position).DUEDATE
+            bill!!.text = list.get(position).BILLED_AMOUNT
+            previous!!.text = list.get(position).PREVIOUS_BALANCE
+            payment!!.text = list.get(position).PAYMENTS
+            adjustment!!.text = list.get(position).ADJUSTMENTS
         }catch (e : Exception){
             e.printStackTrace()
         }

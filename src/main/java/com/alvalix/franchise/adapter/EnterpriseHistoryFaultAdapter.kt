@@ -57,12 +57,12 @@ class EnterpriseHistoryFaultAdapter(
         // A failure on any field is printed and the partly filled row is still returned, so the
         // list keeps showing it.
         try {
-            account_number!!.text = list.get(position).getACCOUNT_NUMBER()
-            complaint!!.text = list.get(position).getCOMPLAINT()
-            ticket!!.text = list.get(position).getTICKET_NO()
-            open_date!!.text = list.get(position).getOPEN_DATE()
-            close_date!!.text = list.get(position).getCLOSE_DATE()
-            status!!.text = list.get(position).getSTATUS()
+            account_number!!.text = list.get(position).ACCOUNT_NUMBER
+            complaint!!.text = list.get(position).COMPLAINT
+            ticket!!.text = list.get(position).TICKET_NO
+            open_date!!.text = list.get(position).OPEN_DATE
+            close_date!!.text = list.get(position).CLOSE_DATE
+            status!!.text = list.get(position).STATUS
         }catch (e : Exception){
             e.printStackTrace()
         }

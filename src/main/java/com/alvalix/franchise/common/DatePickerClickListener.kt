@@ -26,7 +26,7 @@ class DatePickerClickListener(val context: Context?) : View.OnClickListener {
                 val date = "$dayString/$monthString/$yearString"
                 // Only the minutes are padded: 9h 5m gives "9:05", and the hour stays unpadded.
                 val time = "$selectedHour:${if (selectedMinute <= 9) "0$selectedMinute" else selectedMinute}"
-                DynamicLayoutF006.dateView.text = "$date $time"
+                DynamicLayoutF006.dateView.setText("$date $time")
                 DynamicLayoutF006.fillDynamicData(DynamicLayoutF006.dateView.id, "$date $time")
             }, hour, minute, true)
             timePickerDialog.setTitle("Select Time")

@@ -461,7 +461,7 @@ class DynamicLayout {
          * Offline it only shows a toast; the progress dialog is shown only when a request is
          * actually sent.
          */
-        private fun updateVisitDetailsNew(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog) {
+        internal fun updateVisitDetailsNew(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog) {
             if (AppStatus.isNetworkAvailable(context)) {
                 progressDialog.show()
                 val url = Api.BASE_URL + "updateVisitDetailsNew"

@@ -309,7 +309,7 @@ class DynamicLayoutAlarm {
                                     // only come from the pickers.
                                     dateView!!.isFocusable = false
                                     dateView!!.isFocusableInTouchMode = false
-                                    dateView!!.floatingLabel = 2
+                                    dateView!!.setFloatingLabel(2)
                                     dateView!!.floatingLabelText = alViewLabels[j]
                                     dateView!!.floatingLabelPadding = 2
                                     dateView!!.isSingleLine = false
@@ -624,7 +624,7 @@ class DynamicLayoutAlarm {
                                     )
                                     textView.id = alViewCodes[j]
                                     textView.maxCharacters = alViewLength[j]
-                                    textView.floatingLabel = 2
+                                    textView.setFloatingLabel(2)
                                     textView.floatingLabelText = alViewLabels[j]
                                     textView.floatingLabelPadding = 2
                                     textView.isSingleLine = true
@@ -659,7 +659,7 @@ class DynamicLayoutAlarm {
                                     )
                                     textView.id = alViewCodes[j]
                                     textView.maxCharacters = alViewLength[j]
-                                    textView.floatingLabel = 2
+                                    textView.setFloatingLabel(2)
                                     textView.floatingLabelText = alViewLabels[j]
                                     textView.floatingLabelPadding = 2
                                     textView.isSingleLine = true
@@ -694,7 +694,7 @@ class DynamicLayoutAlarm {
                                     )
                                     textView.id = alViewCodes[j]
                                     textView.maxCharacters = alViewLength[j]
-                                    textView.floatingLabel = 2
+                                    textView.setFloatingLabel(2)
                                     textView.floatingLabelText = alViewLabels[j]
                                     textView.floatingLabelPadding = 2
                                     textView.isSingleLine = true

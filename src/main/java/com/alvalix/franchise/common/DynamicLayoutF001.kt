@@ -297,10 +297,10 @@ companion object:AdapterView.OnItemSelectedListener {
                                 et.setFloatingLabelText(alViewLabels.get(k))
                                 et.floatingLabelPadding = 2
                                 et.setSingleLine(true)
-                                et.isSingleLineEllipsis = true
+                                et.setSingleLineEllipsis(true)
                                 et.maxCharacters = alViewLength.get(k)
                                 et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
-                                et.showClearButton = true
+                                et.isShowClearButton = true
                                 et.setHintTextColor(context.resources.getColor(R.color.disabled))
                                 et.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                 et.setBaseColor(context.resources.getColor(R.color.colorPrimary))
@@ -328,10 +328,10 @@ companion object:AdapterView.OnItemSelectedListener {
                                 et.setFloatingLabelText(alViewLabels.get(k))
                                 et.floatingLabelPadding = 2
                                 et.setSingleLine(true)
-                                et.isSingleLineEllipsis = true
+                                et.setSingleLineEllipsis(true)
                                 et.maxCharacters = alViewLength.get(k)
                                 et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
-                                et.showClearButton = true
+                                et.isShowClearButton = true
                                 et.setHintTextColor(context.resources.getColor(R.color.disabled))
                                 et.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                 et.setBaseColor(context.resources.getColor(R.color.colorPrimary))
@@ -447,9 +447,9 @@ companion object:AdapterView.OnItemSelectedListener {
                                 editText.setFloatingLabelText(alViewLabels.get(k))
                                 editText.floatingLabelPadding = 2
                                 editText.setSingleLine(false)
-                                editText.isSingleLineEllipsis = true
+                                editText.setSingleLineEllipsis(true)
                                 editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
-                                editText.showClearButton = true
+                                editText.isShowClearButton = true
                                 editText.setHintTextColor(context.resources.getColor(R.color.disabled))
                                 editText.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                 editText.setBaseColor(context.resources.getColor(R.color.colorPrimary))
@@ -579,10 +579,10 @@ companion object:AdapterView.OnItemSelectedListener {
             // The progress dialog is shown only when the request is sent. It is not shown when the
             // network is unavailable.
             progressDialog.show()
-            // When CustIdMarkF004 is empty, the record id is USER_UID followed by the millis taken
+            // When custIdMarkF004 is empty, the record id is USER_UID followed by the millis taken
             // in loadAllViews. For example, uid "U1" with millis 1234 gives "U11234". Otherwise
             // the stored CustIdF004 is sent.
-            if (oDatabase!!.getString(Key.CustIdMarkF004)==""){
+            if (oDatabase!!.getString(Key.custIdMarkF004)==""){
                 val URL=Api.BASE_URL+"updateVisitDetailsNew"
                 val params=ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.USER_UID)+millis,oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),
                         getJsonString(),oDatabase!!.getString(Key.CUST_LAT),oDatabase!!.getString(Key.CUST_LONG))
@@ -590,7 +590,7 @@ companion object:AdapterView.OnItemSelectedListener {
             }
             else{
                 val URL=Api.BASE_URL+"updateVisitDetailsNew"
-                val params=ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.CustIdF004),oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),
+                val params=ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.custIdMarkF004),oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),
                         getJsonString(),oDatabase!!.getString(Key.CUST_LAT),oDatabase!!.getString(Key.CUST_LONG))
                 dataManager.sendVolleyRequest(context,URL,dataValue,params,From.UPDATE_VISIT_DETAILS)
             }

@@ -282,7 +282,7 @@ class DynamicLayoutF004{
                                     etMTextWithMaxlengthPhone.floatingLabelText = alViewLabels[i]
                                     etMTextWithMaxlengthPhone.floatingLabelPadding = 2
                                     etMTextWithMaxlengthPhone.setSingleLine(true)
-                                    etMTextWithMaxlengthPhone.isSingleLineEllipsis = true
+                                    etMTextWithMaxlengthPhone.setSingleLineEllipsis(true)
                                     etMTextWithMaxlengthPhone.maxCharacters = alViewLength[i]
                                     etMTextWithMaxlengthPhone.setTextSize(TypedValue.COMPLEX_UNIT_DIP,context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
                                     etMTextWithMaxlengthPhone.setShowClearButton(true)
@@ -346,7 +346,7 @@ class DynamicLayoutF004{
                                     dateView.floatingLabelText = alViewLabels[i]
                                     dateView.floatingLabelPadding = 2
                                     dateView.setSingleLine(false)
-                                    dateView.isSingleLineEllipsis = true
+                                    dateView.setSingleLineEllipsis(true)
                                     dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
                                     dateView.setShowClearButton(true)
                                     dateView.setHintTextColor(context.resources.getColor(R.color.disabled))

@@ -772,7 +772,7 @@ class DynamicLayoutF006 {
          * The request id is the user UID joined with millis from the last loadAllViews(). Every
          * submit after one load reuses the same id.
          */
-        private fun updateVisitDetailsNew(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog) {
+        internal fun updateVisitDetailsNew(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog) {
             if (AppStatus.isNetworkAvailable(context)) {
                 progressDialog.show()
 

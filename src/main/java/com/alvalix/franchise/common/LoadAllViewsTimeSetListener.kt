@@ -13,7 +13,7 @@ internal class LoadAllViewsTimeSetListener (private var day1: String, private va
         val tm = hour.toString() + ":" +
                 if (minute <= 9) "0" + minute else minute.toString()
 
-        DynamicLayout.dateView.text = date + " " + tm
+        DynamicLayout.dateView.setText(date + " " + tm)
 
         date = "$date $tm"
 

@@ -83,7 +83,7 @@ class StateZoneCityCommon {
                         }
                         if (alState.size > 0) {
                             uniqueStates = AppStatus.getUniqueArrayList(alState)
-                            val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                            val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                             adapter.addAll(uniqueStates)
                             adapter.add("Select State")
                             viewLayout.findViewById<Spinner>(R.id.state_selector).adapter = adapter
@@ -151,7 +151,7 @@ class StateZoneCityCommon {
                 // cascade falls through to branches, then cities.
                 if(alZone.size > 0 && !alZone[0].equals(NOT_DEFINED)) {
                     uniqueZones = AppStatus.getUniqueArrayList(alZone)
-                    val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                    val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                     adapter.addAll(uniqueZones)
                     adapter.add("Select Zone")
                     viewLayout.findViewById<Spinner>(R.id.zone_selector).adapter = adapter
@@ -194,7 +194,7 @@ class StateZoneCityCommon {
 
                     if (alBranch.size > 0 && !alBranch[0].equals(NOT_DEFINED)) {
                         uniqueBranches = AppStatus.getUniqueArrayList(alBranch)
-                        val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                        val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.addAll(uniqueBranches)
                         adapter.add("Select Branch")
                         viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.adapter = adapter
@@ -234,7 +234,7 @@ class StateZoneCityCommon {
 
                         if (alCity.size > 0 && !alCity[0].equals(NOT_DEFINED)) {
                             uniqueCities = AppStatus.getUniqueArrayList(alCity)
-                            val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                            val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                             adapter.addAll(uniqueCities)
                             adapter.add("Select City")
                             viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.adapter = adapter
@@ -292,7 +292,7 @@ class StateZoneCityCommon {
 
                 if (alBranch.size > 0 && !alBranch[0].equals(NOT_DEFINED)) {
                     uniqueBranches = AppStatus.getUniqueArrayList(alBranch)
-                    val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                    val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                     adapter.addAll(uniqueBranches)
                     adapter.add("Select Branch")
                     viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.adapter = adapter
@@ -342,7 +342,7 @@ class StateZoneCityCommon {
                         // is requested.
                         Collections.sort(uniqueCities); // to sort  elements alphabetically
 
-                        val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                        val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.addAll(uniqueCities)
                         adapter.add("Select City")
                         viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.adapter = adapter
@@ -397,7 +397,7 @@ class StateZoneCityCommon {
                     uniqueCities = AppStatus.getUniqueArrayList(alCity)
                     Collections.sort(uniqueCities); // to sort  elements alphabetically
 
-                    val adapter: AppStatus.SpinnerAdapter<String> = AppStatus.SpinnerAdapter<String>(context, android.R.layout.simple_list_item_1)
+                    val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                     adapter.addAll(uniqueCities)
                     adapter.add("Select City")
                     viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.adapter = adapter

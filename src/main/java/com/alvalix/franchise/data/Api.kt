@@ -8,14 +8,17 @@ class Api {
          * Ends with a slash, so endpoint names can be appended directly.
          */
         val BASE_URL: String
-            get() = "https://service.example:9090/lcoFrchgFleet/frchMgmtService.asmx/"
+            get() = server("https://service.example:9090") + "/lcoFrchgFleet/frchMgmtService.asmx/"
 
 
         val IMAGE_URL: String
-            get() = "https://service.example:9090"
+            get() = server("https://service.example:9090")
 
         val BASE_URL_NEW: String
-            get() = "https://pulse.example/FLEET_API_Test/api/FinAPI/"
+            get() = server("https://pulse.example") + "/FLEET_API_Test/api/FinAPI/"
+
+        /** The system property franchise.server, when set, replaces the server address. */
+        private fun server(default: String): String = System.getProperty("franchise.server") ?: default
     }
 
 }

@@ -179,7 +179,7 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                             // The position lines up with alComparableUsers because "Select target"
                             // is appended after all users. The placeholder itself is skipped by
                             // the check above.
-                            if (alComparableUsers[position].contentEquals(getJpVisitDetailArray?.get(i)!!.j_USER)) {
+                            if (alComparableUsers[position].contentEquals(getJpVisitDetailArray?.get(i)!!.J_USER)) {
                                 filteredResponseList.add(getJpVisitDetailArray!![i])
                             }
                         }
@@ -187,7 +187,7 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                     if (filteredResponseList.size > 0) {
                         // Only the first matching row's status is checked. "A" shows the empty
                         // view instead of the list.
-                        if(filteredResponseList[0].pLAN_STATUS=="A"){
+                        if(filteredResponseList[0].PLAN_STATUS=="A"){
                             hideShowView(view)
                         }else {
                             view.userView.visibility = View.VISIBLE
@@ -260,12 +260,12 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                         // An empty Response array makes [0] throw here. The catch below swallows
                         // it and leaves the views unchanged.
                         if (alListedUsers.size == 1) {
-                            if (getJpVisitDetailArray!![0].pLAN_STATUS == "A") {
+                            if (getJpVisitDetailArray!![0].PLAN_STATUS == "A") {
                                 hideShowView(view)
                             } else {
                                 // Even for a single user, rows are listed only when the first row
                                 // is "MASTER" and not already "A".
-                                if (getJpVisitDetailArray!![0].rCD_TYPE.equals("MASTER")) {
+                                if (getJpVisitDetailArray!![0].RCD_TYPE.equals("MASTER")) {
                                     view.userView.visibility = View.VISIBLE
                                     view.emptyView.visibility = View.GONE
                                     val oAdapter = ApproveViewListAdapter(getJpVisitDetailArray!!, activity!!, dataValue, dataManager,progressDialog)

@@ -165,31 +165,31 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
                         {
                             // Persists the matched customer's location, image path and id in
                             // TinyDB under these keys.
-                            oDatabase.putString(Key.latVisit, getCustomerDataSingle!![0].getLatitude())
-                            oDatabase.putString(Key.longVisit, getCustomerDataSingle!![0].getLongitude())
-                            oDatabase.putString(Key.visitImage, getCustomerDataSingle!![0].getIMG_PATH())
+                            oDatabase.putString(Key.latVisit, getCustomerDataSingle!![0].latitude)
+                            oDatabase.putString(Key.longVisit, getCustomerDataSingle!![0].longitude)
+                            oDatabase.putString(Key.visitImage, getCustomerDataSingle!![0].IMG_PATH)
                             // custId is only set here. If no entry's name matches Key.CUS_NAME, it
                             // keeps its initial "" and updateCustMasterData sends that.
-                            custId=getCustomerDataSingle!![0].getCustID()
+                            custId=getCustomerDataSingle!![0].custID
                             oDatabase.putString(Key.custId, custId)
-                            et_it_contact_person?.setText(getCustomerDataSingle!![0].getIT_CONTACT_PERSON())
-                            et_it_contact_number?.setText(getCustomerDataSingle!![0].getIT_CONTACT_NO())
-                            et_it_email_id?.setText(getCustomerDataSingle!![0].getIT_EMAIL_ID())
+                            et_it_contact_person?.setText(getCustomerDataSingle!![0].IT_CONTACT_PERSON)
+                            et_it_contact_number?.setText(getCustomerDataSingle!![0].IT_CONTACT_NO)
+                            et_it_email_id?.setText(getCustomerDataSingle!![0].IT_EMAIL_ID)
 
-                            et_fin_contact_person?.setText(getCustomerDataSingle!![0].getFIN_CONTACT_PERSON())
-                            et_fin_contact_number?.setText(getCustomerDataSingle!![0].getFIN_CONTACT_NO())
-                            et_fin_email_id?.setText(getCustomerDataSingle!![0].getFIN_CONTACT_EMAIL_ID())
+                            et_fin_contact_person?.setText(getCustomerDataSingle!![0].FIN_CONTACT_PERSON)
+                            et_fin_contact_number?.setText(getCustomerDataSingle!![0].FIN_CONTACT_NO)
+                            et_fin_email_id?.setText(getCustomerDataSingle!![0].FIN_CONTACT_EMAIL_ID)
 
-                            et_as_contact_person?.setText(getCustomerDataSingle!![0].getAS_CONTACT_PERSON())
-                            et_as_email_id?.setText(getCustomerDataSingle!![0].getAS_CONTACT_EMAIL())
-                            et_as_contact_number?.setText(getCustomerDataSingle!![0].getAS_CONTACT_NO())
+                            et_as_contact_person?.setText(getCustomerDataSingle!![0].AS_CONTACT_PERSON)
+                            et_as_email_id?.setText(getCustomerDataSingle!![0].AS_CONTACT_EMAIL)
+                            et_as_contact_number?.setText(getCustomerDataSingle!![0].AS_CONTACT_NO)
 
-                            et_other_contact_person?.setText(getCustomerDataSingle!![0].getOTH_CONTACT_PERSON())
-                            et_other_contact_number?.setText(getCustomerDataSingle!![0].getOTH_CONTACT_NO())
-                            et_other_email_id?.setText(getCustomerDataSingle!![0].getOTHE_CONTACT_EMAIL())
+                            et_other_contact_person?.setText(getCustomerDataSingle!![0].OTH_CONTACT_PERSON)
+                            et_other_contact_number?.setText(getCustomerDataSingle!![0].OTH_CONTACT_NO)
+                            et_other_email_id?.setText(getCustomerDataSingle!![0].OTHE_CONTACT_EMAIL)
 
-                            et_nature_of_b?.setText(getCustomerDataSingle!![0].getNATURE_OF_B())
-                            et_account_category?.setText(getCustomerDataSingle!![0].getACCOUNT_CATEGORY())
+                            et_nature_of_b?.setText(getCustomerDataSingle!![0].NATURE_OF_B)
+                            et_account_category?.setText(getCustomerDataSingle!![0].ACCOUNT_CATEGORY)
 
                         }
                     }

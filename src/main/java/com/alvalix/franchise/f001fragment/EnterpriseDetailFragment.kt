@@ -70,7 +70,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
      * Set only by a list-row click, to that customer's remarks value. In "OTH" mode the number is
      * read from cust_dn_oth instead.
      */
-    private var SNG_NUMBER: String? = null
+    var SNG_NUMBER: String? = null
     lateinit var progressDialog: ProgressDialog
     internal lateinit var view: View
     internal var enterpriseCustomerArray: ArrayList<EnterpriseCustomer> = ArrayList()
@@ -450,6 +450,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
         var l: LayoutInflater
         lateinit var holder: ViewHolder
         var list: List<EnterpriseCustomer>
+        val fragment get() = this@EnterpriseDetailFragment
 
         init {
             this.context = context
@@ -531,7 +532,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
             }
 
             // Selecting a customer loads its full details by SNG number
-            rowView.setOnClickListener(object : View.OnClickListener {
+            rowView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // A row click switches to "SNG" mode even if the radio group says otherwise.
                     TAG = "SNG"

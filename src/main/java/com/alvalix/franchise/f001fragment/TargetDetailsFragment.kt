@@ -63,9 +63,9 @@ class TargetDetailsFragment : Fragment(), DataValue {
 
                     // Only the state selector stays visible; the zone, branch and city rows are
                     // hidden after the state view is built.
-                    requireView().findViewById<LinearLayout>(R.id.zone_selector_ley).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(R.id.zone_selector_ley).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

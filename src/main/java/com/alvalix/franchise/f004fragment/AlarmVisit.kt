@@ -169,7 +169,7 @@ class AlarmVisit : Fragment(),DataValue {
                     } else {
                         // Any ResponseCode other than "0" shows the error text instead of the
                         // form.
-                        val errortxt = requireView().findViewById<TextView>(R.id.errortxt)
+                        val errortxt = view!!.findViewById<TextView>(R.id.errortxt)
                         errortxt.visibility = View.VISIBLE
                     }
                 } catch (e: Exception) {

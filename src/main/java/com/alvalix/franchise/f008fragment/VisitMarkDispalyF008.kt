@@ -181,7 +181,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
             icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_orange)
             val l0ImageArrow = l0View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
             val l0ImageMap = l0View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-            val str1 = homeVisitData[i].getL0_USERNAME()
+            val str1 = homeVisitData[i].L0_USERNAME
             // Every level starts collapsed. Its header click listener toggles visibility and swaps
             // the arrow icon.
             l0DataLayout.visibility = View.GONE
@@ -196,10 +196,10 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                 // clickable rows and map points. All others pass down as oh_VisitData to be
                 // grouped by L1, so a record is shown as a row at the first level whose next-level
                 // name is empty.
-                if (l0ALData.get(j).getL1_USERNAME().length == 0) {
+                if (l0ALData.get(j).L1_USERNAME.length == 0) {
                     val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
                     val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                    textView.text = l0ALData.get(j).getVISIT_PURPOSE()
+                    textView.text = l0ALData.get(j).VISIT_PURPOSE
                     // The tag is the index into l0ALData, not into visitMarkDetailsList.
                     // showDataDetails must receive that same list, which the lambda below
                     // captures.
@@ -243,17 +243,17 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                 icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_pink)
                 val l1ImageArrow = l1View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                 val l1ImageMap = l1View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                val str2 = fohVisitData.get(k).getL1_USERNAME()
+                val str2 = fohVisitData.get(k).L1_USERNAME
                 l1DataLayout.visibility = View.GONE
                 val l1ALData = getDataCount(oh_VisitData, "L1", str2)
                 val fzoh_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                 val l1AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
                 l1TextView.text = str2 + " ("+l1ALData!!.size+")"
                 for (j in l1ALData.indices) {
-                    if (l1ALData.get(j).getL2_USERNAME().length == 0) {
+                    if (l1ALData.get(j).L2_USERNAME.length == 0) {
                         val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
                         val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                        textView.text = l1ALData.get(j).getVISIT_PURPOSE()
+                        textView.text = l1ALData.get(j).VISIT_PURPOSE
                         l5View.tag=j
                         l5View.setOnClickListener{showDataDetails(it,l1ALData)}
                         l1AlMapData.add(l1ALData.get(j))
@@ -285,17 +285,17 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                     icon.text = "L2"
                     val l2ImageArrow = ehView.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                     val l2ImageMap = ehView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                    val str3 = fzehVisitData.get(l).getL2_USERNAME()
+                    val str3 = fzehVisitData.get(l).L2_USERNAME
                     l2DataLayout.visibility = View.GONE
                     val l2ALData = getDataCount(fzoh_VisitData, "L2", str3)
                     val faehVisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                     val l2AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
                     l2TextView.text = str3 + " ("+l2ALData!!.size+")"
                     for (j in l2ALData.indices) {
-                        if (l2ALData.get(j).getL3_USERNAME().length == 0) {
+                        if (l2ALData.get(j).L3_USERNAME.length == 0) {
                             val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
                             val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                            textView.text = l2ALData.get(j).getVISIT_PURPOSE()
+                            textView.text = l2ALData.get(j).VISIT_PURPOSE
                             l5View.tag=j
                             l5View.setOnClickListener{showDataDetails(it,l2ALData)}
                             l2DataLayout.addView(l5View)
@@ -327,17 +327,17 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                         icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_light)
                         val l3ImageArrow = fmView.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                         val l3ImageMap = fmView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                        val str4 = famVisitData.get(m).getL3_USERNAME()
+                        val str4 = famVisitData.get(m).L3_USERNAME
                         l3DataLayout.visibility = View.GONE
                         val l3ALData = getDataCount(faehVisitData, "L3", str4)
                         val fam_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                         val l3AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
                         l3TextView.text = str4 + " ("+l3ALData!!.size+")"
                         for (j in l3ALData.indices) {
-                            if (l3ALData.get(j).getL4_USERNAME().length == 0) {
+                            if (l3ALData.get(j).L4_USERNAME.length == 0) {
                                 val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
                                 val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                                textView.text = l3ALData.get(j).getVISIT_PURPOSE()
+                                textView.text = l3ALData.get(j).VISIT_PURPOSE
                                 l5View.tag=j
                                 l5View.setOnClickListener{showDataDetails(it,l3ALData)}
                                 l3AlMapData.add(l3ALData.get(j))
@@ -369,17 +369,17 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                             icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_light)
                             val l4ImageArrow = l4View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                             val l4ImageMap = l4View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                            val remapl4 = l42Data.get(m1).getL4_USERNAME()
+                            val remapl4 = l42Data.get(m1).L4_USERNAME
                             l4DataLayout.visibility = View.GONE
                             val l42ALData = getDataCount(fam_VisitData, "L4", remapl4)
                             val fm_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                             val l4AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
                             l4TextView.text = remapl4 + " ("+l42ALData!!.size+")"
                             for (q in l42ALData.indices) {
-                                if (l42ALData.get(q).getL5_USERNAME().length == 0) {
+                                if (l42ALData.get(q).L5_USERNAME.length == 0) {
                                     val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
                                     val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                                    textView.text = l42ALData.get(q).getVISIT_PURPOSE()
+                                    textView.text = l42ALData.get(q).VISIT_PURPOSE
                                     l5View.tag=q
                                     l5View.setOnClickListener{showDataDetails(it,l42ALData)}
                                     l4AlMapData.add(l42ALData.get(q))
@@ -412,7 +412,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_brown)
                                 val l5ImageArrow = fbcView.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                                 val l5ImageMap = fbcView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                                val str6 = febcVisitData.get(p).getL5_USERNAME()
+                                val str6 = febcVisitData.get(p).L5_USERNAME
                                 l5DataLayout.visibility = View.GONE
                                 val l5ALData = getDataCount(fam_VisitData, "L5", str6)
                                 val fbc_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
@@ -427,7 +427,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 for (j in l5ALData.indices) {
                                     val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
                                     val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                                    textView.text = l5ALData.get(j).getVISIT_PURPOSE()
+                                    textView.text = l5ALData.get(j).VISIT_PURPOSE
                                     l5View.tag=j
                                     l5View.setOnClickListener{showDataDetails(it,l5ALData)}
                                     l5DataLayout.addView(l5View)
@@ -566,38 +566,38 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
         val alCityName = ArrayList<String>()
         when (filterTag) {
             "L0" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).getL0_USERNAME())) {
-                    alCityName.add(alDataSource.get(i).getL0_USERNAME())
+                if (!alCityName.contains(alDataSource.get(i).L0_USERNAME)) {
+                    alCityName.add(alDataSource.get(i).L0_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L1" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).getL1_USERNAME())) {
-                    alCityName.add(alDataSource.get(i).getL1_USERNAME())
+                if (!alCityName.contains(alDataSource.get(i).L1_USERNAME)) {
+                    alCityName.add(alDataSource.get(i).L1_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L2" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).getL2_USERNAME())) {
-                    alCityName.add(alDataSource.get(i).getL2_USERNAME())
+                if (!alCityName.contains(alDataSource.get(i).L2_USERNAME)) {
+                    alCityName.add(alDataSource.get(i).L2_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L3" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).getL3_USERNAME())) {
-                    alCityName.add(alDataSource.get(i).getL3_USERNAME())
+                if (!alCityName.contains(alDataSource.get(i).L3_USERNAME)) {
+                    alCityName.add(alDataSource.get(i).L3_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L4" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).getL4_USERNAME())) {
-                    alCityName.add(alDataSource.get(i).getL4_USERNAME())
+                if (!alCityName.contains(alDataSource.get(i).L4_USERNAME)) {
+                    alCityName.add(alDataSource.get(i).L4_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L5" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).getL5_USERNAME())) {
-                    alCityName.add(alDataSource.get(i).getL5_USERNAME())
+                if (!alCityName.contains(alDataSource.get(i).L5_USERNAME)) {
+                    alCityName.add(alDataSource.get(i).L5_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
@@ -616,32 +616,32 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
         val cityWiseRaCountList = ArrayList<ResponseVisitMarkDisplayF008>()
         when (strFilterType) {
             "L0" -> for (i in alVisitData.indices) {
-                if (alVisitData.get(i).getL0_USERNAME() == strTag) {
+                if (alVisitData.get(i).L0_USERNAME == strTag) {
                     cityWiseRaCountList.add(alVisitData.get(i))
                 }
             }
             "L1" -> for (i in alVisitData.indices) {
-                if (alVisitData.get(i).getL1_USERNAME() == strTag) {
+                if (alVisitData.get(i).L1_USERNAME == strTag) {
                     cityWiseRaCountList.add(alVisitData.get(i))
                 }
             }
             "L2" -> for (i in alVisitData.indices) {
-                if (alVisitData.get(i).getL2_USERNAME() == strTag) {
+                if (alVisitData.get(i).L2_USERNAME == strTag) {
                     cityWiseRaCountList.add(alVisitData.get(i))
                 }
             }
             "L3" -> for (i in alVisitData.indices) {
-                if (alVisitData.get(i).getL3_USERNAME() == strTag) {
+                if (alVisitData.get(i).L3_USERNAME == strTag) {
                     cityWiseRaCountList.add(alVisitData.get(i))
                 }
             }
             "L4" -> for (i in alVisitData.indices) {
-                if (alVisitData.get(i).getL4_USERNAME() == strTag) {
+                if (alVisitData.get(i).L4_USERNAME == strTag) {
                     cityWiseRaCountList.add(alVisitData.get(i))
                 }
             }
             "L5" -> for (i in alVisitData.indices) {
-                if (alVisitData.get(i).getL5_USERNAME() == strTag) {
+                if (alVisitData.get(i).L5_USERNAME == strTag) {
                     cityWiseRaCountList.add(alVisitData.get(i))
                 }
             }
@@ -657,7 +657,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
         // per-level list the row came from, so both must stay in step.
         val position=view.tag as Int
         startActivity(Intent(this@VisitMarkDispalyF008, DetailedDataF008Activity::class.java)
-                .putExtra("batchId", ohVisitData.get(position).getBATCH_ID()))
+                .putExtra("batchId", ohVisitData.get(position).BATCH_ID))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -115,7 +115,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         getMonthYearArrayList = ArrayList()
         yearData = ArrayList()
         // empId is read once here and used in every request URL.
-        empId = oDatabase.getString(Key.EMP_ID)
+        empId = oDatabase.getString(Key.EMP_CODE)
 
         claimAddBtn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -145,10 +145,10 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         monthName = ArrayList()
         val size = monthYearList.size
         for (i in 0 until size) {
-            month.add(monthYearList.get(i).mONTH)
-            year.add(monthYearList.get(i).yEAR)
-            day.add(monthYearList.get(i).dAYS)
-            monthName.add(monthYearList.get(i).mONTH_NAME)
+            month.add(monthYearList.get(i).MONTH)
+            year.add(monthYearList.get(i).YEAR)
+            day.add(monthYearList.get(i).DAYS)
+            monthName.add(monthYearList.get(i).MONTH_NAME)
         }
         // After this loop yearData holds each distinct year once, in HashSet order rather than
         // sorted order; an empty source list leaves the previous contents untouched.
@@ -210,8 +210,8 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                     for (i in 0 until size4) {
                         // A selected name matches every entry whose month name it contains; when
                         // several match, the last one wins.
-                        if (monthNameText.contains(monthYearList.get(i).mONTH_NAME)) {
-                            monthText = monthYearList.get(i).mONTH
+                        if (monthNameText.contains(monthYearList.get(i).MONTH_NAME)) {
+                            monthText = monthYearList.get(i).MONTH
                         }
                     }
                 }

@@ -299,7 +299,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                             for (name in 0 until responselist.size) {
                                 // Whether the list or the error text is shown depends only on the
                                 // first row's zone being empty.
-                                if (responselist.get(0).getZONE() == ""){
+                                if (responselist.get(0).ZONE == ""){
                                     view!!.findViewById<ExpandableHeightListView>(R.id.listView).visibility = View.GONE
                                     view!!.findViewById<TextView>(R.id.error_txt).visibility = View.VISIBLE
                                 }else {
@@ -817,8 +817,8 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             Log.e("long", "" + mlong)
             val officedistance = response2List.size
             for (i in 0..officedistance-1) {
-                val latitude = response2List.get(i).getLatitude()
-                val longitude = response2List.get(i).getLongitude()
+                val latitude = response2List.get(i).latitude
+                val longitude = response2List.get(i).longitude
                 // A blank RESP_DISTANCE is stored as "0" on load, so this toInt() gets a number.
                 // With a limit of 0, only an exact position match passes.
                 val distance = oDatabase.getString(Key.ATTENDANCE_DISTANCE).toInt()

@@ -265,7 +265,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
                     if (stateZoneCityArray!!.size > 0) {
 
                         for (i in stateZoneCityArray!!.indices) {
-                            val state = stateZoneCityArray!![i].state
+                            val state = stateZoneCityArray!![i].STATE
                             // A row with a blank state is not offered. Instead, the dialog held by
                             // DynamicLayout is dismissed.
                             if (state.length != 0)
@@ -527,7 +527,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
         dsSelectedZone.clear()
         alZone.clear()
         for (i in stateZoneCityArray!!.indices) {
-            if (stateZoneCityArray!![i].state == strSelectedState) {
+            if (stateZoneCityArray!![i].STATE == strSelectedState) {
 
                 val zone = stateZoneCityArray!![i].zone
                 dsSelectedZone.add(stateZoneCityArray!![i])
@@ -567,7 +567,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
             dsSelectedBranch.clear()
             alBranch.clear()
             for (i in stateZoneCityArray!!.indices) {
-                if (stateZoneCityArray!![i].state == strSelectedState) {
+                if (stateZoneCityArray!![i].STATE == strSelectedState) {
 
                     val branch = stateZoneCityArray!![i].branch
                     dsSelectedBranch.add(stateZoneCityArray!![i])
@@ -601,7 +601,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
                 dsSelectedCity.clear()
                 alCity.clear()
                 for (i in stateZoneCityArray!!.indices) {
-                    if (stateZoneCityArray!![i].state == strSelectedState) {
+                    if (stateZoneCityArray!![i].STATE == strSelectedState) {
 
                         val city = stateZoneCityArray!![i].city
                         dsSelectedCity.add(stateZoneCityArray!![i])
@@ -875,7 +875,8 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
         var zone: MaterialEditText? = null
             private set
         private var context: Context = context
-        private var list: ArrayList<GetF002CustomerData> = list
+        var list: ArrayList<GetF002CustomerData> = list
+        val fragment get() = this@MarkVisitF002Fragment
 
         fun update(list: List<GetF002CustomerData>) {
             // The cast holds for the filter above because it wraps its result in ArrayList.
@@ -901,16 +902,8 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
             val view = inflater.inflate(R.layout.customerf002item, null)
             text1 = view?.findViewById<TextView>(R.id.text1)
             // A row shows as name(directory number), e.g. "Ravi(12345)".
-            text1!!.text = list[i].name + "(" + list[i].getDIRECTORY_NO() + ")"
-            text1!!.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(view: View) {
-                    // A tap closes the dialog held in the fragment's alertDialog, which dialog()
-                    // assigned before showing the list.
-                    alertDialog.dismiss()
-                    val unique_id = list[i].unique_id
-                    Log.e("unique_id", unique_id)
-                }
-            })
+            text1!!.text = list[i].name + "(" + list[i].DIRECTORY_NO + ")"
+            text1!!.setOnClickListener(CustomerClickListener(this, i))
             return view
         }
 

@@ -248,7 +248,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                     {
                         for(i in 0 until stateZoneCityArray!!.size)
                         {
-                            val strState=stateZoneCityArray!![i].sTATE
+                            val strState=stateZoneCityArray!![i].STATE
                             if(!strState.isEmpty())
                             {
                                 alState.add(strState)
@@ -510,7 +510,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         alZone.clear()
         for(i in 0 until stateZoneCityArray!!.size)
         {
-            if(stateZoneCityArray!![i].sTATE==strSelectedState)
+            if(stateZoneCityArray!![i].STATE==strSelectedState)
             {
                 val str = stateZoneCityArray!![i].zone
                 dsSelectedZone.add(stateZoneCityArray!![i])
@@ -554,7 +554,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
             alBranch.clear()
             for(i in 0 until stateZoneCityArray!!.size)
             {
-                if(stateZoneCityArray!![i].sTATE==strSelectedState)
+                if(stateZoneCityArray!![i].STATE==strSelectedState)
                 {
                     val str = stateZoneCityArray!![i].branch
                     dsSelectedBranch.add(stateZoneCityArray!![i])
@@ -594,7 +594,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                 alCity.clear()
                 for(i in 0 until stateZoneCityArray!!.size)
                 {
-                    if(stateZoneCityArray!![i].sTATE==strSelectedState)
+                    if(stateZoneCityArray!![i].STATE==strSelectedState)
                     {
                         val str = stateZoneCityArray!![i].city
                         dsSelectedCity.add(stateZoneCityArray!![i])
@@ -898,7 +898,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                 customerType.visibility = View.VISIBLE
                 customerId.visibility = View.VISIBLE
                 outstandingAmount.setText(getCustomerDataArray!![position].status)
-                customerType.setText(getCustomerDataArray!![position].aCCOUNT_CATEGORY)
+                customerType.setText(getCustomerDataArray!![position].ACCOUNT_CATEGORY)
                 customerId.setText(getCustomerDataArray!![position].custID)
                 val s:MaterialEditText=activity!!.findViewById<View>(R.id.innerview).findViewById<View>(R.id.name) as MaterialEditText
                 s.setText(getCustomerDataArray!![position].name)

@@ -105,7 +105,7 @@ class MaterialHistoryFragment : Fragment(), DataValue {
                                 getMaterialHistory.add(getMaterialHistoryPOJO)
                             }
                             // An empty REQ_ID on the first entry means there is no history to show
-                            if (getMaterialHistory.get(0).getREQ_ID().equals("")){
+                            if (getMaterialHistory.get(0).REQ_ID.equals("")){
                                 view!!.findViewById<TextView>(R.id.blankData).visibility=View.VISIBLE
                                 view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility=View.GONE
                             }else{

@@ -1,0 +1,44 @@
+package com.alvalix.franchise.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+
+import com.alvalix.franchise.R
+
+import java.util.ArrayList
+
+/**
+ * Month spinner rows showing each label as given (e.g. "Mar-2024").
+ */
+class HistoryDateAdapter(private var context: Context, private var list: ArrayList<String>) : BaseAdapter() {
+
+    var name: TextView? = null
+
+    /**
+     * Returns the position, not the item, so callers index the list themselves.
+     */
+    override fun getItem(p0: Int): Any {
+        return p0
+    }
+
+    override fun getItemId(p0: Int): Long {
+        return p0.toLong()
+    }
+
+    override fun getCount(): Int {
+        return list.size
+    }
+
+    override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val gridView = inflater.inflate(R.layout.spinnerlayout, null)
+
+        name = gridView.findViewById(R.id.name)
+        name!!.text = list[position]
+        return gridView
+    }
+}

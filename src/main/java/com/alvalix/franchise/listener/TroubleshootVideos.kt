@@ -1,0 +1,8 @@
+package com.alvalix.franchise.listener
+
+/**
+ * A tap on a troubleshoot video row: its position and the video CODE.
+ */
+interface TroubleshootVideos {
+    fun clickVideosData(positon: Int, videoUrl: String?)
+}

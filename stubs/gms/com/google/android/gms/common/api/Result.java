@@ -1,0 +1,8 @@
+// Stand-in for Google Play services: no Google code. Written from what this app's code calls,
+// not from Google's sources.
+package com.google.android.gms.common.api;
+
+/** A result delivered through a PendingResult. */
+public interface Result {
+    Status getStatus();
+}
