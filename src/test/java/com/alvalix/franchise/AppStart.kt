@@ -28,12 +28,11 @@ class AppStart {
         val component = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo.name
         @Suppress("UNCHECKED_CAST")
         var activity: Activity = Robolectric.buildActivity(Class.forName(component) as Class<Activity>, launcher).setup().get()
-        var n = 0
-        repeat(4) {
+        for (i in 1..4) {
             TestSupport.waitFor(3) { false }
-            TestSupport.screenshot(activity, "${++n}-${activity.javaClass.simpleName}")
+            TestSupport.screenshot(activity, "$i-${activity.javaClass.simpleName}")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            val next = shadowOf(activity).nextStartedActivity ?: return@repeat
+            val next = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null } ?: break
             @Suppress("UNCHECKED_CAST")
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         }
