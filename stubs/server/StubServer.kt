@@ -1,7 +1,8 @@
 // Stand-in for the app's remote HTTP API (the franchise management service and the claims API),
 // which cannot be reached from here. Tests and the start command run it in-process on a free
-// loopback port. It loads its records from the JSON files in stubs/server/data, keeps them for the
-// run, changes them on writes and answers every request from them.
+// loopback port (a minimal HTTP/1.1 server, one request per connection). It loads its records from
+// the JSON files in stubs/server/data, keeps them for the run, changes them on writes and answers
+// every request from them.
 package stubserver
 
 import com.google.gson.Gson
@@ -10,11 +11,14 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import java.io.BufferedInputStream
 import java.io.File
-import java.net.InetSocketAddress
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
+import kotlin.concurrent.thread
 
 typealias Handler = (Map<String, String>) -> Any?
 
@@ -28,7 +32,7 @@ class StubServer(dataDir: File = File("stubs/server/data")) {
     /** Every request received, as (endpoint, fields), for tests that check what a screen sent. */
     val requests = ArrayList<Pair<String, Map<String, String>>>()
     private val gson: Gson = GsonBuilder().serializeNulls().create()
-    private var http: HttpServer? = null
+    private var listener: ServerSocket? = null
 
     init {
         accountApi()
@@ -54,41 +58,65 @@ class StubServer(dataDir: File = File("stubs/server/data")) {
         rows("account", "users").forEach { images[it.str("IMG_PATH")] = bmp.toByteArray() }
     }
 
-    val port: Int get() = http!!.address.port
+    val port: Int get() = listener!!.localPort
     val baseUrl: String get() = "http://127.0.0.1:$port"
 
     fun start(): StubServer {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex -> synchronized(this) { answer(ex) } }
-        server.start()
-        http = server
+        val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        listener = socket
+        thread(isDaemon = true) {
+            while (!socket.isClosed) {
+                val client = try { socket.accept() } catch (e: IOException) { break }
+                thread(isDaemon = true) { client.use { serve(it) } }
+            }
+        }
         return this
     }
 
-    fun stop() = http?.stop(0)
+    fun stop() = listener?.close()
 
-    private fun answer(ex: HttpExchange) {
-        val path = ex.requestURI.rawPath
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-        val fields = parseForm(ex.requestURI.rawQuery) + parseForm(body)
+    /**
+     * One request per connection. The request line is split at its first and last space, so a
+     * query sent unencoded (the claims screens append raw JSON) still reaches its handler.
+     */
+    private fun serve(client: Socket) {
+        val input = BufferedInputStream(client.getInputStream())
+        val requestLine = readLine(input)
+        var length = 0
+        while (true) {
+            val header = readLine(input)
+            if (header.isEmpty()) break
+            if (header.startsWith("Content-Length:", ignoreCase = true)) length = header.substringAfter(':').trim().toInt()
+        }
+        val body = ByteArray(length).also { var n = 0; while (n < length) n += input.read(it, n, length - n) }.toString(Charsets.UTF_8)
+        val target = requestLine.substringAfter(' ').substringBeforeLast(' ')
+        val path = target.substringBefore('?')
+        val fields = parseForm(target.substringAfter('?', "")) + parseForm(body)
+        val (out, type) = synchronized(this) { answer(path, fields) }
+        val head = "HTTP/1.1 200 OK\r\nContent-Type: $type\r\nContent-Length: ${out.size}\r\nConnection: close\r\n\r\n"
+        client.getOutputStream().apply { write(head.toByteArray()); write(out); flush() }
+    }
+
+    private fun readLine(input: BufferedInputStream): String {
+        val line = StringBuilder()
+        while (true) {
+            val c = input.read()
+            if (c < 0 || c == '\n'.code) return line.toString().trimEnd('\r')
+            line.append(c.toChar())
+        }
+    }
+
+    private fun answer(path: String, fields: Map<String, String>): Pair<ByteArray, String> {
         val name = path.substringAfterLast('/')
         requests.add(name to fields)
         val image = images[path]
-        if (image != null) return send(ex, image, "image/png")
-        val handler = handlers[name]
+        if (image != null) return image to "image/png"
         val reply: Any? = try {
-            handler?.invoke(fields) ?: fail("Unknown request $name")
+            handlers[name]?.invoke(fields) ?: fail("Unknown request $name")
         } catch (e: Exception) {
             fail("Error: ${e.message}")
         }
-        send(ex, (if (reply is String) reply else gson.toJson(reply)).toByteArray(), "application/json; charset=utf-8")
-    }
-
-    private fun send(ex: HttpExchange, out: ByteArray, type: String) {
-        ex.responseHeaders.add("Content-Type", type)
-        ex.sendResponseHeaders(200, out.size.toLong())
-        ex.responseBody.write(out)
-        ex.close()
+        return (if (reply is String) reply else gson.toJson(reply)).toByteArray() to "application/json; charset=utf-8"
     }
 
     private fun parseForm(text: String?): Map<String, String> =

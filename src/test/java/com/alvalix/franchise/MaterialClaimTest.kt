@@ -178,6 +178,7 @@ class MaterialClaimTest {
         val earliest = Calendar.getInstance().apply { add(Calendar.MONTH, -2); set(Calendar.DAY_OF_MONTH, 1) }
         assertEquals(earliest.get(Calendar.DAY_OF_YEAR), Calendar.getInstance().apply { timeInMillis = picker.datePicker.minDate }.get(Calendar.DAY_OF_YEAR))
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitFor(1) { false }
         form.findViewById<EditText>(R.id.fromTxt).setText("Office")
         form.findViewById<EditText>(R.id.toTxt).setText("Karol Bagh")
         form.findViewById<EditText>(R.id.purposeTxt).setText("Site survey")
