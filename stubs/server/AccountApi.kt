@@ -12,6 +12,9 @@ import java.util.Random
 /** OTPs sent, by mobile number: (code, expiry in ms). */
 private val otps = HashMap<String, Pair<String, Long>>()
 
+/** The OTP last sent to [msisdn] by SMS, as the user reads it. */
+fun sentOtp(msisdn: String): String? = otps[msisdn]?.first
+
 fun StubServer.user(msisdn: String?): JsonObject? = rows("account", "users").firstOrNull { it.str("MOBILE_NO") == msisdn }
 
 fun StubServer.userById(id: String?): JsonObject? = rows("account", "users").firstOrNull { it.str("USER_UID") == id }

@@ -1,0 +1,40 @@
+package com.alvalix.franchise
+
+import android.os.Looper
+import android.support.design.widget.NavigationView
+import android.support.v7.widget.RecyclerView
+import android.webkit.WebView
+import com.alvalix.franchise.TestSupport.signIn
+import com.alvalix.franchise.TestSupport.start
+import com.alvalix.franchise.TestSupport.startServer
+import com.alvalix.franchise.TestSupport.waitFor
+import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.fragment.TroubleShootVideoFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class VideoTest {
+    @Test
+    fun tappedVideoPlaysItsEmbedAddressInTheWebView() {
+        val server = startServer()
+        signIn(server, "9000000001")
+        val home = start(HomeActivity::class.java).get()
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.navigation_troubleShoot))
+        val list = { home.findViewById<RecyclerView>(R.id.recycleView_video) }
+        assertTrue(waitFor { list()?.adapter?.itemCount == 3 })
+        assertEquals("101", server.requests.last { it.first == "getVideos" }.second["userId"])
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.homeframeF008) as TroubleShootVideoFragment
+        assertEquals(listOf("aqz-KE-bpKQ", "ScMzIvxBSi4", "M7lc1UVf-VE").map { "http://img.youtube.com/vi/$it/0.jpg" },
+            fragment.getTroubleArray.map { it.thumbNails })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("https://www.youtube.com/embed/ScMzIvxBSi4", shadowOf(home.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+}
