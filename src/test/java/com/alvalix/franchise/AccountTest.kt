@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Telephony
 import android.support.design.widget.NavigationView
@@ -92,13 +93,13 @@ class AccountTest {
         val server = startServer()
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetworkInfo!!
-        shadowOf(cm).clearAllNetworks()
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
         val splash = start(SplashActivity::class.java).get()
         waitFor(1) { false }
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.errorView).visibility)
         assertTrue(server.requests.isEmpty())
 
-        shadowOf(cm).setNetworkInfo(network.type, network)
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED)
         splash.findViewById<View>(R.id.refreshView).performClick()
         waitForRequest(server, "getLoginDetailsNew")
         assertNull(started(splash))
@@ -249,6 +250,7 @@ class AccountTest {
         assertEquals("", db.getString(Key.MOBILE_NO))
         val dialog = dialogWith("Logout")!! as android.app.AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginActivity::class.java.name, started(home))
         assertTrue(home.isFinishing)
     }
