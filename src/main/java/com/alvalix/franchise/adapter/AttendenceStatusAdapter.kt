@@ -73,6 +73,7 @@ class AttendenceStatusAdapter(private var context: Context, private var list: Ar
             absent!!.text=list[position].A
             off!!.text=list[position].O
             leave!!.text=list[position].L
+            od!!.text=list[position].OD
         }
 
         if(list[position].ZONE.equals("Total",true)){

@@ -414,7 +414,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 val l5ImageMap = fbcView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
                                 val str6 = febcVisitData.get(p).L5_USERNAME
                                 l5DataLayout.visibility = View.GONE
-                                val l5ALData = getDataCount(fam_VisitData, "L5", str6)
+                                val l5ALData = getDataCount(fm_VisitData, "L5", str6)
                                 val fbc_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                                 val l5AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
                                 // The text goes through Html.fromHtml, so markup characters in the

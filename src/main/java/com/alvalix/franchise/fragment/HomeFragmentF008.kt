@@ -325,13 +325,22 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
 
                             }
                         }
+                        // Visit counts per zone; each row opens that zone's visits for the shown date.
+                        val jsonArray2 = obj.getJSONArray("RespZone")
+                        for (i in 0 until jsonArray2.length()) {
+                            val objt2 = jsonArray2.getJSONObject(i)
+                            response1List.add(Response1(objt2.getString("ZONE"), objt2.getString("VISIT_COUNT"), objt2.getString("RESP_CODE"), objt2.getString("RESP_MSG")))
+                        }
+                        attendenceZoneCountAdapter = AttendenceZoneCountAdapter(activity!!, response1List, oDatabase.getString(Key.SELECTED_DATE))
+                        view!!.findViewById<ExpandableHeightListView>(R.id.zoneCountListView).setAdapter(attendenceZoneCountAdapter)
+                        view!!.findViewById<ExpandableHeightListView>(R.id.zoneCountListView).setExpanded(true)
                         // The popup is attempted only while IMG_POP_UP is true, which is the
                         // default. The flag is cleared once the image has shown or been closed, so
                         // the popup appears at most once.
                         if (oDatabase.getBoolean(Key.IMG_POP_UP,true)){
                                 if (!oDatabase.getString(Key.IMG_PATH).isEmpty()){
                                     if (oDatabase.getString(Key.IMG_PATH) != null){
-                                        dialog(oDatabase.getString(Key.IMG_PATH))
+                                        dialog(Api.IMAGE_URL + oDatabase.getString(Key.IMG_PATH))
                                     }
                                 }
                         }
