@@ -26,9 +26,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 import com.alvalix.franchise.R
 import com.alvalix.franchise.common.AppStatus
-import com.alvalix.franchise.common.DynamicLayout
 import com.alvalix.franchise.common.DynamicLayoutAlarm
-import com.alvalix.franchise.common.DynamicLayoutF004
 import com.alvalix.franchise.common.Key
 import com.alvalix.franchise.common.TinyDB
 import com.alvalix.franchise.data.Api
@@ -331,10 +329,10 @@ class AlarmVisit : Fragment(),DataValue {
                                                 // The names were added in the same order and the
                                                 // hint sits after them, so position 0 is the first
                                                 // customer.
-                                                DynamicLayoutF004.alViewValues.set(5,parent!!.getItemAtPosition(position).toString())
+                                                DynamicLayoutAlarm.alViewValues.set(5,parent!!.getItemAtPosition(position).toString())
                                                 oDatabase.putString(Key.custIdF004,getCustomerDataArray!!.get(position).custID)
                                             } else {
-                                                DynamicLayoutF004.alViewValues.set(5,"")
+                                                DynamicLayoutAlarm.alViewValues.set(5,"")
                                                 oDatabase.putString(Key.custIdF004,"")
                                             }
                                         }
@@ -417,8 +415,8 @@ class AlarmVisit : Fragment(),DataValue {
                 // Scaling to its own width and height keeps the size unchanged.
                 test = Bitmap.createScaledBitmap(test, test.width, test.height, false)
                 bitmapAsString = AppStatus.getBitmapCompressString(test)
-                DynamicLayout.imageView!!.visibility = View.VISIBLE
-                DynamicLayout.imageView!!.setImageBitmap(test)
+                DynamicLayoutAlarm.imageView!!.visibility = View.VISIBLE
+                DynamicLayoutAlarm.imageView!!.setImageBitmap(test)
                 // A value of 1 marks a photo as attached. A failed or cancelled capture resets
                 // both this flag and bitmapAsString, so an earlier photo is not sent.
                 flagPhotoStatus = 1
@@ -434,9 +432,9 @@ class AlarmVisit : Fragment(),DataValue {
         if (AppStatus.isNetworkAvailable(activity)) {
 
             progressDialog.show()
-            // The image key is USER_UID followed by DynamicLayout.millis; for example, "U12" and
+            // The image key is USER_UID followed by DynamicLayoutAlarm.millis; for example, "U12" and
             // 42 give "U1242".
-            val key = oDatabase.getString(Key.USER_UID) + DynamicLayout.millis
+            val key = oDatabase.getString(Key.USER_UID) + DynamicLayoutAlarm.millis
             dataManager.sendVolleyRequest(activity!!, Api.BASE_URL + "updateVisitImage", dataValue, ApiParameter.updateVisitImage(key, batchId!!, bitmapAsString,"V"), From.UPLOAD_VISIT_IMAGE)
         } else {
             AppStatus.toast(activity, getString(R.string.internetconeect))

@@ -27,7 +27,6 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 import com.alvalix.franchise.R
 import com.alvalix.franchise.common.AppStatus
-import com.alvalix.franchise.common.DynamicLayout
 import com.alvalix.franchise.common.DynamicLayoutF004
 import com.alvalix.franchise.common.Key
 import com.alvalix.franchise.common.TinyDB
@@ -460,7 +459,7 @@ class OtherVisit : Fragment(), DataValue {
             progressDialog.show()
             dataManager.sendVolleyRequest(
                 activity!!, Api.BASE_URL + "updateVisitImage", dataValue,
-                ApiParameter.updateVisitImage(oDatabase.getString(Key.USER_UID) + DynamicLayout.millis, batchId!!, bitmapAsString, "V"),
+                ApiParameter.updateVisitImage(oDatabase.getString(Key.USER_UID) + DynamicLayoutF004.millis, batchId!!, bitmapAsString, "V"),
                 From.UPLOAD_VISIT_IMAGE
             )
         } else {
@@ -512,8 +511,8 @@ class OtherVisit : Fragment(), DataValue {
                 val newbMap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.width, imageBitmap.height, false)
                 bitmapAsString = AppStatus.getBitmapCompressString(newbMap)
 
-                DynamicLayout.imageView!!.visibility = View.VISIBLE
-                DynamicLayout.imageView!!.setImageBitmap(newbMap)
+                DynamicLayoutF004.imageView!!.visibility = View.VISIBLE
+                DynamicLayoutF004.imageView!!.setImageBitmap(newbMap)
                 flagPhotoStatus = 1
             } else {
                 flagPhotoStatus = 0
