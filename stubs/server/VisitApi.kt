@@ -31,16 +31,19 @@ internal fun StubServer.visitApi() {
         val u = userById(p["userId"])
         table("visit", "visits").add(obj("batchId" to batchId, "custID" to p["custID"], "userId" to p["userId"],
             "F_CODE" to p["F_CODE"], "msisdn" to u?.str("MOBILE_NO"), "params" to JsonParser.parseString(p["jsonStrParam"] ?: "[]"),
-            "latitude" to p["latitude"], "longitude" to p["longitude"], "images" to JsonObject()))
+            "latitude" to p["latitude"], "longitude" to p["longitude"], "images" to JsonObject(),
+            "date" to java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(java.util.Date())))
         ok(listOf(mapOf("batchId" to batchId)))
     }
+    // A visit photo goes with its batch; a picture (P) becomes the customer master's IMG_PATH.
     handlers["updateVisitImage"] = { p ->
-        val v = visit(p["BatchID"])
-        if (v == null) fail("Unknown batch ${p["BatchID"]}")
+        val picture = p["Identifier"] == "P"
+        val v = if (picture) rows("visit", "customers").firstOrNull { it.str("custID") == p["custID"] } else visit(p["BatchID"])
+        if (v == null) fail(if (picture) "Unknown customer ${p["custID"]}" else "Unknown batch ${p["BatchID"]}")
         else {
-            val path = "/visitImages/${p["BatchID"]}_${p["Identifier"]}.png"
+            val path = if (picture) "/customerImages/${p["custID"]}.png" else "/visitImages/${p["BatchID"]}_${p["Identifier"]}.png"
             images[path] = Base64.getMimeDecoder().decode(p["base64String"] ?: "")
-            v.getAsJsonObject("images").addProperty(p["Identifier"] ?: "V", path)
+            if (picture) v.addProperty("IMG_PATH", path) else v.getAsJsonObject("images").addProperty(p["Identifier"] ?: "V", path)
             ok(msg = "Image uploaded")
         }
     }

@@ -59,11 +59,6 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
     private var customerTypes: Array<String>? = null
     internal var NOT_DEFINED = "NOT_DEFINED"
     internal lateinit var dataValue: DataValue
-    /**
-     * Counts callbacks from the customer selector. It is only ever incremented, never reset, for
-     * the life of this activity.
-     */
-    private var flag: Int = 0
     var oGson: Gson? = null
 
     /**
@@ -144,8 +139,8 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                                                                     id: Long) {
 
                                             // Only reacts when the callback comes from the
-                                            // stateSpinner view.
-                                            if (parent!!.id == R.id.stateSpinner) {
+                                            // spinnerState view.
+                                            if (parent!!.id == R.id.spinnerState) {
                                                 // The prompt is recognised by its text, so a real
                                                 // entry named "Select State" would also be ignored.
                                                 if (parent.getItemAtPosition(position).toString() != "Select State") {
@@ -179,6 +174,8 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
             From.getCustomerMaster-> {
                 try {
                     progressDialog.dismiss()
+                    getCustomerDataArray!!.clear()
+                    strSelectedCustomer.clear()
                     val obj = JSONObject(response)
                     if (obj.getString("ResponseCode")=="0") {
                         val array = obj.getJSONArray("Response")
@@ -188,8 +185,6 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
 
                             getCustomerDataArray?.add(getCustomerData)
                         }
-                        // The count covers everything accumulated in getCustomerDataArray, not
-                        // just this reply, because the list is not cleared in this branch.
                         if (getCustomerDataArray!!.size > 0) {
                             for (i in 0 until getCustomerDataArray!!.size) {
                                 // Both branches add the name, so msisdn has no effect on the list
@@ -292,6 +287,10 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
         stateZoneCityArray = ArrayList<StateZoneCity>()
         getCustomerDataArray = ArrayList<GetCustomerData>()
         getVisitHistoryArray = ArrayList<GetVisitHistory>()
+        // The customer picker (DynamicLayoutF001's selectors, answered here) opens first; closing
+        // it leaves the search by name.
+        DynamicLayoutF001.oDatabase = oDatabase
+        DynamicLayoutF001.initDialog(this, dataManager, dataValue, progressDialog)
         search.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The emptiness check uses the untrimmed text. Input of only spaces passes and
@@ -367,9 +366,9 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                                 id: Long) {
 
-                        if (parent!!.id == R.id.zoneSpinner) {
+                        if (parent!!.id == R.id.spinnerZone) {
                             if (parent!!.getItemAtPosition(position).toString() != "Select Zone") {
-                                zoneView(position)
+                                zoneView(DynamicLayoutF001.mStateSelector!!.selectedItemPosition)
                             }
                         }
                     }
@@ -430,9 +429,9 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                     DynamicLayoutF001.mBranchSelector!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                                     id: Long) {
-                            if (parent!!.id == R.id.branchSpinner) {
+                            if (parent!!.id == R.id.spinnerbranch) {
                                 if (parent!!.getItemAtPosition(position).toString() != "Select Branch") {
-                                    branchView(position)
+                                    branchView(DynamicLayoutF001.mStateSelector!!.selectedItemPosition)
                                 }
                             }
                         }
@@ -480,7 +479,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                         DynamicLayoutF001.mCitySelector!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                                         id: Long) {
-                                if (parent!!.id == R.id.citySelector) {
+                                if (parent!!.id == R.id.spinnerCity) {
                                     if (parent!!.getItemAtPosition(position).toString() != "Select City") {
                                         // The city is passed by its text, not by position, so the
                                         // value sent is exactly what the spinner displays.
@@ -565,9 +564,9 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                     DynamicLayoutF001.mBranchSelector!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                                     id: Long) {
-                            if (parent!!.id == R.id.branchSpinner) {
+                            if (parent!!.id == R.id.spinnerbranch) {
                                 if (parent!!.getItemAtPosition(position).toString() != "Select Branch") {
-                                    branchView(position)
+                                    branchView(DynamicLayoutF001.mStateSelector!!.selectedItemPosition)
                                 }
                             }
                         }
@@ -613,7 +612,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                         DynamicLayoutF001.mCitySelector!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                                         id: Long) {
-                                if (parent!!.id == R.id.citySelector) {
+                                if (parent!!.id == R.id.spinnerCity) {
                                     if (parent!!.getItemAtPosition(position).toString() != "Select City") {
                                         getCustomerData(parent!!.getItemAtPosition(position).toString())
                                     }
@@ -685,7 +684,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                 DynamicLayoutF001.mCitySelector!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                                 id: Long) {
-                        if (parent!!.id == R.id.citySelector) {
+                        if (parent!!.id == R.id.spinnerCity) {
                             if (parent!!.getItemAtPosition(position).toString() != "Select City") {
                                 getCustomerData(parent!!.getItemAtPosition(position).toString())
                             }
@@ -746,15 +745,11 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
             DynamicLayoutF001.mCustomerSelector!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                             id: Long) {
-                    if (parent!!.id == R.id.nameSpinner) {
+                    if (parent!!.id == R.id.spinnerCustomer) {
 
                         DynamicLayoutF001.emptyView?.setVisibility(View.GONE)
-                        // Because flag is never reset, only the first callback in this activity's
-                        // lifetime is skipped. Later customer lists act on their first selection.
-                        flag++
-
-                        // The first call comes from the initial selection, not from the user
-                        if(flag > 1){
+                        // The resting selection is the hidden "Select Customer" hint.
+                        if(position < parent.adapter.count){
                             // The position is used as an index into getCustomerDataArray. This
                             // requires strSelectedCustomer to hold the same names in the same
                             // order, which holds because both are filled in one pass over that

@@ -1,7 +1,9 @@
 package com.alvalix.franchise.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
@@ -186,9 +188,21 @@ class VisitsActivity : AppCompatActivity() {
     }
 
 
+    // Enterprise (F001) visitors reach the history of their sales visits from the field visit.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (oDatabase.getString(Key.F_CODE) == "F001") {
+            menu.add(Menu.NONE, R.id.history, Menu.NONE, "Visit History").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // A null item falls through to the superclass.
         when (item?.getItemId()) {
+            R.id.history -> {
+                startActivity(Intent(this, SalesVisitHistoryActivity::class.java))
+                return true
+            }
             android.R.id.home -> {
                 finish()
                 // This is called right after finish so that closing uses the slide-right animation

@@ -410,6 +410,8 @@ companion object:AdapterView.OnItemSelectedListener {
                                             else if (selStr.equals("New",true)){
 
                                                 fillDynamicData(alViewCodes.get(code),"New")
+                                                // A new customer: drop any customer picked under "Existing".
+                                                oDatabase!!.putString(Key.custIdMarkF004, "")
                                                 // Also stores "New" under field code 129, if a field
                                                 // with that code exists.
                                                 fillDynamicData(129,"New")
@@ -581,7 +583,7 @@ companion object:AdapterView.OnItemSelectedListener {
             progressDialog.show()
             // When custIdMarkF004 is empty, the record id is USER_UID followed by the millis taken
             // in loadAllViews. For example, uid "U1" with millis 1234 gives "U11234". Otherwise
-            // the stored CustIdF004 is sent.
+            // the customer picked in the "Existing" dialog (custIdMarkF004) is sent.
             if (oDatabase!!.getString(Key.custIdMarkF004)==""){
                 val URL=Api.BASE_URL+"updateVisitDetailsNew"
                 val params=ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.USER_UID)+millis,oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),

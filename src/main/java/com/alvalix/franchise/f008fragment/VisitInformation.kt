@@ -99,8 +99,8 @@ class VisitInformation : Fragment(), DataValue {
                             val data = RespesonseDetailData(p_code, p_name, p_value)
                             visitDetailsDataList!!.add(data)
 
-                            // Rows coded 9001, 9002 and 9010 are saved to TinyDB under
-                            // Key.latVisit, Key.longVisit and Key.visitImage and kept off the
+                            // Rows coded 9001, 9002, 9010 and 9003 are saved to TinyDB under
+                            // Key.latVisit, Key.longVisit, Key.visitImage and Key.custId and kept off the
                             // screen; every other row goes to visitNewList. Index i is the row
                             // just appended, since the list was cleared above.
                             if(visitDetailsDataList!![i].p_code.equals("9001")){
@@ -109,6 +109,9 @@ class VisitInformation : Fragment(), DataValue {
                                 oDataBase!!.putString(Key.longVisit,visitDetailsDataList!![i].p_value)
                             }else if(visitDetailsDataList!![i].p_code.equals("9010")){
                                 oDataBase!!.putString(Key.visitImage,visitDetailsDataList!![i].p_value)
+                            }else if(visitDetailsDataList!![i].p_code.equals("9003")){
+                                // The visit's customer, whom the Image and Locate tabs update.
+                                oDataBase!!.putString(Key.custId,visitDetailsDataList!![i].p_value)
                             }else{
                                 visitNewList!!.add(data)
                             }
