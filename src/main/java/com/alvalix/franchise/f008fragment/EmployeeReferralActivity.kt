@@ -175,6 +175,7 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
                 // Cleared first so cities from a previously chosen zone don't pile up. The city
                 // spinner indexes into this list.
                 sortCityArray!!.clear()
+                strCityCode = ""
                 view!!.findViewById<LinearLayout>(R.id.cityLey).visibility = View.GONE
                 strZone = arrayZone!![position].zone
                 for (i in 0 until arrayCity!!.size) {
@@ -197,6 +198,7 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
 
             R.id.city -> {
                 localitySortArray!!.clear()
+                strLocalityCode = ""
                 view!!.findViewById<LinearLayout>(R.id.localityLey).visibility = View.GONE
                 // The position refers to sortCityArray, the list backing the city adapter, not
                 // arrayCity.

@@ -144,8 +144,9 @@ class InboxDetailFragment : Fragment(), DataValue {
                     // the catch below.
                     progressDialog.dismiss()
 
-                    // The group lists are emptied before each parse so that a reload does not
-                    // append to the previous response's items.
+                    // The groups are emptied before each parse so that a reload shows only the
+                    // tasks still pending.
+                    listDataChild!!.clear()
                     mainArray!!.clear()
                     gatePass!!.clear()
                     leaveArray!!.clear()

@@ -1,0 +1,137 @@
+package com.alvalix.franchise
+
+import android.app.Activity
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import com.alvalix.franchise.TestSupport.signIn
+import com.alvalix.franchise.TestSupport.start
+import com.alvalix.franchise.TestSupport.startServer
+import com.alvalix.franchise.TestSupport.waitFor
+import com.alvalix.franchise.TestSupport.waitForRequest
+import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.activity.InboxSelectedItemAttReg
+import com.alvalix.franchise.activity.InboxSelectedItemDetails
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import stubserver.StubServer.Companion.str
+import stubserver.inboxTask
+
+@RunWith(RobolectricTestRunner::class)
+class InboxTest {
+    private val server: StubServer = startServer()
+    private lateinit var home: ActivityController<HomeActivity>
+
+    /** The approver (FHEAD, everyone reports to her) opens Inbox from the drawer. */
+    private fun inbox(): ExpandableListView {
+        signIn(server, "9000000006")
+        home = start(HomeActivity::class.java)
+        home.get().onNavigationItemSelected(home.get().findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_inbox))
+        waitForRequest(server, "getInboxDetails")
+        return home.get().findViewById(R.id.expListView)
+    }
+
+    private fun groups(list: ExpandableListView): Map<String, List<String>> {
+        val a = list.expandableListAdapter
+        return (0 until a.groupCount).associate { g ->
+            a.getGroup(g).toString() to (0 until a.getChildrenCount(g)).map { (a.getChild(g, it) as com.alvalix.franchise.model.GetInboxDataResp).taskId }
+        }
+    }
+
+    /** Taps the first request of [group] and returns the screen it opens. */
+    private fun open(list: ExpandableListView, group: String): Activity {
+        val g = (0 until list.expandableListAdapter.groupCount).first { list.expandableListAdapter.getGroup(it) == group }
+        list.expandGroup(g)
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0)
+        val intent = shadowOf(home.get()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { waitForRequest(server, "getPulseTaskDetails") }
+    }
+
+    private fun click(a: Activity, id: Int) = a.findViewById<android.view.View>(id).performClick()
+
+    @Test
+    fun inboxGroupsPendingRequestsByType() {
+        assertEquals(mapOf("Attendance Regularisation" to listOf("5005"), "Gate Pass" to listOf("5001"),
+            "Local Conveyance" to listOf("5004"), "Leave/OFF Day/Tour (OD)" to listOf("5002", "5003")), groups(inbox()))
+    }
+
+    @Test
+    fun eachRequestTypeOpensItsScreen() {
+        val list = inbox()
+        listOf("Gate Pass" to InboxSelectedItemDetails::class.java, "Leave/OFF Day/Tour (OD)" to InboxSelectedItemDetails::class.java,
+            "Local Conveyance" to InboxSelectedItemDetails::class.java, "Attendance Regularisation" to InboxSelectedItemAttReg::class.java)
+            .forEach { (group, screen) -> assertEquals(group, screen, open(list, group).javaClass) }
+    }
+
+    @Test
+    fun approvingAGatePassTakesItOutOfTheInbox() {
+        val list = inbox()
+        val details = open(list, "Gate Pass")
+        assertEquals(4, details.findViewById<ListView>(R.id.listView).adapter.count)
+        click(details, R.id.chkApprove)
+        details.findViewById<EditText>(R.id.remarks).setText("Back by four")
+        click(details, R.id.submit_btn)
+        waitForRequest(server, "gpLeaveApproval")
+        assertEquals("A", server.inboxTask("5001")!!.str("STATUS"))
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Gate Pass approved", alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(true, waitFor { details.isFinishing })
+        val asked = server.requests.count { it.first == "getInboxDetails" }
+        home.pause().resume()
+        waitForRequest(server, "getInboxDetails", asked + 1)
+        assertEquals(setOf("Attendance Regularisation", "Local Conveyance", "Leave/OFF Day/Tour (OD)"), groups(list).keys)
+    }
+
+    @Test
+    fun approvalNeedsOneExclusiveDecisionAndRemarks() {
+        val details = open(inbox(), "Local Conveyance")
+        click(details, R.id.submit_btn)
+        assertEquals("Please Check Atleast One", ShadowToast.getTextOfLatestToast())
+        click(details, R.id.chkApprove)
+        click(details, R.id.chkReject)
+        assertEquals(false, details.findViewById<CheckBox>(R.id.chkApprove).isChecked)
+        click(details, R.id.submit_btn)
+        assertEquals("Please Enter Remarks", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, server.requests.count { it.first == "gpLeaveApproval" })
+        details.findViewById<EditText>(R.id.remarks).setText("No bill attached")
+        click(details, R.id.submit_btn)
+        waitForRequest(server, "gpLeaveApproval")
+        assertEquals("R", server.inboxTask("5004")!!.str("STATUS"))
+    }
+
+    @Test
+    fun regularisationDatesAreDecidedOneByOneWithAReason() {
+        val reg = open(inbox(), "Attendance Regularisation")
+        val rows = reg.findViewById<RecyclerView>(R.id.attReg_recyclerView)
+        waitFor { rows.adapter?.itemCount == 2 }
+        click(reg, R.id.submit_btn)
+        assertEquals("Please Select one Reason ", ShadowToast.getTextOfLatestToast())
+        rows.scrollToPosition(1)
+        waitFor { rows.findViewHolderForAdapterPosition(1) != null }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.checkReject).performClick()
+        reg.findViewById<Spinner>(R.id.attRegDrop).setSelection(2)
+        waitFor(1) { false }
+        click(reg, R.id.submit_btn)
+        waitForRequest(server, "AttLeaveRegulariztion")
+        val task = server.inboxTask("5005")!!
+        assertEquals("C", task.str("STATUS"))
+        assertEquals(listOf("R901 APP OFF E0001 01-08-2026", "R902 REJC OFF E0001 02-08-2026"), task.getAsJsonArray("decisions").map {
+            val d = it.asJsonObject; "${d.str("RAD_ID")} ${d.str("Status")} ${d.str("Reason")} ${d.str("EmpCode")} ${d.str("Date")}" })
+    }
+}

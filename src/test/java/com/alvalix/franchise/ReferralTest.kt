@@ -1,0 +1,101 @@
+package com.alvalix.franchise
+
+import android.support.design.widget.NavigationView
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import com.alvalix.franchise.TestSupport.next
+import com.alvalix.franchise.TestSupport.signIn
+import com.alvalix.franchise.TestSupport.start
+import com.alvalix.franchise.TestSupport.startServer
+import com.alvalix.franchise.TestSupport.waitFor
+import com.alvalix.franchise.TestSupport.waitForRequest
+import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.f008activity.ReferHistoryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import stubserver.StubServer.Companion.str
+
+@RunWith(RobolectricTestRunner::class)
+class ReferralTest {
+    private val server: StubServer = startServer()
+    private lateinit var home: HomeActivity
+
+    /** Ravi (user 101) opens "Refer a Connection" from the drawer; returns the form. */
+    private fun form(): View {
+        signIn(server, "9000000001")
+        home = start(HomeActivity::class.java).get()
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_Empl_Ref))
+        waitForRequest(server, "getCityLocality")
+        return home.findViewById(R.id.homeframeF008)
+    }
+
+    private fun View.pick(id: Int, position: Int) {
+        findViewById<Spinner>(id).setSelection(position)
+        waitFor(1) { false }
+    }
+
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun View.submit() = findViewById<View>(R.id.submit_btn).performClick()
+
+    @Test
+    fun referringAConnectionKeepsItOpen() {
+        val f = form()
+        f.pick(R.id.referral_type, 1); f.pick(R.id.connection_type, 2)
+        f.type(R.id.name, "Asha Pillai"); f.type(R.id.number, "9876543210"); f.type(R.id.email, "asha@example.com")
+        f.pick(R.id.zone, 2); f.pick(R.id.locality, 1)
+        assertEquals("Bengaluru", f.findViewById<Spinner>(R.id.city).selectedView.findViewById<TextView>(R.id.name).text)
+        f.type(R.id.address, "12 ITPL Road"); f.type(R.id.remarks, "Office of 40")
+        f.submit()
+        waitForRequest(server, "salesLeadReferal")
+        val r = server.rows("referral", "referrals").last()
+        assertEquals("7003 101 Open Asha Pillai LL EMP C04 L05",
+            listOf("request_id", "userId", "STATUS", "name", "conn_code", "leadtype", "city", "locality").joinToString(" ") { r.str(it) })
+        assertEquals(HomeActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun historyOpensFromTheReferralScreen() {
+        form().findViewById<View>(R.id.ley_history).performClick()
+        val history = next(home, ReferHistoryActivity::class.java)
+        waitForRequest(server, "salesLeadReferalStatus")
+        val list = history.findViewById<ListView>(R.id.listView)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals(2, list.adapter.count)
+        assertEquals("7002 Open Voice", listOf(R.id.requestId, R.id.status, R.id.connectionType).joinToString(" ") { row.findViewById<TextView>(it).text })
+    }
+
+    @Test
+    fun fieldsAreCheckedInOrder() {
+        val f = form()
+        listOf<Pair<String, () -> Unit>>(
+            "Please choose Referral Type." to { f.pick(R.id.referral_type, 2) },
+            "Please choose Connection Type." to { f.pick(R.id.connection_type, 1) },
+            "Please Enter Name" to { f.type(R.id.name, "Gopal") },
+            "Please Enter Phone Number" to { f.type(R.id.number, "98765432101") },
+            "Please Enter Valid Number" to { f.type(R.id.number, "9876543210") },
+            "Please Enter Email Id" to { f.type(R.id.email, "gopal@") },
+            "Please Enter Valid  Email Id" to { f.type(R.id.email, "gopal@example.in") },
+            "Please choose Zone and City" to { f.pick(R.id.zone, 1); f.pick(R.id.city, 1) },
+            "Please choose Locality." to { f.pick(R.id.city, 0) },
+            "Please Enter Address" to { f.type(R.id.address, "3 Ring Road") },
+            "Please Enter Remarks" to { f.type(R.id.remarks, "Evenings") }
+        ).forEach { (message, mend) ->
+            f.submit()
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            mend()
+        }
+        assertEquals(0, server.requests.count { it.first == "salesLeadReferal" })
+        f.submit()
+        waitForRequest(server, "salesLeadReferal")
+        assertEquals("C01 L01", server.rows("referral", "referrals").last().let { it.str("city") + " " + it.str("locality") })
+    }
+}
