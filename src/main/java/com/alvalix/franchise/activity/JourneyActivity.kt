@@ -33,6 +33,8 @@ class JourneyActivity : AppCompatActivity(), DataValue {
                 // The raw response is stored in TinyDB for later reads; responses for any other
                 // From value are ignored.
                 oDatabase.putString(Key.GET_USER_LIST, response)
+                // The tabs read the stored list when they are built, so they are set up only now.
+                setupTabs()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -67,7 +69,6 @@ class JourneyActivity : AppCompatActivity(), DataValue {
         dataValue = this
         // All four fields above must be set first, because getUserList shows the dialog and sends
         // the request through them.
-        setupTabs()
         getUserList()
     }
 

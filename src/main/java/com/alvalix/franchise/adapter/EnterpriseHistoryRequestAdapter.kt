@@ -67,8 +67,8 @@ class EnterpriseHistoryRequestAdapter(private val context: Context, private val 
         logged_by = view?.findViewById<TextView>(R.id.logged_by)
         resolved_by = view?.findViewById<TextView>(R.id.resolved_by)
         notes = view?.findViewById<TextView>(R.id.notes)
-        assigned_dep = view?.findViewById<TextView>(R.id.notes)
-        assigned_user = view?.findViewById<TextView>(R.id.notes)
+        assigned_dep = view?.findViewById<TextView>(R.id.assigned_dep)
+        assigned_user = view?.findViewById<TextView>(R.id.assigned_user)
         // Fields are set in this order; the first exception, for instance a missing view id making
         // !! throw or a position past the list end, skips every later field and is only printed,
         // and the partly filled row is still returned.

@@ -192,7 +192,7 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                         }else {
                             view.userView.visibility = View.VISIBLE
                             view.emptyView.visibility = View.GONE
-                            val oAdapter = ApproveViewListAdapter(getJpVisitDetailArray!!, activity!!, dataValue, dataManager,progressDialog)
+                            val oAdapter = ApproveViewListAdapter(filteredResponseList, activity!!, dataValue, dataManager,progressDialog)
                             view.recycleView.layoutManager = LinearLayoutManager(activity, LinearLayout.VERTICAL, false)
                             view.recycleView.adapter = oAdapter
                         }

@@ -156,9 +156,11 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
             From.getCustomerMaster -> {
                 try {
                     progressDialog.dismiss()
-                    // Only the customer objects are cleared before refilling; the name list used
-                    // by the dialog is appended to.
+                    // The customers, their names and the dialog's selection state are all cleared
+                    // before refilling.
                     alSelectedCustomers.clear()
+                    strSelectedCustomer.clear()
+                    resetCustomerSelection()
                     val jsonObject = JSONObject(response)
                     val code: String = jsonObject.getString("ResponseCode")
                     // Only ResponseCode "0" is handled. Any other code just closes the progress

@@ -344,6 +344,8 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
                 // The order of these field codes must match the value adds below one for one.
                 // jsonStr pairs them by position, so reordering only one list sends values under
                 // the wrong codes.
+                alFieldNames.clear()
+                alFieldValues.clear()
                 alFieldNames.add("AS_CONTACT_EMAIL")
                 alFieldNames.add("AS_CONTACT_NO")
                 alFieldNames.add("AS_CONTACT_PERSON")

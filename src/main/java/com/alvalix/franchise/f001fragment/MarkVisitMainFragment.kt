@@ -112,6 +112,7 @@ class MarkVisitMainFragment : Fragment(), DataValue {
                     // The customer list is emptied before parsing, so each response replaces the
                     // earlier one rather than adding to it.
                     alSelectedCustomers.clear()
+                    strSelectedCustomer.clear()
                     val jsonobj = JSONObject(response)
                     // Only code "0" fills the list. Any other code dismisses the dialog and shows
                     // no message.
