@@ -156,6 +156,8 @@ class MarkVisitMainFragment : Fragment(), DataValue {
                                                     // names were added in list order and the hint sits
                                                     // after them.
                                                     oDatabase.putString(Key.custIdMarkF004, alSelectedCustomers[i].custID)
+                                                    // The image and locate pages act on the customer stored under custId.
+                                                    oDatabase.putString(Key.custId, alSelectedCustomers[i].custID)
                                                     oDatabase.putString(Key.selectedUser, adapterView.getItemAtPosition(i).toString())
                                                     // The whole raw customer response is stored, not
                                                     // just the chosen entry.
