@@ -1,7 +1,6 @@
 package com.alvalix.franchise.common
 
 import android.app.Activity
-import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
@@ -37,7 +36,7 @@ import com.alvalix.franchise.model.GetF002Data
 import com.google.gson.Gson
 import com.rengwuxian.materialedittext.MaterialEditText
 
-import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -270,14 +269,7 @@ class DynamicLayout {
                                     dateView.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                     dateView.setBaseColor(context.resources.getColor(R.color.colorPrimary))
                                     dateView.setHint("Select " + alViewLabels[k])
-                                    dateView.setOnClickListener {
-                                        val calendar = Calendar.getInstance()
-                                        DatePickerDialog(context, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                                            val date = "" + dayOfMonth + "/" + (month + 1) + "/" + year
-                                            dateView.setText(date)
-                                            fillDynamicData(dateView.getId(), date)
-                                        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
-                                    }
+                                    dateView.setOnClickListener(LoadAllViewsDateClickListener(context))
                                     mDynamicRootView.addView(dateView)
                                     ll_payload.addView(mDynamicRootView)
                                     alDynamicViews.add(dateView)
@@ -292,9 +284,7 @@ class DynamicLayout {
                                     alBoolStatus.add(true)
                                     cb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
                                     cb.setText(alViewLabels[k])
-                                    cb.setOnClickListener {
-                                        fillDynamicData(cb.getId(), if (cb.isChecked) "Y" else "N")
-                                    }
+                                    cb.setOnClickListener(LoadAllViewsCheckBoxListener(cb))
                                     ll_payload.addView(cb)
                                     alDynamicViews.add(cb)
                                 }
@@ -357,15 +347,7 @@ class DynamicLayout {
                                     alDynamicViews.add(spinner)
                                     // Picking the hint stores "Select <label>"; getJsonString
                                     // sends that as an empty pValue.
-                                    spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                                            fillDynamicData(alViewCodes[k], spinnerAdapter!!.getItem(position))
-                                        }
-
-                                        override fun onNothingSelected(parent: AdapterView<*>?) {
-
-                                        }
-                                    })
+                                    spinner.setOnItemSelectedListener(LoadAllViewsItemSelectedListener(k, context, Ref.ObjectRef<SpinnerAdapter>().apply { element = spinnerAdapter }, dataManager, dataValue, progressDialog))
                                 }
                                 "MTEXT" -> {
 
@@ -449,9 +431,7 @@ class DynamicLayout {
             imageView!!.setVisibility(View.GONE)
             val submitDetailsButton = countView.findViewById(R.id.b_action_update_details) as Button
             // The button sends whatever alViewValues holds at the moment of the click.
-            submitDetailsButton.setOnClickListener {
-                updateVisitDetailsNew(context, dataManager, dataValue, progressDialog)
-            }
+            submitDetailsButton.setOnClickListener(LoadAllViewsSubmitListener(context, dataManager, dataValue, progressDialog))
             contentView.addView(countView)
             contentView.setVisibility(View.VISIBLE)
 
@@ -630,9 +610,8 @@ class DynamicLayout {
         }
 
         /**
-         * Only MaterialEditText fields are cleared; checkboxes and spinners keep their state.
-         * Clearing fires the text watchers, so the stored values become empty and the badges are
-         * recomputed.
+         * ClearDynamicViewsTask empties the text fields (their watchers empty the stored values and
+         * recompute the badges), resets lists and unchecks checkboxes.
          */
         fun clearDynamicViews() {
 
@@ -640,15 +619,8 @@ class DynamicLayout {
             strBatchCode = ""
             // Handler() binds to the calling thread's Looper, so this must be called from a thread
             // that has one, such as the main thread.
-            val handler = Handler()
             // The fields are cleared 1000 ms after the call, not at once.
-            handler.postDelayed({
-                for (view in alDynamicViews) {
-                    if (view is MaterialEditText) {
-                        view.setText("")
-                    }
-                }
-            }, 1000)
+            Handler().postDelayed(ClearDynamicViewsTask, 1000)
 
 
         }

@@ -794,8 +794,8 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
 
     //---- Customer Dialog ----
     fun dailogClick(str: String) {
-        // Customers whose city equals the picked city are added to the list the customer dialog
-        // shows.
+        // The list the customer dialog shows holds the customers whose city equals the picked city.
+        getF002CustomerFilterArr.clear()
         for (k in getF002CustomerDataArray.indices) {
             if (str == getF002CustomerDataArray[k].city) {
                 getF002CustomerFilterArr.add(getF002CustomerDataArray[k])
@@ -824,20 +824,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
         val imageAdapter = F002CustomerAdapter(activity!!, objects, activity!!)
         listview.adapter = imageAdapter
         listview.adapter = imageAdapter
-        search.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {}
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Each keystroke filters the full list the dialog was opened with, not the last
-                // result, so deleting characters brings rows back. Matching is a case-insensitive
-                // substring test on name. An empty query keeps every row, because contains("") is
-                // true.
-                val filtered = ArrayList(objects.filter { it.name.toString().contains(s.toString(), true) })
-                imageAdapter.update(filtered)
-            }
-        })
+        search.addTextChangedListener(CustomerSearchWatcher(objects, imageAdapter))
         // This is single-choice mode, but a row tap is handled by the row's own click listener in
         // F002CustomerAdapter.
         listview.choiceMode = ListView.CHOICE_MODE_SINGLE
@@ -879,8 +866,8 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
         val fragment get() = this@MarkVisitF002Fragment
 
         fun update(list: List<GetF002CustomerData>) {
-            // The cast holds for the filter above because it wraps its result in ArrayList.
-            // Passing any other List type would throw ClassCastException.
+            // The cast holds for CustomerSearchWatcher, which passes ArrayLists. Passing any other
+            // List type would throw ClassCastException.
             this.list = list as ArrayList<GetF002CustomerData>
             notifyDataSetChanged()
         }
