@@ -12,7 +12,6 @@ import android.support.annotation.RequiresApi
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Log
 import android.util.TypedValue
@@ -300,48 +299,7 @@ class DynamicLayoutF006 {
                                         filters[0] = DecimalDigitsInputFilter(strLength[1].substring(0, 1).toInt())
                                         filters[1] = InputFilter.LengthFilter(strLength[0].toInt() + strLength[1].substring(0, 1).toInt() + 1)
                                         editTextView.filters = filters
-                                        editTextView.addTextChangedListener(object : TextWatcher {
-
-                                            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-
-                                            }
-
-                                            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-
-                                            }
-
-                                            override fun afterTextChanged(editable: Editable) {
-
-                                                // decimalIndex starts at the integer digit count p.
-                                                // It moves to p + 1 only when the current length
-                                                // equals the scale digit count. For "8.2", the check
-                                                // below fires when the text reaches 8 characters.
-                                                var decimalIndex = strLength[0].toInt()
-                                                val dotIndex = strLength[1].toInt()
-                                                val editTextLength = editable.length
-
-                                                if (dotIndex == editTextLength) {
-                                                    decimalIndex = strLength[0].toInt() + 1
-                                                }
-
-                                                // At that length, the last character is passed
-                                                // through KotlinUtility.hideKeyBoard. When the
-                                                // result is non-null, it replaces that character.
-                                                // setSelection() keeps the caret at the end, because
-                                                // setText() would otherwise reset it.
-                                                if (editTextLength == decimalIndex) {
-                                                    val charFirst = editable.substring(0, decimalIndex - 1)
-
-                                                    val lastString = editable.substring(decimalIndex - 1, decimalIndex)
-
-                                                    val charLast = KotlinUtility.hideKeyBoard(lastString)
-                                                    if (charLast != null) {
-                                                        editTextView.setText(charFirst + charLast)
-                                                        editTextView.setSelection(editTextView.length())
-                                                    }
-                                                }
-                                            }
-                                        })
+                                        editTextView.addTextChangedListener(DigitLimitTextWatcher(editTextView, strLength))
                                     } else {
                                         // Without a dot, the length is the maximum number of
                                         // characters. An empty length from the response was turned
@@ -388,19 +346,7 @@ class DynamicLayoutF006 {
                                     alBoolStatus.add(true)
                                     checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
                                     checkBox.text = alViewLabels[j]
-                                    // region: checkbox listener
-                                    checkBox.setOnClickListener(object : View.OnClickListener {
-
-                                        override fun onClick(view: View) {
-                                            var strCheckBox = "N"
-                                            if (checkBox.isChecked) {
-                                                strCheckBox = "Y"
-                                            }
-                                            DynamicLayoutF006.fillDynamicData(checkBox.id, strCheckBox)
-                                        }
-
-                                    })
-                                    // endregion:
+                                    checkBox.setOnClickListener(CheckBoxClickListener(checkBox))
                                     mPayloadView.addView(checkBox)
                                     alDynamicViews.add(checkBox)
                                 }
@@ -433,14 +379,7 @@ class DynamicLayoutF006 {
                                     dateView.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                     dateView.setBaseColor(context.resources.getColor(R.color.colorPrimary))
                                     dateView.hint = "Select " + alViewLabels[j]
-                                    // region: date listener
-                                    dateView.setOnClickListener(object : View.OnClickListener {
-
-                                        override fun onClick(view: View) {
-                                            DateSelector.getDateFromPicker(context, dateView)
-                                        }
-                                    })
-                                    //endregion:
+                                    dateView.setOnClickListener(DatePickerClickListener(context))
                                     mDynamicView.addView(dateView)
                                     mPayloadView.addView(mDynamicView)
                                     alDynamicViews.add(dateView)
@@ -500,48 +439,7 @@ class DynamicLayoutF006 {
                                     mPayloadView.addView(mDynamicView)
                                     alDynamicViews.add(spinner)
 
-                                    // region: spinner listener
-                                    spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-
-                                        // A Spinner also reports its initial selection once it is
-                                        // laid out. So the "Select ..." text is usually stored as
-                                        // this field's value before the user touches it.
-                                        override fun onItemSelected(adapter: AdapterView<*>, view: View, position: Int, id: Long) {
-                                            when (alViewTypes[j]) {
-
-                                                "LIST" -> {
-
-                                                    val strSelection = spinnerArrayAdapter!!.getItem(position)
-
-                                                    // The label loses its first word and is compared
-                                                    // with the selection. For the label "Customer Type"
-                                                    // this gives "Type". The stored item is "Select
-                                                    // Customer Type", so the two never match and the
-                                                    // "Select ..." text itself is stored.
-                                                    // getJsonString() is what blanks it before sending.
-                                                    // A one-word label gives "".
-                                                    val strCurrentText : MutableList<String> = alViewLabels[j].split(" ").toMutableList()
-                                                    val strCurrentLabel: String
-                                                    strCurrentText.removeAt(0)
-
-                                                    strCurrentLabel = TextUtils.join(" ", strCurrentText)
-
-                                                    if (strCurrentLabel.equals(strSelection)) {
-                                                        DynamicLayoutF006.fillDynamicData(alViewCodes[j], "")
-                                                    } else {
-                                                        DynamicLayoutF006.fillDynamicData(alViewCodes[j], strSelection!!)
-                                                    }
-                                                }
-
-
-                                            }
-                                        }
-
-                                        override fun onNothingSelected(adapterView: AdapterView<*>) {
-                                            DynamicLayoutF006.fillDynamicData(alViewCodes[j], "")
-                                        }
-                                    }
-                                    // endregion:
+                                    spinner.onItemSelectedListener = SpinnerItemSelectedListener(j, context)
                                 }
 
                                 "TEXT" -> {
@@ -668,14 +566,7 @@ class DynamicLayoutF006 {
 
             imageView!!.visibility = View.GONE
             val clickListener = detailView.findViewById<Button>(R.id.b_action_update_details)!!
-            // region: submit listener
-            clickListener.setOnClickListener(object : View.OnClickListener {
-
-                override fun onClick(view: View) {
-                    updateVisitDetailsNew(context, dataManager, dataValue, progressDialog)
-                }
-            })
-            //endregion:
+            clickListener.setOnClickListener(VisitSubmitClickListener(context, dataManager, dataValue, progressDialog))
 
             contentView.addView(detailView)
             contentView.visibility = View.VISIBLE
@@ -840,7 +731,7 @@ class DynamicLayoutF006 {
             mZoneSelector?.onItemSelectedListener = this
 
 
-            cancelBtn?.setOnClickListener { dialog?.dismiss() }
+            cancelBtn?.setOnClickListener(InitDialogClickListener)
 
 
             dialog!!.setCanceledOnTouchOutside(true)
@@ -862,14 +753,13 @@ class DynamicLayoutF006 {
         }
 
         /**
-         * The views list is cleared a second later, not at once, while the other al* lists keep
-         * their entries. A loadAllViews() run within that second has its fresh alDynamicViews
-         * emptied too.
+         * A second later every dynamic view is reset to empty (ClearDynamicViewsRunnable); the al*
+         * lists keep their entries.
          */
         fun clearDynamicViews() {
             INDEX = 0
             strBatchCode = ""
-            Handler().postDelayed({ alDynamicViews.clear() }, 1000)
+            Handler().postDelayed(ClearDynamicViewsRunnable, 1000)
         }
 
     }

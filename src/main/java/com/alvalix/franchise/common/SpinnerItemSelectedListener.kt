@@ -13,17 +13,14 @@ import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewLabels
 import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewOptions
 import com.alvalix.franchise.common.DynamicLayoutF006.Companion.alViewValues
 import com.alvalix.franchise.common.DynamicLayoutF006.Companion.fillDynamicData
-import kotlin.jvm.internal.Ref
 
 /**
  * Handles selection for the dynamic field at index position. It reads and writes the shared lists
- * in DynamicLayoutF006, whose entries must stay aligned by index. The adapter is read through a
- * Ref, so its current value is used when a selection arrives.
+ * in DynamicLayoutF006, whose entries must stay aligned by index.
  */
 class SpinnerItemSelectedListener(
     private val position: Int,
-    private val context: Context,
-    private val spinnerAdapter: Ref.ObjectRef<SpinnerAdapter?>
+    private val context: Context
 ) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
@@ -131,14 +128,12 @@ class SpinnerItemSelectedListener(
                             SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         (tempSpinner as Spinner).adapter = adapter
-                        // The selection index comes from the adapter held in spinnerAdapter, not
-                        // from the new adapter.
-                        tempSpinner.setSelection(spinnerAdapter.element!!.count)
                         tempSpinner.setPadding(0, 5, 0, 0)
                         adapter.addAll(myList2)
-                        // The "Select <label>" hint is added after the entries, so it sits at the
-                        // last index.
-                        adapter.add("Select " + (alViewLabels[position]))
+                        // The "Select <label>" hint of the dependent field is added after the
+                        // entries, so it sits at the last index, and the spinner starts on it.
+                        adapter.add("Select " + (alViewLabels[6]))
+                        tempSpinner.setSelection(adapter.count)
                     }
 
                     1 -> {
@@ -153,10 +148,10 @@ class SpinnerItemSelectedListener(
                             SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         (tempSpinner as Spinner).adapter = adapter
-                        tempSpinner.setSelection(spinnerAdapter.element!!.count)
                         tempSpinner.setPadding(0, 5, 0, 0)
                         adapter.addAll(myList4)
-                        adapter.add("Select " + (alViewLabels[position]))
+                        adapter.add("Select " + (alViewLabels[6]))
+                        tempSpinner.setSelection(adapter.count)
                     }
 
                     2 -> {
@@ -172,10 +167,10 @@ class SpinnerItemSelectedListener(
                             SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         (tempSpinner as Spinner).adapter = adapter
-                        tempSpinner.setSelection(spinnerAdapter.element!!.count)
                         tempSpinner.setPadding(0, 5, 0, 0)
                         adapter.addAll(myList6)
-                        adapter.add("Select " + (alViewLabels[position]))
+                        adapter.add("Select " + (alViewLabels[6]))
+                        tempSpinner.setSelection(adapter.count)
                     }
                 }
 

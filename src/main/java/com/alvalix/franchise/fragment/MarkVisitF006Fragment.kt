@@ -150,6 +150,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                             }
                         }
                     })
+                    // The location rows need the form's location block, so they are fetched now.
+                    if (visitType == "MARK_VISIT") getZoneCityDetails()
                 } else {
                     // A non-zero ResponseCode shows the error text instead of a form.
                     val nodata = getView()!!.findViewById<View>(R.id.errortxt) as TextView
@@ -328,8 +330,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                         getCustomerDataArray?.add(CustomerData)
                     }
 
-                    // Names go in the same order as getCustomerDataArray, so a row position in the
-                    // picker maps to the record at that index.
+                    // Names go in the same order as getCustomerDataArray, so a name's index in this
+                    // list maps to the record at that index.
                     if (getCustomerDataArray!!.size > 0) {
                         strSelectedCustomer.clear()
                         for (i in 0 until getCustomerDataArray!!.size) {
@@ -355,6 +357,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                         customerName.visibility = View.VISIBLE
                         val customerSelector = v.findViewById<View>(R.id.customer_selector) as MaterialEditText
                         customerSelector.setOnClickListener { dialog(strSelectedCustomer) }
+                        customerSelector.visibility = View.VISIBLE
 
 
                         // contentView becomes visible only once there is at least one customer
@@ -410,8 +413,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         getF002CustomerFilterArr = ArrayList()
         oGson = Gson()
         contentView = view.findViewById<LinearLayout>(2131296476)
-        // TowerProjects visits load only the parameter form. Other visits also fetch the
-        // state/zone/city rows that drive the location spinners.
+        // TowerProjects visits load only the parameter form. Other visits also fetch, once the
+        // form is built, the state/zone/city rows that drive the location spinners.
         if (oDatabase.getString(Key.TYPE) == "TowerProjects") {
             // visitType must be set before getParamList, because it is sent as a request
             // parameter.
@@ -420,7 +423,6 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         } else {
             visitType = "MARK_VISIT"
             getParamList()
-            getZoneCityDetails()
         }
     }
 
@@ -884,6 +886,9 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
 
         list.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             alertDialog.dismiss()
+            // After a search the row position is in the filtered list; the name's index in objects
+            // is the record's index in getCustomerDataArray.
+            val position = objects.indexOf(parent.getItemAtPosition(position))
 
             if (position >= 0) {
                 CUSTOMER_ID = getCustomerDataArray!![position].custID!!
