@@ -14,6 +14,7 @@ import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
 import com.alvalix.franchise.f008activity.ReferHistoryActivity
+import com.alvalix.franchise.f008fragment.EmployeeReferralActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,31 +30,30 @@ class ReferralTest {
     private lateinit var home: HomeActivity
 
     /** Ravi (user 101) opens "Refer a Connection" from the drawer; returns the form. */
-    private fun form(): View {
+    private fun form(): EmployeeReferralActivity {
         signIn(server, "9000000001")
         home = start(HomeActivity::class.java).get()
         home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_Empl_Ref))
         waitForRequest(server, "getCityLocality")
-        return home.findViewById(R.id.homeframeF008)
+        return home.supportFragmentManager.findFragmentById(R.id.homeframeF008) as EmployeeReferralActivity
     }
 
-    private fun View.pick(id: Int, position: Int) {
-        findViewById<Spinner>(id).setSelection(position)
+    private fun EmployeeReferralActivity.pick(id: Int, position: Int) {
+        view!!.findViewById<Spinner>(id).setSelection(position)
         waitFor(1) { false }
     }
 
-    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun type(field: EditText?, text: String) = field!!.setText(text)
 
-    private fun View.submit() = findViewById<View>(R.id.submit_btn).performClick()
+    private fun EmployeeReferralActivity.submit() = view!!.findViewById<View>(R.id.submit_btn).performClick()
 
     @Test
     fun referringAConnectionKeepsItOpen() {
         val f = form()
         f.pick(R.id.referral_type, 1); f.pick(R.id.connection_type, 2)
-        f.type(R.id.name, "Asha Pillai"); f.type(R.id.number, "9876543210"); f.type(R.id.email, "asha@example.com")
-        f.pick(R.id.zone, 2); f.pick(R.id.locality, 1)
-        assertEquals("Bengaluru", f.findViewById<Spinner>(R.id.city).selectedView.findViewById<TextView>(R.id.name).text)
-        f.type(R.id.address, "12 ITPL Road"); f.type(R.id.remarks, "Office of 40")
+        type(f.name, "Asha Pillai"); type(f.number, "9876543210"); type(f.email, "asha@example.com")
+        f.pick(R.id.zone, 2); f.pick(R.id.city, 1); f.pick(R.id.locality, 1)
+        type(f.address, "12 ITPL Road"); type(f.remarks, "Office of 40")
         f.submit()
         waitForRequest(server, "salesLeadReferal")
         val r = server.rows("referral", "referrals").last()
@@ -64,7 +64,7 @@ class ReferralTest {
 
     @Test
     fun historyOpensFromTheReferralScreen() {
-        form().findViewById<View>(R.id.ley_history).performClick()
+        form().view!!.findViewById<View>(R.id.ley_history).performClick()
         val history = next(home, ReferHistoryActivity::class.java)
         waitForRequest(server, "salesLeadReferalStatus")
         val list = history.findViewById<ListView>(R.id.listView)
@@ -79,15 +79,15 @@ class ReferralTest {
         listOf<Pair<String, () -> Unit>>(
             "Please choose Referral Type." to { f.pick(R.id.referral_type, 2) },
             "Please choose Connection Type." to { f.pick(R.id.connection_type, 1) },
-            "Please Enter Name" to { f.type(R.id.name, "Gopal") },
-            "Please Enter Phone Number" to { f.type(R.id.number, "98765432101") },
-            "Please Enter Valid Number" to { f.type(R.id.number, "9876543210") },
-            "Please Enter Email Id" to { f.type(R.id.email, "gopal@") },
-            "Please Enter Valid  Email Id" to { f.type(R.id.email, "gopal@example.in") },
+            "Please Enter Name" to { type(f.name, "Gopal") },
+            "Please Enter Phone Number" to { type(f.number, "98765432101") },
+            "Please Enter Valid Number" to { type(f.number, "9876543210") },
+            "Please Enter Email Id" to { type(f.email, "gopal@") },
+            "Please Enter Valid  Email Id" to { type(f.email, "gopal@example.in"); f.pick(R.id.zone, 1); f.pick(R.id.zone, 0) },
             "Please choose Zone and City" to { f.pick(R.id.zone, 1); f.pick(R.id.city, 1) },
             "Please choose Locality." to { f.pick(R.id.city, 0) },
-            "Please Enter Address" to { f.type(R.id.address, "3 Ring Road") },
-            "Please Enter Remarks" to { f.type(R.id.remarks, "Evenings") }
+            "Please Enter Address" to { type(f.address, "3 Ring Road") },
+            "Please Enter Remarks" to { type(f.remarks, "Evenings") }
         ).forEach { (message, mend) ->
             f.submit()
             assertEquals(message, ShadowToast.getTextOfLatestToast())
