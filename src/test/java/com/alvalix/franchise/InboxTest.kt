@@ -1,8 +1,10 @@
 package com.alvalix.franchise
 
 import android.app.Activity
+import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ExpandableListView
@@ -17,6 +19,7 @@ import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
 import com.alvalix.franchise.activity.InboxSelectedItemAttReg
 import com.alvalix.franchise.activity.InboxSelectedItemDetails
+import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +42,7 @@ class InboxTest {
     private fun inbox(): ExpandableListView {
         signIn(server, "9000000006")
         home = start(HomeActivity::class.java)
-        home.get().onNavigationItemSelected(home.get().findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_inbox))
+        home.get().onNavigationItemSelected(home.get().findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_inbox))
         waitForRequest(server, "getInboxDetails")
         return home.get().findViewById(R.id.expListView)
     }
@@ -47,7 +50,7 @@ class InboxTest {
     private fun groups(list: ExpandableListView): Map<String, List<String>> {
         val a = list.expandableListAdapter
         return (0 until a.groupCount).associate { g ->
-            a.getGroup(g).toString() to (0 until a.getChildrenCount(g)).map { (a.getChild(g, it) as com.alvalix.franchise.model.GetInboxDataResp).taskId }
+            a.getGroup(g).toString() to (0 until a.getChildrenCount(g)).map { (a.getChild(g, it) as GetInboxDataResp).taskId }
         }
     }
 
@@ -62,7 +65,7 @@ class InboxTest {
             .also { waitForRequest(server, "getPulseTaskDetails") }
     }
 
-    private fun click(a: Activity, id: Int) = a.findViewById<android.view.View>(id).performClick()
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     @Test
     fun inboxGroupsPendingRequestsByType() {
