@@ -64,6 +64,12 @@ class FieldVisitTest {
         return visits
     }
 
+    /** The form's field with [code] (its spinners carry no id). */
+    private fun <T : View> field(code: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return DynamicLayoutF001.alDynamicViews[DynamicLayoutF001.alViewCodes.indexOf(code)] as T
+    }
+
     /** Opens the form group whose first field has [code], as a tap on its header does. */
     private fun group(a: Activity, code: Int) = click(a, code + 1000)
 
@@ -108,12 +114,12 @@ class FieldVisitTest {
     fun fieldVisitToAnExistingCustomerIsSubmittedWithItsPhoto() {
         val visits = openFieldVisit("9000000002") // SAM, F001: the ENTERPRISE_VISIT form
         group(visits, 201)
-        pick(visits.findViewById(201), "Relationship")
-        pick(visits.findViewById(202), "Existing")
+        pick(field(201), "Relationship")
+        pick(field(202), "Existing")
         pickCustomer("Delhi", "North", "Karol Bagh", "New Delhi", "Gupta Electronics")
         assertFalse(DynamicLayoutF001.dialog!!.isShowing)
         group(visits, 206)
-        visits.findViewById<EditText>(207).setText("Renewal discussed")
+        field<EditText>(207).setText("Renewal discussed")
         (visits.supportFragmentManager.findFragmentById(R.id.frameContainer) as FieldVisitF008Fragment)
             .onActivityResult(1001, Activity.RESULT_OK, Intent().putExtra("data", photo))
         click(visits, R.id.b_action_update_details)
@@ -132,15 +138,15 @@ class FieldVisitTest {
         click(visits, R.id.b_action_update_details)
         assertEquals("Please enter all field ", ShadowToast.getTextOfLatestToast())
         group(visits, 101)
-        pick(visits.findViewById(101), "Service")
-        pick(visits.findViewById(102), "Existing")
+        pick(field(101), "Service")
+        pick(field(102), "Existing")
         group(visits, 106)
-        visits.findViewById<EditText>(106).setText("Router replaced")
+        field<EditText>(106).setText("Router replaced")
         click(visits, R.id.b_action_update_details)
         assertEquals("Please Select Customer Status", ShadowToast.getTextOfLatestToast())
         pickCustomer("Delhi", "South", "Saket", "South Delhi", "Apex Logistics")
         group(visits, 101)
-        pick(visits.findViewById(102), "New")
+        pick(field(102), "New")
         click(visits, R.id.b_action_update_details)
         assertTrue(TestSupport.waitForRequest(server, "updateVisitDetailsNew"))
         assertTrue(sent("updateVisitDetailsNew").single()["custID"]!!.startsWith("101"))
@@ -150,13 +156,15 @@ class FieldVisitTest {
     fun vehicleAllowanceIsClaimedAgainstTheVisitJustMade() {
         val visits = openFieldVisit("9000000001")
         group(visits, 101)
-        pick(visits.findViewById(101), "Sales")
-        pick(visits.findViewById(102), "New")
+        pick(field(101), "Sales")
+        pick(field(102), "New")
         group(visits, 106)
-        visits.findViewById<EditText>(106).setText("Demo given")
+        field<EditText>(106).setText("Demo given")
         click(visits, R.id.b_action_update_details)
         assertTrue(TestSupport.waitForRequest(server, "updateVisitDetailsNew"))
+        while (shadowOf(visits).nextStartedActivity != null) Unit // Home's own requests (location permission)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val allowance = TestSupport.next(visits, VehicleAllowance::class.java)
         assertTrue(TestSupport.waitForRequest(server, "GETCOSTCENTER")) // one cost centre: 100% to it
         pick(allowance.findViewById(R.id.transport_mode), "Own Four Wheeler")
@@ -177,8 +185,8 @@ class FieldVisitTest {
         TinyDB(TestSupport.app).putString(Key.batchVisit, seedVisit("102", "C001", "", "", 201 to "Sales Pitch"))
         val a = TestSupport.start(VehicleAllowance::class.java).get()
         val rows = a.findViewById<LinearLayout>(R.id.allocation_layout)
-        assertTrue(TestSupport.waitFor { rows.childCount > 0 })
-        val shares = (0..1).map { (rows.getChildAt(0) as LinearLayout).getChildAt(it) as EditText }
+        assertTrue(TestSupport.waitFor { rows.childCount > 1 })
+        val shares = (0..1).map { (rows.getChildAt(rows.childCount - 1) as LinearLayout).getChildAt(it) as EditText }
         pick(a.findViewById(R.id.transport_mode), "Own Two Wheeler")
         listOf(R.id.from to "Office", R.id.to to "Client", R.id.purpose to "Collection", R.id.total_km to "150")
             .forEach { a.findViewById<EditText>(it.first).setText(it.second) }
@@ -230,6 +238,7 @@ class FieldVisitTest {
         val batch = seedVisit("102", "C001", "28.6315", "77.2167", 201 to "Collection", 202 to "Existing", 207 to "Cheque collected")
         server.handlers.getValue("updateVisitImage")(mapOf("custID" to "C001", "BatchID" to batch,
             "base64String" to java.util.Base64.getEncoder().encodeToString(ByteArray(16) { 1 }), "Identifier" to "V"))
+        shadowOf(TestSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         TestSupport.signIn(server, "9000000002")
         val detail = openVisit("Sharma")
         val info = detail.findViewById<ListView>(R.id.listVisit)
