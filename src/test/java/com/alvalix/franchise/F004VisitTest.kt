@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.support.design.widget.NavigationView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -52,6 +53,12 @@ class F004VisitTest {
         return visits
     }
 
+    /** The form's spinners in screen order: Activity, Sub Activity, then the location block's. */
+    private fun spinners(a: Activity): List<Spinner> {
+        fun walk(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: listOf())
+        return walk(a.findViewById(R.id.contentView)).filterIsInstance<Spinner>()
+    }
+
     private fun pick(spinner: Spinner, text: String) {
         spinner.setSelection((0..spinner.adapter.count).first { spinner.adapter.getItem(it) == text })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -90,10 +97,9 @@ class F004VisitTest {
     @Test
     fun otherVisitCascadesToCustomerTakesPhotoAndSubmits() {
         val a = openVisits()
-        val form = DynamicLayoutF004.alDynamicViews
-        pick(form[0] as Spinner, "Customer Visit")
+        pick(spinners(a)[0], "Customer Visit")
         assertEquals(0, server.requests.count { it.first == "getZoneCityDetails" })
-        pick(form[1] as Spinner, "Alarm Service")
+        pick(spinners(a)[1], "Alarm Service")
         chooseCustomer(a, "Gupta Electronics")
         a.findViewById<EditText>(51).setText("Panel checked")
         a.findViewById<EditText>(53).setText("Mr Gupta")
@@ -131,12 +137,11 @@ class F004VisitTest {
     @Test
     fun activityShowsItsDependentRowsAndPhotoFollowsTheVisitWithoutCustomer() {
         val a = openVisits()
-        val form = DynamicLayoutF004.alDynamicViews
-        val rows = listOf(1, 2, 3, 5, 6)
-        pick(form[0] as Spinner, "Customer Visit")
-        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE), rows.map { form[it].visibility })
-        pick(form[0] as Spinner, "Market Visit")
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), rows.map { form[it].visibility })
+        val rows = listOf(spinners(a)[1]) + listOf(49, 50, 52, 53).map { a.findViewById<View>(it) }
+        pick(spinners(a)[0], "Customer Visit")
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE), rows.map { it.visibility })
+        pick(spinners(a)[0], "Market Visit")
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), rows.map { it.visibility })
         a.findViewById<EditText>(49).setText("Ravi Kumar")
         a.findViewById<EditText>(51).setText("New society, 40 flats")
         photo(a)
