@@ -22,9 +22,9 @@ object ClearDynamicViewsTask : Runnable {
                     if (view is MaterialEditText) { view.setText("") }
                 }
                 "LIST" -> {
-                    if (view is Spinner) { view.setSelection(0) }
-                    // The spinner goes back to item 0, but the stored value is cleared to ""
-                    // separately.
+                    // The spinner goes back to its last item, the "Select <label>" prompt, which
+                    // its listener stores; the value is also cleared to "" separately.
+                    if (view is Spinner) { view.setSelection(view.adapter.count) }
                     DynamicLayout.fillDynamicData(view.id, "")
                 }
                 "CHECKBOX" -> {

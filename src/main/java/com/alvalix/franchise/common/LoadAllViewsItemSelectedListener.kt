@@ -55,14 +55,13 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
 
                         spinnerAdapterFoo = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         spinnerAdapterFoo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        (view as Spinner).adapter = spinnerAdapterFoo
-                        (view as Spinner).setSelection((spinnerAdapter.element as DynamicLayout.Companion.SpinnerAdapter?)!!.count)
-                        (view as Spinner).setPadding(0, 5, 0, 0)
-
-                        // Items are added after the adapter is attached. The "Select <label>"
-                        // prompt is appended last, so it is always the final item.
+                        // The child's "Select <label>" prompt is appended last and selected, so the
+                        // child waits for a choice (getJsonString sends the prompt empty).
                         spinnerAdapterFoo.addAll(arGroupsTemp)
-                        spinnerAdapterFoo.add("Select " + DynamicLayout.alViewLabels[position])
+                        spinnerAdapterFoo.add("Select " + DynamicLayout.alViewLabels[7])
+                        (view as Spinner).adapter = spinnerAdapterFoo
+                        (view as Spinner).setSelection(spinnerAdapterFoo.count)
+                        (view as Spinner).setPadding(0, 5, 0, 0)
 
                     } else {
 
