@@ -908,7 +908,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         }
 
         // Cancel the pending timeout once the dialog is dismissed
-        alertDialog.setOnDismissListener { handler.removeCallbacks(runnable) }
+        alertDialog.setOnDismissListener(RemoveCallbacksOnDismissListener(handler, runnable))
 
         // Set timeout to dismiss the dialog after 5 seconds
         handler.postDelayed(runnable, 5000) // 5000 milliseconds = 5 seconds

@@ -867,19 +867,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         val close = convertView.findViewById<View>(R.id.close) as ImageView
         val list = convertView.findViewById<View>(R.id.dialog_ListView) as ListView
         list.adapter = adapter
-        searchText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Filtering narrows what the ArrayAdapter shows. The objects list itself is left
-                // untouched.
-                adapter.filter.filter(s)
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-            }
-        })
+        // Filtering narrows what the ArrayAdapter shows. The objects list itself is left untouched.
+        searchText.addTextChangedListener(CustomerFilterWatcher(adapter))
         list.choiceMode = ListView.CHOICE_MODE_SINGLE
 
         list.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
