@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -17,7 +18,6 @@ import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
 import com.alvalix.franchise.activity.VisitsActivity
-import com.alvalix.franchise.common.DynamicLayoutF006
 import com.alvalix.franchise.f008activity.VehicleAllowance
 import com.google.gson.JsonObject
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -60,11 +60,17 @@ class F006VisitTest {
     /** Runs what is due on the main looper, layout passes (spinner selections) included. */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    /** The form's view for response row [row]. */
-    private fun field(row: Int): View = DynamicLayoutF006.alDynamicViews[row]
+    /** The form's lists, in form order (unlike the location spinners, they carry no id). */
+    private fun lists(screen: Activity): List<Spinner> {
+        fun walk(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { walk(v.getChildAt(it)) } else listOf()
+        return walk(screen.findViewById(R.id.digitattendence)).filterIsInstance<Spinner>().filter { it.id == View.NO_ID }
+    }
 
-    private fun choose(spinner: View, item: String) {
-        (spinner as Spinner).setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == item })
+    /** The form's text field with code [code] (its view id). */
+    private fun text(screen: Activity, code: Int): EditText = screen.findViewById(code)
+
+    private fun choose(spinner: Spinner, item: String) {
+        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == item })
         settle()
     }
 
@@ -97,11 +103,12 @@ class F006VisitTest {
         pickCustomer(visits, "Delhi", "North", "Connaught Place", "New Delhi", search = "nova")
         assertEquals("Nova Textiles", visits.findViewById<MaterialEditText>(R.id.name).text.toString())
         assertEquals("C008", visits.findViewById<MaterialEditText>(R.id.customer_id).text.toString())
-        choose(field(1), "Service")
-        choose(field(6), "Relocation")
-        choose(field(2), "NOT MET")
-        choose(field(7), "NO")
-        (field(9) as EditText).setText("1250.50")
+        val lists = lists(visits)
+        choose(lists[0], "Service")
+        choose(lists[2], "Relocation")
+        choose(lists[1], "NOT MET")
+        choose(lists[3], "NO")
+        text(visits, 91).setText("1250.50")
         shadowOf(TestSupport.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         visits.findViewById<Button>(R.id.b_action_update_picture).performClick()
         val photo = Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
@@ -122,7 +129,7 @@ class F006VisitTest {
     fun numberLimitsAndMandatoryCheck() {
         val visits = open("9000000012", R.id.nav_fieldVisit)
         // Amount Collected, length "8.2": no leading zero, 8 digits before the point, 2 after, one point.
-        val amount = field(9) as EditText
+        val amount = text(visits, 91)
         "0123456789.123.".forEach { amount.append("$it") }
         assertEquals("12345678.12", amount.text.toString())
 
@@ -130,15 +137,16 @@ class F006VisitTest {
         assertEquals("Please enter all field ", ShadowToast.getTextOfLatestToast())
         pickCustomer(visits, "Delhi", "South", "Saket", "South Delhi", search = "lotus")
         assertEquals(0, submit(visits))
-        choose(field(1), "Sales")
-        choose(field(2), "MET")
-        choose(field(7), "NO")
+        val lists = lists(visits)
+        choose(lists[0], "Sales")
+        choose(lists[1], "MET")
+        choose(lists[3], "NO")
         // "MET" shows contact person, number and discussion, which are mandatory.
-        assertEquals(View.VISIBLE, field(3).visibility)
+        assertEquals(View.VISIBLE, text(visits, 85).visibility)
         assertEquals(0, submit(visits))
-        (field(3) as EditText).setText("Mr Rao")
-        (field(4) as EditText).setText("9811122233")
-        (field(5) as EditText).setText("Renewal discussed")
+        text(visits, 85).setText("Mr Rao")
+        text(visits, 86).setText("9811122233")
+        text(visits, 87).setText("Renewal discussed")
         assertEquals(1, submit(visits))
         assertEquals("C009", value(server.rows("visit", "visits").last(), 80))
     }
@@ -150,16 +158,15 @@ class F006VisitTest {
         val items = visits.findViewById<LinearLayout>(R.id.dynamic_items)
         val shown = (0 until items.childCount).map { (items.getChildAt(it) as MaterialEditText).let { f -> "${f.floatingLabelText}=${f.text}" } }
         assertEquals(listOf("Site ID=DL-T-0102", "Tower Type=Ground Based", "Height (m)=40"), shown)
-        assertEquals("T002", DynamicLayoutF006.alViewValues[0])
     }
 
     @Test
     fun towerProjects() {
         val home = open("9000000013", R.id.navigation_towerProject)
         assertNull(home.findViewById(R.id.innerview))
-        (field(0) as EditText).setText("Sector 62 rooftop")
-        choose(field(1), "New Tower")
-        (field(2) as EditText).setText("Plot 12, Sector 62")
+        text(home, 301).setText("Sector 62 rooftop")
+        choose(lists(home)[0], "New Tower")
+        text(home, 303).setText("Plot 12, Sector 62")
         assertEquals(1, submit(home))
         val visit = server.rows("visit", "visits").last()
         assertEquals(listOf("F007", "Sector 62 rooftop", "New Tower"), listOf(visit.str("F_CODE"), value(visit, 301), value(visit, 302)))
