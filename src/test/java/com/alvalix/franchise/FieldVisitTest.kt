@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -64,10 +65,14 @@ class FieldVisitTest {
         return visits
     }
 
-    /** The form's field with [code] (its spinners carry no id). */
-    private fun <T : View> field(code: Int): T {
-        @Suppress("UNCHECKED_CAST")
-        return DynamicLayoutF001.alDynamicViews[DynamicLayoutF001.alViewCodes.indexOf(code)] as T
+    /** The [n]-th list of the form group whose first field has [code] (lists carry no id). */
+    private fun list(a: Activity, code: Int, n: Int): Spinner {
+        val found = ArrayList<Spinner>()
+        fun walk(v: View) {
+            if (v is Spinner) found.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(a.findViewById(code + 1000000000))
+        return found[n]
     }
 
     /** Opens the form group whose first field has [code], as a tap on its header does. */
@@ -114,12 +119,12 @@ class FieldVisitTest {
     fun fieldVisitToAnExistingCustomerIsSubmittedWithItsPhoto() {
         val visits = openFieldVisit("9000000002") // SAM, F001: the ENTERPRISE_VISIT form
         group(visits, 201)
-        pick(field(201), "Relationship")
-        pick(field(202), "Existing")
+        pick(list(visits, 201, 0), "Relationship")
+        pick(list(visits, 201, 1), "Existing")
         pickCustomer("Delhi", "North", "Karol Bagh", "New Delhi", "Gupta Electronics")
         assertFalse(DynamicLayoutF001.dialog!!.isShowing)
         group(visits, 206)
-        field<EditText>(207).setText("Renewal discussed")
+        visits.findViewById<EditText>(207).setText("Renewal discussed")
         (visits.supportFragmentManager.findFragmentById(R.id.frameContainer) as FieldVisitF008Fragment)
             .onActivityResult(1001, Activity.RESULT_OK, Intent().putExtra("data", photo))
         click(visits, R.id.b_action_update_details)
@@ -138,15 +143,15 @@ class FieldVisitTest {
         click(visits, R.id.b_action_update_details)
         assertEquals("Please enter all field ", ShadowToast.getTextOfLatestToast())
         group(visits, 101)
-        pick(field(101), "Service")
-        pick(field(102), "Existing")
+        pick(list(visits, 101, 0), "Service")
+        pick(list(visits, 101, 1), "Existing")
         group(visits, 106)
-        field<EditText>(106).setText("Router replaced")
+        visits.findViewById<EditText>(106).setText("Router replaced")
         click(visits, R.id.b_action_update_details)
         assertEquals("Please Select Customer Status", ShadowToast.getTextOfLatestToast())
         pickCustomer("Delhi", "South", "Saket", "South Delhi", "Apex Logistics")
         group(visits, 101)
-        pick(field(102), "New")
+        pick(list(visits, 101, 1), "New")
         click(visits, R.id.b_action_update_details)
         assertTrue(TestSupport.waitForRequest(server, "updateVisitDetailsNew"))
         assertTrue(sent("updateVisitDetailsNew").single()["custID"]!!.startsWith("101"))
@@ -156,10 +161,10 @@ class FieldVisitTest {
     fun vehicleAllowanceIsClaimedAgainstTheVisitJustMade() {
         val visits = openFieldVisit("9000000001")
         group(visits, 101)
-        pick(field(101), "Sales")
-        pick(field(102), "New")
+        pick(list(visits, 101, 0), "Sales")
+        pick(list(visits, 101, 1), "New")
         group(visits, 106)
-        field<EditText>(106).setText("Demo given")
+        visits.findViewById<EditText>(106).setText("Demo given")
         click(visits, R.id.b_action_update_details)
         assertTrue(TestSupport.waitForRequest(server, "updateVisitDetailsNew"))
         while (shadowOf(visits).nextStartedActivity != null) Unit // Home's own requests (location permission)
