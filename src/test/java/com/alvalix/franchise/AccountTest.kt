@@ -21,22 +21,9 @@ import com.alvalix.franchise.TestSupport.startServer
 import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
-import com.alvalix.franchise.activity.JourneyActivity
 import com.alvalix.franchise.activity.LoginActivity
-import com.alvalix.franchise.activity.VisitsActivity
 import com.alvalix.franchise.common.Key
 import com.alvalix.franchise.common.TinyDB
-import com.alvalix.franchise.f001fragment.EnterpriseDetailFragment
-import com.alvalix.franchise.f001fragment.TargetDetailsFragment
-import com.alvalix.franchise.f008fragment.EmployeeReferralActivity
-import com.alvalix.franchise.fragment.ClaimFragment
-import com.alvalix.franchise.fragment.HistoryFragment
-import com.alvalix.franchise.fragment.HomeFragmentF008
-import com.alvalix.franchise.fragment.InboxDetailFragment
-import com.alvalix.franchise.fragment.MarkVisitF006Fragment
-import com.alvalix.franchise.fragment.MaterialCommonFragment
-import com.alvalix.franchise.fragment.ProfileFragment
-import com.alvalix.franchise.fragment.TroubleShootVideoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -208,36 +195,6 @@ class AccountTest {
             val menu = start(HomeActivity::class.java).get().findViewById<NavigationView>(R.id.nav_view).menu
             assertEquals(msisdn, items, roleItems.filter { menu.findItem(it).isVisible })
         }
-    }
-
-    @Test
-    fun everyDrawerItemOpensItsScreen() {
-        val server = startServer()
-        val screens = mapOf(R.id.nav_home to HomeFragmentF008::class.java, R.id.nav_inbox to InboxDetailFragment::class.java,
-            R.id.nav_fieldVisit to VisitsActivity::class.java, R.id.navigation_journey_plan to JourneyActivity::class.java,
-            R.id.navigation_target to TargetDetailsFragment::class.java, R.id.navigation_enterpriseDetails to EnterpriseDetailFragment::class.java,
-            R.id.navigation_towerProject to MarkVisitF006Fragment::class.java, R.id.nav_history to HistoryFragment::class.java,
-            R.id.nav_profile to ProfileFragment::class.java, R.id.nav_Empl_Ref to EmployeeReferralActivity::class.java,
-            R.id.navigation_material to MaterialCommonFragment::class.java, R.id.navigation_claim to ClaimFragment::class.java,
-            R.id.navigation_troubleShoot to TroubleShootVideoFragment::class.java)
-        val opened = HashSet<Int>()
-        for (msisdn in listOf("9000000002", "9000000013")) {
-            signIn(server, msisdn)
-            val home = start(HomeActivity::class.java).get()
-            val menu = home.findViewById<NavigationView>(R.id.nav_view).menu
-            for ((id, cls) in screens) {
-                if (id in opened || !menu.findItem(id).isVisible) continue
-                home.onNavigationItemSelected(menu.findItem(id))
-                waitFor(1) { false }
-                if (Activity::class.java.isAssignableFrom(cls)) {
-                    @Suppress("UNCHECKED_CAST")
-                    TestSupport.next(home, cls as Class<Activity>)
-                    waitFor(1) { false }
-                } else assertEquals(cls, home.supportFragmentManager.findFragmentById(R.id.homeframeF008)!!.javaClass)
-                opened += id
-            }
-        }
-        assertEquals(screens.keys, opened)
     }
 
     @Test

@@ -210,8 +210,7 @@ class EnterpriseTest {
         assertEquals(14, sent.length())
         assertEquals("9840000022", (0 until sent.length()).map { sent.getJSONObject(it) }.single { it.getString("pCode") == "IT_CONTACT_NO" }.getString("pValue"))
         assertEquals("C002", server.requests.last { it.first == "updateCustMaster" }.second["custID"])
-        if (server.handlers.containsKey("updateCustMaster"))
-            assertEquals("9840000022", server.rows("visit", "customers").single { it.str("custID") == "C002" }.str("IT_CONTACT_NO"))
+        assertEquals("9840000022", server.rows("visit", "customers").single { it.str("custID") == "C002" }.str("IT_CONTACT_NO"))
     }
 
     private fun enterprise(): Pair<HomeActivity, View> {
@@ -261,7 +260,7 @@ class EnterpriseTest {
         val history = TestSupport.next(home, EnterpriseHistoryF001Activity::class.java)
         assertEquals(listOf("TT7001", "TT7002"), history.list<EnterpriseFaultHistoryFragment>().let { l -> (0 until l.childCount).map { l.getChildAt(it).text(R.id.ticket) } })
         val request = history.list<EnterpriseRequestHistoryFragment>().getChildAt(0)
-        assertEquals(listOf("Provisioning", "Nitin Verma", "Upgrade to 200 Mbps"), listOf(R.id.assigned_dep, R.id.assigned_user, R.id.notes).map { request.text(it) })
+        assertEquals(listOf("Provisioning", "Nitin Verma", "Upgrade to 200 Mbps", "anita2"), listOf(R.id.assigned_dep, R.id.assigned_user, R.id.notes, R.id.logged_by).map { request.text(it) })
         assertEquals(listOf("INV2401", "11800.00"), history.list<EnterPriseBillHistoryFragment>().getChildAt(0).let { listOf(it.text(R.id.invoice), it.text(R.id.amount)) })
         assertEquals("RC3001", history.list<EnterprisePaymentHistoryFragment>().getChildAt(0).text(R.id.receipt))
     }

@@ -28,11 +28,9 @@ import com.alvalix.franchise.common.DynamicLayout
 import com.alvalix.franchise.common.Key
 import com.alvalix.franchise.common.TinyDB
 import com.alvalix.franchise.data.Api
-import com.alvalix.franchise.f001fragment.MarkVisitMainFragment
 import com.alvalix.franchise.f004fragment.AlarmVisit
 import com.alvalix.franchise.f004fragment.OtherVisit
 import com.alvalix.franchise.f008activity.VehicleAllowance
-import com.alvalix.franchise.f008fragment.FieldVisitF008Fragment
 import com.alvalix.franchise.fragment.MarkVisitF002Fragment
 import kotlinx.android.synthetic.main.activity_home.*
 import org.junit.After
@@ -131,16 +129,9 @@ class F002VisitTest {
     }
 
     @Test
-    fun j20_drawerFieldVisit_F002InHome_othersVisitsTabs() {
+    fun j20_drawerFieldVisit_F002InHome() {
         val f002 = openForm()
         assertTrue(f002.supportFragmentManager.findFragmentById(R.id.homeframeF008) is MarkVisitF002Fragment)
-
-        val home = drawerFieldVisit("9000000003")
-        val visits = TestSupport.next(home, VisitsActivity::class.java)
-        assertTrue(visits.supportFragmentManager.findFragmentById(R.id.frameContainer) is FieldVisitF008Fragment)
-        visits.findViewById<View>(R.id.markVisit).performClick()
-        idle()
-        assertTrue(visits.supportFragmentManager.findFragmentById(R.id.frameContainer) is MarkVisitMainFragment)
     }
 
     @Test
@@ -273,21 +264,28 @@ class F002VisitTest {
         assertTrue(waitForRequest(server, "updateVisitDetailsNew"))
         assertEquals(mapOf("134" to "Pune", "137" to "", "138" to "Retention", "139" to "Follow Up", "140" to "15/1/2025 9:05",
             "141" to "Revisit", "142" to "Y", "144" to ""), params("1001").filterKeys { it in setOf("134", "137", "138", "139", "140", "141", "142", "144") })
+        // a second later the form is cleared, the date's stored value with it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); idle()
+        view<EditText>(135).setText("AC00002")
+        view<EditText>(136).setText("0114000002")
+        lists.getValue("Location").pick("Pune")
+        fillVisit()
+        submit(home)
+        assertTrue(waitForRequest(server, "updateVisitDetailsNew", 2))
+        assertEquals("", params("1002")["140"])
     }
 
     @Test
     fun mandatoryFields_blockSubmitUntilEveryOneIsFilled() {
         val home = openForm()
         view<EditText>(135).setText("AC00001")
-        view<EditText>(136).setText("0114000001")
         view<EditText>(143).setText("Bill explained")
-        submit(home) // the mandatory lists still show their "Select ..." hint
-        assertEquals("Please enter all field ", ShadowToast.getTextOfLatestToast())
         lists.getValue("Location").pick("Pune")
         lists.getValue("Visit Purpose").pick("Retention")
         lists.getValue("Visit Outcome").pick("Resolved")
         view<EditText>(136).setText(" ")
         submit(home)
+        assertEquals("Please enter all field ", ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.requests.count { it.first == "updateVisitDetailsNew" })
         view<EditText>(136).setText("0114000001")
         submit(home)

@@ -108,6 +108,7 @@ class F004VisitTest {
 
         val visit = submit(a)
         assertEquals("C002", visit.str("custID"))
+        assertEquals("", TinyDB(app).getString(Key.custIdF004)) // the next visit starts without a customer
         assertEquals("Gupta Electronics", visit.param(52))
         assertEquals("Alarm Service", visit.param(48))
         assertEquals("Mr Gupta", visit.param(53))
@@ -127,6 +128,7 @@ class F004VisitTest {
 
         val visit = submit(a)
         assertEquals("C001", visit.str("custID"))
+        assertEquals("", TinyDB(app).getString(Key.custIdF004))
         assertEquals("Sharma Traders", visit.param(52))
         assertEquals("Customer Visit", visit.param(47))
         assertEquals("Alarm Service", visit.param(48))

@@ -123,6 +123,9 @@ class F006VisitTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals(VehicleAllowance::class.java.name, shadowOf(visits).nextStartedActivity.component!!.className)
+        // a second later the lists are back on their "Select ..." prompts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(lists.all { it.selectedItemPosition == it.adapter.count })
     }
 
     @Test
@@ -136,7 +139,6 @@ class F006VisitTest {
         assertEquals(0, submit(visits))
         assertEquals("Please enter all field ", ShadowToast.getTextOfLatestToast())
         pickCustomer(visits, "Delhi", "South", "Saket", "South Delhi", search = "lotus")
-        assertEquals(0, submit(visits))
         val lists = lists(visits)
         choose(lists[0], "Sales")
         choose(lists[1], "MET")

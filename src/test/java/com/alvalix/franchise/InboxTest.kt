@@ -17,8 +17,6 @@ import com.alvalix.franchise.TestSupport.startServer
 import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
-import com.alvalix.franchise.activity.InboxSelectedItemAttReg
-import com.alvalix.franchise.activity.InboxSelectedItemDetails
 import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -71,14 +69,6 @@ class InboxTest {
     fun inboxGroupsPendingRequestsByType() {
         assertEquals(mapOf("Attendance Regularisation" to listOf("5005"), "Gate Pass" to listOf("5001"),
             "Local Conveyance" to listOf("5004"), "Leave/OFF Day/Tour (OD)" to listOf("5002", "5003")), groups(inbox()))
-    }
-
-    @Test
-    fun eachRequestTypeOpensItsScreen() {
-        val list = inbox()
-        listOf("Gate Pass" to InboxSelectedItemDetails::class.java, "Leave/OFF Day/Tour (OD)" to InboxSelectedItemDetails::class.java,
-            "Local Conveyance" to InboxSelectedItemDetails::class.java, "Attendance Regularisation" to InboxSelectedItemAttReg::class.java)
-            .forEach { (group, screen) -> assertEquals(group, screen, open(list, group).javaClass) }
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.alvalix.franchise
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.widget.FrameLayout
 import com.alvalix.franchise.TestSupport.signIn
 import com.alvalix.franchise.TestSupport.start
 import com.alvalix.franchise.TestSupport.startServer
@@ -35,6 +38,11 @@ class VideoTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals("https://www.youtube.com/embed/ScMzIvxBSi4", shadowOf(home.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val web = home.findViewById<WebView>(R.id.webView)
+        assertEquals("https://www.youtube.com/embed/ScMzIvxBSi4", shadowOf(web).lastLoadedUrl)
+        // fullscreen: the video's view takes the whole screen
+        val video = FrameLayout(home)
+        shadowOf(web).webChromeClient.onShowCustomView(video, WebChromeClient.CustomViewCallback { })
+        assertEquals(home.findViewById<View>(android.R.id.content), video.parent.parent)
     }
 }

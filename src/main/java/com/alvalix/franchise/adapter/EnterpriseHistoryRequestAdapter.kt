@@ -82,6 +82,7 @@ class EnterpriseHistoryRequestAdapter(private val context: Context, private val 
             resolution_date!!.text = list[position].RESOLUTION_DATE
             reminders!!.text = list[position].REMINDERS
             closure_remarks!!.text = list[position].CLOSURE_REMARKS
+            logged_by!!.text = list[position].LOGGED_BY
             resolved_by!!.text = list[position].RESOLVED_BY
             notes!!.text = list[position].NOTES
             assigned_dep!!.text = list[position].ASSIGNED_DEP

@@ -13,46 +13,69 @@ import com.alvalix.franchise.model.GetInboxDataResp
  * Inbox grouped by request type. A group row shows the type and its item count, a child row the
  * employee name and code, and the request's date.
  */
-class ExpandableListAdapter(
-        private val context: Context,
-        private val headers: ArrayList<String>,
-        private val children: LinkedHashMap<String, List<GetInboxDataResp>>) : BaseExpandableListAdapter() {
+class ExpandableListAdapter(private var context: Context, private var headers: ArrayList<String>,
+                            private var children: LinkedHashMap<String, List<GetInboxDataResp>>)
+    : BaseExpandableListAdapter() {
 
-    private fun childList(groupPosition: Int): List<GetInboxDataResp> =
-            children[headers[groupPosition]] ?: emptyList()
+    private fun childList(groupPosition: Int): List<GetInboxDataResp> {
+        return children[headers[groupPosition]] ?: emptyList()
+    }
 
-    override fun getGroupCount(): Int = headers.size
+    override fun getGroupCount(): Int {
+        return headers.size
+    }
 
-    override fun getChildrenCount(groupPosition: Int): Int = childList(groupPosition).size
+    override fun getChildrenCount(groupPosition: Int): Int {
+        return childList(groupPosition).size
+    }
 
-    override fun getGroup(groupPosition: Int): Any = headers[groupPosition]
+    override fun getGroup(groupPosition: Int): Any {
+        return headers[groupPosition]
+    }
 
-    override fun getChild(groupPosition: Int, childPosition: Int): Any =
-            childList(groupPosition)[childPosition]
+    override fun getChild(groupPosition: Int, childPosition: Int): Any {
+        return childList(groupPosition)[childPosition]
+    }
 
-    override fun getGroupId(groupPosition: Int): Long = groupPosition.toLong()
+    override fun getGroupId(groupPosition: Int): Long {
+        return groupPosition.toLong()
+    }
 
-    override fun getChildId(groupPosition: Int, childPosition: Int): Long = childPosition.toLong()
+    override fun getChildId(groupPosition: Int, childPosition: Int): Long {
+        return childPosition.toLong()
+    }
 
-    override fun hasStableIds(): Boolean = false
+    override fun hasStableIds(): Boolean {
+        return false
+    }
 
-    override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean = true
+    override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
+        return true
+    }
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View {
-        val view = convertView ?: LayoutInflater.from(context)
-                .inflate(android.R.layout.simple_expandable_list_item_1, parent, false)
-        view.findViewById<TextView>(android.R.id.text1).text =
-                headers[groupPosition] + " (" + getChildrenCount(groupPosition) + ")"
-        return view
+        val inflater = context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val rootView = inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false)
+
+        val header_text = rootView.findViewById(android.R.id.text1) as TextView
+        header_text.setText(headers.get(groupPosition) + " (" + getChildrenCount(groupPosition) + ")")
+
+        return rootView
     }
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean,
                               convertView: View?, parent: ViewGroup?): View {
-        val view = convertView ?: LayoutInflater.from(context)
-                .inflate(android.R.layout.simple_list_item_2, parent, false)
-        val item = childList(groupPosition)[childPosition]
-        view.findViewById<TextView>(android.R.id.text1).text = item.EMP_NAME + " (" + item.EMP_CODE + ")"
-        view.findViewById<TextView>(android.R.id.text2).text = item.JOB_DATE
-        return view
+        val inflater = context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val rootView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false)
+
+        val name_text = rootView.findViewById(android.R.id.text1) as TextView
+        val date_text = rootView.findViewById(android.R.id.text2) as TextView
+        val item = childList(groupPosition).get(childPosition)
+        name_text.setText(item.EMP_NAME + " (" + item.EMP_CODE + ")")
+        date_text.setText(item.JOB_DATE)
+
+        return rootView
     }
 }

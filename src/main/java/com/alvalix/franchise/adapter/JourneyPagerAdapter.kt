@@ -10,7 +10,7 @@ import com.alvalix.franchise.f001fragment.CreateFragment
 import com.alvalix.franchise.f001fragment.ViewFragment
 
 /**
- * Journey plan tabs, in the order of the companion constants: 0 Create, 1 View, 2 Approve.
+ * Journey plan tabs: 0 Create, 1 View (the companion constants), then Approve.
  * JourneyActivity's CURRENT_ITEM extra picks one of these positions.
  */
 class JourneyPagerAdapter(val context: JourneyActivity, val fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
@@ -38,7 +38,6 @@ class JourneyPagerAdapter(val context: JourneyActivity, val fragmentManager: Fra
     companion object {
         const val CREATE_PLAN = 0
         const val VIEW_PLAN = 1
-        const val APPROVE_PLAN = 2
         const val NUM_ITEMS = 3
     }
 }

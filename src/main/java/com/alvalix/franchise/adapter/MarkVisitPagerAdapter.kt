@@ -39,7 +39,6 @@ class MarkVisitPagerAdapter(val context: FragmentActivity, val fragmentManager: 
     companion object {
         const val DETAIL = 0
         const val IMAGE = 1
-        const val LOCATE = 2
         const val NUM_ITEMS = 3
     }
 }

@@ -20,7 +20,7 @@ object ClearDynamicViewsRunnable : Runnable {
 				}
 				"LIST" -> {
 					if (view is Spinner) {
-						(view).setSelection(0)
+						(view).setSelection(view.adapter.count)
 					}
 					DynamicLayoutF006.fillDynamicData(view.id, "")
 				}

@@ -20,6 +20,7 @@ object ClearDynamicViewsTask : Runnable {
             when(DynamicLayout.alViewTypes[index]) {
                 "DATE", "TEXT", "MTEXT", "HTEXT" -> {
                     if (view is MaterialEditText) { view.setText("") }
+                    DynamicLayout.fillDynamicData(view.id, "")
                 }
                 "LIST" -> {
                     // The spinner goes back to its last item, the "Select <label>" prompt, which

@@ -781,7 +781,7 @@ class DynamicLayoutAlarm {
                         From.UPDATE_VISIT_DETAILS
                     )
 
-                else
+                else {
                     dataManager.sendVolleyRequest(
                         context,
                         Api.BASE_URL + "updateVisitDetailsNew",
@@ -796,6 +796,8 @@ class DynamicLayoutAlarm {
                         ),
                         From.UPDATE_VISIT_DETAILS
                     )
+                    oDatabase!!.putString(Key.custIdF004, "")
+                }
             } else {
                 val msg = context.getString(R.string.internetconeect)
                 AppStatus.toast(context, msg)

@@ -91,11 +91,13 @@ class DynamicLayoutExistDialog {
                     DynamicLayoutF001.mZoneSelector!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             // The id check keeps this listener from acting for any spinner other
-                            // than spZone.
-                            if (parent!!.id == R.id.spZone) {
+                            // than spinnerZone.
+                            if (parent!!.id == R.id.spinnerZone) {
                                 if (position >= 0) {
                                     val strSelectedItem = parent.getItemAtPosition(position).toString()
                                     AppStatus.toast(context, strSelectedItem)
+                                    // A real zone shows the branch level of the picked state.
+                                    if (strSelectedItem != "Select Zone") zoneView(DynamicLayoutF001.mStateSelector!!.selectedItemPosition, context, stateZoneCityArray)
 
                                 }
                             }
@@ -135,7 +137,7 @@ class DynamicLayoutExistDialog {
 
                         DynamicLayoutF001.mBranchSelector!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                                if (parent!!.id == R.id.spBranch) {
+                                if (parent!!.id == R.id.spinnerbranch) {
                                     val strSelectedItem = parent.getItemAtPosition(position).toString()
                                     if (strSelectedItem == "Select Branch") {
 
@@ -219,13 +221,13 @@ class DynamicLayoutExistDialog {
 
                     DynamicLayoutF001.mBranchSelector!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                            if (parent!!.id == R.id.spBranch) {
+                            if (parent!!.id == R.id.spinnerbranch) {
                                 val strSelectedItem = parent.getItemAtPosition(position).toString()
-                                // Picking the prompt entry does nothing. Any other entry hands its
-                                // position on to branchView.
+                                // Picking the prompt entry does nothing. Any other entry hands the
+                                // picked state on to branchView.
                                 if (strSelectedItem.equals("Select Branch")) {
                                 } else {
-                                    branchView(position, context, stateZoneCityArray)
+                                    branchView(DynamicLayoutF001.mStateSelector!!.selectedItemPosition, context, stateZoneCityArray)
                                 }
                             }
                         }

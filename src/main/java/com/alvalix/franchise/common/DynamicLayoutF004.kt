@@ -685,7 +685,7 @@ class DynamicLayoutF004{
                 val url   : String  = Api.BASE_URL+"updateVisitDetailsNew"
 
                 dataManager.sendVolleyRequest(context,url,dataValue,ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.custIdF004),oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),getJsonString(),oDatabase!!.getString(Key.CUST_LAT),oDatabase!!.getString(Key.CUST_LONG)),From.UPDATE_VISIT_DETAILS)
-
+                oDatabase!!.putString(Key.custIdF004, "")
             }
 
          }else{

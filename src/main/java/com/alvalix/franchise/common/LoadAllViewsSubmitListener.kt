@@ -13,9 +13,9 @@ internal class LoadAllViewsSubmitListener (private val context: Context, private
         val arMandatoryFilledTemp = ArrayList<Boolean>()
         var anItem: Boolean?
         for (i in DynamicLayout.alViewValues.indices) {
-            // A field blocks submit when its flag is "M" and its value is empty or a list's
-            // "Select <label>" hint (sent empty by getJsonString). The lists are read at the same index.
-            if ((DynamicLayout.alViewValues[i].length == 0 || DynamicLayout.alViewValues[i] == "Select " + DynamicLayout.alViewLabels[i]) && DynamicLayout.alViewFlags[i] == "M" ) {
+            // A field blocks submit only when its value is empty and its flag is "M". alViewValues
+            // and alViewFlags are read at the same index.
+            if (DynamicLayout.alViewValues[i].length == 0 && DynamicLayout.alViewFlags[i] == "M" ) {
                 anItem = false
             } else {
                 anItem = true

@@ -9,12 +9,11 @@ import com.alvalix.franchise.data.DataValue
 class VisitSubmitClickListener(val context1: Context, private val mDataManager: DataManager, private val dataValue: DataValue, private val pDialog: ProgressDialog) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        // A field fails validation only when it is empty, or a list still on its "Select ..." item,
-        // and flagged mandatory ("M")
+        // A field fails validation only when it is empty and flagged mandatory ("M")
         val isValidate = arrayListOf<Boolean>()
         for (index in DynamicLayoutF006.alViewValues.indices) {
             // alViewValues and alViewFlags must stay index-aligned, one flag per field value.
-            if (DynamicLayoutF006.alViewValues[index].length > 0 && DynamicLayoutF006.alViewValues[index] != "Select " + DynamicLayoutF006.alViewLabels[index]) {
+            if (DynamicLayoutF006.alViewValues[index].length > 0) {
                 isValidate.add(true)
             } else {
                 if (DynamicLayoutF006.alViewFlags[index].equals("M")) {

@@ -24,8 +24,6 @@ class MapActivityF008 : AppCompatActivity(), OnMapReadyCallback {
     var mapData: ArrayList<ResponseVisitMarkDisplayF008>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The layout brings its own toolbar, so the window must not supply an action bar.
-        setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_location_details)
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)

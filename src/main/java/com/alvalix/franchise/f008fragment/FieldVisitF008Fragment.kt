@@ -47,7 +47,7 @@ import org.json.JSONObject
  * (getZoneCityDetails, getCustomerMaster), the submit (updateVisitDetailsNew) and the photo upload
  * (updateVisitImage).
  */
-class FieldVisitF008Fragment : Fragment(), DataValue {
+class FieldVisitF008Fragment : Fragment(), DataValue, AdapterView.OnItemSelectedListener {
 
     internal lateinit var dataValue: DataValue
     internal lateinit var dataManager: DataManager
@@ -153,7 +153,10 @@ class FieldVisitF008Fragment : Fragment(), DataValue {
                             DynamicLayoutF001.mCitySelector?.visibility = View.GONE
                             DynamicLayoutF001.mCustomerSelector?.visibility = View.GONE
                             DynamicLayoutF001.emptyView?.visibility = View.GONE
-                            stateSelector.onItemSelectedListener = OnPick { position -> stateView(position) }
+                            // DynamicLayoutExistDialog wires zone and branch; the state, city and
+                            // customer picks come here.
+                            stateSelector.onItemSelectedListener = this
+                            DynamicLayoutF001.mCitySelector?.onItemSelectedListener = this
                         } else {
                             AppStatus.toast(activity, getString(R.string.STATE_NOT_FOUND))
                         }
@@ -243,32 +246,26 @@ class FieldVisitF008Fragment : Fragment(), DataValue {
     }
 
     /**
-     * State picked: DynamicLayoutExistDialog fills the first defined level below it. Its own
-     * listeners test ids the dialog's spinners do not carry, so each level is re-listened here;
-     * every level is narrowed by the picked state (the only position those functions take).
+     * Every list here ends with a hint item that getCount hides, so the hint's position equals the
+     * adapter's count (whatever its text): only real items act.
      */
-    private fun stateView(statePosition: Int) {
-        DynamicLayoutExistDialog.dataView(statePosition, activity!!, stateZoneCityArray)
-        DynamicLayoutF001.mZoneSelector?.onItemSelectedListener = OnPick {
-            DynamicLayoutExistDialog.zoneView(statePosition, activity!!, stateZoneCityArray)
-            branchListener(statePosition)
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        if (parent == null || position < 0 || position >= parent.adapter.count) return
+        when (parent.id) {
+            // DynamicLayoutExistDialog fills the first defined level below the state.
+            R.id.spinnerState -> DynamicLayoutExistDialog.dataView(position, activity!!, stateZoneCityArray)
+            R.id.spinnerCity -> getCustomerData(parent.getItemAtPosition(position).toString())
+            // Positions match getCustomerDataArray: one name per customer, the hint last.
+            R.id.spinnerCustomer -> {
+                oDatabase.putString(Key.custIdMarkF004, getCustomerDataArray[position].custID)
+                // The customer is chosen, so the form may be submitted.
+                DynamicLayoutF001.validateCheckData = ""
+                DynamicLayoutF001.dialog?.dismiss()
+            }
         }
-        branchListener(statePosition)
     }
 
-    private fun branchListener(statePosition: Int) {
-        DynamicLayoutF001.mBranchSelector?.onItemSelectedListener = OnPick {
-            DynamicLayoutExistDialog.branchView(statePosition, activity!!, stateZoneCityArray)
-            cityListener()
-        }
-        cityListener()
-    }
-
-    private fun cityListener() {
-        DynamicLayoutF001.mCitySelector?.onItemSelectedListener = OnPick { position ->
-            getCustomerData(DynamicLayoutF001.mCitySelector!!.getItemAtPosition(position).toString())
-        }
-    }
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 
     private fun customerView() {
         val customerSelector = DynamicLayoutF001.mCustomerSelector ?: return
@@ -280,13 +277,7 @@ class FieldVisitF008Fragment : Fragment(), DataValue {
             customerSelector.setSelection(customerAdapter.count)
             customerSelector.visibility = View.VISIBLE
             DynamicLayoutF001.emptyView?.visibility = View.GONE
-            // Positions match getCustomerDataArray: one name per customer, the hint last.
-            customerSelector.onItemSelectedListener = OnPick { position ->
-                oDatabase.putString(Key.custIdMarkF004, getCustomerDataArray[position].custID)
-                // The customer is chosen, so the form may be submitted.
-                DynamicLayoutF001.validateCheckData = ""
-                DynamicLayoutF001.dialog?.dismiss()
-            }
+            customerSelector.onItemSelectedListener = this
         } else {
             customerSelector.visibility = View.GONE
             DynamicLayoutF001.emptyView?.visibility = View.VISIBLE
@@ -328,18 +319,6 @@ class FieldVisitF008Fragment : Fragment(), DataValue {
                 AppStatus.toast(activity, getString(R.string.FAILED_TO_ATTACH))
             }
         }
-    }
-
-    /**
-     * Runs the action for a real item only: every adapter here ends with a hint item that getCount
-     * hides, so the hint's position equals the adapter's count (whatever its text).
-     */
-    private class OnPick(private val action: (Int) -> Unit) : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            if (parent != null && position >= 0 && position < parent.adapter.count) action(position)
-        }
-
-        override fun onNothingSelected(parent: AdapterView<*>?) {}
     }
 
     /**

@@ -928,6 +928,8 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             alertDialog.dismiss()
             // Removes the pending auto-close so it cannot act on a dismissed dialog.
             handler.removeCallbacks(runnable) }
+        // The close button closes it the same way.
+        closeButton.setOnClickListener { popupImage.performClick() }
         // Must be requested before the dialog is shown, which happens later in onResourceReady.
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
