@@ -39,8 +39,6 @@ class StubServer(dataDir: File = File("stubs/server/data")) {
         homeApi()
         inboxApi()
         visitApi()
-        f002Api()
-        f004Api()
         f006Api()
         fieldApi()
         videoApi()
