@@ -19,8 +19,9 @@ fun StubServer.user(msisdn: String?): JsonObject? = rows("account", "users").fir
 
 fun StubServer.userById(id: String?): JsonObject? = rows("account", "users").firstOrNull { it.str("USER_UID") == id }
 
-/** The user record the app stores, without the server's own fields. */
-fun userRecord(u: JsonObject): JsonObject = u.deepCopy().apply { remove("REPORTING_TO") }
+/** The user record the app stores, without the server's own fields; IMG_PATH is a full address on this server. */
+fun StubServer.userRecord(u: JsonObject): JsonObject =
+    u.deepCopy().apply { remove("REPORTING_TO"); addProperty("IMG_PATH", baseUrl + u.str("IMG_PATH")) }
 
 private fun StubServer.registered(msisdn: String?, deviceId: String?): Boolean =
     rows("account", "devices").any { it.str("msisdn") == msisdn && it.str("deviceId") == deviceId }

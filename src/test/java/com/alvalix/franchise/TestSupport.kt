@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import stubserver.obj
 import stubserver.user
+import stubserver.userRecord
 import stubserver.StubServer.Companion.str
 import java.io.File
 import java.io.FileOutputStream
@@ -38,7 +39,7 @@ object TestSupport {
 
     /** Stores the seeded user's record as sign-in does and registers this device on the server. */
     fun signIn(server: StubServer, msisdn: String) {
-        val u = server.user(msisdn)!!
+        val u = server.userRecord(server.user(msisdn)!!)
         val db = TinyDB(app)
         listOf(Key.USER_UID, Key.USER_NAME, Key.FULL_NAME, Key.MOBILE_NO, Key.DEPARTMENT, Key.EMP_CODE, Key.ACCESS_LEVEL,
             Key.IMG_PATH, Key.LINK_TYPE, Key.IMG_ID, Key.DESIG).forEach { db.putString(it, u.str(it)) }

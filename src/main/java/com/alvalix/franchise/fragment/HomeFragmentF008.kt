@@ -340,7 +340,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                         if (oDatabase.getBoolean(Key.IMG_POP_UP,true)){
                                 if (!oDatabase.getString(Key.IMG_PATH).isEmpty()){
                                     if (oDatabase.getString(Key.IMG_PATH) != null){
-                                        dialog(Api.IMAGE_URL + oDatabase.getString(Key.IMG_PATH))
+                                        dialog(oDatabase.getString(Key.IMG_PATH))
                                     }
                                 }
                         }
