@@ -10,9 +10,6 @@ import stubserver.StubServer.Companion.ok
 import stubserver.StubServer.Companion.str
 import kotlin.math.abs
 
-private fun StubServer.customer(custID: String?): JsonObject? =
-    rows("visit", "customers").firstOrNull { custID != null && custID.isNotEmpty() && it.str("custID") == custID }
-
 private fun JsonObject.params(): List<JsonObject> = getAsJsonArray("params").map { it.asJsonObject }
 
 /** The label of a form field code: the forms of this franchise code first, then the shared forms. */
@@ -24,11 +21,11 @@ private fun StubServer.fieldName(fcode: String, code: String): String {
 }
 
 /** The value a visit holds for the field labelled [name]. */
-private fun StubServer.param(v: JsonObject, name: String): String =
+fun StubServer.param(v: JsonObject, name: String): String =
     v.params().firstOrNull { fieldName(v.str("F_CODE"), it.str("pCode")) == name }?.str("pValue") ?: ""
 
 /** The customer master's name, or the name typed on the form for a new customer. */
-private fun StubServer.customerName(v: JsonObject): String =
+fun StubServer.customerName(v: JsonObject): String =
     customer(v.str("custID"))?.str("name")?.takeIf { it.isNotEmpty() } ?: param(v, "Customer Name")
 
 /** The visit's own photo, when one with content was uploaded. */
@@ -45,7 +42,7 @@ internal fun StubServer.fieldApi() {
         else ok(found.map {
             mapOf("BATCH_ID" to it.str("batchId"), "NAME" to customerName(it),
                 "USER_NAME" to (userById(it.str("userId"))?.str("USER_NAME") ?: ""),
-                "VISIT_DATE" to it.str("date"), "VISIT_PURPOSE" to param(it, "Visit Purpose"))
+                "VISIT_DATE" to visitDate(it), "VISIT_PURPOSE" to param(it, "Visit Purpose"))
         })
     }
     // The form's answers, then the customer (9003), the location (9001/9002: the visit's own, else the

@@ -1,8 +1,9 @@
 // Part of the stand-in for the app's remote API (see StubServer.kt): the home screen's attendance
 // summary, marking attendance against the office points, leave / tour / off days, the staff trees
 // with their attendance and visits, and the attendance history. Data file home.json: offices,
-// staff (with reportsTo, dept, zone, GIS flag, offices), attendance and visit records. Seeded
-// records carry "day" (days from the run's first day, 0 = today), turned into a ddMMyyyy "date".
+// staff (with reportsTo, dept, zone, GIS flag, offices) and attendance records; the visits are
+// VisitApi's (visit.json). Seeded attendance and visits carry "day" (days from the run's first
+// day, 0 = today), turned into a ddMMyyyy "date".
 package stubserver
 
 import com.google.gson.JsonObject
@@ -68,7 +69,7 @@ private fun StubServer.counts(name: String, group: List<JsonObject>, date: Strin
 
 private fun StubServer.visits(group: List<JsonObject>, date: String?): List<JsonObject> {
     val ids = group.map { it.str("msisdn") }.toSet()
-    return rows("home", "visits").filter { it.str("msisdn") in ids && it.str("date") == date }
+    return rows("visit", "visits").filter { it.str("msisdn") in ids && it.str("date") == date }
 }
 
 private fun StubServer.offices(s: JsonObject): List<JsonObject> {
@@ -99,7 +100,7 @@ private fun StubServer.todayTimes(s: JsonObject): JsonObject {
 }
 
 internal fun StubServer.homeApi() {
-    for (r in rows("home", "attendance") + rows("home", "visits")) if (r.has("day")) {
+    for (r in rows("home", "attendance") + rows("visit", "visits")) if (r.has("day")) {
         val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, r.remove("day").asInt) }
         r.addProperty("date", fmt("ddMMyyyy").format(c.time))
     }
@@ -217,8 +218,8 @@ internal fun StubServer.homeApi() {
             ok(visits(group, p["date"]).map { v ->
                 val c = chain(staff(v.str("msisdn"))!!, group, 6)
                 val lv = (0..5).flatMap { i -> listOf("L${i}_USERNAME" to c.getOrNull(i)?.str("name"), "L${i}_MOBILE_NO" to c.getOrNull(i)?.str("msisdn")) }
-                obj(*lv.toTypedArray(), "VISIT_DATE" to fmt("dd/MM/yyyy").format(fmt("ddMMyyyy").parse(v.str("date"))), "batchId" to v.str("batchId"),
-                    "VISIT_PURPOSE" to v.str("VISIT_PURPOSE"), "latitude" to v.str("latitude"), "longitude" to v.str("longitude"))
+                obj(*lv.toTypedArray(), "VISIT_DATE" to visitDate(v), "batchId" to v.str("batchId"),
+                    "VISIT_PURPOSE" to param(v, "Visit Purpose"), "latitude" to v.str("latitude"), "longitude" to v.str("longitude"))
             })
         }
     }

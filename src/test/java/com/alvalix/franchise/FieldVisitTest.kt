@@ -130,7 +130,7 @@ class FieldVisitTest {
         click(visits, R.id.b_action_update_details)
         assertTrue(TestSupport.waitForRequest(server, "updateVisitImage"))
 
-        val visit = server.rows("visit", "visits").single()
+        val visit = server.rows("visit", "visits").last()
         assertEquals("C002", visit.str("custID"))
         assertEquals("Renewal discussed", visit.getAsJsonArray("params").map { it.asJsonObject }.single { it.str("pCode") == "207" }.str("pValue"))
         assertTrue(server.images.getValue(visit.getAsJsonObject("images").str("V")).isNotEmpty())
@@ -180,7 +180,7 @@ class FieldVisitTest {
         TestSupport.next(allowance, HomeActivity::class.java)
 
         val claim = server.rows("field", "allowances").single()
-        assertEquals(server.rows("visit", "visits").single().str("batchId"), claim.str("batchId"))
+        assertEquals(server.rows("visit", "visits").last().str("batchId"), claim.str("batchId"))
         assertEquals(listOf("7.0", "84.0", "Retail Sales-100%"), listOf(claim.str("RATE"), claim.str("AMOUNT"), claim.str("ALLOCATION")))
     }
 
@@ -263,30 +263,29 @@ class FieldVisitTest {
 
     @Test
     fun onlyF001F004F006AddAMissingPhotoOrPlaceAndBothGoToTheCustomer() {
-        customer("C003").apply { addProperty("latitude", ""); addProperty("longitude", "") }
-        seedVisit("101", "C003", "", "", 201 to "Escalation")
+        seedVisit("101", "N1001", "", "", 201 to "Escalation", 203 to "Kiosk Corner") // a new customer: no photo, no place
         shadowOf(TestSupport.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         TestSupport.setLocation(28.5265, 77.2086)
         TestSupport.signIn(server, "9000000001") // F008
-        var detail = openVisit("Apex")
+        var detail = openVisit("Kiosk")
         click(detail, R.id.image)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.b_action_update_image).visibility)
         click(detail, R.id.locate)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.b_action_update_location).visibility)
 
         TestSupport.signIn(server, "9000000002") // F001
-        detail = openVisit("Apex")
+        detail = openVisit("Kiosk")
         click(detail, R.id.image)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.b_action_update_image).visibility)
         (detail.supportFragmentManager.findFragmentById(R.id.inventoryFrame) as DisplayVisitImageFragment)
             .onActivityResult(1001, Activity.RESULT_OK, Intent().putExtra("data", photo))
         assertTrue(TestSupport.waitForRequest(server, "updateVisitImage"))
-        assertTrue(server.images.getValue(customer("C003").str("IMG_PATH")).isNotEmpty())
+        assertTrue(server.images.getValue(customer("N1001").str("IMG_PATH")).isNotEmpty())
 
         click(detail, R.id.locate)
         assertTrue(TestSupport.waitFor { TinyDB(TestSupport.app).getString(Key.latVisit) == "28.5265" })
         click(detail, R.id.b_action_update_location)
         assertTrue(TestSupport.waitForRequest(server, "updateCustMaster"))
-        assertEquals(listOf("28.5265", "77.2086"), listOf(customer("C003").str("latitude"), customer("C003").str("longitude")))
+        assertEquals(listOf("28.5265", "77.2086"), listOf(customer("N1001").str("latitude"), customer("N1001").str("longitude")))
     }
 }

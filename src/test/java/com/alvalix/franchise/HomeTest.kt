@@ -38,6 +38,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -279,6 +280,8 @@ class HomeTest {
         val detail = shadowOf(v).nextStartedActivity
         assertEquals(DetailedDataF008Activity::class.java.name, detail.component!!.className)
         assertEquals("H108", detail.getStringExtra("batchId"))
+        val info = Robolectric.buildActivity(DetailedDataF008Activity::class.java, detail).setup().get().findViewById<ListView>(R.id.listVisit)
+        assertTrue(waitFor { info.adapter?.count == 1 }) // the visit's answer (Visit Purpose), not "Unknown batch"
         neel[0].findViewById<View>(R.id.eh_map).performClick()
         val m = next(v, MapActivityF008::class.java)
         assertEquals(listOf("New connection" to LatLng(28.59, 77.34), "Renewal" to LatLng(28.595, 77.345)), markers(map(m, R.id.mapView)))
