@@ -13,6 +13,9 @@ import java.util.Date
 
 private fun result(code: String, msg: String) = obj("ERROR_CODE" to code, "ERROR_DES" to msg)
 
+/** Money rounded to 2 decimals (18.4 km at 3.5 is 64.4, not 64.39999999999999). */
+private fun money(x: Double) = (Math.round(x * 100) / 100.0).toString()
+
 private fun monthName(month: String) = DateFormatSymbols().months[month.toInt() - 1]
 
 internal fun StubServer.otherApi() {
@@ -79,7 +82,7 @@ internal fun StubServer.otherApi() {
         obj("RATE" to db.getValue("claim").str("ratePerKm"),
             "MST_Props" to claims().filter { it.str("EMPCODE") == p["EMPCODE"] }.map { c ->
                 obj("NPC_EC_ID" to c.str("NPC_EC_ID"), "CLAIM_NUMBER" to c.str("CLAIM_NUMBER"), "REQ_FOR" to c.str("REQ_FOR"), "STATUS" to c.str("STATUS"),
-                    "GRAND_TOTAL" to lines(c.str("NPC_EC_ID")).sumOf { it.str("AMOUNT").toDouble() }.toString(),
+                    "GRAND_TOTAL" to money(lines(c.str("NPC_EC_ID")).sumOf { it.str("AMOUNT").toDouble() }),
                     "MONTH" to monthName(c.str("MONTH")) + " " + c.str("YEAR"))
             },
             "MMYYDD_Props" to months)
@@ -105,7 +108,7 @@ internal fun StubServer.otherApi() {
         else {
             table("claim", "lines").add(det.deepCopy().apply {
                 addProperty("NPC_EC_LC_DET_ID", nextId("nextLine"))
-                addProperty("AMOUNT", (km * rate).toString())
+                addProperty("AMOUNT", money(km * rate))
             })
             result("0", "Claim details saved")
         }

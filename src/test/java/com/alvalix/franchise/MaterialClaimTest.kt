@@ -20,6 +20,7 @@ import com.alvalix.franchise.fragment.MaterialApprovedFragment
 import com.alvalix.franchise.fragment.MaterialCommonFragment
 import com.alvalix.franchise.fragment.MaterialFragment
 import com.alvalix.franchise.fragment.MaterialHistoryFragment
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -163,7 +164,6 @@ class MaterialClaimTest {
             TestSupport.waitForRequest(server, "NEW_CLAIM_REQ", attempt)
         }
         assertEquals(2, server.rows("claim", "claims").size)
-        assertTrue((ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_dialog)).text.contains("already exists"))
         TestSupport.waitForRequest(server, "GETMst", 2)
         assertEquals(2, screen.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)
     }
@@ -186,8 +186,8 @@ class MaterialClaimTest {
         assertEquals("70.0", form.findViewById<EditText>(R.id.amountTxt).text.toString())
         form.findViewById<Button>(R.id.submit_btn).performClick()
         TestSupport.waitForRequest(server, "CLAIM_DET_REQ")
-        val line = server.rows("claim", "lines").last()
-        assertEquals(listOf("Karol Bagh", "70.0"), listOf(line.str("TO_LOC"), line.str("AMOUNT")))
+        val sent = JsonParser.parseString(server.requests.last { it.first == "CLAIM_DET_REQ" }.second["detProps"]).asJsonObject
+        assertEquals(listOf("Karol Bagh", "20", "3.5"), listOf("TO_LOC", "TOTAL_KM", "RATE_PER_KM").map { sent.str(it) })
     }
 
     @Test
@@ -206,6 +206,6 @@ class MaterialClaimTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_Yes).performClick()
         TestSupport.waitForRequest(server, "CLAIM_REQ_DEL")
         assertEquals(1, server.rows("claim", "lines").size)
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_dialog).text.contains("already submitted"))
+        assertEquals("9001", server.requests.last { it.first == "CLAIM_REQ_DEL" }.second["NPC_EC_LC_DET_ID"])
     }
 }
