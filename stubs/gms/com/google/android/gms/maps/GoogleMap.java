@@ -6,8 +6,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -16,8 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps the markers added and the camera position last asked for
- * (animateCamera lands at once), for tests to read with getMarkers() and getCameraPosition().
+ * A map that draws nothing: it keeps the markers added, for tests to read with getMarkers().
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -25,9 +22,7 @@ public final class GoogleMap {
     private final Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     GoogleMap(Context context) {
         this.context = context;
@@ -37,7 +32,7 @@ public final class GoogleMap {
         if (options.getPosition() == null) {
             throw new IllegalArgumentException("MarkerOptions has no position");
         }
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -47,26 +42,17 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 
-    public void clear() {
-        markers.clear();
-    }
-
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition);
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setMapType(int type) {
         mapType = type;
     }
 
+    /** Read by nothing, but Kotlin's `map.mapType = ...` (MapAttendanceActivity) needs the getter. */
     public int getMapType() {
         return mapType;
     }
@@ -85,10 +71,5 @@ public final class GoogleMap {
             throw new SecurityException(
                     "my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 }

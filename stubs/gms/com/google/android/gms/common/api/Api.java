@@ -4,14 +4,4 @@ package com.google.android.gms.common.api;
 
 /** Names an API handed to GoogleApiClient.Builder.addApi (only LocationServices.API here). */
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

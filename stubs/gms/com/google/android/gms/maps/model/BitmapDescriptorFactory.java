@@ -11,6 +11,6 @@ public final class BitmapDescriptorFactory {
 
     /** The standard pin in the given colour. */
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue);
+        return new BitmapDescriptor();
     }
 }

@@ -2,47 +2,15 @@
 // not from Google's sources.
 package com.google.android.gms.maps.model;
 
-/** The box around some points (no special case for boxes crossing longitude 180). */
+/** The box around some points; only handed to CameraUpdateFactory, so the points are not kept. */
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
-    }
-
-    public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2,
-                (southwest.longitude + northeast.longitude) / 2);
-    }
-
     public static final class Builder {
-        private boolean empty = true;
-        private double south;
-        private double west;
-        private double north;
-        private double east;
-
         public Builder include(LatLng point) {
-            if (empty) {
-                south = north = point.latitude;
-                west = east = point.longitude;
-                empty = false;
-            } else {
-                south = Math.min(south, point.latitude);
-                north = Math.max(north, point.latitude);
-                west = Math.min(west, point.longitude);
-                east = Math.max(east, point.longitude);
-            }
             return this;
         }
 
         public LatLngBounds build() {
-            if (empty) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            return new LatLngBounds();
         }
     }
 }
