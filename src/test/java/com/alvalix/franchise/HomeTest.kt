@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer.Companion.str
 import stubserver.attendance
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 
@@ -217,7 +216,7 @@ class HomeTest {
         assertTrue(waitFor { popUps().size == 1 && popUps()[0].isShowing })
         assertTrue(server.requests.any { it.first == "user1.png" })
         assertTrue(popUps()[0].findViewById<ImageView>(R.id.dialog_image_show).drawable != null)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        popUps()[0].findViewById<View>(R.id.btn_close).performClick()
         assertTrue(!popUps()[0].isShowing)
         reloadHome(a)
         assertEquals(1, popUps().size)
