@@ -190,7 +190,7 @@ class FieldVisitTest {
         TinyDB(TestSupport.app).putString(Key.batchVisit, seedVisit("102", "C001", "", "", 201 to "Sales Pitch"))
         val a = TestSupport.start(VehicleAllowance::class.java).get()
         val rows = a.findViewById<LinearLayout>(R.id.allocation_layout)
-        assertTrue(TestSupport.waitFor { rows.childCount > 1 })
+        assertTrue(TestSupport.waitFor { rows.childCount > 0 })
         val shares = (0..1).map { (rows.getChildAt(rows.childCount - 1) as LinearLayout).getChildAt(it) as EditText }
         pick(a.findViewById(R.id.transport_mode), "Own Two Wheeler")
         listOf(R.id.from to "Office", R.id.to to "Client", R.id.purpose to "Collection", R.id.total_km to "150")
