@@ -12,6 +12,7 @@ import com.alvalix.franchise.TestSupport.start
 import com.alvalix.franchise.TestSupport.startServer
 import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.fragment.HomeFragmentF008
 import com.alvalix.franchise.fragment.TroubleShootVideoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,5 +45,13 @@ class VideoTest {
         val video = FrameLayout(home)
         shadowOf(web).webChromeClient.onShowCustomView(video, WebChromeClient.CustomViewCallback { })
         assertEquals(home.findViewById<View>(android.R.id.content), video.parent.parent)
+        // leaving fullscreen brings back the drawer and the video list; back then shows Home
+        shadowOf(web).webChromeClient.onHideCustomView()
+        assertTrue(home.findViewById<View>(R.id.drawer_layout).isShown)
+        assertTrue(home.findViewById<View>(R.id.recycleView_video).isShown)
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Home", home.supportActionBar!!.title)
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.homeframeF008) is HomeFragmentF008)
     }
 }

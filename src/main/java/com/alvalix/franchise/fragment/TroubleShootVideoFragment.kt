@@ -211,7 +211,7 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
                 callback.onCustomViewHidden()
                 return
             }
-            mContentView = this@TroubleShootVideoFragment.view!!.findViewById<View>(R.id.activity) as LinearLayout
+            mContentView = activity!!.findViewById<View>(R.id.activity) as LinearLayout
             mContentView!!.visibility = View.GONE;
             progressBar.visibility = View.GONE
             mCustomViewContainer = FrameLayout(activity!!)
