@@ -234,7 +234,8 @@ class F002VisitTest {
         assertEquals(listOf("Customer 4", "Visit 5", "Feedback 2"), listOf(134, 138, 143).map {
             form.findViewById<View>(it + 1000000000).let { p -> ((p.parent as ViewGroup).getChildAt(0).findViewById<TextView>(R.id.tvHeader)).text.toString() + " " + (p as ViewGroup).childCount } })
         val badge = { code: Int -> shadowOf(view<ImageView>(code + 1000000).drawable).createdFromResId }
-        assertEquals(listOf(R.drawable.circle_red, R.drawable.circle_red), listOf(badge(134), badge(143)))
+        // Visit's mandatory lists still on their "Select ..." hints leave it red
+        assertEquals(listOf(R.drawable.circle_red, R.drawable.circle_red, R.drawable.circle_red), listOf(badge(134), badge(138), badge(143)))
         view<EditText>(143).setText("Bill explained")
         assertEquals(R.drawable.circle_green, badge(143))
 
@@ -260,6 +261,7 @@ class F002VisitTest {
         view<EditText>(136).setText("0114000001")
         lists.getValue("Location").pick("Pune")
         lists.getValue("Visit Purpose").pick("Retention")
+        assertEquals(R.drawable.circle_green, badge(138))
         submit(home)
         assertTrue(waitForRequest(server, "updateVisitDetailsNew"))
         assertEquals(mapOf("134" to "Pune", "137" to "", "138" to "Retention", "139" to "Follow Up", "140" to "15/1/2025 9:05",

@@ -148,9 +148,10 @@ class AppStatus {
         // Great-circle distance in miles; "K" converts to kilometres, "N" to nautical miles
         private fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double, unit: String): Double {
             // Spherical law of cosines: the central angle in radians, turned into degrees below.
-            var dist = Math.acos(
+            // Rounding can push the cosine just past 1 for one and the same point, so it is kept at 1.
+            var dist = Math.acos(Math.min(1.0,
                     Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lon1 - lon2))
-            )
+            ))
             dist = rad2deg(dist)
             // One degree of arc is 60 nautical miles, and 1.1515 turns those into statute miles.
             // Any unit other than "K" or "N" leaves the result in miles.
@@ -215,7 +216,7 @@ class AppStatus {
                 val date = sdf.parse(time)
                 val sdfo = SimpleDateFormat("hh:mm a")
                 dateStringFormat = sdfo.format(date)
-            } catch (e: android.net.ParseException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 return ""
             }

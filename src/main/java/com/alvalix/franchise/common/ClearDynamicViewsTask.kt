@@ -6,8 +6,8 @@ import android.widget.Spinner
 import com.rengwuxian.materialedittext.MaterialEditText
 
 /**
- * Resets every dynamic view to blank and enables it again. alViewTypes is read at the same index,
- * so the two lists must stay the same length and order.
+ * Resets every dynamic view to blank and enables it again. Each view is reset by its own kind, as
+ * alDynamicViews is in group order and alViewTypes in response order.
  */
 object ClearDynamicViewsTask : Runnable {
 
@@ -17,24 +17,22 @@ object ClearDynamicViewsTask : Runnable {
             val view = DynamicLayout.alDynamicViews[index]
             view.isEnabled = true
 
-            when(DynamicLayout.alViewTypes[index]) {
-                "DATE", "TEXT", "MTEXT", "HTEXT" -> {
-                    if (view is MaterialEditText) { view.setText("") }
+            when(view) {
+                is MaterialEditText -> {
+                    view.setText("")
                     DynamicLayout.fillDynamicData(view.id, "")
                 }
-                "LIST" -> {
+                is Spinner -> {
                     // The spinner goes back to its last item, the "Select <label>" prompt, which
                     // its listener stores; the value is also cleared to "" separately.
-                    if (view is Spinner) { view.setSelection(view.adapter.count) }
+                    view.setSelection(view.adapter.count)
                     DynamicLayout.fillDynamicData(view.id, "")
                 }
-                "CHECKBOX" -> {
-                    if (view is CheckBox) {
-                        view.isChecked = false
-                        // An unchecked box is stored as "N", the same value the checkbox listener
-                        // uses.
-                        DynamicLayout.fillDynamicData(view.id, "N")
-                    }
+                is CheckBox -> {
+                    view.isChecked = false
+                    // An unchecked box is stored as "N", the same value the checkbox listener
+                    // uses.
+                    DynamicLayout.fillDynamicData(view.id, "N")
                 }
             }
         }

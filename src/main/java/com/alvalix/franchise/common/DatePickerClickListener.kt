@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
 import android.view.View
+import com.rengwuxian.materialedittext.MaterialEditText
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -26,8 +27,8 @@ class DatePickerClickListener(val context: Context?) : View.OnClickListener {
                 val date = "$dayString/$monthString/$yearString"
                 // Only the minutes are padded: 9h 5m gives "9:05", and the hour stays unpadded.
                 val time = "$selectedHour:${if (selectedMinute <= 9) "0$selectedMinute" else selectedMinute}"
-                DynamicLayoutF006.dateView.setText("$date $time")
-                DynamicLayoutF006.fillDynamicData(DynamicLayoutF006.dateView.id, "$date $time")
+                (view as MaterialEditText).setText("$date $time")
+                DynamicLayoutF006.fillDynamicData(view.id, "$date $time")
             }, hour, minute, true)
             timePickerDialog.setTitle("Select Time")
             timePickerDialog.show()

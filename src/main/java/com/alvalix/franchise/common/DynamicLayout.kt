@@ -180,7 +180,9 @@ class DynamicLayout {
             val alPayload = java.util.ArrayList<LinearLayout>()
             // Each group is built once, when its name is first met; the inner loop then collects
             // all rows of that group even if they are not next to each other.
-            for (l in 0 until array.length()) {
+            // Only the entries parsed above are built: an entry that failed to parse ended the
+            // lists early.
+            for (l in alViewCodes.indices) {
                 if (!alGroup.contains(alViewGrpNames[l])) {
                     alGroup.add(alViewGrpNames[l])
                     // Ids of the arrow, status and payload views of each group are offset from the first field code
@@ -205,7 +207,7 @@ class DynamicLayout {
                     idStatuses.add(ivState)
                     tvHeaderName.setText(alViewGrpNames[l])
                     val alBoolStatus = java.util.ArrayList<Boolean>()
-                    for (k in 0 until array.length()) {
+                    for (k in alViewCodes.indices) {
                         if (alViewGrpNames[l] == alViewGrpNames[k]) {
                             val li1 = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                             val dynamicView = li1.inflate(R.layout.f002dynamic, null)
@@ -273,7 +275,9 @@ class DynamicLayout {
                                     mDynamicRootView.addView(dateView)
                                     ll_payload.addView(mDynamicRootView)
                                     alDynamicViews.add(dateView)
-                                    dateView.visibility = View.GONE
+                                    // A date that waits on a parent's DEP_VALUE stays hidden until
+                                    // LoadAllViewsItemSelectedListener shows it.
+                                    if (alDepValues[k].isNotEmpty()) dateView.visibility = View.GONE
                                 }
                                 "CHECKBOX" -> {
                                     val cb = CheckBox(context)
@@ -477,7 +481,8 @@ class DynamicLayout {
 
                             alGroup.add(alViewGrpNames[k])
                         // position is the group's index in first-appearance order, the same order
-                        // in which idStatuses was filled.
+                        // in which idStatuses was filled. A group not built yet (a checkbox's
+                        // default is stored while loadAllViews runs) has no image to set.
                         val position = alGroup.size - 1
                         Log.e("position",""+position)
                             val alBoolStatus = java.util.ArrayList<Boolean>()
@@ -485,9 +490,11 @@ class DynamicLayout {
                         // A group is red while any of its mandatory fields is still empty
                         for (j in alViewCodes.indices) {
                             if ((alViewGrpNames[k] == alViewGrpNames[j]) && alViewFlags[j] == "M") {
-                                // Only an empty value keeps a mandatory field open; any non-empty
-                                // text, "N" included, counts as filled.
-                                if (alViewValues[j].length == 0) {
+                                // An empty value or a list's "Select <label>" hint keeps a mandatory
+                                // field open; any other text, "N" included, counts as filled. The
+                                // value being stored now counts even if its row comes later.
+                                val value = if (i == alViewCodes[j]) str else alViewValues[j]
+                                if (value.length == 0 || value == "Select " + alViewLabels[j]) {
                                     alBoolStatus.add(true)
                                     Log.e("alBoolStatus", "" + alBoolStatus.size)
                                 }
@@ -495,10 +502,10 @@ class DynamicLayout {
                         }
                        if (alBoolStatus.contains(true)) {
                             Log.e(alGroup[position], "RED")
-                            idStatuses[position].setImageResource(R.drawable.circle_red)
+                            idStatuses.getOrNull(position)?.setImageResource(R.drawable.circle_red)
                         } else {
                             Log.e(alGroup[position], "GREEN")
-                            idStatuses[position].setImageResource(R.drawable.circle_green)
+                            idStatuses.getOrNull(position)?.setImageResource(R.drawable.circle_green)
                         }
              }
 

@@ -156,8 +156,8 @@ class DynamicLayoutAlarm {
 
             try {
 
-                // The build loop below walks dynamicArray.length(), so it relies on every entry
-                // having been parsed here. A failed entry leaves the lists shorter than the array.
+                // A failed entry leaves the lists shorter than the array, so the build loop below
+                // walks only the entries parsed here.
                 for (index in 0 until dynamicArray.length()) {
                     val getF004Data = gson.fromJson(
                         dynamicArray.getJSONObject(index).toString(),
@@ -209,7 +209,7 @@ class DynamicLayoutAlarm {
             val arrayImgView = ArrayList<ImageView>()
             idStatuses.clear()
             val arrayLayout = ArrayList<LinearLayout>()
-            while (k < dynamicArray.length()) {
+            while (k < alViewCodes.size) {
 
                 // A group name already in vGRP_Names was built with its first member, so later
                 // entries of that group are skipped here.
@@ -245,7 +245,7 @@ class DynamicLayoutAlarm {
                     val validation = ArrayList<Boolean>()
                     // Scans the whole list again so that every field with this group name lands in
                     // this section.
-                    for (j in 0 until dynamicArray.length()) {
+                    for (j in 0 until alViewCodes.size) {
 
                         if (alViewGrpNames[k] == alViewGrpNames[j]) {
 
@@ -355,10 +355,10 @@ class DynamicLayoutAlarm {
                                                         val time =
                                                             "" + selectedHour.toString() + ":" + if (selectedMinute <= 9) "0" + selectedMinute else selectedMinute.toString()
 
-                                                        // Reads the shared dateView at callback time, not
-                                                        // the view that was tapped.
-                                                        dateView!!.setText("$s $time")
-                                                        fillDynamicData(dateView!!.id, "$s $time")
+                                                        // Written to the view that was tapped, not to the
+                                                        // shared dateView (the last date field built).
+                                                        (it as MaterialEditText).setText("$s $time")
+                                                        fillDynamicData(it.id, "$s $time")
                                                     },
                                                     hour,
                                                     minute,
@@ -888,35 +888,34 @@ class DynamicLayoutAlarm {
         fun clearDynamicViews() {
             INDEX = 0
             strBatchCode = ""
-            // Pairs alDynamicViews[i] with alViewTypes[i], which relies on both lists sharing the
-            // same order.
+            // Each view is reset by its own kind, as alDynamicViews is in group order and
+            // alViewTypes in response order.
             Handler().postDelayed({
                 for (i in alDynamicViews.indices) {
                     val contentView = alDynamicViews.get(i)
                     contentView.isEnabled = true
 
-                    val type = alViewTypes.get(i)
 
+                    when (contentView) {
 
-                    when (type) {
-
-                        "CHECKBOX" -> if (contentView is CheckBox) {
+                        is CheckBox -> {
                             contentView.isChecked = false
                             fillDynamicData(contentView.id, "N")
                         }
 
-                        "DATE", "TEXT", "HTEXT", "MTEXT" -> if (contentView is MaterialEditText)
-                            // Clearing the text fires the field's EditTextWatcher, which stores ""
-                            // as the value.
+                        is MaterialEditText -> {
+                            // Clearing the text fires a text field's EditTextWatcher; a date field
+                            // has none, so the empty value is stored here too.
                             contentView.setText("")
+                            fillDynamicData(contentView.id, "")
+                        }
 
 
 
-                        "LIST" -> {
-                            // Position 0 is the first real option, not the prompt. The stored
-                            // value is then set to "" regardless.
-                            if (contentView is Spinner)
-                                contentView.setSelection(0)
+                        is Spinner -> {
+                            // Back on the hidden "Select <label>" prompt; the stored value is
+                            // set to "" as well.
+                            contentView.setSelection(contentView.adapter.count)
                             fillDynamicData(contentView.id, "")
                         }
 

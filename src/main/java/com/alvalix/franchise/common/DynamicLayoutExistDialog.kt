@@ -169,7 +169,7 @@ class DynamicLayoutExistDialog {
                             uniqueCities = AppStatus.getUniqueArrayList(alCity)
                             val adapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                             adapter.addAll(uniqueCities)
-                            adapter.add("Select Branch")
+                            adapter.add("Select City")
                             DynamicLayoutF001.mCitySelector!!.adapter = adapter
                             DynamicLayoutF001.mCitySelector!!.setSelection(adapter.count)
                             DynamicLayoutF001.mCitySelector?.setPadding(0, 0, 0, 0)
@@ -252,7 +252,7 @@ class DynamicLayoutExistDialog {
                         uniqueCities = AppStatus.getUniqueArrayList(alCity)
                         val adapter = FieldVisitF008Fragment.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.addAll(uniqueCities)
-                        adapter.add("Select Branch")
+                        adapter.add("Select City")
                         DynamicLayoutF001.mCitySelector!!.adapter = adapter
                         DynamicLayoutF001.mCitySelector!!.setSelection(adapter.count)
                         DynamicLayoutF001.mCitySelector?.setPadding(0, 0, 0, 0)
@@ -297,7 +297,7 @@ class DynamicLayoutExistDialog {
                     uniqueCities = AppStatus.getUniqueArrayList(alCity)
                     val adapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                     adapter.addAll(uniqueCities)
-                    adapter.add("Select Branch")
+                    adapter.add("Select City")
                     DynamicLayoutF001.mCitySelector!!.adapter = adapter
                     DynamicLayoutF001.mCitySelector!!.setSelection(adapter.count)
                     DynamicLayoutF001.mCitySelector?.setPadding(0, 0, 0, 0)

@@ -174,7 +174,9 @@ companion object:AdapterView.OnItemSelectedListener {
         val alArrowView = ArrayList<ImageView>()
         idStatuses.clear()
         val alViewReferedLayouts = ArrayList<LinearLayout>()
-        for (i in 0..responseArray.length() - 1) {
+        // Only the entries parsed above are built: an entry that failed to parse ended the lists
+        // early.
+        for (i in 0..alViewCodes.size - 1) {
             if (!alVGrps.contains(alViewGrpNames.get(i))) {
                 alVGrps.add(alViewGrpNames.get(i))
                 // Ids are derived from the first field code of each group, so one code yields
@@ -270,7 +272,7 @@ companion object:AdapterView.OnItemSelectedListener {
 
                 //Do dynamic part
                 val alBoolStatus=ArrayList<Boolean>()
-                for (k in 0..responseArray.length() - 1) {
+                for (k in 0..alViewCodes.size - 1) {
                     if (alViewGrpNames.get(i) == alViewGrpNames.get(k)) {
                         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                         val itemView = inflater.inflate(R.layout.dynamic_layout, null)
@@ -398,7 +400,7 @@ companion object:AdapterView.OnItemSelectedListener {
                                             val selStr = parent!!.getItemAtPosition(pos).toString()
                                             // Choosing the hint stores an empty value, so a
                                             // mandatory list field still counts as unfilled.
-                                            if (curStr.contains(selStr)) {
+                                            if (curStr == selStr) {
                                                 fillDynamicData(alViewCodes.get(code), "")
                                             }
 
@@ -624,14 +626,16 @@ companion object:AdapterView.OnItemSelectedListener {
                 if (!alVGrps1.contains(alViewGrpNames.get(k))) {
                     alVGrps1.add(alViewGrpNames.get(k))
                     // position is this group's index in first-appearance order, which matches its
-                    // index in idStatuses as filled by loadAllViews.
+                    // index in idStatuses as filled by loadAllViews. A group not built yet (a
+                    // checkbox's default is stored while loadAllViews runs) has no entry.
                     val position = alVGrps1.size - 1
                     Log.e("position",""+position)
                     val alBoolStatus=ArrayList<Boolean>()
                     alBoolStatus.clear()
                     for (t in 0..alViewCodes.size - 1) {
                         if (alViewGrpNames.get(t) == alViewGrpNames.get(k) && alViewFlags.get(t) == "M") {
-                            if (alViewValues.get(t).length == 0){
+                            // The value being stored counts even if its field comes later.
+                            if ((if (i == alViewCodes.get(t)) strVal else alViewValues.get(t)).length == 0){
                                 alBoolStatus.add(true)
                                 Log.e("alBoolStatus",""+alBoolStatus.size)
                             }
@@ -640,11 +644,11 @@ companion object:AdapterView.OnItemSelectedListener {
                     }
                     if (alBoolStatus.contains(true)){
                         Log.e(alVGrps1.get(position),"RED")
-                        idStatuses.get(position).setImageResource(R.drawable.circle_red)
+                        idStatuses.getOrNull(position)?.setImageResource(R.drawable.circle_red)
                     }
                     else{
                         Log.e(alVGrps1.get(position),"GREEN")
-                        idStatuses.get(position).setImageResource(R.drawable.circle_green)
+                        idStatuses.getOrNull(position)?.setImageResource(R.drawable.circle_green)
                     }
                 }
             }
@@ -687,28 +691,26 @@ companion object:AdapterView.OnItemSelectedListener {
                 val tView = alDynamicViews.get(k)
                 // Views disabled elsewhere are re-enabled as part of the reset.
                 tView.isEnabled = true
-                when(alViewTypes.get(k)){
+                // Each view is reset by its own kind: alDynamicViews is in group order,
+                // alViewTypes in response order.
+                when(tView){
 
-                    "TEXT","HTEXT","MTEXT","DATE" ->{
-                        if(tView is MaterialEditText){
-                            tView.setText("")
-                        }
-                    }
-
-                    "LIST" ->{
-                        if(tView is Spinner){
-                            tView.setSelection(0)
-                        }
-                        // Reset list fields store an empty value, which turns their group red
-                        // again if they are mandatory.
+                    is MaterialEditText ->{
+                        tView.setText("")
+                        // A date field has no watcher, so its stored value is emptied here.
                         fillDynamicData(tView.getId(), "")
                     }
 
-                    "CHECKBOX" ->{
-                        if(tView is CheckBox){
-                            tView.isChecked = false
-                            fillDynamicData(tView.getId(), "N")
-                        }
+                    is Spinner ->{
+                        // Back on the hidden "Select <label>" hint, which the listener stores as
+                        // empty, turning the group red again if the list is mandatory.
+                        tView.setSelection(tView.adapter.count)
+                        fillDynamicData(tView.getId(), "")
+                    }
+
+                    is CheckBox ->{
+                        tView.isChecked = false
+                        fillDynamicData(tView.getId(), "N")
                     }
 
                 }

@@ -216,8 +216,8 @@ class DynamicLayoutF004{
 
 
             // One header is built per distinct grp_name, in the order each name first appears. A
-            // name already in headers is skipped.
-            for (k in 0 until customerTypefield.length()) {
+            // name already in headers is skipped. Only the entries parsed above are built.
+            for (k in 0 until alViewCodes.size) {
 
                 if (!headers.contains(alViewGrpNames[k])){
 
@@ -255,7 +255,7 @@ class DynamicLayoutF004{
                     // This pass scans the whole response, so every field with the same group name
                     // lands under this header even when the entries are not adjacent. alStars and
                     // alDynamicViews are therefore filled group by group, not in response order.
-                    for (i in 0 until customerTypefield.length()){
+                    for (i in 0 until alViewCodes.size){
 
                         if (alViewGrpNames[k]==alViewGrpNames[i]){
 
@@ -385,8 +385,9 @@ class DynamicLayoutF004{
                                                         // "14:30".
                                                         val time = hourOfDay.toString() + ":" + if (minut <= 9) "0$minut" else minut
 
-                                                        dateView.setText(date + " " + time)
-                                                        fillDynamicData(dateView.id, "$date $time")
+                                                        // Written to the date field that was tapped.
+                                                        (v as MaterialEditText).setText(date + " " + time)
+                                                        fillDynamicData(v.id, "$date $time")
                                                     }
                                                 }, hour, minute, true)//true = 24 hour time
                                                 timePicker.setTitle("Select Time")
@@ -804,28 +805,22 @@ class DynamicLayoutF004{
                 for (i in alDynamicViews.indices) {
                     val obj = alDynamicViews[i]
                     obj.isEnabled = true
-                    when (alViewTypes[i]) {
-                        "TEXT", "HTEXT", "MTEXT" -> {
-                            if (obj is MaterialEditText)
-                                // Clearing text fires EditTextWatcher, which stores the empty
-                                // value.
-                                obj.setText("")
+                    // Each view is reset by its own kind: alDynamicViews is in group order,
+                    // alViewTypes in response order.
+                    when (obj) {
+                        is MaterialEditText -> {
+                            // Clearing text fires EditTextWatcher, which stores the empty value;
+                            // a date field has none, so it is stored here too.
+                            obj.setText("")
+                            fillDynamicData(obj.id, "")
                         }
-                        "CHECKBOX" -> {
-                            if (obj is CheckBox) {
-                                obj.isChecked = false
-                                fillDynamicData(obj.id, "N")
-                            }
+                        is CheckBox -> {
+                            obj.isChecked = false
+                            fillDynamicData(obj.id, "N")
                         }
-                        "DATE" -> {
-                            if (obj is MaterialEditText)
-                                obj.setText("")
-                        }
-                        "LIST" -> {
-                            if (obj is Spinner)
-                                // Position 0 is the first real option, not the hint, even though
-                                // the stored value is set to "".
-                                obj.setSelection(0)
+                        is Spinner -> {
+                            // Back on the hidden hint, the last item.
+                            obj.setSelection(obj.adapter.count)
                             fillDynamicData(obj.id, "")
                         }
                     }

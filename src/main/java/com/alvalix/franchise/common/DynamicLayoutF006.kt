@@ -201,7 +201,9 @@ class DynamicLayoutF006 {
             val mLayouts = ArrayList<LinearLayout>()
 
             try {
-                val length = jArr.length()
+                // Only the rows parsed above are built: a row that failed to parse ended the lists
+                // early.
+                val length = alViewCodes.size
                 for (i in 0 until length) {
 
                     // One header is built per distinct group name, in order of first appearance.
@@ -256,7 +258,7 @@ class DynamicLayoutF006 {
 
                     // This scans every row, so each group's fields appear in response order even
                     // when rows of different groups are interleaved.
-                    val length1 = jArr.length()
+                    val length1 = alViewCodes.size
                     for (j in 0 until length1) {
                         if (alViewGrpNames[i] == alViewGrpNames[j]) {
                             val tInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -609,7 +611,8 @@ class DynamicLayoutF006 {
                     }
 
                     // Groups are numbered in the same first-appearance order as in loadAllViews().
-                    // That keeps mIndex pointing at the matching idStatuses entry.
+                    // That keeps mIndex pointing at the matching idStatuses entry. A group not built
+                    // yet (a checkbox's default is stored while loadAllViews() runs) has no entry.
                     if (!listGrpHead.contains(alViewGrpNames[i])) {
                         listGrpHead.add(alViewGrpNames[i])
                         mIndex = listGrpHead.size - 1
@@ -621,7 +624,10 @@ class DynamicLayoutF006 {
                         val length1 = alViewCodes.size
                         for (j in 0 until length1) {
                             if (alViewGrpNames[i] == alViewGrpNames[j] && alViewFlags[j] == "M") {
-                                if (alViewValues[j].isEmpty()) {
+                                // The value being stored counts even if its row comes later; a
+                                // list's "Select <label>" hint counts as empty.
+                                val value = if (viewCode == alViewCodes[j]) strValue else alViewValues[j]
+                                if (value.isEmpty() || value == "Select " + alViewLabels[j]) {
                                     mBoolArrayList.add(true)
                                     Log.e("alBoolStatus", "" + mBoolArrayList.size.toString())
                                 }
@@ -631,12 +637,12 @@ class DynamicLayoutF006 {
                         if (mBoolArrayList.contains(true)) {
 
                             Log.e(listGrpHead[mIndex], "RED")
-                            idStatuses[mIndex].setImageResource(R.drawable.circle_red)
+                            idStatuses.getOrNull(mIndex)?.setImageResource(R.drawable.circle_red)
 
                         } else {
 
                             Log.e(listGrpHead[mIndex], "GREEN")
-                            idStatuses[mIndex].setImageResource(R.drawable.circle_green)
+                            idStatuses.getOrNull(mIndex)?.setImageResource(R.drawable.circle_green)
 
                         }
                     }

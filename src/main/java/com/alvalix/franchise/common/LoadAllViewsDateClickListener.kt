@@ -5,6 +5,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.view.View
 import android.widget.DatePicker
+import com.rengwuxian.materialedittext.MaterialEditText
 
 import java.util.Calendar
 import java.util.TimeZone
@@ -33,7 +34,7 @@ internal class LoadAllViewsDateClickListener (private val context: Context) : Vi
                     val hour = c.get(Calendar.HOUR_OF_DAY)
                     val minute = c.get(Calendar.MINUTE)
                     // Launch Time Picker Dialog
-                    val timePickerDialog = TimePickerDialog(context, LoadAllViewsTimeSetListener(day1, month1, year1), hour, minute, true)
+                    val timePickerDialog = TimePickerDialog(context, LoadAllViewsTimeSetListener(day1, month1, year1, arg0 as MaterialEditText), hour, minute, true)
                     timePickerDialog.setTitle("Select Time")
                     timePickerDialog.show()
                 }

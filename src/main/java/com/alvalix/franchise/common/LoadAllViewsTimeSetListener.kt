@@ -2,8 +2,9 @@ package com.alvalix.franchise.common
 
 import android.app.TimePickerDialog
 import android.widget.TimePicker
+import com.rengwuxian.materialedittext.MaterialEditText
 
-internal class LoadAllViewsTimeSetListener (private var day1: String, private var month1: String, private var year1: String) : TimePickerDialog.OnTimeSetListener {
+internal class LoadAllViewsTimeSetListener (private var day1: String, private var month1: String, private var year1: String, private val dateView: MaterialEditText) : TimePickerDialog.OnTimeSetListener {
 
     override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
         // Day and month are not zero-padded.
@@ -13,11 +14,11 @@ internal class LoadAllViewsTimeSetListener (private var day1: String, private va
         val tm = hour.toString() + ":" +
                 if (minute <= 9) "0" + minute else minute.toString()
 
-        DynamicLayout.dateView.setText(date + " " + tm)
+        dateView.setText(date + " " + tm)
 
         date = "$date $tm"
 
         // The same "date time" text shown in dateView is stored under dateView's id.
-        DynamicLayout.fillDynamicData(DynamicLayout.dateView.id, date)
+        DynamicLayout.fillDynamicData(dateView.id, date)
     }
 }

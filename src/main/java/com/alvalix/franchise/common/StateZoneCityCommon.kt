@@ -49,6 +49,7 @@ class StateZoneCityCommon {
             oDatabase = TinyDB(context)
             try{
                 stateZoneCityArray.clear()
+                alState.clear()
                 var oJson = JSONObject(response)
                 val ResponseCode = oJson.getString("ResponseCode")
                 // ResponseCode "0" is the only value taken as success. Anything else shows a
