@@ -49,7 +49,7 @@ class SplashActivity : AppCompatActivity(), DataValue {
                 if (oResponse.getString("ResponseCode") == "0") {
                     val mResponse = oResponse.getJSONArray("Response")
                     // Only the first entry of Response is read. An empty array throws, and the
-                    // catch below leaves the splash showing.
+                    // catch below goes on as for a rejected login.
                     val mObj = mResponse.getJSONObject(0)
                         oDatabase.putString(Key.USER_UID, mObj.getString(Key.USER_UID))
                         oDatabase.putString(Key.USER_NAME, mObj.getString(Key.USER_NAME))
@@ -73,13 +73,15 @@ class SplashActivity : AppCompatActivity(), DataValue {
                     checkValidation()
                 }
             } catch (e: Exception) {
-                e.message
+                checkValidation()
             }
         }
     }
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         AppStatus.toast(this,volleyError.toString())
+        findViewById<LinearLayout>(R.id.errorView).visibility = View.VISIBLE
+        findViewById<AppCompatButton>(R.id.refreshView).setOnClickListener { checkLoginValidation() }
     }
 
 
@@ -114,8 +116,8 @@ class SplashActivity : AppCompatActivity(), DataValue {
     }
 
     /**
-     * Reached only after the server rejects the login. The network is checked again before leaving
-     * for the login screen.
+     * Reached after the server rejects the login or sends a reply that cannot be read. The network
+     * is checked again before leaving for the login screen.
      */
     fun checkValidation() {
         if (AppStatus.isNetworkAvailable(this@SplashActivity)) {

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import stubserver.obj
 import stubserver.sentOtp
+import stubserver.user
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +97,22 @@ class AccountTest {
     }
 
     @Test
+    fun launchWithAnUnreadableRecordOpensLoginAndAFailedCheckOffersRetry() {
+        val server = startServer()
+        db.putString(Key.MOBILE_NO, "9000000002")
+        server.table("account", "devices").add(obj("msisdn" to "9000000002", "deviceId" to TestSupport.DEVICE_ID))
+        server.user("9000000002")!!.remove(Key.DESIG)
+        val splash = start(SplashActivity::class.java).get()
+        waitForRequest(server, "getLoginDetailsNew")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(LoginActivity::class.java.name, started(splash))
+
+        server.stop()
+        val failed = start(SplashActivity::class.java).get()
+        assertTrue(waitFor { failed.findViewById<View>(R.id.errorView).visibility == View.VISIBLE })
+    }
+
+    @Test
     fun signInWithOtpRegistersTheDeviceAndOpensHome() {
         val server = startServer()
         val login = login(server, "9000000003")
@@ -138,6 +155,36 @@ class AccountTest {
         assertNotNull(dialogWith("not registered"))
         assertEquals(View.VISIBLE, unknown.findViewById<View>(R.id.b_action_login).visibility)
         assertEquals(View.GONE, unknown.findViewById<View>(R.id.otp_layout).visibility)
+    }
+
+    @Test
+    fun eachFailedSignInStepCanBeTriedAgain() {
+        val server = startServer()
+        server.table("account", "devices").add(obj("msisdn" to "9000000004", "deviceId" to TestSupport.DEVICE_ID))
+        server.handlers["getLoginDetailsNew"] = { StubServer.fail("Account locked") }
+        val known = login(server, "9000000004")
+        assertTrue(waitFor { dialogWith("Account locked") != null })
+        assertEquals(View.VISIBLE, known.findViewById<View>(R.id.b_action_login).visibility)
+
+        // The OTP has expired on the server when entered: a new one is sent and registers.
+        server.db.getValue("account").addProperty("otpMinutes", 0)
+        val login = login(server, "9000000003")
+        waitForRequest(server, "validateLoginDetails", 2)
+        register(login, sentOtp("9000000003")!!)
+        assertTrue(waitFor { dialogWith("Invalid or expired OTP") != null })
+        assertEquals(View.GONE, login.findViewById<View>(R.id.progressBar_Reg).visibility)
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.b_action_register).visibility)
+        server.db.getValue("account").addProperty("otpMinutes", 5)
+        login.findViewById<View>(R.id.b_action_resend_otp).performClick()
+        waitForRequest(server, "validateLoginDetails", 3)
+        register(login, sentOtp("9000000003")!!)
+        assertTrue(waitFor { started(login) == HomeActivity::class.java.name })
+
+        server.stop()
+        val offline = start(LoginActivity::class.java).get()
+        offline.findViewById<EditText>(R.id.mobile_number_input).setText("9000000005")
+        offline.findViewById<View>(R.id.b_action_login).performClick()
+        assertTrue(waitFor { offline.findViewById<View>(R.id.b_action_login).visibility == View.VISIBLE })
     }
 
     @Test
@@ -204,10 +251,13 @@ class AccountTest {
         val home = start(HomeActivity::class.java).get()
         val menu = home.findViewById<NavigationView>(R.id.nav_view).menu
         home.onNavigationItemSelected(menu.findItem(R.id.navigation_logout))
-        assertEquals("", db.getString(Key.MOBILE_NO))
+        (dialogWith("Logout")!! as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals("9000000001", db.getString(Key.MOBILE_NO))
+        home.onNavigationItemSelected(menu.findItem(R.id.navigation_logout))
         val dialog = dialogWith("Logout")!! as android.app.AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", db.getString(Key.MOBILE_NO))
         assertEquals(LoginActivity::class.java.name, started(home))
         assertTrue(home.isFinishing)
     }

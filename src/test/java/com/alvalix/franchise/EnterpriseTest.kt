@@ -124,6 +124,14 @@ class EnterpriseTest {
             listOf("JP_USER", "J_USER", "PLAN_DATE", "PLAN_STATUS").map { plan.str(it) })
     }
 
+    @Test
+    fun journeyPlanClosesItsDialogWhenTheUserListFails() {
+        TestSupport.signIn(server, "9000000002")
+        server.stop()
+        val journey = TestSupport.start(JourneyActivity::class.java).get()
+        assertTrue(TestSupport.waitFor { !journey.progressDialog.isShowing })
+    }
+
     private fun rows(rv: RecyclerView): List<String> {
         TestSupport.waitFor { rv.adapter != null && rv.childCount > 0 }
         return (0 until rv.childCount).filter { rv.getChildAt(it).findViewById<View>(R.id.customer_name) != null }.map { i ->
@@ -282,6 +290,24 @@ class EnterpriseTest {
     }
 
     @Test
+    fun requestCategoryMustBeOfTheTypeNowChosenAndAFailedSubmitClosesTheDialog() {
+        val (home, v) = enterprise()
+        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
+        v.findViewById<View>(R.id.log_request).performClick()
+        val log = TestSupport.next(home, LogRequestActivity::class.java)
+        log.window.decorView.pick(R.id.fault_selector, "Service")
+        log.window.decorView.pick(R.id.category_selector, "Address change")
+        log.window.decorView.pick(R.id.fault_selector, "Billing")
+        log.findViewById<TextView>(R.id.remarks_edt).text = "Moving to Sector 5"
+        log.findViewById<View>(R.id.submit_btn).performClick()
+        assertEquals("Please Choose Fault Category", ShadowToast.getTextOfLatestToast())
+        log.window.decorView.pick(R.id.category_selector, "Bill dispute")
+        server.stop()
+        log.findViewById<View>(R.id.submit_btn).performClick()
+        assertTrue(TestSupport.waitFor { !log.progressDialog.isShowing })
+    }
+
+    @Test
     fun salesLeadIsSentOnlyWithAValidEmail() {
         val (home, v) = enterprise()
         v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
@@ -291,6 +317,7 @@ class EnterpriseTest {
         sales.findViewById<TextView>(R.id.email_id).text = "rohit@"
         sales.findViewById<TextView>(R.id.conn_number).text = "3"
         sales.findViewById<TextView>(R.id.remarks).text = "Branch offices"
+        sales.findViewById<TextView>(R.id.locality).text = "Karol Bagh"
         sales.window.decorView.pick(R.id.conn_type, "Leased Line")
         sales.findViewById<View>(R.id.submit_btn).performClick()
         assertEquals("Please Valid Email ID!", ShadowToast.getTextOfLatestToast())
@@ -299,7 +326,22 @@ class EnterpriseTest {
         TestSupport.waitForRequest(server, "saleLeadF001")
         assertEquals(1, server.requests.count { it.first == "saleLeadF001" })
         val lead = server.rows("enterprise", "leads").single()
-        assertEquals(listOf("SNG1001", "Sharma Traders Pvt Ltd", "9811100001", "rohit@sharma.example.com", "New Delhi", "LL", "3"),
-            listOf("SNG_NO", "NAME", "contact_no", "email_id", "city", "conn_type", "NUMBER_CONN").map { lead.str(it) })
+        assertEquals(listOf("SNG1001", "Sharma Traders Pvt Ltd", "9811100001", "rohit@sharma.example.com", "New Delhi", "Karol Bagh", "LL", "3"),
+            listOf("SNG_NO", "NAME", "contact_no", "email_id", "city", "locality", "conn_type", "NUMBER_CONN").map { lead.str(it) })
+    }
+
+    @Test
+    fun salesLeadFormClosesItsDialogWhenTheSubmitFails() {
+        val (home, v) = enterprise()
+        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
+        v.findViewById<View>(R.id.log_sales).performClick()
+        val sales = TestSupport.next(home, LogSalesActivity::class.java)
+        sales.findViewById<TextView>(R.id.email_id).text = "rohit@sharma.example.com"
+        sales.findViewById<TextView>(R.id.conn_number).text = "3"
+        sales.findViewById<TextView>(R.id.remarks).text = "Branch offices"
+        sales.window.decorView.pick(R.id.conn_type, "Leased Line")
+        server.stop()
+        sales.findViewById<View>(R.id.submit_btn).performClick()
+        assertTrue(TestSupport.waitFor { !sales.progressDialog.isShowing })
     }
 }

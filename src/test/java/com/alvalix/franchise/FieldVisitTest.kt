@@ -239,6 +239,26 @@ class FieldVisitTest {
     }
 
     @Test
+    fun historyPickerNarrowsByZoneAndBranchAndAFailedSearchClosesTheDialog() {
+        TestSupport.signIn(server, "9000000002")
+        val history = TestSupport.start(SalesVisitHistoryActivity::class.java).get()
+        val items = { s: Spinner -> (0 until s.adapter.count).map { s.adapter.getItem(it).toString() } }
+        assertTrue(TestSupport.waitFor { DynamicLayoutF001.mStateSelector!!.adapter?.count ?: 0 > 0 })
+        pick(DynamicLayoutF001.mStateSelector!!, "Delhi")
+        pick(DynamicLayoutF001.mZoneSelector!!, "South")
+        assertEquals(listOf("Saket"), items(DynamicLayoutF001.mBranchSelector!!))
+        pick(DynamicLayoutF001.mZoneSelector!!, "North")
+        pick(DynamicLayoutF001.mBranchSelector!!, "Connaught Place")
+        assertEquals(listOf("New Delhi"), items(DynamicLayoutF001.mCitySelector!!))
+
+        DynamicLayoutF001.dialog!!.findViewById<View>(R.id.cancel_btn).performClick()
+        server.stop()
+        history.findViewById<EditText>(R.id.searchEdit).setText("gupta")
+        click(history, R.id.search)
+        assertTrue(TestSupport.waitFor { !history.progressDialog.isShowing })
+    }
+
+    @Test
     fun visitDetailTabsShowTheAnswersThePhotoAndThePlace() {
         val batch = seedVisit("102", "C001", "28.6315", "77.2167", 201 to "Collection", 202 to "Existing", 207 to "Cheque collected")
         server.handlers.getValue("updateVisitImage")(mapOf("custID" to "C001", "BatchID" to batch,

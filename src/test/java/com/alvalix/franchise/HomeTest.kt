@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.support.design.widget.NavigationView
@@ -30,6 +31,7 @@ import com.alvalix.franchise.f008activity.AttendenceDetailsFHeadActivity
 import com.alvalix.franchise.f008activity.DetailedDataF008Activity
 import com.alvalix.franchise.f008activity.MapActivityF008
 import com.alvalix.franchise.f008fragment.VisitMarkDispalyF008
+import com.alvalix.franchise.model.Response2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -210,6 +212,14 @@ class HomeTest {
     }
 
     @Test
+    fun officeWithUnreadableCoordinatesIsLeftOffTheMap() {
+        val offices = arrayListOf(Response2("", "77.2090"), Response2("28.5355", "77.3910"))
+        val m = Robolectric.buildActivity(MultiplleLocationShow::class.java,
+            Intent(app, MultiplleLocationShow::class.java).putParcelableArrayListExtra("latArray", offices)).setup().get()
+        assertEquals(listOf("Your Office" to LatLng(28.5355, 77.3910), "Current Position" to LatLng(0.0, 0.0)), markers(map(m, R.id.mapView)))
+    }
+
+    @Test
     fun profileImageShownOnceAfterLogin() {
         val a = home("9000000001", popUp = true)
         val popUps = { ShadowDialog.getShownDialogs().filter { it.findViewById<View?>(R.id.dialog_image_show) != null } }
@@ -248,6 +258,13 @@ class HomeTest {
         node(t, "Amit Verma").single().findViewById<View>(R.id.eh_map).performClick()
         val m = next(t, MapAttendanceActivity::class.java)
         assertEquals(listOf("Out Time" to LatLng(28.6150, 77.2100), "In Time" to LatLng(28.6140, 77.2091)), markers(map(m, R.id.map)))
+    }
+
+    @Test
+    fun inOutMapPutsAMissingCoordinateAtZero() {
+        val m = Robolectric.buildActivity(MapAttendanceActivity::class.java, Intent(app, MapAttendanceActivity::class.java)
+            .putExtra("IN_LOC", "28.6140|").putExtra("OUT_LOC", "28.6150|77.2100")).setup().get()
+        assertEquals(listOf("Out Time" to LatLng(28.6150, 77.2100), "In Time" to LatLng(28.6140, 0.0)), markers(map(m, R.id.map)))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alvalix.franchise
 
 import android.app.Activity
+import android.content.Intent
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -17,8 +18,10 @@ import com.alvalix.franchise.TestSupport.startServer
 import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.activity.InboxSelectedItemAttReg
 import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -126,5 +129,19 @@ class InboxTest {
         assertEquals("C", task.str("STATUS"))
         assertEquals(listOf("R901 APP OFF E0001 01-08-2026", "R902 REJC OFF E0001 02-08-2026"), task.getAsJsonArray("decisions").map {
             val d = it.asJsonObject; "${d.str("RAD_ID")} ${d.str("Status")} ${d.str("Reason")} ${d.str("EmpCode")} ${d.str("Date")}" })
+    }
+
+    @Test
+    fun regularisationSubmittedBeforeItsDatesArriveIsSentWithoutThem() {
+        signIn(server, "9000000006")
+        server.stop()
+        val reg = start(InboxSelectedItemAttReg::class.java, Intent(TestSupport.app, InboxSelectedItemAttReg::class.java)
+            .putExtra("header", "Attendance Regularisation").putExtra("REQUEST_CODE", "AR").putExtra("TASK_ID", "5005")
+            .putExtra("userName", "Ravi Kumar").putExtra("empCode", "E0001")).get()
+        assertTrue(waitFor { ShadowToast.shownToastCount() == 1 })
+        reg.findViewById<Spinner>(R.id.attRegDrop).setSelection(2)
+        waitFor(1) { false }
+        click(reg, R.id.submit_btn)
+        assertTrue(waitFor { ShadowToast.shownToastCount() == 2 })
     }
 }

@@ -132,6 +132,19 @@ class MaterialClaimTest {
     }
 
     @Test
+    fun approvalClosesItsDialogWhenTheUpdateFails() {
+        val list = page<MaterialApprovedFragment>(materials("9000000006")).findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val approval = TestSupport.next(list.context as MaterialCommonFragment, MaterialApprovalActivity::class.java)
+        approval.findViewById<CheckBox>(R.id.chkApprove).isChecked = true
+        approval.findViewById<EditText>(R.id.remark).setText("Issue from store A")
+        server.stop()
+        approval.findViewById<Button>(R.id.submit_btn).performClick()
+        assertTrue(TestSupport.waitFor { !approval.progressDialog.isShowing })
+    }
+
+    @Test
     fun historyListsOwnRequestsOrSaysNoData() {
         val mine = page<MaterialHistoryFragment>(materials("9000000001"))
         assertEquals(View.VISIBLE, mine.findViewById<RecyclerView>(R.id.recyclerView).visibility)

@@ -330,9 +330,7 @@ class HomeActivity : AppCompatActivity(),
                 transaction.replace(R.id.homeframeF008, markVisitF006Fragment.newInstance() as Fragment).commit()
             }
             R.id.navigation_logout ->{
-                // Stored values are cleared as soon as Logout is tapped, before the dialog answer.
-                // Choosing No still leaves them cleared.
-                oDatabase.clear()
+                // Stored values are cleared only when Yes is chosen in the dialog.
                 displayLogoutDialog()
             }
 
@@ -369,6 +367,7 @@ class HomeActivity : AppCompatActivity(),
         builder.setMessage("Do you Want Logout ?")
         builder.setPositiveButton(getString(R.string.yes)) { dialog, id ->
             dialog.cancel()
+            oDatabase.clear()
             startActivity(Intent(this, LoginActivity::class.java))
             overridePendingTransition(0,0)
             // finishAffinity drops every activity in this task, so back from LoginActivity cannot

@@ -66,10 +66,11 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
     }
 
     /**
-     * lisNew must already be set by onMethodCallback, or the !! throws. Builds one object per row,
-     * so two rows give a two-element array.
+     * Takes the rows onMethodCallback last reported, or the loaded rows when none has been reported
+     * yet. Builds one object per row, so two rows give a two-element array.
      */
     fun jsonStr(): String {
+        if (lisNew == null) lisNew = arrayList
         jsonArray = JSONArray()
         var i = 0
         while (i < lisNew!!.size) {

@@ -46,6 +46,7 @@ class JourneyActivity : AppCompatActivity(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(this@JourneyActivity, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -111,6 +111,7 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(this, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -221,6 +222,8 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
     fun complainCategoryData(strSelectedData:String){
         // The category row becomes visible only after a real type is chosen.
         findViewById<LinearLayout>(R.id.category_selector_ley).visibility = View.VISIBLE
+        // A category of the previous type no longer counts.
+        catId = ""
         if (getFleetDetails.size > 0) {
             // Rebuilt on every type choice; descriptions are not de-duplicated.
             complainCatListArray!!.clear()
@@ -243,12 +246,13 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                         if (!parent.getItemAtPosition(position).toString().equals("Choose Category")) {
                             if (position >= 0) {
                                 val testDiffCount = getFleetDetails.size
-                                // Every row is scanned and matched by description alone, so when
-                                // two rows share a description the later row's CATEGORY_ID wins.
+                                // Every row of the chosen type is scanned and matched by
+                                // description, so when two of its rows share a description the
+                                // later row's CATEGORY_ID wins.
                                 for (i in  0 ..testDiffCount-1) {
                                     val dPosition = parent.getItemAtPosition(position).toString()
                                     val dKey = getFleetDetails.get(i).CATEGORY_DESCRIPTION
-                                    if (dPosition.contentEquals(dKey)) {
+                                    if (dPosition.contentEquals(dKey) && strSelectedData.contentEquals(getFleetDetails.get(i).REQ_TYPE)) {
                                         catId = getFleetDetails.get(i).CATEGORY_ID
                                     }
                                 }

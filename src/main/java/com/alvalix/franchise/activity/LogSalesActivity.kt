@@ -98,6 +98,7 @@ class LogSalesActivity : AppCompatActivity(), DataValue, View.OnClickListener {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(this, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -230,7 +231,7 @@ class LogSalesActivity : AppCompatActivity(), DataValue, View.OnClickListener {
                 val CONTACT_PHONENO = contact!!.text.toString()
                 val EMAIL_ID = email_id!!.text.toString()
                 val CITY = city!!.text.toString()
-                val LOCALITY = ""
+                val LOCALITY = locality!!.text.toString()
                 val CONN_TYPE = catId
                 val CONNECTION_NXT = conn_number!!.text.toString()
                 val REMARKS = remarks!!.text.toString()

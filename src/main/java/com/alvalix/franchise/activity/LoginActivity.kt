@@ -55,6 +55,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         AppStatus.toast(this, volleyError.toString())
         progressLogin.visibility = View.GONE
+        showRetry()
     }
 
     @SuppressLint("NewApi")
@@ -130,7 +131,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
                         getLoginDetail()
                     } else {
                         AppStatus.alert(this, responseMsg)
-
+                        showRetry()
                     }
                 } catch (e: JSONException) {
                     AppStatus.dispatchError(errorView, "JSONException Caught@LoginActivity")
@@ -166,6 +167,9 @@ class LoginActivity : AppCompatActivity(), DataValue {
                         val home = Intent(this@LoginActivity, HomeActivity::class.java)
                         startActivity(home)
                         finishAffinity()
+                    } else {
+                        AppStatus.alert(this, json.getString("ResponseMsg"))
+                        showRetry()
                     }
                 } catch (e: JSONException) {
                     AppStatus.dispatchError(errorView, "JSONException Caught@LoginActivity")
@@ -402,7 +406,22 @@ class LoginActivity : AppCompatActivity(), DataValue {
     }
 
 
+    // Gives back the button of the step that failed: login before an OTP was sent, register and
+    // resend after.
+    private fun showRetry() {
+        progressBar_Reg.visibility = View.GONE
+        if (otp_layout.visibility == View.VISIBLE) {
+            b_action_register.visibility = View.VISIBLE
+            b_action_register.isEnabled = true
+            otp_input.isEnabled = true
+            b_action_resend_otp.visibility = View.VISIBLE
+        } else {
+            b_action_login.visibility = View.VISIBLE
+        }
+    }
+
     fun startTicker() {
+        invalidateTicker = false
         tickerView.visibility = View.VISIBLE
         b_action_register.visibility = View.VISIBLE
         b_action_resend_otp.visibility = View.GONE

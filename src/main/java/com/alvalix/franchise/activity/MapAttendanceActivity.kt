@@ -70,12 +70,12 @@ try {
                     i++
                     var mode = s.split(("\\|").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     var title = mode[0]
-                    var latLng = mode[1]
-                    var destinationLatLong = mode[2]
+                    var latLng = mode.getOrElse(1) { "" }
+                    var destinationLatLong = mode.getOrElse(2) { "" }
                     Log.e("destinationLatLng","" + latLng)
                     Log.e("destinationLatLng","" + destinationLatLong)
-                    // An empty part maps to 0.0. For example, "In Time|12.97|77.59" places the
-                    // marker at LatLng(12.97, 77.59), with the second part as latitude.
+                    // An empty or missing part maps to 0.0. For example, "In Time|12.97|77.59"
+                    // places the marker at LatLng(12.97, 77.59), with the second part as latitude.
                     val finalLatPoint = if (destinationLatLong.length == 0) 0.0 else destinationLatLong.toDouble()
                     val finalLongPoint = if (latLng.length == 0) 0.0 else latLng.toDouble()
                     val finalLoc = LatLng(finalLongPoint, finalLatPoint)

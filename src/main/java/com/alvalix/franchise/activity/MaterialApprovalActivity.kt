@@ -67,6 +67,7 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(this, volleyError.toString())
 
         } catch (e: Exception) {
@@ -87,7 +88,8 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
         supportActionBar!!.setTitle("Material Approval")
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        // Created once here; shown only in updateMaterialReq and dismissed on a success response.
+        // Created once here; shown only in updateMaterialReq and dismissed when its reply or error
+        // arrives.
         progressDialog = AppStatus.showProgressDialog(this, "Please Wait.....")
 
         oDatabase = TinyDB(this)

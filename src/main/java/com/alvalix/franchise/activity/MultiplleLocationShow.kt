@@ -71,10 +71,9 @@ class MultiplleLocationShow : AppCompatActivity(), OnMapReadyCallback {
                 for(i in 0 until responseArray2!!.size) {
                     var lat_from_server = responseArray2!![i].latitude
                     var lng_from_server = responseArray2!![i].longitude
-                    // Coordinates arrive as strings. One that doesn't parse throws and stops the
-                    // loop, so the remaining offices and the current-position marker are never
-                    // drawn.
-                    val Udaipur = LatLng(java.lang.Double.parseDouble(lat_from_server), java.lang.Double.parseDouble(lng_from_server))
+                    // Coordinates arrive as strings. An office whose coordinates don't parse is
+                    // skipped.
+                    val Udaipur = LatLng(lat_from_server.toDoubleOrNull() ?: continue, lng_from_server.toDoubleOrNull() ?: continue)
                     var markerOptions = MarkerOptions()
 
                     markerOptions.position(Udaipur)

@@ -254,6 +254,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             // The error is shown as its toString text. If showing the toast throws, that exception
             // is dropped.
             AppStatus.toast(this,volleyError.toString())
@@ -511,19 +512,21 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
         }
     }
     /**
-     * Branch stage of the cascade. It applies the same branch-then-city fallback and the same
-     * first-row NOT_DEFINED rule as the lower half of dataView.
+     * Branch stage of the cascade, for the chosen zone of the state. It applies the same
+     * branch-then-city fallback and the same first-row NOT_DEFINED rule as the lower half of
+     * dataView.
      */
     fun zoneView(position: Int) {
         if (position >= 0) {
             val strSelectedState = uniqueStates[position]
             Log.e("strSelectedState", strSelectedState!!)
+            val strSelectedZone = DynamicLayoutF001.mZoneSelector!!.selectedItem.toString()
 
                 dsSelectedBranch.clear()
                 (alBranch as ArrayList<String>?)!!.clear()
 
                 for (i in 0 until stateZoneCityArray!!.size) {
-                    if (stateZoneCityArray!![i].STATE.equals(strSelectedState)) {
+                    if (stateZoneCityArray!![i].STATE.equals(strSelectedState) && stateZoneCityArray!![i].zone.equals(strSelectedZone)) {
                         val branch = stateZoneCityArray!![i].branch
                         dsSelectedBranch!!.add(stateZoneCityArray!![i])
                         alBranch!!.add(branch)
@@ -583,7 +586,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                     alCity.clear()
 
                     for (i in 0 until stateZoneCityArray!!.size) {
-                        if (stateZoneCityArray!![i].STATE.equals(strSelectedState)) {
+                        if (stateZoneCityArray!![i].STATE.equals(strSelectedState) && stateZoneCityArray!![i].zone.equals(strSelectedZone)) {
                             val city = stateZoneCityArray!![i].city
                             dsSelectedCity!!.add(stateZoneCityArray!![i])
                             alCity!!.add(city)
@@ -641,19 +644,20 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
             }
         }
         /**
-         * City stage of the cascade. It shows cities if the first matching row has one; otherwise
-         * it hides the city, empty and customer views.
+         * City stage of the cascade, for the chosen branch of the state. It shows cities if the
+         * first matching row has one; otherwise it hides the city, empty and customer views.
          */
         fun branchView(position: Int) {
         if (position >= 0) {
             val strSelectedState = uniqueStates[position]
             Log.e("strSelectedState", strSelectedState!!)
+            val strSelectedBranch = DynamicLayoutF001.mBranchSelector!!.selectedItem.toString()
 
             dsSelectedCity.clear()
             alCity.clear()
 
             for (i in 0 until stateZoneCityArray!!.size) {
-                if (stateZoneCityArray!![i].STATE.equals(strSelectedState)) {
+                if (stateZoneCityArray!![i].STATE.equals(strSelectedState) && stateZoneCityArray!![i].branch.equals(strSelectedBranch)) {
                     val city = stateZoneCityArray!![i].city
                     dsSelectedCity!!.add(stateZoneCityArray!![i])
                     alCity!!.add(city)
@@ -716,8 +720,8 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
      */
     private fun getCustomerData(strCityName:String) {
         if (AppStatus.isNetworkAvailable(this)) {
-            // Shown before the request and dismissed by the reply handler. When offline, only a
-            // toast appears and the dialog is never shown.
+            // Shown before the request and dismissed by the reply or error handler. When offline,
+            // only a toast appears and the dialog is never shown.
             progressDialog.show()
             // Sends the mobile number stored in TinyDB, the fixed code "C" and the city name.
             dataManager.sendVolleyRequest(this, Api.BASE_URL + "getCustomerMaster", dataValue, ApiParameter.getCustomerMaster(oDatabase.getString(Key.MOBILE_NO),"C",strCityName), From.getCustomerMaster)
