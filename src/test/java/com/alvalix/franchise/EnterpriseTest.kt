@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.StubServer.Companion.str
+import stubserver.obj
 
 @RunWith(RobolectricTestRunner::class)
 class EnterpriseTest {
@@ -91,6 +92,9 @@ class EnterpriseTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
+        page<T>().let { all(supportFragmentManager).first { it is T && it.view != null } as T }
+
     private fun View.cascade(vararg texts: String) =
         listOf(R.id.state_selector, R.id.zone_selector, R.id.branch_selector, R.id.city_selector).forEachIndexed { i, id -> pick(id, texts[i]) }
 
@@ -122,6 +126,32 @@ class EnterpriseTest {
         assertEquals("C009", plan.getAsJsonArray("details").single().asJsonObject.str("custID"))
         assertEquals(listOf("102", "102", AppStatus.dateFormat(dates(Config.CREATE_DATES)[1]), "I"),
             listOf("JP_USER", "J_USER", "PLAN_DATE", "PLAN_STATUS").map { plan.str(it) })
+    }
+
+    @Test
+    fun journeyTabsCloseTheirProgressDialogWhenTheServerIsDown() {
+        val activity = journey("9000000002")
+        val create = activity.fragment<CreateFragment>()
+        val v = create.view!!
+        v.cascade("Delhi", "North", "Connaught Place", "New Delhi")
+        TestSupport.waitFor { v.findViewById<View>(R.id.customer_selector).visibility == View.VISIBLE }
+        v.findViewById<View>(R.id.customer_selector).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().apply { listView.performItemClick(null, 0, 0) }
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        v.pick(R.id.date_selector, dates(Config.CREATE_DATES)[1])
+        v.pick(R.id.target_selector, "anita2 (9000000002)")
+        v.findViewById<TextView>(R.id.purpose_text_input).text = "Demo"
+        server.stop()
+        v.findViewById<View>(R.id.b_action_create_plan).performClick()
+        assertTrue(TestSupport.waitFor { !create.progressDialog.isShowing })
+        val view = activity.fragment<ViewFragment>()
+        view.view!!.pick(R.id.date_selector, dates(Config.VIEW_DATES)[2])
+        assertTrue(TestSupport.waitFor { !view.progressDialog.isShowing })
+        val approve = activity.fragment<ApproveFragment>()
+        ShadowToast.reset()
+        approve.view!!.pick(R.id.date_selector, dates(Config.APPROVE_DATES)[0])
+        assertTrue(TestSupport.waitFor { !approve.progressDialog.isShowing })
+        assertTrue(ShadowToast.getTextOfLatestToast().orEmpty().contains("NoConnectionError"))
     }
 
     private fun rows(rv: RecyclerView): List<String> {
@@ -211,6 +241,36 @@ class EnterpriseTest {
         assertEquals("9840000022", (0 until sent.length()).map { sent.getJSONObject(it) }.single { it.getString("pCode") == "IT_CONTACT_NO" }.getString("pValue"))
         assertEquals("C002", server.requests.last { it.first == "updateCustMaster" }.second["custID"])
         assertEquals("9840000022", server.rows("visit", "customers").single { it.str("custID") == "C002" }.str("IT_CONTACT_NO"))
+    }
+
+    @Test
+    fun targetAndMarkVisitScreensDropOldNamesAndCloseTheirProgressDialogWhenTheServerIsDown() {
+        server.table("visit", "locations").add(obj("STATE" to "Delhi", "zone" to "North", "branch" to "Karol Bagh", "city" to "Gurgaon"))
+        val home = home("9000000002")
+        drawer(home, R.id.navigation_target)
+        TestSupport.waitForRequest(server, "getZoneCityDetails", 2)
+        val target = home.page<TargetDetailsFragment>()
+        target.cascade("Delhi", "North", "Karol Bagh", "New Delhi")
+        TestSupport.waitForRequest(server, "getCustomerMaster")
+        // A city without customers leaves no names of the last city to pick.
+        target.pick(R.id.city_selector, "Gurgaon")
+        TestSupport.waitForRequest(server, "getCustomerMaster", 2)
+        assertEquals(0, target.findViewById<Spinner>(R.id.name_selector).adapter?.count ?: 0)
+        target.pick(R.id.city_selector, "New Delhi")
+        target.pick(R.id.name_selector, "Gupta Electronics")
+        val form = TestSupport.next(home, TargetDetailUpdateFragment::class.java).fragment<CustomerDetailsUpdateFragment>()
+        server.stop()
+        form.view!!.findViewById<View>(R.id.b_action_update_details).performClick()
+        assertTrue(TestSupport.waitFor { !form.progressDialog.isShowing })
+        drawer(home, R.id.navigation_target)
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = home.fragment<TargetDetailsFragment>()
+        assertTrue(TestSupport.waitFor { !again.progressDialog.isShowing })
+        drawer(home, R.id.nav_fieldVisit)
+        val visits = TestSupport.next(home, VisitsActivity::class.java)
+        visits.findViewById<View>(R.id.markVisit).performClick()
+        val mark = visits.fragment<MarkVisitMainFragment>()
+        assertTrue(TestSupport.waitFor { !mark.progressDialog.isShowing })
     }
 
     private fun enterprise(): Pair<HomeActivity, View> {

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer.Companion.str
+import stubserver.obj
 import java.time.Duration
 
 /** F004 (user 9000000010) visits: Visits from the drawer, Other tab (J23) and Alarm tab (J24). */
@@ -133,6 +134,18 @@ class F004VisitTest {
         assertEquals("Customer Visit", visit.param(47))
         assertEquals("Alarm Service", visit.param(48))
         assertEquals("Siren replaced", visit.param(51))
+    }
+
+    @Test
+    fun aCityWithoutCustomersLeavesNoNamesOfTheLastCity() {
+        server.table("visit", "locations").add(obj("STATE" to "Delhi", "zone" to "North", "branch" to "Karol Bagh", "city" to "Gurgaon"))
+        val a = openVisits()
+        pick(spinners(a)[0], "Customer Visit")
+        pick(spinners(a)[1], "Alarm Service")
+        chooseCustomer(a, "Gupta Electronics")
+        pick(a.findViewById(R.id.city_selector), "Gurgaon")
+        assertTrue(waitForRequest(server, "getCustomerMaster", 2))
+        assertEquals(0, a.findViewById<Spinner>(R.id.customer_selector).adapter?.count ?: 0)
     }
 
     /** DEP_ID rows follow the Activity; a visit with no customer files its photo under its own custID. */

@@ -17,6 +17,7 @@ import com.alvalix.franchise.TestSupport.startServer
 import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.adapter.AttDisplayData
 import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -126,5 +127,19 @@ class InboxTest {
         assertEquals("C", task.str("STATUS"))
         assertEquals(listOf("R901 APP OFF E0001 01-08-2026", "R902 REJC OFF E0001 02-08-2026"), task.getAsJsonArray("decisions").map {
             val d = it.asJsonObject; "${d.str("RAD_ID")} ${d.str("Status")} ${d.str("Reason")} ${d.str("EmpCode")} ${d.str("Date")}" })
+    }
+
+    @Test
+    fun aRejectedDateStillShowsRejectedWhenItsRowIsBoundAgain() {
+        val reg = open(inbox(), "Attendance Regularisation")
+        val rows = reg.findViewById<RecyclerView>(R.id.attReg_recyclerView)
+        waitFor { rows.adapter?.itemCount == 2 }
+        rows.scrollToPosition(1)
+        waitFor { rows.findViewHolderForAdapterPosition(1) != null }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.checkReject).performClick()
+        // The row is bound again to a fresh holder, as when it scrolls back into view.
+        val adapter = rows.adapter as AttDisplayData
+        val row = adapter.onCreateViewHolder(rows, 0).also { adapter.onBindViewHolder(it, 1) }.itemView
+        assertEquals(listOf(false, true), listOf(R.id.checkApprove, R.id.checkReject).map { row.findViewById<CheckBox>(it).isChecked })
     }
 }

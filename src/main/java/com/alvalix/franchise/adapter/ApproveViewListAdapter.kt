@@ -119,7 +119,8 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
 
                     holder.ivVisitStatus.setImageResource(R.drawable.ic_visit_status_initiated)
                     // A visit still at "I" reads as missed or not allowed only once its plan date
-                    // has passed. Before that it reads as pending.
+                    // has passed and the plan was approved or rejected. Otherwise it reads as
+                    // pending.
                     if (isPreviousDate(list.get(position).PLAN_DATE)) {
                         when(o.PLAN_STATUS) {
                             "A" -> {
@@ -127,6 +128,9 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
                             }
                             "R" -> {
                                 holder.tvVisitStatus.text = context.resources.getString(R.string.visit_not_allowed)
+                            }
+                            else -> {
+                                holder.tvVisitStatus.text = context.resources.getString(R.string.pending_visit_status)
                             }
                         }
                     }
@@ -176,6 +180,8 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
 
     fun getJPplanDetailsNew(status: String, remarks: String) {
 
+        // With no rows there is no plan to act on, so nothing is sent.
+        if (list.isEmpty()) return
         val db = TinyDB(context)
 
         // When offline, only a toast is shown: no request is sent and the progress dialog is not
@@ -184,8 +190,8 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
 
             progressDialog.show()
             // Approve and reject act on a single plan id taken from the first item, so all rows
-            // are assumed to share one plan. The footer is present even when the list is empty,
-            // and then this call has no item 0 to read.
+            // are assumed to share one plan. The footer is present even when the list is empty;
+            // that case returns above.
             dataManager.sendVolleyRequest(context, Api.BASE_URL + "validateJP",
                     dataValue, ApiParameter.validateJP(
                     list.get(0).JP_MST_ID, db.getString(Key.USER_UID), status, remarks

@@ -39,14 +39,15 @@ class AttDisplayData(val context: Context, var arrayList: ArrayList<GetRegData>,
         // characters up to and including space.
         if (checkBoxStatus.trim { it <= ' ' }.equals("true")) {
             holder.checkApprove.isChecked = true
+            holder.checkReject.isChecked = false
             // Each bind of a "true" row rewrites it as "true"/"APP" and fires the callback, so
             // scrolling back to a row repeats this.
             arrayList.set(position, GetRegData(arrayList[position].date, arrayList[position].reason, arrayList[position].rId, arrayList[position].inTime, arrayList[position].outTime,"true","APP"))
             clickListener.onMethodCallback(context, position, arrayList)
         } else {
-            // Only the reject box is cleared here; the approve box keeps whatever state this
-            // holder last had.
-            holder.checkReject.isChecked = false
+            // A row not approved shows as rejected, whatever state this holder last had.
+            holder.checkApprove.isChecked = false
+            holder.checkReject.isChecked = true
         }
 
         // The toggle reads the stored status at click time, not the checkbox state: "true" becomes

@@ -221,7 +221,12 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
     }
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
-
+        try {
+            progressDialog.dismiss()
+            AppStatus.toast(activity, volleyError.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun setJsonDataResponse(response: String, from: From) {
@@ -259,7 +264,7 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                         }
                         // An empty Response array makes [0] throw here. The catch below swallows
                         // it and leaves the views unchanged.
-                        if (alListedUsers.size == 1) {
+                        if (alListedUsers.size <= 1) {
                             if (getJpVisitDetailArray!![0].PLAN_STATUS == "A") {
                                 hideShowView(view)
                             } else {

@@ -277,6 +277,7 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()

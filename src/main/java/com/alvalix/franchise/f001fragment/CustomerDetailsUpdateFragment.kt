@@ -242,11 +242,12 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
 
 
     /**
-     * Shows the Volley error text as a toast. The try guards against failures while showing it,
-     * such as the fragment no longer being attached.
+     * Closes the progress dialog and shows the Volley error text as a toast. The try guards
+     * against failures while showing it, such as the fragment no longer being attached.
      */
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog!!.dismiss()
             AppStatus.toast(activity!!, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()

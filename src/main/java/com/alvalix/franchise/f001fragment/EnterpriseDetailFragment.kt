@@ -56,6 +56,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
     private var actdateEdt: MaterialEditText? = null
     private var emailEdt: MaterialEditText? = null
     var adapter: CustomerAdapter? = null
+    private var searchWatcher: TextWatcher? = null
     private var contactNameEdt: MaterialEditText? = null
     private var cityEdt: MaterialEditText? = null
     private var stateEdt: MaterialEditText? = null
@@ -392,16 +393,15 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
             view.findViewById<TextView>(R.id.error_text).visibility = View.GONE
             adapter = CustomerAdapter(activity!!, customerList)
             view.findViewById<ListView>(R.id.list).adapter = adapter
-            // addTextChangedListener adds rather than replaces, so each call attaches one more
-            // watcher to cust_dn_number.
+            // addSearchText replaces the watcher an earlier load attached to cust_dn_number.
             addSearchText()
         }
 
     }
 
     private fun addSearchText() {
-        view.findViewById<EditText>(R.id.cust_dn_number)
-            .addTextChangedListener(object : TextWatcher {
+        view.findViewById<EditText>(R.id.cust_dn_number).removeTextChangedListener(searchWatcher)
+        searchWatcher = object : TextWatcher {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     view.findViewById<LinearLayout>(R.id.contentView).visibility = View.GONE
                     view.findViewById<ListView>(R.id.list).visibility = View.VISIBLE
@@ -437,7 +437,8 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 override fun afterTextChanged(s: Editable) {
                     view.findViewById<LinearLayout>(R.id.contentView).visibility = View.GONE
                 }
-            })
+        }
+        view.findViewById<EditText>(R.id.cust_dn_number).addTextChangedListener(searchWatcher)
     }
 
 
@@ -575,9 +576,9 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
     }
 
     /**
-     * Each field is trimmed, and a blank field hides its view instead of showing an empty box. The
-     * field views are null unless initUiSng has run. In that case ?. skips them, and only
-     * customer_name and conn_type are filled.
+     * Each field is trimmed, and a blank or missing field hides its view instead of showing an
+     * empty box. The field views are null unless initUiSng has run. In that case ?. skips them,
+     * and only customer_name and conn_type are filled.
      */
     private fun loadData(details: GetEnterpriseFullDetails?) {
         view.findViewById<ListView>(R.id.list).visibility = View.GONE
@@ -590,11 +591,11 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
 
                 // Any exception in this block stops at the failing field. Every later field keeps
                 // its previous text and visibility.
-                val sConnectionType = if (details.CON_TYPE.trim().isEmpty()) "" else details.CON_TYPE.trim()
+                val sConnectionType = if (details.CON_TYPE.isNullOrBlank()) "" else details.CON_TYPE.trim()
                 view.findViewById<TextView>(R.id.conn_type).text = sConnectionType
 
                 val state =
-                    if (details.STATE.trim().isEmpty()) "" else details.STATE.trim()
+                    if (details.STATE.isNullOrBlank()) "" else details.STATE.trim()
                 if (state.isNullOrEmpty())
                     stateEdt?.visibility = View.GONE
                 else{
@@ -603,7 +604,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val city =
-                    if (details.city.trim().isEmpty()) "" else details.city.trim()
+                    if (details.city.isNullOrBlank()) "" else details.city.trim()
                 if (city.isNullOrEmpty())
                     cityEdt?.visibility = View.GONE
                 else{
@@ -612,7 +613,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val dn =
-                    if (details.DN.trim().isEmpty()) "" else details.DN.trim()
+                    if (details.DN.isNullOrBlank()) "" else details.DN.trim()
                 if (dn.isNullOrEmpty())
                     dnEdt?.visibility = View.GONE
                 else{
@@ -621,7 +622,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val status =
-                    if (details.STATUS.trim().isEmpty()) "" else details.STATUS.trim()
+                    if (details.STATUS.isNullOrBlank()) "" else details.STATUS.trim()
                 if (status.isNullOrEmpty())
                     statusEdt?.visibility = View.GONE
                 else{
@@ -630,7 +631,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val actDate =
-                    if (details.ACTIVATION_DATE.trim().isEmpty()) "" else details.ACTIVATION_DATE.trim()
+                    if (details.ACTIVATION_DATE.isNullOrBlank()) "" else details.ACTIVATION_DATE.trim()
                 if (actDate.isNullOrEmpty())
                     actdateEdt?.visibility = View.GONE
                 else{
@@ -639,7 +640,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val technology =
-                    if (details.TECHNOLOGY.trim().isEmpty()) "" else details.TECHNOLOGY.trim()
+                    if (details.TECHNOLOGY.isNullOrBlank()) "" else details.TECHNOLOGY.trim()
                 if (technology.isNullOrEmpty())
                     technologyEdt?.visibility = View.GONE
                 else{
@@ -648,7 +649,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val contctname =
-                    if (details.CONTACT_NAME.trim().isEmpty()) "" else details.CONTACT_NAME.trim()
+                    if (details.CONTACT_NAME.isNullOrBlank()) "" else details.CONTACT_NAME.trim()
                 if (contctname.isNullOrEmpty())
                     contactNameEdt?.visibility = View.GONE
                 else{
@@ -657,7 +658,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val contactno =
-                    if (details.CONTACT_PHONENO.trim().isEmpty()) "" else details.CONTACT_PHONENO.trim()
+                    if (details.CONTACT_PHONENO.isNullOrBlank()) "" else details.CONTACT_PHONENO.trim()
                 if (contactno.isNullOrEmpty())
                     contactNumberEdt?.visibility = View.GONE
                 else{
@@ -666,7 +667,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val emailId =
-                    if (details.EMAIL_ID.trim().isEmpty()) "" else details.EMAIL_ID.trim()
+                    if (details.EMAIL_ID.isNullOrBlank()) "" else details.EMAIL_ID.trim()
                 if (emailId.isNullOrEmpty())
                     emailEdt?.visibility = View.GONE
                 else{
@@ -675,7 +676,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val bandwidth =
-                    if (details.BANDWITH.trim().isEmpty()) "" else details.BANDWITH.trim()
+                    if (details.BANDWITH.isNullOrBlank()) "" else details.BANDWITH.trim()
                 if (bandwidth.isNullOrEmpty())
                     bandwidthEdt?.visibility = View.GONE
                 else{
@@ -684,7 +685,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val sal_media =
-                    if (details.SAL_MEDIA.trim().isEmpty()) "" else details.SAL_MEDIA.trim()
+                    if (details.SAL_MEDIA.isNullOrBlank()) "" else details.SAL_MEDIA.trim()
                 if (sal_media.isNullOrEmpty())
                     salEdt?.visibility = View.GONE
                 else{
@@ -693,7 +694,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val bill_cycle =
-                    if (details.BILL_CYCLE.trim().isEmpty()) "" else details.BILL_CYCLE.trim()
+                    if (details.BILL_CYCLE.isNullOrBlank()) "" else details.BILL_CYCLE.trim()
                 if (bill_cycle.isNullOrEmpty())
                     billCycleEdt?.visibility = View.GONE
                 else{
@@ -702,7 +703,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                 }
 
                 val outstanding =
-                    if (details.OUTSTANDING.trim().isEmpty()) "" else details.OUTSTANDING.trim()
+                    if (details.OUTSTANDING.isNullOrBlank()) "" else details.OUTSTANDING.trim()
                 if (outstanding.isNullOrEmpty())
                     outstandingAmount?.visibility = View.GONE
                 else{
@@ -712,7 +713,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
 
                 // DN is checked untrimmed here but trimmed above. A DN of only spaces hides dnEdt
                 // yet still shows the action buttons.
-                if (details.DN!!.isEmpty()) {
+                if (details.DN.isNullOrEmpty()) {
                     getView()!!.findViewById<LinearLayout>(R.id.btnLey).visibility = View.GONE
                     getView()!!.findViewById<TextView>(R.id.error_text).visibility = View.VISIBLE
                 } else {

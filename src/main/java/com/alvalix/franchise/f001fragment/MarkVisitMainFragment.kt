@@ -109,10 +109,11 @@ class MarkVisitMainFragment : Fragment(), DataValue {
             From.getCustomerMaster -> {
                 try {
                     progressDialog.dismiss()
-                    // The customer list is emptied before parsing, so each response replaces the
-                    // earlier one rather than adding to it.
+                    // The customer list and the name selector are emptied before parsing, so each
+                    // response replaces the earlier one rather than adding to it.
                     alSelectedCustomers.clear()
                     strSelectedCustomer.clear()
+                    view?.findViewById<Spinner>(R.id.name_selector)!!.adapter = null
                     val jsonobj = JSONObject(response)
                     // Only code "0" fills the list. Any other code dismisses the dialog and shows
                     // no message.
@@ -195,6 +196,7 @@ class MarkVisitMainFragment : Fragment(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, "" + volleyError.message)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -76,8 +76,10 @@ class TargetDetailsFragment : Fragment(), DataValue {
 
                 try {
                     progressDialog.dismiss()
-                    // Cleared first so a repeated reply replaces the list instead of adding to it.
+                    // Cleared first so a repeated reply replaces the list instead of adding to it;
+                    // the name selector drops the old names with it.
                     alSelectedCustomers.clear()
+                    view.findViewById<Spinner>(R.id.name_selector).adapter = null
                     val `object` = JSONObject(response)
                     // Only ResponseCode "0" is handled; any other code shows nothing, not even the
                     // no-data toast.
@@ -207,6 +209,7 @@ class TargetDetailsFragment : Fragment(), DataValue {
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
 
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -73,10 +73,10 @@ class ViewFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListener {
                         getJpVisitDetailArray?.add(oResponse)
                         i++
                     }
-                    // One listed user means there is nothing to filter, so all visits are shown at
-                    // once. With several users, the selector appears and the list waits for a
-                    // target choice.
-                    if (alListedUsers.size == 1) {
+                    // One listed user (or none stored) means there is nothing to filter, so all
+                    // visits are shown at once. With several users, the selector appears and the
+                    // list waits for a target choice.
+                    if (alListedUsers.size <= 1) {
                         view!!.findViewById<LinearLayout>(R.id.userView).visibility = (View.VISIBLE)
                         view!!.findViewById<TextView>(R.id.emptyView).visibility = (View.GONE)
                         val visitViewListAdapter = VisitViewListAdapter(getJpVisitDetailArray!!, activity!!)
@@ -99,6 +99,7 @@ class ViewFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListener {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -171,7 +171,7 @@ class AlarmVisit : Fragment(),DataValue {
                         errortxt.visibility = View.VISIBLE
                     }
                 } catch (e: Exception) {
-                    e.stackTrace
+                    e.printStackTrace()
                 }
             }
             From.UPDATE_VISIT_DETAILS -> {
@@ -291,8 +291,10 @@ class AlarmVisit : Fragment(),DataValue {
                 try {
                     progressDialog.dismiss();
                     // Cleared so that positions in the customer spinner line up with this city's
-                    // customers only. Entries from an earlier city would otherwise shift them.
+                    // customers only. Entries from an earlier city would otherwise shift them, and
+                    // the spinner drops the earlier city's names with them.
                     getCustomerDataArray!!.clear();
+                    activity!!.innerview2.customer_selector.adapter = null
                     val responseObj = JSONObject(response);
                     if (responseObj.getString("ResponseCode").equals("0")) {
                         val arrayPlace = responseObj.getJSONArray("Response");

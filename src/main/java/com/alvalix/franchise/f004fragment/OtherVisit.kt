@@ -297,9 +297,10 @@ class OtherVisit : Fragment(), DataValue {
                 try {
                     progressDialog.dismiss()
 
-                    // Cleared on every response, so spinner positions refer only to the customers
-                    // of the city just requested.
+                    // Cleared on every response, spinner names with it, so spinner positions refer
+                    // only to the customers of the city just requested.
                     getCustomerDataArray!!.clear()
+                    activity!!.findViewById<View>(R.id.innerview2).findViewById<Spinner>(R.id.customer_selector).adapter = null
 
                     val mainObject = JSONObject(response)
                     val responseCode = mainObject.getString("ResponseCode")
@@ -687,8 +688,9 @@ class OtherVisit : Fragment(), DataValue {
     }
 
     /**
-     * The argument is a zone value from the zone spinner. Rows are filtered by zone only, then
-     * branches are shown. If the first matching branch is NOT_DEFINED, cities are shown instead.
+     * The argument is a zone value from the zone spinner. Rows of the chosen state are filtered by
+     * zone, then branches are shown. If the first matching branch is NOT_DEFINED, cities are
+     * shown instead.
      */
     fun zoneView(strSelectedState: String) {
 
@@ -700,7 +702,7 @@ class OtherVisit : Fragment(), DataValue {
 
 
         for (i in 0 until stateZoneCityArray!!.size)
-            if (stateZoneCityArray!![i].zone == strSelectedState) {
+            if (stateZoneCityArray!![i].zone == strSelectedState && dsSelectedZone.contains(stateZoneCityArray!![i])) {
 
                 val strBranch = stateZoneCityArray!![i].branch
                 dsSelectedBranch.add(stateZoneCityArray!![i])
@@ -747,7 +749,7 @@ class OtherVisit : Fragment(), DataValue {
             alCity.clear()
 
             for (i in 0 until stateZoneCityArray!!.size)
-                if (stateZoneCityArray!![i].zone == strSelectedState) {
+                if (stateZoneCityArray!![i].zone == strSelectedState && dsSelectedZone.contains(stateZoneCityArray!![i])) {
                     val strCity = stateZoneCityArray!![i].city
                     dsSelectedCity.add(stateZoneCityArray!![i])
                     alCity.add(strCity!!)
