@@ -19,6 +19,7 @@ import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
 import com.alvalix.franchise.activity.InboxSelectedItemAttReg
+import com.alvalix.franchise.adapter.AttDisplayData
 import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -143,5 +144,19 @@ class InboxTest {
         waitFor(1) { false }
         click(reg, R.id.submit_btn)
         assertTrue(waitFor { ShadowToast.shownToastCount() == 2 })
+    }
+
+    @Test
+    fun aRejectedDateStillShowsRejectedWhenItsRowIsBoundAgain() {
+        val reg = open(inbox(), "Attendance Regularisation")
+        val rows = reg.findViewById<RecyclerView>(R.id.attReg_recyclerView)
+        waitFor { rows.adapter?.itemCount == 2 }
+        rows.scrollToPosition(1)
+        waitFor { rows.findViewHolderForAdapterPosition(1) != null }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.checkReject).performClick()
+        // The row is bound again to a fresh holder, as when it scrolls back into view.
+        val adapter = rows.adapter as AttDisplayData
+        val row = adapter.onCreateViewHolder(rows, 0).also { adapter.onBindViewHolder(it, 1) }.itemView
+        assertEquals(listOf(false, true), listOf(R.id.checkApprove, R.id.checkReject).map { row.findViewById<CheckBox>(it).isChecked })
     }
 }
