@@ -74,8 +74,8 @@ class F006VisitTest {
         settle()
     }
 
-    /** Picks state, zone, branch and city, then the one customer found by searching [search]. */
-    private fun pickCustomer(screen: Activity, vararg location: String, search: String) {
+    /** Picks state, zone, branch and city, then row [row] of the [found] customers found by searching [search]. */
+    private fun pickCustomer(screen: Activity, vararg location: String, search: String, found: Int = 1, row: Int = 0) {
         waitFor { (screen.findViewById<Spinner>(R.id.state_selector).adapter?.count ?: 0) > 0 }
         val ids = listOf(R.id.state_selector, R.id.zone_selector, R.id.branch_selector, R.id.city_selector)
         location.forEachIndexed { i, name -> choose(screen.findViewById(ids[i]), name) }
@@ -84,8 +84,8 @@ class F006VisitTest {
         val picker = ShadowDialog.getLatestDialog()
         picker.findViewById<EditText>(R.id.search_text).setText(search)
         val list = picker.findViewById<ListView>(R.id.dialog_ListView)
-        waitFor { list.adapter.count == 1 }
-        list.performItemClick(null, 0, 0)
+        waitFor { list.adapter.count == found }
+        list.performItemClick(null, row, 0)
     }
 
     private fun submit(screen: Activity): Int {
@@ -173,5 +173,14 @@ class F006VisitTest {
         val visit = server.rows("visit", "visits").last()
         assertEquals(listOf("F007", "Sector 62 rooftop", "New Tower"), listOf(visit.str("F_CODE"), value(visit, 301), value(visit, 302)))
         assertEquals("Visit Update Sucessfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun twoCustomersOfOneNameAreToldApart() {
+        val nova = server.rows("visit", "customers").first { it.str("custID") == "C008" }
+        server.table("visit", "customers").add(nova.deepCopy().apply { addProperty("custID", "C099") })
+        val visits = open("9000000012", R.id.nav_fieldVisit)
+        pickCustomer(visits, "Delhi", "North", "Connaught Place", "New Delhi", search = "nova", found = 2, row = 1)
+        assertEquals("C099", visits.findViewById<MaterialEditText>(R.id.customer_id).text.toString())
     }
 }

@@ -30,6 +30,7 @@ import com.alvalix.franchise.f008activity.AttendenceDetailsFHeadActivity
 import com.alvalix.franchise.f008activity.DetailedDataF008Activity
 import com.alvalix.franchise.f008activity.MapActivityF008
 import com.alvalix.franchise.f008fragment.VisitMarkDispalyF008
+import com.alvalix.franchise.fragment.HomeFragmentF008
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -48,6 +49,7 @@ import stubserver.attendance
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -56,11 +58,11 @@ class HomeTest {
     private val today = day(0)
 
     /** The home screen of a signed-in user (who has seen the profile pop-up unless [popUp]) at a GPS fix. */
-    private fun home(msisdn: String, lat: Double = 28.5356, lng: Double = 77.3911, mock: Boolean = false, popUp: Boolean = false): HomeActivity {
+    private fun home(msisdn: String, lat: Double = 28.5356, lng: Double = 77.3911, mock: Boolean = false, popUp: Boolean = false, fix: Boolean = true): HomeActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val lm = app.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        if (fix) shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); isMock = mock
         })
         TestSupport.signIn(server, msisdn)
@@ -304,5 +306,34 @@ class HomeTest {
         val list = a.findViewById<ListView>(R.id.list_attendance)
         assertEquals(expected, (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
             .map { r -> listOf(R.id.date_text, R.id.intime_txt, R.id.outime_txt, R.id.status_text).map { r.findViewById<TextView>(it).text.toString() } })
+    }
+
+    @Test
+    fun noFixShortMonthNamesAndNetworkErrors() {
+        var a = home("9000000001", fix = false)
+        click(a, R.id.status_layout)
+        assertEquals("Location Error", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, sent("saveAttendance"))
+
+        // Japanese month names up to September ("3月") are shorter than three letters.
+        a = home("9000000001")
+        val march = Calendar.getInstance().apply { add(Calendar.YEAR, 1); set(Calendar.MONTH, Calendar.MARCH); set(Calendar.DAY_OF_MONTH, 2) }
+        val offset = ((march.timeInMillis - System.currentTimeMillis()) / 86_400_000).toInt()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.JAPAN)
+        try {
+            click(a, R.id.apply_leave)
+            applyIn(1, 1, offset)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(listOf("LH", day(offset)), last("saveNewAttendance").let { listOf(it["value"], it["startDay"]) })
+
+        val f = a.supportFragmentManager.findFragmentById(R.id.homeframeF008) as HomeFragmentF008
+        server.stop()
+        click(a, R.id.date_picker)
+        pickDate(-1)
+        assertTrue(waitFor { !f.progressDialog.isShowing })
+        assertEquals("Please Connect high speed Internet", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -17,8 +17,10 @@ import com.alvalix.franchise.TestSupport.startServer
 import com.alvalix.franchise.TestSupport.waitFor
 import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
+import com.alvalix.franchise.fragment.InboxDetailFragment
 import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.StubServer.Companion.str
 import stubserver.inboxTask
+import stubserver.obj
 
 @RunWith(RobolectricTestRunner::class)
 class InboxTest {
@@ -64,6 +67,12 @@ class InboxTest {
     }
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    private fun reload() {
+        val asked = server.requests.count { it.first == "getInboxDetails" }
+        home.pause().resume()
+        waitForRequest(server, "getInboxDetails", asked + 1)
+    }
 
     @Test
     fun inboxGroupsPendingRequestsByType() {
@@ -126,5 +135,30 @@ class InboxTest {
         assertEquals("C", task.str("STATUS"))
         assertEquals(listOf("R901 APP OFF E0001 01-08-2026", "R902 REJC OFF E0001 02-08-2026"), task.getAsJsonArray("decisions").map {
             val d = it.asJsonObject; "${d.str("RAD_ID")} ${d.str("Status")} ${d.str("Reason")} ${d.str("EmpCode")} ${d.str("Date")}" })
+    }
+
+    @Test
+    fun aTypeSentUnderTwoCodesKeepsAllItsRequests() {
+        server.table("inbox", "requestTypes").add(obj("REQUEST_CODE" to "AL", "REQUEST_TYPE" to "Leave/OFF Day/Tour (OD)", "screen" to "approval"))
+        server.table("inbox", "tasks").add(server.inboxTask("5002")!!.deepCopy().apply { addProperty("taskId", "5008"); addProperty("REQUEST_CODE", "AL") })
+        assertEquals(listOf("5008", "5002", "5003"), groups(inbox())["Leave/OFF Day/Tour (OD)"])
+    }
+
+    @Test
+    fun reloadShowsNoPendingThenNewRequestsAndAnErrorClosesTheDialog() {
+        val list = inbox()
+        val error = home.get().findViewById<TextView>(R.id.error_text)
+        server.rows("inbox", "tasks").forEach { it.addProperty("STATUS", "A") }
+        reload()
+        assertEquals(emptyMap<String, List<String>>(), groups(list))
+        assertEquals(View.VISIBLE, error.visibility)
+        server.inboxTask("5001")!!.addProperty("STATUS", "P")
+        reload()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(list.visibility, error.visibility))
+        assertEquals(mapOf("Gate Pass" to listOf("5001")), groups(list))
+        val fragment = home.get().supportFragmentManager.fragments.first { it is InboxDetailFragment } as InboxDetailFragment
+        server.stop()
+        home.pause().resume()
+        assertTrue(waitFor { !fragment.progressDialog.isShowing })
     }
 }

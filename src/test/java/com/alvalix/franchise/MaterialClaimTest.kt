@@ -79,14 +79,14 @@ class MaterialClaimTest {
         type(form, R.id.matDescription, "Two routers")
         type(form, R.id.locFrom, "Store A")
         type(form, R.id.locTo, "Site 9")
-        type(form, R.id.receiverName, "Mohan")
+        type(form, R.id.receiverName, "Mohan Lal")
         type(form, R.id.receiverContact, "9811100001")
-        type(form, R.id.remarks, "For new links")
+        type(form, R.id.remarks, "Box & Tape 50%")
         click(form, R.id.submit_btn)
         TestSupport.waitForRequest(server, "saveMaterial")
         val saved = requests().last()
-        assertEquals(listOf("106", "ONT router", "North", "South", "Site9"),
-            listOf("approverId", "MAT_TYPE", "ZONE_FROM", "ZONE_TO", "LOC_TO").map { saved.str(it) })
+        assertEquals(listOf("106", "ONT router", "North", "South", "Site 9", "Mohan Lal", "Box & Tape 50%"),
+            listOf("approverId", "MAT_TYPE", "ZONE_FROM", "ZONE_TO", "LOC_TO", "REC_NAME", "REMARKS").map { saved.str(it) })
     }
 
     @Test
@@ -140,6 +140,27 @@ class MaterialClaimTest {
         assertEquals(View.VISIBLE, none.findViewById<TextView>(R.id.blankData).visibility)
     }
 
+    @Test
+    fun failedLoadsEmptyTheApprovalListAndCloseTheDialogs() {
+        val screen = materials("9000000006")
+        val approved = screen.supportFragmentManager.fragments.first { it is MaterialApprovedFragment } as MaterialApprovedFragment
+        val history = screen.supportFragmentManager.fragments.first { it is MaterialHistoryFragment } as MaterialHistoryFragment
+        val list = rows(approved.view!!.findViewById(R.id.recyclerView))
+        assertEquals(1, list.childCount)
+        server.handlers["getMatAppHistory"] = { StubServer.fail("Service unavailable") }
+        approved.getMatAppHistory()
+        TestSupport.waitForRequest(server, "getMatAppHistory", 3)
+        assertEquals(0, rows(list).childCount)
+        val form = screen.supportFragmentManager.fragments.first { it is MaterialFragment } as MaterialFragment
+        server.stop()
+        val toasts = ShadowToast.shownToastCount()
+        approved.getMatAppHistory()
+        history.getMatAppHistory()
+        form.getMatLov()
+        assertTrue(TestSupport.waitFor { listOf(approved.progressDialog, history.progressDialog, form.progressDialog).none { it.isShowing } })
+        assertEquals(toasts + 3, ShadowToast.shownToastCount())
+    }
+
     private fun claims(): View {
         val home = home("9000000001")
         drawer(home, R.id.navigation_claim)
@@ -181,13 +202,13 @@ class MaterialClaimTest {
         TestSupport.waitFor(1) { false }
         form.findViewById<EditText>(R.id.fromTxt).setText("Office")
         form.findViewById<EditText>(R.id.toTxt).setText("Karol Bagh")
-        form.findViewById<EditText>(R.id.purposeTxt).setText("Site survey")
+        form.findViewById<EditText>(R.id.purposeTxt).setText("Site survey & repair")
         form.findViewById<EditText>(R.id.distance).setText("20")
         assertEquals("70.0", form.findViewById<EditText>(R.id.amountTxt).text.toString())
         form.findViewById<Button>(R.id.submit_btn).performClick()
         TestSupport.waitForRequest(server, "CLAIM_DET_REQ")
         val sent = JsonParser.parseString(server.requests.last { it.first == "CLAIM_DET_REQ" }.second["detProps"]).asJsonObject
-        assertEquals(listOf("Karol Bagh", "20", "3.5"), listOf("TO_LOC", "TOTAL_KM", "RATE_PER_KM").map { sent.str(it) })
+        assertEquals(listOf("Karol Bagh", "Site survey & repair", "20", "3.5"), listOf("TO_LOC", "PURPOSE", "TOTAL_KM", "RATE_PER_KM").map { sent.str(it) })
     }
 
     @Test

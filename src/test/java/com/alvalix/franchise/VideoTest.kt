@@ -54,4 +54,22 @@ class VideoTest {
         assertEquals("Home", home.supportActionBar!!.title)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.homeframeF008) is HomeFragmentF008)
     }
+
+    @Test
+    fun listErrorClosesTheDialogAndReturningResumesThePlayer() {
+        val server = startServer()
+        signIn(server, "9000000001")
+        val controller = start(HomeActivity::class.java)
+        val home = controller.get()
+        TestSupport.waitForRequest(server, "getlcoFrnHomeSumm")
+        server.stop()
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.navigation_troubleShoot))
+        waitFor(1) { false }
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.homeframeF008) as TroubleShootVideoFragment
+        assertTrue(waitFor { !fragment.progressDialog.isShowing })
+        controller.pause()
+        assertTrue(shadowOf(home.findViewById<WebView>(R.id.webView)).wasOnPauseCalled())
+        controller.resume()
+        assertTrue(shadowOf(home.findViewById<WebView>(R.id.webView)).wasOnResumeCalled())
+    }
 }

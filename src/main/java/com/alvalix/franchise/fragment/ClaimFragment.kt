@@ -37,6 +37,7 @@ import com.google.gson.Gson
 import com.rengwuxian.materialedittext.MaterialEditText
 import kotlinx.android.synthetic.main.fragment_claim.*
 
+import java.net.URLEncoder
 import java.util.Calendar
 
 import org.json.JSONObject
@@ -547,8 +548,9 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         try {
             if (AppStatus.isNetworkAvailable(activity)) {
                 progressDialog.show()
-                // The claim details travel as JSON text in the query string of a Volley request.
-                val JOINEE_REQUEST = Api.BASE_URL_NEW + "CLAIM_DET_REQ?detProps=" + detProps
+                // The claim details travel as URL-encoded JSON text in the query string of a Volley
+                // request.
+                val JOINEE_REQUEST = Api.BASE_URL_NEW + "CLAIM_DET_REQ?detProps=" + URLEncoder.encode(detProps, "UTF-8")
                 dataManager.getVolleyRequest(activity!!, JOINEE_REQUEST, dataValue, From.SAVECLAIMFORM)
             } else {
                 AppStatus.toast(activity, getString(R.string.internetconeect))

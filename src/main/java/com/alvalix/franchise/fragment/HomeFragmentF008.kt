@@ -371,6 +371,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
      * Every network error is reported as a slow connection.
      */
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
+        progressDialog.dismiss()
         AppStatus.toast(activity, "Please Connect high speed Internet")
     }
 
@@ -750,9 +751,11 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
     }
     private fun attendanceMark() {
         // GIS flag "N" skips the mock, GPS and distance checks and submits directly. Otherwise a
-        // fix must already be in location.
+        // fix must already be in location, or only "Location Error" is shown.
         if (oDatabase.getString(Key.RESP_GIS_FLAG) == "N") {
             attendanceMarkApi()
+        } else if (location == null) {
+            AppStatus.toast(activity, "Location Error")
         } else {
             if (!(checkMockLocationOn(location!!))) {
                 // With GPS off, the settings check is rerun under CHECK_NEW_LOCATION_PERMISSION,

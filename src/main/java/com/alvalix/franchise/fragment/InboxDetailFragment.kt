@@ -159,6 +159,8 @@ class InboxDetailFragment : Fragment(), DataValue {
                     val responseCode = jsonObject.getString("ResponseCode")
                     jsonObject.getString("ResponseMsg")
                     if (responseCode == "0") {
+                        view!!.findViewById<ExpandableListView>(R.id.expListView).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.error_text).visibility = View.GONE
                         val jsonArray = jsonObject.getJSONArray("Response")
 
                         // Consecutive items with the same request code are grouped under one request type
@@ -177,11 +179,11 @@ class InboxDetailFragment : Fragment(), DataValue {
                                 splitData = true
                             } else {
                                 // The finished group is keyed by the previous item's REQUEST_TYPE.
-                                // A type that appears again later replaces the earlier list under
-                                // the same key, but keeps the first position in the LinkedHashMap.
-                                listDataChild!!.put(spl, mainArray!!)
-                                // A new list is needed because the map still holds the old one,
-                                // and clearing it would empty the stored group.
+                                // A type that appears again later is added to the earlier list
+                                // under the same key, which keeps the first position in the
+                                // LinkedHashMap.
+                                listDataChild!!.put(spl, listDataChild!![spl].orEmpty() + mainArray!!)
+                                // The next group starts in a new list.
                                 mainArray = ArrayList()
                                 mainArray!!.add(resp)
                             }
@@ -198,9 +200,10 @@ class InboxDetailFragment : Fragment(), DataValue {
                     }
 
                     // After the loop, req_type_req holds the last item's code, so the last group,
-                    // which the loop never stores, is stored here.
-                    if (req_type_req.equals(resp!!.REQUEST_CODE)) {
-                        listDataChild!!.put(spl, mainArray!!)
+                    // which the loop never stores, is stored here. With no items there is no
+                    // group, and the list is emptied.
+                    if (req_type_req.equals(resp?.REQUEST_CODE)) {
+                        listDataChild!!.put(spl, listDataChild!![spl].orEmpty() + mainArray!!)
                     }
                     // Headers are rebuilt from the map keys in insertion order, so groupPosition
                     // in the click listener matches the adapter's groups.
@@ -225,6 +228,7 @@ class InboxDetailFragment : Fragment(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             // Prefixing "" turns a null message into the text "null" rather than failing.
             AppStatus.toast(activity!!, "" + volleyError.message)
         } catch (e: Exception) {

@@ -876,8 +876,9 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         list.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             alertDialog.dismiss()
             // After a search the row position is in the filtered list; the name's index in objects
-            // is the record's index in getCustomerDataArray.
-            val position = objects.indexOf(parent.getItemAtPosition(position))
+            // is the record's index in getCustomerDataArray. The filter keeps the very String
+            // objects, so two customers of the same name are told apart by identity.
+            val position = objects.indexOfFirst { it === parent.getItemAtPosition(position) }
 
             if (position >= 0) {
                 CUSTOMER_ID = getCustomerDataArray!![position].custID!!

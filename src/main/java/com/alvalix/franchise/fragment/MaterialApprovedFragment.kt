@@ -48,8 +48,10 @@ class MaterialApprovedFragment : Fragment(), DataValue {
                     progressDialog.dismiss()
 
                     // Cleared before parsing so that repeated onResume reloads replace the list
-                    // instead of appending duplicates.
+                    // instead of appending duplicates. The shown adapter is told, so no stale row
+                    // stays when nothing is added back.
                     getMaterialApprovalData.clear()
+                    recyclerView.adapter?.notifyDataSetChanged()
                     val jsonObject = JSONObject(response)
                     val responseCode = jsonObject.getString("ResponseCode")
                     val responseMsg = jsonObject.getString("ResponseMsg")
@@ -103,6 +105,7 @@ class MaterialApprovedFragment : Fragment(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -173,6 +173,7 @@ class MaterialFragment : Fragment(), DataValue,
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, volleyError.toString())
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -344,15 +345,13 @@ class MaterialFragment : Fragment(), DataValue,
         try {
             if (AppStatus.isNetworkAvailable(activity)) {
                 progressDialog.show()
-                // Every '&', '%' and space is removed, inner spaces included. For example, "Box &
-                // Tape 50%" is sent as "BoxTape50". validation() checks the text before this step,
-                // so a field holding only "& %" passes validation but is sent empty.
-                val sMatDesc = matDescription.text.toString().trim { it <= ' ' }.replace("[& %]".toRegex(), "")
-                val sLocFrom = locFrom.text.toString().trim { it <= ' ' }.replace("[& %]".toRegex(), "")
-                val sLocTo = locTo.text.toString().trim { it <= ' ' }.replace("[& %]".toRegex(), "")
-                val sReceiverName = receiverName.text.toString().trim { it <= ' ' }.replace("[& %]".toRegex(), "")
-                val sReceiverContact = receiverContact.text.toString().trim { it <= ' ' }.replace("[& %]".toRegex(), "")
-                val fName = remarks.text.toString().trim { it <= ' ' }.replace("[& %]".toRegex(), "")
+                // The text is sent as typed, trimmed; Volley form-encodes '&', '%' and spaces.
+                val sMatDesc = matDescription.text.toString().trim { it <= ' ' }
+                val sLocFrom = locFrom.text.toString().trim { it <= ' ' }
+                val sLocTo = locTo.text.toString().trim { it <= ' ' }
+                val sReceiverName = receiverName.text.toString().trim { it <= ' ' }
+                val sReceiverContact = receiverContact.text.toString().trim { it <= ' ' }
+                val fName = remarks.text.toString().trim { it <= ' ' }
                 // The same USER_UID read by getMatLov identifies the sender.
                 val sUserId = oDatabase.getString(Key.USER_UID)
                 val url = Api.BASE_URL + "saveMaterial"

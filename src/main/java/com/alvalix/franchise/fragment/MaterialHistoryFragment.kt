@@ -145,7 +145,8 @@ class MaterialHistoryFragment : Fragment(), DataValue {
     }
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
-
+        progressDialog.dismiss()
+        AppStatus.toast(activity as Context, volleyError.toString())
     }
 
 }

@@ -95,6 +95,7 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity, "" + volleyError)
         } catch (e: Exception) {
             e.message
@@ -197,6 +198,12 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
         super.onPause()
         // Lets the WebView pause its processing while the fragment is not in the foreground.
         webView.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Lets the WebView take up its processing again once the fragment is back in front.
+        webView.onResume()
     }
 
     inner class MyWebChromeClient : WebChromeClient() {

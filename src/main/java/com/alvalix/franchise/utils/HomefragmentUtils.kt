@@ -438,14 +438,14 @@ class HomefragmentUtils {
 
         /**
          * Takes a one-based month, 1 giving the first three letters of January in the device's
-         * default locale; 0 or 13 makes the lookup or the substring throw.
+         * default locale (a shorter name whole); 0 or 13 makes the lookup throw.
          */
         fun getMonth(month: Int): String {
 
             val dfs = DateFormatSymbols()
             val months = dfs.months
             val monthName = months[month - 1]
-            val realName = monthName.substring(0, 3)
+            val realName = monthName.take(3)
             return realName
         }
 
