@@ -20,6 +20,7 @@ import com.alvalix.franchise.TestSupport.waitForRequest
 import com.alvalix.franchise.activity.HomeActivity
 import com.alvalix.franchise.activity.InboxSelectedItemAttReg
 import com.alvalix.franchise.adapter.AttDisplayData
+import com.alvalix.franchise.fragment.InboxDetailFragment
 import com.alvalix.franchise.model.GetInboxDataResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.StubServer.Companion.str
 import stubserver.inboxTask
+import stubserver.obj
 
 @RunWith(RobolectricTestRunner::class)
 class InboxTest {
@@ -68,6 +70,12 @@ class InboxTest {
     }
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    private fun reload() {
+        val asked = server.requests.count { it.first == "getInboxDetails" }
+        home.pause().resume()
+        waitForRequest(server, "getInboxDetails", asked + 1)
+    }
 
     @Test
     fun inboxGroupsPendingRequestsByType() {
@@ -158,5 +166,30 @@ class InboxTest {
         val adapter = rows.adapter as AttDisplayData
         val row = adapter.onCreateViewHolder(rows, 0).also { adapter.onBindViewHolder(it, 1) }.itemView
         assertEquals(listOf(false, true), listOf(R.id.checkApprove, R.id.checkReject).map { row.findViewById<CheckBox>(it).isChecked })
+    }
+
+    @Test
+    fun aTypeSentUnderTwoCodesKeepsAllItsRequests() {
+        server.table("inbox", "requestTypes").add(obj("REQUEST_CODE" to "AL", "REQUEST_TYPE" to "Leave/OFF Day/Tour (OD)", "screen" to "approval"))
+        server.table("inbox", "tasks").add(server.inboxTask("5002")!!.deepCopy().apply { addProperty("taskId", "5008"); addProperty("REQUEST_CODE", "AL") })
+        assertEquals(listOf("5008", "5002", "5003"), groups(inbox())["Leave/OFF Day/Tour (OD)"])
+    }
+
+    @Test
+    fun reloadShowsNoPendingThenNewRequestsAndAnErrorClosesTheDialog() {
+        val list = inbox()
+        val error = home.get().findViewById<TextView>(R.id.error_text)
+        server.rows("inbox", "tasks").forEach { it.addProperty("STATUS", "A") }
+        reload()
+        assertEquals(emptyMap<String, List<String>>(), groups(list))
+        assertEquals(View.VISIBLE, error.visibility)
+        server.inboxTask("5001")!!.addProperty("STATUS", "P")
+        reload()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(list.visibility, error.visibility))
+        assertEquals(mapOf("Gate Pass" to listOf("5001")), groups(list))
+        val fragment = home.get().supportFragmentManager.fragments.first { it is InboxDetailFragment } as InboxDetailFragment
+        server.stop()
+        home.pause().resume()
+        assertTrue(waitFor { !fragment.progressDialog.isShowing })
     }
 }
