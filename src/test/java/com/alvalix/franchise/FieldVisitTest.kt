@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
 import android.support.design.widget.NavigationView
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer.Companion.str
 
@@ -103,7 +105,7 @@ class FieldVisitTest {
     }
 
     /** Visit history: close the customer picker, search by name, open the first row. */
-    private fun openVisit(name: String): DetailedDataF008Activity {
+    private fun openVisit(name: String, offline: Boolean = false): DetailedDataF008Activity {
         val history = TestSupport.start(SalesVisitHistoryActivity::class.java).get()
         DynamicLayoutF001.dialog!!.findViewById<View>(R.id.cancel_btn).performClick()
         history.findViewById<EditText>(R.id.searchEdit).setText(name)
@@ -111,8 +113,9 @@ class FieldVisitTest {
         val list = history.findViewById<ListView>(R.id.history_list)
         assertTrue(TestSupport.waitFor { list.adapter?.count ?: 0 > 0 })
         list.adapter.getView(0, null, list).performClick()
+        if (offline) server.stop()
         return TestSupport.next(history, DetailedDataF008Activity::class.java)
-            .also { assertTrue(TestSupport.waitForRequest(server, "getVisitDetailsNew")) }
+            .also { assertTrue(offline || TestSupport.waitForRequest(server, "getVisitDetailsNew")) }
     }
 
     @Test
@@ -287,5 +290,34 @@ class FieldVisitTest {
         click(detail, R.id.b_action_update_location)
         assertTrue(TestSupport.waitForRequest(server, "updateCustMaster"))
         assertEquals(listOf("28.5265", "77.2086"), listOf(customer("N1001").str("latitude"), customer("N1001").str("longitude")))
+    }
+
+    @Test
+    fun visitTabsBearAnApproximateLocationGrantAndALostConnection() {
+        seedVisit("101", "N1001", "", "", 201 to "Escalation", 203 to "Kiosk Corner")
+        TestSupport.signIn(server, "9000000002") // F001: the photo and place can be added
+        // The map opens while the location request is pending; the user then allows approximate location only.
+        var detail = openVisit("Kiosk")
+        click(detail, R.id.locate)
+        shadowOf(TestSupport.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val asked = shadowOf(detail).lastRequestedPermission
+        val dialogs = ShadowDialog.getShownDialogs().size
+        detail.supportFragmentManager.findFragmentById(R.id.inventoryFrame)!!.onRequestPermissionsResult(asked.requestCode and 0xffff,
+            asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size) // no "permission denied" dialog
+        assertFalse(detail.isFinishing)
+
+        // With the server gone, the visit, the photo upload and the place update each close their wait dialog.
+        detail = openVisit("Kiosk", offline = true)
+        assertTrue(TestSupport.waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NoConnectionError"))
+        click(detail, R.id.image)
+        (detail.supportFragmentManager.findFragmentById(R.id.inventoryFrame) as DisplayVisitImageFragment)
+            .onActivityResult(1001, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        assertTrue(TestSupport.waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        click(detail, R.id.locate)
+        click(detail, R.id.b_action_update_location)
+        assertTrue(TestSupport.waitFor { !ShadowDialog.getLatestDialog().isShowing })
     }
 }

@@ -261,6 +261,22 @@ class HomeTest {
     }
 
     @Test
+    fun attendanceTreesCloseTheWaitDialogOnABadReplyOrNoConnection() {
+        server.handlers["homeNewAttDetails"] = { "Service Unavailable" }
+        attendanceTree("9000000006", "North")
+        val bad = ShadowDialog.getLatestDialog()
+        assertTrue(waitFor { !bad.isShowing })
+        val sales = home("9000000001").let { a -> rows(a, R.id.listView).first { texts(it)[0] == "Sales" }.performClick(); shadowOf(a).nextStartedActivity }
+        val north = home("9000000006").let { a -> rows(a, R.id.listView).first { texts(it)[0] == "North" }.performClick(); shadowOf(a).nextStartedActivity }
+        server.stop()
+        Robolectric.buildActivity(AttendenceDetailsF008Activity::class.java, sales).setup()
+        val f008 = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(AttendenceDetailsFHeadActivity::class.java, north).setup()
+        val fhead = ShadowDialog.getLatestDialog()
+        assertTrue(waitFor { !f008.isShowing && !fhead.isShowing })
+    }
+
+    @Test
     fun zoneVisitCountsToVisitTreeMapAndDetail() {
         val a = home("9000000001")
         val zones = rows(a, R.id.zoneCountListView)

@@ -1,5 +1,6 @@
 package com.alvalix.franchise
 
+import android.app.ProgressDialog
 import android.support.design.widget.NavigationView
 import android.view.View
 import android.widget.EditText
@@ -16,12 +17,16 @@ import com.alvalix.franchise.activity.HomeActivity
 import com.alvalix.franchise.f008activity.ReferHistoryActivity
 import com.alvalix.franchise.f008fragment.EmployeeReferralActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import stubserver.obj
 import stubserver.StubServer.Companion.str
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +102,35 @@ class ReferralTest {
         f.submit()
         waitForRequest(server, "salesLeadReferal")
         assertEquals("C01 L01", server.rows("referral", "referrals").last().let { it.str("city") + " " + it.str("locality") })
+    }
+
+    private fun waiting() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
+
+    @Test
+    fun refusedListsAndALostConnectionCloseTheWaitDialog() {
+        val lists = server.handlers.getValue("getCityLocality")
+        server.handlers["getCityLocality"] = { StubServer.fail("No lists for this user") }
+        form()
+        assertEquals("No lists for this user", ShadowToast.getTextOfLatestToast())
+        assertFalse(waiting())
+        server.handlers["getCityLocality"] = lists
+        val f = form()
+        f.pick(R.id.referral_type, 1); f.pick(R.id.connection_type, 2)
+        type(f.name, "Asha Pillai"); type(f.number, "9876543210"); type(f.email, "asha@example.com")
+        f.pick(R.id.zone, 2); f.pick(R.id.city, 1); f.pick(R.id.locality, 1)
+        type(f.address, "12 ITPL Road"); type(f.remarks, "Office of 40")
+        server.stop()
+        f.submit()
+        assertTrue(waitFor { !waiting() })
+    }
+
+    @Test
+    fun localitiesAreThoseOfThePickedCityAlone() {
+        server.table("referral", "city").add(obj("zone" to "North", "code" to "C0", "name" to "Noida"))
+        server.table("referral", "locality").add(obj("code" to "L06", "name" to "Sector 18", "city_code" to "C0"))
+        val f = form()
+        f.pick(R.id.zone, 1) // North: Delhi (C01) comes first
+        val l = f.view!!.findViewById<Spinner>(R.id.locality)
+        assertEquals(listOf("Karol Bagh", "Saket"), (0 until l.adapter.count).map { l.adapter.getView(it, null, l).findViewById<TextView>(R.id.name).text.toString() })
     }
 }

@@ -58,6 +58,8 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
     internal var viewContainer: LinearLayout? = null
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
+        progressDialog.dismiss()
+        AppStatus.toast(this, volleyError.toString())
     }
 
     override fun setJsonDataResponse(response: String, from: From) {
@@ -651,7 +653,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                 val ehMap = _zrnView.findViewById<View>(R.id.eh_map) as ImageView
                                 val title = zrndata[zrn].L5_NAME
                                 val ehTitle = zrndata[zrn].L5_NAME
-                                ledData.visibility = View.GONE
+                                zrnData.visibility = View.GONE
                                 val _bankzrmavnVisitData = getDataCount(fazadnVisitData, "L5", ehTitle)
                                 val zRMVisitData1 = ArrayList<ResponseAttendanceDataF008>()
                                 val zRMVisitMapData = ArrayList<ResponseAttendanceDataF008>()

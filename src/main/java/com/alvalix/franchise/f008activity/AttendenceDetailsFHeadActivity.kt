@@ -91,7 +91,7 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             var l1desg=jsonObject.getString("L1_DESIG")
                             var l2username=jsonObject.getString("L2_USERNAME")
                             var l2mobile_no=jsonObject.getString("L2_MOBILE_NO")
-                            var l2empcode=jsonObject.getString("L2_USERNAME")
+                            var l2empcode=jsonObject.getString("L2_EMPCODE")
                             var l2desg=jsonObject.getString("L2_DESIG")
                             var l3username=jsonObject.getString("L3_USERNAME")
                             var l3mobile_no=jsonObject.getString("L3_MOBILE_NO")
@@ -121,6 +121,7 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                         progressDialog.dismiss()
                     }
                 } catch (e: Exception) {
+                    progressDialog.dismiss()
                     e.printStackTrace()
                 }
             }
@@ -211,10 +212,11 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
 
 
     /**
-     * Network errors are not handled here. The progress dialog shown for the request is left open.
+     * A network error closes the progress dialog and shows the error.
      */
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
-
+        progressDialog.dismiss()
+        AppStatus.toast(this, volleyError.toString())
     }
 
     // Builds the collapsible L0..L5 hierarchy with per-person attendance counts

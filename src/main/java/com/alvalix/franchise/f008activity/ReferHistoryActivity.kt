@@ -65,7 +65,7 @@ class ReferHistoryActivity : AppCompatActivity(), DataValue {
 
                     }
                 } catch (e: Exception) {
-                    e.stackTrace
+                    e.printStackTrace()
                 }
 
             }

@@ -55,7 +55,12 @@ class DisplayVisitImageFragment : Fragment(), DataValue {
 
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
-
+        try {
+            progressDialog.dismiss()
+            AppStatus.toast(activity!!, volleyError.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun setJsonDataResponse(response: String, from: From) {
@@ -83,7 +88,7 @@ class DisplayVisitImageFragment : Fragment(), DataValue {
 
                 }
             } catch (e: Exception) {
-                e.stackTrace
+                e.printStackTrace()
             }
         }
     }

@@ -126,6 +126,7 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
                     zoneSpinner!!.adapter = ZoneAdapter(activity!!, arrayZone!!)
 
                 } else {
+                    progressDialog.dismiss()
                     AppStatus.toast(activity, responseMsg)
                 }
             }
@@ -152,11 +153,12 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
+            progressDialog.dismiss()
             // activity is null once the fragment is detached. The !! throws, and the catch
             // swallows it so a late error doesn't crash.
             AppStatus.toast(activity!!, volleyError.toString())
         }catch (e:Exception){
-            e.stackTrace
+            e.printStackTrace()
         }
     }
 
@@ -168,9 +170,9 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
         when (parent!!.id) {
 
             R.id.zone -> {
-                // The getCityLocality response never dismisses the dialog shown for that request.
-                // Setting the zone adapter makes the spinner select its first entry, and this
-                // branch dismisses the dialog then.
+                // A successful getCityLocality response doesn't dismiss the dialog shown for that
+                // request. Setting the zone adapter makes the spinner select its first entry, and
+                // this branch dismisses the dialog then.
                 progressDialog.dismiss()
                 // Cleared first so cities from a previously chosen zone don't pile up. The city
                 // spinner indexes into this list.
@@ -204,9 +206,8 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
                 // arrayCity.
                 strCityCode = sortCityArray!![position].code
                 for (i in 0 until localityArray!!.size) {
-                    // Same substring match as for zones. A locality whose city_code is "10" is
-                    // kept when the selected code is "101".
-                    if (strCityCode.contains(localityArray!![i].city_code)) {
+                    // Only localities whose city_code equals the selected code are kept.
+                    if (strCityCode == localityArray!![i].city_code) {
                         localitySortArray!!.add(Locality(localityArray!![i].code, localityArray!![i].name, localityArray!![i].city_code))
                     }
                 }

@@ -286,6 +286,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
     override fun setVolleyErrorResponse(error: VolleyError) {
         try {
+            progressDialog.dismiss()
             AppStatus.toast(activity!!, error.toString())
         } catch (e: Exception) {
             e.stackTrace
@@ -366,8 +367,11 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
             override fun onMapReady(mMap: GoogleMap) {
                 googleMap = mMap
 
-                // This needs a granted location permission at the moment the map becomes ready.
-                googleMap!!.setMyLocationEnabled(true)
+                // The layer needs a granted location permission. Without one it stays off until a
+                // grant in onRequestPermissionsResult turns it on.
+                if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap!!.setMyLocationEnabled(true)
+                }
 
                 // For zooming automatically to the location of the marker
                 val cameraPosition: CameraPosition
@@ -540,8 +544,9 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
         when (requestCode) {
             // Index 0 is FINE and index 1 is COARSE, matching the order of the request array, and
-            // both must be granted. An empty result, as on a cancelled request, counts as denial.
-            CHECK_LOCATION_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // either is enough. An empty result, as on a cancelled request, counts as denial.
+            CHECK_LOCATION_PERMISSION -> if (grantResults.isNotEmpty() && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            googleMap?.setMyLocationEnabled(true)
             mRequestingLocationUpdates = true
             startLocationstart()
         } else {
@@ -552,7 +557,8 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
         }
 
             // Denial here finishes the activity instead of showing the dialog.
-            CHECK_NEW_LOCATION_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            CHECK_NEW_LOCATION_PERMISSION -> if (grantResults.isNotEmpty() && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            googleMap?.setMyLocationEnabled(true)
             mRequestingLocationUpdates = true
             startNewLocationstart()
         } else {

@@ -137,6 +137,11 @@ class VisitInformation : Fragment(), DataValue {
     }
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
-        volleyError.message
+        try {
+            progressDialog.dismiss()
+            AppStatus.toast(activity!!, volleyError.toString())
+        } catch (e: Exception) {
+            e.message
+        }
     }
 }
