@@ -298,6 +298,14 @@ class EnterpriseTest {
         TestSupport.waitForRequest(server, "homeSummEntF001")
     }
 
+    /** Looks the seeded account up and opens the screen that [button] starts. */
+    private fun <T : android.app.Activity> fromLookup(button: Int, cls: Class<T>): T {
+        val (home, v) = enterprise()
+        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
+        v.findViewById<View>(button).performClick()
+        return TestSupport.next(home, cls)
+    }
+
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -322,10 +330,7 @@ class EnterpriseTest {
 
     @Test
     fun enterpriseHistoryTabsShowTheAccountsRecords() {
-        val (home, v) = enterprise()
-        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
-        v.findViewById<View>(R.id.history).performClick()
-        val history = TestSupport.next(home, EnterpriseHistoryF001Activity::class.java)
+        val history = fromLookup(R.id.history, EnterpriseHistoryF001Activity::class.java)
         assertEquals(listOf("TT7001", "TT7002"), history.list<EnterpriseFaultHistoryFragment>().let { l -> (0 until l.childCount).map { l.getChildAt(it).text(R.id.ticket) } })
         val request = history.list<EnterpriseRequestHistoryFragment>().getChildAt(0)
         assertEquals(listOf("Provisioning", "Nitin Verma", "Upgrade to 200 Mbps", "anita2"), listOf(R.id.assigned_dep, R.id.assigned_user, R.id.notes, R.id.logged_by).map { request.text(it) })
@@ -335,10 +340,7 @@ class EnterpriseTest {
 
     @Test
     fun requestLoggedFromTheLookupGoesToTheAccount() {
-        val (home, v) = enterprise()
-        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
-        v.findViewById<View>(R.id.log_request).performClick()
-        val log = TestSupport.next(home, LogRequestActivity::class.java)
+        val log = fromLookup(R.id.log_request, LogRequestActivity::class.java)
         log.window.decorView.pick(R.id.fault_selector, "Service")
         log.window.decorView.pick(R.id.category_selector, "Address change")
         log.findViewById<TextView>(R.id.remarks_edt).text = "Moving to Sector 5"
@@ -351,10 +353,7 @@ class EnterpriseTest {
 
     @Test
     fun requestCategoryMustBeOfTheTypeNowChosenAndAFailedSubmitClosesTheDialog() {
-        val (home, v) = enterprise()
-        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
-        v.findViewById<View>(R.id.log_request).performClick()
-        val log = TestSupport.next(home, LogRequestActivity::class.java)
+        val log = fromLookup(R.id.log_request, LogRequestActivity::class.java)
         log.window.decorView.pick(R.id.fault_selector, "Service")
         log.window.decorView.pick(R.id.category_selector, "Address change")
         log.window.decorView.pick(R.id.fault_selector, "Billing")
@@ -369,10 +368,7 @@ class EnterpriseTest {
 
     @Test
     fun salesLeadIsSentOnlyWithAValidEmail() {
-        val (home, v) = enterprise()
-        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
-        v.findViewById<View>(R.id.log_sales).performClick()
-        val sales = TestSupport.next(home, LogSalesActivity::class.java)
+        val sales = fromLookup(R.id.log_sales, LogSalesActivity::class.java)
         assertEquals("Sharma Traders Pvt Ltd", sales.findViewById<TextView>(R.id.name).text.toString())
         sales.findViewById<TextView>(R.id.email_id).text = "rohit@"
         sales.findViewById<TextView>(R.id.conn_number).text = "3"
@@ -392,10 +388,7 @@ class EnterpriseTest {
 
     @Test
     fun salesLeadFormClosesItsDialogWhenTheSubmitFails() {
-        val (home, v) = enterprise()
-        v.lookUp("SNG1001", "Sharma Traders Pvt Ltd")
-        v.findViewById<View>(R.id.log_sales).performClick()
-        val sales = TestSupport.next(home, LogSalesActivity::class.java)
+        val sales = fromLookup(R.id.log_sales, LogSalesActivity::class.java)
         sales.findViewById<TextView>(R.id.email_id).text = "rohit@sharma.example.com"
         sales.findViewById<TextView>(R.id.conn_number).text = "3"
         sales.findViewById<TextView>(R.id.remarks).text = "Branch offices"

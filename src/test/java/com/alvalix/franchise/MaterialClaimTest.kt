@@ -111,12 +111,16 @@ class MaterialClaimTest {
         assertTrue(server.requests.none { it.first == "saveMaterial" })
     }
 
-    @Test
-    fun approverApprovesAWaitingRequest() {
+    private fun approval(): MaterialApprovalActivity {
         val list = page<MaterialApprovedFragment>(materials("9000000006")).findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val approval = TestSupport.next(list.context as MaterialCommonFragment, MaterialApprovalActivity::class.java)
+        return TestSupport.next(list.context as MaterialCommonFragment, MaterialApprovalActivity::class.java)
+    }
+
+    @Test
+    fun approverApprovesAWaitingRequest() {
+        val approval = approval()
         val approve = approval.findViewById<CheckBox>(R.id.chkApprove)
         val reject = approval.findViewById<CheckBox>(R.id.chkReject)
         approve.isChecked = true
@@ -133,10 +137,7 @@ class MaterialClaimTest {
 
     @Test
     fun approvalClosesItsDialogWhenTheUpdateFails() {
-        val list = page<MaterialApprovedFragment>(materials("9000000006")).findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val approval = TestSupport.next(list.context as MaterialCommonFragment, MaterialApprovalActivity::class.java)
+        val approval = approval()
         approval.findViewById<CheckBox>(R.id.chkApprove).isChecked = true
         approval.findViewById<EditText>(R.id.remark).setText("Issue from store A")
         server.stop()

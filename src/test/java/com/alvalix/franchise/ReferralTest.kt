@@ -50,15 +50,19 @@ class ReferralTest {
 
     private fun type(field: EditText?, text: String) = field!!.setText(text)
 
+    private fun EmployeeReferralActivity.fillIn() {
+        pick(R.id.referral_type, 1); pick(R.id.connection_type, 2)
+        type(name, "Asha Pillai"); type(number, "9876543210"); type(email, "asha@example.com")
+        pick(R.id.zone, 2); pick(R.id.city, 1); pick(R.id.locality, 1)
+        type(address, "12 ITPL Road"); type(remarks, "Office of 40")
+    }
+
     private fun EmployeeReferralActivity.submit() = view!!.findViewById<View>(R.id.submit_btn).performClick()
 
     @Test
     fun referringAConnectionKeepsItOpen() {
         val f = form()
-        f.pick(R.id.referral_type, 1); f.pick(R.id.connection_type, 2)
-        type(f.name, "Asha Pillai"); type(f.number, "9876543210"); type(f.email, "asha@example.com")
-        f.pick(R.id.zone, 2); f.pick(R.id.city, 1); f.pick(R.id.locality, 1)
-        type(f.address, "12 ITPL Road"); type(f.remarks, "Office of 40")
+        f.fillIn()
         f.submit()
         waitForRequest(server, "salesLeadReferal")
         val r = server.rows("referral", "referrals").last()
@@ -115,10 +119,7 @@ class ReferralTest {
         assertFalse(waiting())
         server.handlers["getCityLocality"] = lists
         val f = form()
-        f.pick(R.id.referral_type, 1); f.pick(R.id.connection_type, 2)
-        type(f.name, "Asha Pillai"); type(f.number, "9876543210"); type(f.email, "asha@example.com")
-        f.pick(R.id.zone, 2); f.pick(R.id.city, 1); f.pick(R.id.locality, 1)
-        type(f.address, "12 ITPL Road"); type(f.remarks, "Office of 40")
+        f.fillIn()
         server.stop()
         f.submit()
         assertTrue(waitFor { !waiting() })
