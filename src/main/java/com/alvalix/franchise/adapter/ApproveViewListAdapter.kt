@@ -54,7 +54,7 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
 
     override fun getItemCount(): Int {
         val size = list.size
-        Log.e("totalCount", "" + (size + 1))
+        Log.e("totalCount", (size + 1).toString())
         // One extra slot for the footer, which always sits at position list.size. Three visits
         // give a count of 4, with the footer at 3.
         return size + 1
@@ -81,21 +81,21 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
             // The error text is hidden before each new request.
             footerViewHolder.bActionApprove.setOnClickListener {
                 footerViewHolder.errorView.visibility = View.GONE
-                getJPplanDetailsNew("A", "${footerViewHolder.etRemarks.text}")
+                validateJP("A", "${footerViewHolder.etRemarks.text}")
             }
 
             footerViewHolder.bActionReject.setOnClickListener {
                 footerViewHolder.errorView.visibility = View.GONE
-                getJPplanDetailsNew("R", "${footerViewHolder.etRemarks.text}")
+                validateJP("R", "${footerViewHolder.etRemarks.text}")
             }
 
         } else if (viewHolder is ViewHolder) {
             val holder = viewHolder
-            val o = getItem(position)
+            val visit = getItem(position)
             holder.tvCustomerName.text="For "+list.get(position).CUS_NAME
             holder.tvCustomerNumber.text="Assigned to "+list.get(position).J_USER
             // Status codes other than "A", "I" and "R" leave the icon and text untouched.
-            when (o.PLAN_STATUS) {
+            when (visit.PLAN_STATUS) {
                 "A" -> {
                     holder.ivPlanStatus.setImageResource(R.drawable.ic_plan_status_approved)
                     holder.tvPlanStatus.text = context.resources.getString(R.string.approved_plan_status)
@@ -110,7 +110,7 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
                 }
             }
 
-            when (o.VISIT_STATUS) {
+            when (visit.VISIT_STATUS) {
                 "A" -> {
                     holder.ivVisitStatus.setImageResource(R.drawable.ic_visit_status_visited)
                     holder.tvVisitStatus.text = context.resources.getString(R.string.visited_status)
@@ -122,7 +122,7 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
                     // has passed and the plan was approved or rejected. Otherwise it reads as
                     // pending.
                     if (isPreviousDate(list.get(position).PLAN_DATE)) {
-                        when(o.PLAN_STATUS) {
+                        when(visit.PLAN_STATUS) {
                             "A" -> {
                                 holder.tvVisitStatus.text = context.resources.getString(R.string.missed_visit_status)
                             }
@@ -149,10 +149,10 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
         // SimpleDateFormat's century window. A string that doesn't match ddMMyy throws
         // ParseException.
         val sdf= SimpleDateFormat("ddMMyy")
-        val  format = sdf.format(Date())
+        val  today = sdf.format(Date())
         val date = sdf.parse(strPlanDate)
-        val d=sdf.parse(format)
-        if(date.before(d))
+        val todayDate=sdf.parse(today)
+        if(date.before(todayDate))
             return true;
         else
             return false;
@@ -178,7 +178,7 @@ class ApproveViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
         val errorView = mView.findViewById(R.id.error_result_bottom) as TextView
     }
 
-    fun getJPplanDetailsNew(status: String, remarks: String) {
+    fun validateJP(status: String, remarks: String) {
 
         // With no rows there is no plan to act on, so nothing is sent.
         if (list.isEmpty()) return

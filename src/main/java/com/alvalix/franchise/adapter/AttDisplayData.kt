@@ -53,8 +53,8 @@ class AttDisplayData(val context: Context, var arrayList: ArrayList<GetRegData>,
         // The toggle reads the stored status at click time, not the checkbox state: "true" becomes
         // "false"/"REJC", anything else becomes "true"/"APP". The position is captured at bind
         // time.
-        holder.checkApprove.setOnClickListener { v -> val checkBoxStatus1 = arrayList[position].checkBoxStatus
-            if (checkBoxStatus1.trim { it <= ' ' }.equals("true")) {
+        holder.checkApprove.setOnClickListener { v -> val currentStatus = arrayList[position].checkBoxStatus
+            if (currentStatus.trim { it <= ' ' }.equals("true")) {
                 holder.checkApprove.isChecked = false; holder.checkReject.isChecked = true
                 arrayList.set(position, GetRegData(arrayList[position].date, arrayList[position].reason, arrayList[position].rId,arrayList[position].inTime, arrayList[position].outTime, "false","REJC"))
                 clickListener.onMethodCallback(context, position,arrayList)
@@ -65,8 +65,8 @@ class AttDisplayData(val context: Context, var arrayList: ArrayList<GetRegData>,
             } }
 
         // This has the same logic as the approve box, so clicking either box flips the row.
-        holder.checkReject.setOnClickListener { v -> val checkBoxStatus12 = arrayList[position].checkBoxStatus
-            if (checkBoxStatus12.trim { it <= ' ' }.equals("true")) {
+        holder.checkReject.setOnClickListener { v -> val currentStatus = arrayList[position].checkBoxStatus
+            if (currentStatus.trim { it <= ' ' }.equals("true")) {
                 holder.checkApprove.isChecked = false; holder.checkReject.isChecked = true
                 arrayList.set(position, GetRegData(arrayList[position].date, arrayList[position].reason, arrayList[position].rId,arrayList[position].inTime, arrayList[position].outTime,  "false","REJC"))
                 clickListener.onMethodCallback(context, position, arrayList)

@@ -22,8 +22,7 @@ class AttendanceHistoryAdapter(private var context: Context, private var list: A
      * This returns the position itself, not the list entry.
      */
     override fun getItem(position: Int): Any {
-        val _item = position
-        return _item
+        return position
     }
 
 
@@ -31,8 +30,7 @@ class AttendanceHistoryAdapter(private var context: Context, private var list: A
      * The id equals the position, so ids change when the list is reordered.
      */
     override fun getItemId(position: Int): Long {
-        val _id = position
-        return _id.toLong()
+        return position.toLong()
     }
 
     override fun getCount(): Int {

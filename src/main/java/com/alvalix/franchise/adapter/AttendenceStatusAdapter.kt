@@ -34,12 +34,12 @@ class AttendenceStatusAdapter(private var context: Context, private var list: Ar
     var od: TextView?=null
     var attendanceDetails: LinearLayout?=null
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getCount(): Int {
@@ -47,11 +47,11 @@ class AttendenceStatusAdapter(private var context: Context, private var list: Ar
     }
 
     /**
-     * A new row is inflated on every call and p1 is never reused, so the view fields above always
-     * refer to the last row built.
+     * A new row is inflated on every call and convertView is never reused, so the view fields above
+     * always refer to the last row built.
      */
-    override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
-        val inflater = this.context!!
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val inflater = this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val gridView = inflater.inflate(R.layout.attendancestatus_item, null)
 

@@ -22,20 +22,20 @@ class CityAdapter(private var context: Context, private var list: ArrayList<City
     /**
      * Returns the position, not the City, so callers index the list themselves.
      */
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getCount(): Int {
         return list.size
     }
 
-    override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
-        val inflater = this.context!!
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val inflater = this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val gridView = inflater.inflate(R.layout.spinnerlayout, null)
 

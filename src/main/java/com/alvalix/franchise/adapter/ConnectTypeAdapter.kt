@@ -17,8 +17,8 @@ class ConnectTypeAdapter(private var context: Context,
 
     var name : TextView ?= null
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     override fun getCount(): Int {
@@ -31,8 +31,7 @@ class ConnectTypeAdapter(private var context: Context,
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var layoutInflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        var view: View? = null
-        view = layoutInflator.inflate(R.layout.spinnerlayout, null)
+        val view = layoutInflator.inflate(R.layout.spinnerlayout, null)
 
         name = view?.findViewById(R.id.name)
         name!!.setText(list.get(position).name)
@@ -44,7 +43,7 @@ class ConnectTypeAdapter(private var context: Context,
     /**
      * Row ids are the positions, e.g. the third entry has id 2.
      */
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 }

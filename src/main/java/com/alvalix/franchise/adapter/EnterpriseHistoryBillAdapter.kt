@@ -34,8 +34,8 @@ class EnterpriseHistoryBillAdapter(
     var payment:TextView ?= null
     var adjustment:TextView ?= null
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     override fun getCount(): Int {
@@ -48,8 +48,7 @@ class EnterpriseHistoryBillAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
         var layoutInflator = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        var view: View? = null
-        view = layoutInflator.inflate(R.layout.enterprisebill_item, null)
+        val view = layoutInflator.inflate(R.layout.enterprisebill_item, null)
 
         invoice = view?.findViewById(R.id.invoice)
         from_date = view?.findViewById(R.id.from_date)
@@ -83,7 +82,7 @@ class EnterpriseHistoryBillAdapter(
     /**
      * Row ids are the positions, e.g. position 0 has id 0.
      */
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 }

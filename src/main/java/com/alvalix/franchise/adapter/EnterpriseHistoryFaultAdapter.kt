@@ -30,8 +30,8 @@ class EnterpriseHistoryFaultAdapter(
     var close_date:TextView ?= null
     var status:TextView ?= null
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     override fun getCount(): Int {
@@ -44,8 +44,7 @@ class EnterpriseHistoryFaultAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
         var layoutInflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        var view: View? = null
-        view = layoutInflator.inflate(R.layout.faulthistory_item, null)
+        val view = layoutInflator.inflate(R.layout.faulthistory_item, null)
 
         account_number = view?.findViewById(R.id.account_number)
         complaint = view?.findViewById(R.id.complaint)
@@ -70,7 +69,7 @@ class EnterpriseHistoryFaultAdapter(
         return view
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 }

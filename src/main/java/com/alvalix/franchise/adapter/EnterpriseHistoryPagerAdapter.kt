@@ -17,13 +17,13 @@ class EnterpriseHistoryPagerAdapter(val context: Context, val fragmentManager: F
 
 
     override fun getItem(position: Int): Fragment? {
-        if (position == CREATE_PLAN) {
+        if (position == FAULTS) {
             return EnterpriseFaultHistoryFragment().newInstance()
-        } else if (position == MARK_VISIT) {
+        } else if (position == REQUESTS) {
             return EnterpriseRequestHistoryFragment().newInstance()
-        } else if (position == VIEW_PLAN) {
+        } else if (position == BILLS) {
             return EnterPriseBillHistoryFragment().newInstance()
-        } else if (position == APPROVE_PLAN) {
+        } else if (position == PAYMENTS) {
             return EnterprisePaymentHistoryFragment().newInstance()
         }
         // Not reached while NUM_ITEMS stays 4.
@@ -35,13 +35,13 @@ class EnterpriseHistoryPagerAdapter(val context: Context, val fragmentManager: F
      */
     override fun getPageTitle(position: Int): CharSequence? {
         // Generate title based on item position
-        if (position == CREATE_PLAN) {
+        if (position == FAULTS) {
             return "Faults"
-        } else if (position == MARK_VISIT) {
+        } else if (position == REQUESTS) {
             return "Requests"
-        } else if (position == VIEW_PLAN) {
+        } else if (position == BILLS) {
             return "Bills"
-        } else if (position == APPROVE_PLAN) {
+        } else if (position == PAYMENTS) {
             return "Payments"
         }
         return ""
@@ -52,12 +52,12 @@ class EnterpriseHistoryPagerAdapter(val context: Context, val fragmentManager: F
     }
 
     companion object {
-        val CREATE_PLAN = 0
-        var MARK_VISIT = 1
+        val FAULTS = 0
+        var REQUESTS = 1
             private set
-        var VIEW_PLAN = 2
+        var BILLS = 2
             private set
-        var APPROVE_PLAN = 3
+        var PAYMENTS = 3
             private set
         /**
          * Must equal the number of positions handled in getItem and getPageTitle, since the pager

@@ -32,12 +32,12 @@ class EnterpriseHistoryPaymentAdapter(private val context: Context, private val 
     /**
      * Returns the position itself, not the GetEnterprisePayment stored there.
      */
-    override fun getItem(arg0: Int): Any {
-        return arg0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
-    override fun getItemId(arg0: Int): Long {
-        return arg0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     /**

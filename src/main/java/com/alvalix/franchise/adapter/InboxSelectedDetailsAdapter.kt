@@ -15,24 +15,24 @@ import com.alvalix.franchise.model.GetAttendanceReg
  */
 class InboxSelectedDetailsAdapter(private val context: Context, private val list: ArrayList<GetAttendanceReg>) : BaseAdapter() {
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     override fun getCount(): Int {
         return list.size
     }
 
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view1 = inflator.inflate(R.layout.visitdetailsitem, null)
+        val view = inflator.inflate(R.layout.visitdetailsitem, null)
 
-        view1.findViewById<TextView>(R.id.title).text = list[p0].p_name
-        view1.findViewById<TextView>(R.id.data).text = list[p0].p_value
-        return view1
+        view.findViewById<TextView>(R.id.title).text = list[position].p_name
+        view.findViewById<TextView>(R.id.data).text = list[position].p_value
+        return view
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 }

@@ -19,15 +19,15 @@ class MaterialPagerAdapter(val context: Context, val fragmentManager: FragmentMa
 
     override fun getItem(position: Int): Fragment? {
 
-        if (position == CREATE_PLAN) {
+        if (position == MATERIAL) {
 
             return MaterialFragment().newInstance()
 
-        } else if (position == MARK_VISIT) {
+        } else if (position == APPROVED) {
 
             return MaterialApprovedFragment().newInstance()
 
-        } else if (position == VIEW_PLAN) {
+        } else if (position == HISTORY) {
 
             return MaterialHistoryFragment().newInstance()
         }
@@ -44,13 +44,13 @@ class MaterialPagerAdapter(val context: Context, val fragmentManager: FragmentMa
     // Returns the page title for the top indicator
     override fun getPageTitle(position: Int): CharSequence? {
 
-        if (position == CREATE_PLAN) {
+        if (position == MATERIAL) {
 
             return "Material"
-        } else if (position == MARK_VISIT) {
+        } else if (position == APPROVED) {
 
             return "Approved"
-        } else if (position == VIEW_PLAN) {
+        } else if (position == HISTORY) {
 
             return "History"
         }
@@ -65,10 +65,10 @@ class MaterialPagerAdapter(val context: Context, val fragmentManager: FragmentMa
          */
         var NUM_ITEMS = 3
             private set
-        val CREATE_PLAN = 0
-        var MARK_VISIT = 1
+        val MATERIAL = 0
+        var APPROVED = 1
             private set
-        var VIEW_PLAN = 2
+        var HISTORY = 2
             private set
 
 

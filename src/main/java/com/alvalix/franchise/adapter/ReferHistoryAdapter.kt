@@ -24,8 +24,8 @@ class ReferHistoryAdapter(private val context: Context, private val list: ArrayL
     var reason: TextView?=null
     var status: TextView?=null
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     override fun getCount(): Int {
@@ -33,42 +33,42 @@ class ReferHistoryAdapter(private val context: Context, private val list: ArrayL
     }
 
     /**
-     * Every call inflates a new referhistoryitem row and fills it from the entry at p0, so the
+     * Every call inflates a new referhistoryitem row and fills it from the entry at position, so the
      * eight fields above end up holding the views of the most recently built row.
      */
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
         val inflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view1 = inflator.inflate(R.layout.referhistoryitem, null)
+        val view = inflator.inflate(R.layout.referhistoryitem, null)
 
-        requestId = view1.findViewById(R.id.requestId)
-        requestDate = view1.findViewById(R.id.requestDate)
-        connectionType = view1.findViewById(R.id.connectionType)
-        name = view1.findViewById(R.id.name)
-        safNumber = view1.findViewById(R.id.safNumber)
-        closureDate = view1.findViewById(R.id.closureDate)
-        reason = view1.findViewById(R.id.reason)
-        status = view1.findViewById(R.id.status)
+        requestId = view.findViewById(R.id.requestId)
+        requestDate = view.findViewById(R.id.requestDate)
+        connectionType = view.findViewById(R.id.connectionType)
+        name = view.findViewById(R.id.name)
+        safNumber = view.findViewById(R.id.safNumber)
+        closureDate = view.findViewById(R.id.closureDate)
+        reason = view.findViewById(R.id.reason)
+        status = view.findViewById(R.id.status)
 
         // The !! requires each id to exist in referhistoryitem; if findViewById returns null, this
         // throws.
-        requestId!!.text = list[p0].request_id
-        requestDate!!.text = list[p0].received_date
-        connectionType!!.text = list[p0].conn_type
-        name!!.text = list[p0].name
-        safNumber!!.text = list[p0].saf_number
-        closureDate!!.text = list[p0].closure_date
-        reason!!.text = list[p0].reason
-        status!!.text = list[p0].STATUS
+        requestId!!.text = list[position].request_id
+        requestDate!!.text = list[position].received_date
+        connectionType!!.text = list[position].conn_type
+        name!!.text = list[position].name
+        safNumber!!.text = list[position].saf_number
+        closureDate!!.text = list[position].closure_date
+        reason!!.text = list[position].reason
+        status!!.text = list[position].STATUS
 
 
-        return view1
+        return view
     }
 
     /**
      * Ids are positions, so row 3 has id 3.
      */
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 }

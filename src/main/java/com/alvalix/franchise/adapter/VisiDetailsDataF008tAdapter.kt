@@ -18,8 +18,8 @@ class VisiDetailsDataF008tAdapter(private val context: Context, private val list
     var title: TextView? = null
     var data: TextView? = null
 
-    override fun getItem(p0: Int): Any {
-        return p0
+    override fun getItem(position: Int): Any {
+        return position
     }
 
     override fun getCount(): Int {
@@ -30,25 +30,25 @@ class VisiDetailsDataF008tAdapter(private val context: Context, private val list
      * A new visitdetailsitem row is inflated on every call, so title and data refer to the last
      * row built.
      */
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
         val inflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view1 = inflator.inflate(R.layout.visitdetailsitem, null)
+        val view = inflator.inflate(R.layout.visitdetailsitem, null)
 
-        title = view1.findViewById(R.id.title)
-        data = view1.findViewById(R.id.data)
+        title = view.findViewById(R.id.title)
+        data = view.findViewById(R.id.data)
 
 
         // The !! requires both ids to exist in visitdetailsitem.
-        title!!.text = list[p0].p_name
-        data!!.text = list[p0].p_value
+        title!!.text = list[position].p_name
+        data!!.text = list[position].p_value
 
 
 
-        return view1
+        return view
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 }

@@ -22,48 +22,47 @@ class VisitHistoryAdapter(private val context: Context, private val list: ArrayL
     var name_txt: TextView? = null
     var comp_txt: TextView? = null
 
-    override fun getItem(p0: Int): Any {
-        return p0;
+    override fun getItem(position: Int): Any {
+        return position;
     }
 
     override fun getCount(): Int {
         return list.size
     }
 
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
 
         val inflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view1 = inflator.inflate(R.layout.visithistoryitem, null)
+        val view = inflator.inflate(R.layout.visithistoryitem, null)
 
 
-        // ?.let { it } returns the lookup unchanged, so a missing id leaves the field null and the
-        // safe calls below skip it.
-        date_txt = view1.findViewById<TextView>(R.id.date_txt)?.let { it }
-        name_txt = view1.findViewById<TextView>(R.id.name_txt)?.let { it }
-        comp_txt = view1.findViewById<TextView>(R.id.comp_txt)?.let { it }
+        // A missing id leaves the field null, and the safe calls below skip it.
+        date_txt = view.findViewById<TextView>(R.id.date_txt)
+        name_txt = view.findViewById<TextView>(R.id.name_txt)
+        comp_txt = view.findViewById<TextView>(R.id.comp_txt)
 
 
-        name_txt?.text = list[p0].USER_NAME
+        name_txt?.text = list[position].USER_NAME
 
-        comp_txt?.text = list[p0].VISIT_PURPOSE
+        comp_txt?.text = list[position].VISIT_PURPOSE
 
 
-        date_txt?.text = list[p0].VISIT_DATE
+        date_txt?.text = list[position].VISIT_DATE
 
         // A tap opens DetailedDataF008Activity and passes this row's BATCH_ID under the "batchId"
         // key.
-        view1.setOnClickListener {
-            context.startActivity(Intent(context, DetailedDataF008Activity::class.java).putExtra("batchId", list[p0].BATCH_ID))
+        view.setOnClickListener {
+            context.startActivity(Intent(context, DetailedDataF008Activity::class.java).putExtra("batchId", list[position].BATCH_ID))
         }
 
 
 
-        return view1
+        return view
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
 

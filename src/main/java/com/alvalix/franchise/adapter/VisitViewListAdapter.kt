@@ -28,10 +28,10 @@ class VisitViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
     }
 
     override fun onBindViewHolder(holder: ApproveViewListAdapter.ViewHolder, position: Int) {
-        val o = list[position]
-        holder.tvCustomerName.text = "For " + o.CUS_NAME
-        holder.tvCustomerNumber.text = "Assigned to " + o.J_USER
-        when (o.PLAN_STATUS) {
+        val visit = list[position]
+        holder.tvCustomerName.text = "For " + visit.CUS_NAME
+        holder.tvCustomerNumber.text = "Assigned to " + visit.J_USER
+        when (visit.PLAN_STATUS) {
             "A" -> {
                 holder.ivPlanStatus.setImageResource(R.drawable.ic_plan_status_approved)
                 holder.tvPlanStatus.text = context.resources.getString(R.string.approved_plan_status)
@@ -46,7 +46,7 @@ class VisitViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
             }
         }
 
-        when (o.VISIT_STATUS) {
+        when (visit.VISIT_STATUS) {
             "A" -> {
                 holder.ivVisitStatus.setImageResource(R.drawable.ic_visit_status_visited)
                 holder.tvVisitStatus.text = context.resources.getString(R.string.visited_status)
@@ -54,8 +54,8 @@ class VisitViewListAdapter(val list: ArrayList<GetJpVisitDetail>,
             "I" -> {
                 holder.ivVisitStatus.setImageResource(R.drawable.ic_visit_status_initiated)
                 // Past plan dates read as missed (approved plan) or not allowed (rejected plan).
-                if (isPreviousDate(o.PLAN_DATE)) {
-                    when (o.PLAN_STATUS) {
+                if (isPreviousDate(visit.PLAN_DATE)) {
+                    when (visit.PLAN_STATUS) {
                         "A" -> holder.tvVisitStatus.text = context.resources.getString(R.string.missed_visit_status)
                         "R" -> holder.tvVisitStatus.text = context.resources.getString(R.string.visit_not_allowed)
                     }
