@@ -111,13 +111,12 @@ object ApiParameter {
 
 
     /**
-     * The argument is named mobileNo but is sent as "userId"; whatever the caller passes goes out
-     * unchanged as the user id.
+     * The user id goes out unchanged under the key "userId".
      */
-    fun getEmpDetails(mobileNo: String): HashMap<String, String> {
+    fun getEmpDetails(userId: String): HashMap<String, String> {
 
         val strParam = HashMap<String, String>()
-        strParam["userId"] = mobileNo
+        strParam["userId"] = userId
 
         return strParam
 

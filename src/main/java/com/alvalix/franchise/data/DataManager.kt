@@ -16,7 +16,7 @@ class DataManager(context: Context) {
         val postRequest = object : StringRequest(com.android.volley.Request.Method.POST, url,
                 com.android.volley.Response.Listener<String> {
                     dataValue.setJsonDataResponse(it, from)
-                    Log.e("" + from, it)
+                    Log.e(from.toString(), it)
                 }, com.android.volley.Response.ErrorListener { volleyError ->
             dataValue.setVolleyErrorResponse(volleyError)
             volleyError.printStackTrace()
@@ -36,16 +36,16 @@ class DataManager(context: Context) {
      */
     fun getVolleyRequest(context: Context, url: String, dataValue: DataValue, from: From) {
 
-        val postRequest = object : StringRequest(com.android.volley.Request.Method.GET, url,
+        val request = object : StringRequest(com.android.volley.Request.Method.GET, url,
                 com.android.volley.Response.Listener<String> {
                     dataValue.setJsonDataResponse(it, from)
-                    Log.e("" + from, it)
+                    Log.e(from.toString(), it)
                 }, com.android.volley.Response.ErrorListener { volleyError ->
             dataValue.setVolleyErrorResponse(volleyError)
             volleyError.printStackTrace()
             Log.e("ErrorMsg", "" + volleyError)
         }) {
         }
-        AppController.getInstance()?.addToRequestQueue(postRequest)
+        AppController.getInstance()?.addToRequestQueue(request)
     }
 }

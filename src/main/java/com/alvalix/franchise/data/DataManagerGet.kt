@@ -13,16 +13,16 @@ class DataManagerGet(context: Context) {
      */
     fun sendVolleyRequest(context: Context, url: String, dataValue: DataValue, from: From) {
 
-        val postRequest = object : StringRequest(com.android.volley.Request.Method.GET, url,
+        val request = object : StringRequest(com.android.volley.Request.Method.GET, url,
                 com.android.volley.Response.Listener<String> {
                     dataValue.setJsonDataResponse(it, from)
-                    Log.e("" + from, it)
+                    Log.e(from.toString(), it)
                 }, com.android.volley.Response.ErrorListener { volleyError ->
             dataValue.setVolleyErrorResponse(volleyError)
             Log.e("ErrorMsg", "" + volleyError)
         }) {
         }
         // Nothing is sent, and no callback fires, when AppController has no instance.
-        AppController.getInstance()?.addToRequestQueue(postRequest)
+        AppController.getInstance()?.addToRequestQueue(request)
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context
 import com.alvalix.franchise.model.GetRegData
 
 /**
- * The parameter named status carries a Context, not a status value.
+ * Receives the changed row's position and the whole list.
  */
 interface ClickListener{
-    fun onMethodCallback(status : Context, viewTag: Int, list: ArrayList<GetRegData>)
+    fun onMethodCallback(context : Context, position: Int, list: ArrayList<GetRegData>)
 
 }

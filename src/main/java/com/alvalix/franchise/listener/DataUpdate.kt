@@ -4,8 +4,8 @@ import android.content.Context
 
 interface DataUpdate {
     /**
-     * Passes the contract number and plan name, both as Strings, with a Context.
+     * Passes the customer name and address, both as Strings, with a Context.
      */
-    fun data(status : Context, contractNo: String, planName : String)
+    fun data(context : Context, name: String, address : String)
 
 }

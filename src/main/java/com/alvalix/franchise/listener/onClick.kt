@@ -6,5 +6,5 @@ interface onClick{
     /**
      * The interface and its only method share the name onClick.
      */
-    fun onClick(status: Context, name: String)
+    fun onClick(context: Context, id: String)
 }

@@ -6,5 +6,5 @@ interface onDeleteClaim{
     /**
      * The claim id arrives as a String, not a number.
      */
-    fun onDeleteClaimData(status: Context, id: String)
+    fun onDeleteClaimData(context: Context, id: String)
 }

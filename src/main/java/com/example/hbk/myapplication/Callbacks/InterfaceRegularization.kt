@@ -10,5 +10,5 @@ import java.util.ArrayList
  * Callback receiving a context, a position and the whole GetRegData list.
  */
 interface InterfaceRegularization {
-    fun mOltInterFace(context: Context, position: Int, GetOltList: ArrayList<GetRegData>)
+    fun mOltInterFace(context: Context, position: Int, list: ArrayList<GetRegData>)
 }
