@@ -36,8 +36,6 @@ import com.alvalix.franchise.model.GetF002Data
 import com.google.gson.Gson
 import com.rengwuxian.materialedittext.MaterialEditText
 
-import kotlin.jvm.internal.Ref
-
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -324,18 +322,18 @@ class DynamicLayout {
                                     if (k==1){
                                         customerTypes = spinnerOption
                                     }
-                                    aSpinnerArrayList.addAll(spinnerOption!!)
+                                    aSpinnerArrayList.addAll(spinnerOption)
                                     spinnerAdapter = SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                                     Log.e("ArryList", "" + aSpinnerArrayList.size)
-                                    spinnerAdapter!!.addAll(aSpinnerArrayList)
+                                    spinnerAdapter.addAll(aSpinnerArrayList)
                                     // The "Select <label>" hint goes last; SpinnerAdapter.getCount
                                     // hides it from the drop-down.
-                                    spinnerAdapter!!.add("Select " + alViewLabels[k])
+                                    spinnerAdapter.add("Select " + alViewLabels[k])
                                     spinner.setAdapter(spinnerAdapter)
                                     // getCount already leaves out the hint, so this is the hint's
                                     // index: options A, B give items A, B, "Select X", getCount 2,
                                     // and selection 2 shows the hint.
-                                    spinner.setSelection(spinnerAdapter!!.count)
+                                    spinner.setSelection(spinnerAdapter.count)
                                     spinner.setPadding(0, 5, 0, 0)
                                     spinner.setPopupBackgroundResource(R.color.white)
                                     mDynamicRootView.addView(spinner)
@@ -351,7 +349,7 @@ class DynamicLayout {
                                     alDynamicViews.add(spinner)
                                     // Picking the hint stores "Select <label>"; getJsonString
                                     // sends that as an empty pValue.
-                                    spinner.setOnItemSelectedListener(LoadAllViewsItemSelectedListener(k, context, Ref.ObjectRef<SpinnerAdapter>().apply { element = spinnerAdapter }, dataManager, dataValue, progressDialog))
+                                    spinner.setOnItemSelectedListener(LoadAllViewsItemSelectedListener(k, context, spinnerAdapter, dataManager, dataValue, progressDialog))
                                 }
                                 "MTEXT" -> {
 

@@ -10,19 +10,17 @@ import android.widget.Spinner
 import com.alvalix.franchise.data.DataManager
 import com.alvalix.franchise.data.DataValue
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Handles the spinner at `position` in the parallel DynamicLayout lists. It stores the chosen item
  * under that view's code, and if the view is a dependent parent it also rebuilds a child spinner.
  */
 internal class LoadAllViewsItemSelectedListener (private val position: Int, private val context: Context,
-                                                 private var spinnerAdapter: Ref.ObjectRef<*>,
+                                                 private val spinnerAdapter: DynamicLayout.Companion.SpinnerAdapter,
                                                  private val dataManager: DataManager,
                                                  private val dataValue: DataValue,
                                                  private val progressDialog: ProgressDialog) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, itemView: View?, pos: Int, id: Long) {
         if (pos >= 0) {
             // Only views whose code is listed in alDepIDs drive a child list.
             if (DynamicLayout.alDepIDs.contains(DynamicLayout.alViewCodes[position])) {
@@ -38,7 +36,7 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
 
                     val depParentIDArray = ArrayList<String>()
 
-                    val spinnerAdapterFoo : DynamicLayout.Companion.SpinnerAdapter
+                    val childAdapter : DynamicLayout.Companion.SpinnerAdapter
                     // The child spinner is the dynamic view at index 7, the same slot the options
                     // came from.
                     val view = DynamicLayout.alDynamicViews[7]
@@ -53,27 +51,27 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
                         for (anItem in depIDsChild)
                             arGroupsTemp.add(anItem)
 
-                        spinnerAdapterFoo = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
-                        spinnerAdapterFoo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        childAdapter = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        childAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         // The child's "Select <label>" prompt is appended last and selected, so the
                         // child waits for a choice (getJsonString sends the prompt empty).
-                        spinnerAdapterFoo.addAll(arGroupsTemp)
-                        spinnerAdapterFoo.add("Select " + DynamicLayout.alViewLabels[7])
-                        (view as Spinner).adapter = spinnerAdapterFoo
-                        (view as Spinner).setSelection(spinnerAdapterFoo.count)
-                        (view as Spinner).setPadding(0, 5, 0, 0)
+                        childAdapter.addAll(arGroupsTemp)
+                        childAdapter.add("Select " + DynamicLayout.alViewLabels[7])
+                        (view as Spinner).adapter = childAdapter
+                        view.setSelection(childAdapter.count)
+                        view.setPadding(0, 5, 0, 0)
 
                     } else {
 
-                        spinnerAdapterFoo = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
-                        spinnerAdapterFoo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        childAdapter = DynamicLayout.Companion.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
+                        childAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-                        spinnerAdapterFoo.addAll(depParentIDArray)
-                        spinnerAdapterFoo.add("Select " + DynamicLayout.alViewLabels[position])
+                        childAdapter.addAll(depParentIDArray)
+                        childAdapter.add("Select " + DynamicLayout.alViewLabels[position])
 
-                        (view as Spinner).adapter = spinnerAdapterFoo
-                        (view as Spinner).setSelection((spinnerAdapter.element as DynamicLayout.Companion.SpinnerAdapter?)!!.count)
-                        (view as Spinner).setPadding(0, 5, 0, 0)
+                        (view as Spinner).adapter = childAdapter
+                        view.setSelection(spinnerAdapter.count)
+                        view.setPadding(0, 5, 0, 0)
 
                     }
 
@@ -84,7 +82,7 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
                 }
 
                 // Items listed in alDepValues show the date field; any other item hides it.
-                if (DynamicLayout.alDepValues.contains(arg0!!.getItemAtPosition(pos).toString())) {
+                if (DynamicLayout.alDepValues.contains(parent!!.getItemAtPosition(pos).toString())) {
                     DynamicLayout.dateView.setVisibility(View.VISIBLE)
                 } else {
                     DynamicLayout.dateView.setVisibility(View.GONE)
@@ -92,32 +90,32 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
 
                 if (pos >= 0) {
                     DynamicLayout.fillDynamicData(
-                        DynamicLayout.alViewCodes[position].toInt(),
-                        arg0.getItemAtPosition(pos).toString()
+                        DynamicLayout.alViewCodes[position],
+                        parent.getItemAtPosition(pos).toString()
                     )
                     DynamicLayout.fillDynamicData(
-                        DynamicLayout.alViewCodes[position].toInt(),
-                        arg0.getItemAtPosition(pos).toString()
+                        DynamicLayout.alViewCodes[position],
+                        parent.getItemAtPosition(pos).toString()
                     )
                 } else {
-                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
-                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
                 }
 
-            } else if (DynamicLayout.alViewCodes[position].toInt() != 134.toInt()) {
+            } else if (DynamicLayout.alViewCodes[position] != 134) {
 
                 if (pos >= 0) {
                     DynamicLayout.fillDynamicData(
-                        DynamicLayout.alViewCodes[position].toInt(),
-                        arg0!!.getItemAtPosition(pos).toString()
+                        DynamicLayout.alViewCodes[position],
+                        parent!!.getItemAtPosition(pos).toString()
                     )
                     DynamicLayout.fillDynamicData(
-                        DynamicLayout.alViewCodes[position].toInt(),
-                        arg0.getItemAtPosition(pos).toString()
+                        DynamicLayout.alViewCodes[position],
+                        parent.getItemAtPosition(pos).toString()
                     )
                 } else {
-                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
-                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
                 }
 
             } else {
@@ -126,40 +124,40 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
                 // getCustomerFoo2Details with that item.
                 if (pos >= 0) {
                     DynamicLayout.fillDynamicData(
-                        DynamicLayout.alViewCodes[position].toInt(),
-                        arg0!!.getItemAtPosition(pos).toString()
+                        DynamicLayout.alViewCodes[position],
+                        parent!!.getItemAtPosition(pos).toString()
                     )
                     DynamicLayout.fillDynamicData(
-                        DynamicLayout.alViewCodes[position].toInt(),
-                        arg0.getItemAtPosition(pos).toString()
+                        DynamicLayout.alViewCodes[position],
+                        parent.getItemAtPosition(pos).toString()
                     )
 
                     // The "Select <label>" prompt is a placeholder, so picking it stores the text
                     // but starts no lookup.
-                    if (arg0.getItemAtPosition(pos).toString() != "Select " + DynamicLayout.alViewLabels[position]) {
+                    if (parent.getItemAtPosition(pos).toString() != "Select " + DynamicLayout.alViewLabels[position]) {
                         DynamicLayout.getCustomerFoo2Details(
                             context,
                             dataManager,
                             dataValue,
                             progressDialog,
-                            arg0.getItemAtPosition(pos).toString()
+                            parent.getItemAtPosition(pos).toString()
                         )
                     }
 
                 } else {
-                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
-                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
+                    DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
                 }
             }
 
         } else {
             // A negative pos clears the stored value for this view.
-            DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position].toInt(), "")
+            DynamicLayout.fillDynamicData(DynamicLayout.alViewCodes[position], "")
         }
     }
 
     /**
      * Nothing is done here, so the stored value keeps the last choice.
      */
-    override fun onNothingSelected(arg0: AdapterView<*>?) {}
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 }
