@@ -603,7 +603,7 @@ class DynamicLayout {
         /**
          * Needs oDatabase from loadAllViews for the mobile number; offline it only shows a toast.
          */
-        fun getCustomerFoo2Details(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog,custData:String) {
+        fun getCustomerF002Details(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog,custData:String) {
             if (AppStatus.isNetworkAvailable(context)) {
                 progressDialog.show()
                 val url = Api.BASE_URL + "getCust002Details"

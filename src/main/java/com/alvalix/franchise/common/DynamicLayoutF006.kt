@@ -748,7 +748,7 @@ class DynamicLayoutF006 {
          * Shows the progress dialog only when the network check passes; otherwise only a toast is
          * shown.
          */
-        fun getCustomerFoo2Details(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog,custData:String) {
+        fun getCustomerF002Details(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog,custData:String) {
             if (AppStatus.isNetworkAvailable(context)) {
                 progressDialog.show()
                 val apiTag = Api.BASE_URL + "getCust002Details"

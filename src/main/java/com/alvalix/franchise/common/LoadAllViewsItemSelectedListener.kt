@@ -121,7 +121,7 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
             } else {
 
                 // For the view with code 134, picking a real item also calls
-                // getCustomerFoo2Details with that item.
+                // getCustomerF002Details with that item.
                 if (pos >= 0) {
                     DynamicLayout.fillDynamicData(
                         DynamicLayout.alViewCodes[position],
@@ -135,7 +135,7 @@ internal class LoadAllViewsItemSelectedListener (private val position: Int, priv
                     // The "Select <label>" prompt is a placeholder, so picking it stores the text
                     // but starts no lookup.
                     if (parent.getItemAtPosition(pos).toString() != "Select " + DynamicLayout.alViewLabels[position]) {
-                        DynamicLayout.getCustomerFoo2Details(
+                        DynamicLayout.getCustomerF002Details(
                             context,
                             dataManager,
                             dataValue,
