@@ -1,6 +1,5 @@
 package com.alvalix.franchise.common
 
-import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -11,7 +10,7 @@ object ClearDynamicViewsRunnable : Runnable {
 		// Each view is reset by its own kind: alDynamicViews is in group order, alViewTypes in
 		// response order.
 		for (i in 0 until DynamicLayoutF006.alDynamicViews.size) {
-			val view: View = DynamicLayoutF006.alDynamicViews[i] as View
+			val view = DynamicLayoutF006.alDynamicViews[i]
 			view.isEnabled = true
 			when (view) {
 				is CheckBox -> {
@@ -19,7 +18,7 @@ object ClearDynamicViewsRunnable : Runnable {
 					DynamicLayoutF006.fillDynamicData(view.id, "N")
 				}
 				is Spinner -> {
-					(view).setSelection(view.adapter.count)
+					view.setSelection(view.adapter.count)
 					DynamicLayoutF006.fillDynamicData(view.id, "")
 				}
 				is MaterialEditText -> {

@@ -12,7 +12,6 @@ class DatePickerClickListener(val context: Context?) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         val cal = Calendar.getInstance(TimeZone.getDefault())
-        val context1 = context!!
         // After a date is picked, a time picker follows and the combined value is written to the date view
         val date = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
             val yearString = year.toString()
@@ -33,7 +32,7 @@ class DatePickerClickListener(val context: Context?) : View.OnClickListener {
             timePickerDialog.setTitle("Select Time")
             timePickerDialog.show()
         }
-        val dpd = DatePickerDialog(context1, date, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
+        val dpd = DatePickerDialog(context!!, date, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
         // Back and outside taps cannot dismiss the date picker.
         dpd.setCancelable(false)
         dpd.setTitle("Select Date")

@@ -7,14 +7,14 @@ import com.rengwuxian.materialedittext.MaterialEditText
 // Drops a leading zero and trims input that goes one digit past the allowed length (unless it has a decimal point)
 class DigitLimitTextWatcher(val editText: MaterialEditText, val lengths: Array<String>) : TextWatcher {
 
-    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
     }
 
     /**
      * setText re-runs this watcher, so several leading zeros are removed one per pass.
      */
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
     }
 
@@ -24,7 +24,7 @@ class DigitLimitTextWatcher(val editText: MaterialEditText, val lengths: Array<S
             editText.setText(stringText.substring(1, stringText.length))
             return
         }
-        else if (stringText.length == Integer.parseInt(lengths[0].toString()) + 1 && !stringText.contains(".")) {
+        else if (stringText.length == Integer.parseInt(lengths[0]) + 1 && !stringText.contains(".")) {
             // Only lengths[0] is used. With lengths[0] = "5", typing "123456" leaves "12345".
             editText.setText(stringText.substring(0, stringText.length - 1))
             val stringText = editText.text.toString()

@@ -16,7 +16,7 @@ import java.util.TimeZone
  */
 internal class LoadAllViewsDateClickListener (private val context: Context) : View.OnClickListener {
 
-    override fun onClick(arg0: View?) {
+    override fun onClick(dateView: View?) {
         val c = Calendar.getInstance(TimeZone.getDefault())
 
         // The picker opens on today's date in the default time zone.
@@ -24,17 +24,17 @@ internal class LoadAllViewsDateClickListener (private val context: Context) : Vi
             context,
             object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-                    val year1 = year.toString()
+                    val yearString = year.toString()
                     // Calendar months are zero-based, so monthOfYear 0 is stored as "1".
-                    val month1 = (monthOfYear + 1).toString()
-                    val day1 = dayOfMonth.toString()
+                    val monthString = (monthOfYear + 1).toString()
+                    val dayString = dayOfMonth.toString()
                     // The time picker starts at the current time, in 24-hour mode because the last
                     // argument is true.
                     val c = Calendar.getInstance()
                     val hour = c.get(Calendar.HOUR_OF_DAY)
                     val minute = c.get(Calendar.MINUTE)
                     // Launch Time Picker Dialog
-                    val timePickerDialog = TimePickerDialog(context, LoadAllViewsTimeSetListener(day1, month1, year1, arg0 as MaterialEditText), hour, minute, true)
+                    val timePickerDialog = TimePickerDialog(context, LoadAllViewsTimeSetListener(dayString, monthString, yearString, dateView as MaterialEditText), hour, minute, true)
                     timePickerDialog.setTitle("Select Time")
                     timePickerDialog.show()
                 }

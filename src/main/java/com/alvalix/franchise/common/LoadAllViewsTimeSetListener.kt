@@ -4,11 +4,11 @@ import android.app.TimePickerDialog
 import android.widget.TimePicker
 import com.rengwuxian.materialedittext.MaterialEditText
 
-internal class LoadAllViewsTimeSetListener (private var day1: String, private var month1: String, private var year1: String, private val dateView: MaterialEditText) : TimePickerDialog.OnTimeSetListener {
+internal class LoadAllViewsTimeSetListener (private var day: String, private var month: String, private var year: String, private val dateView: MaterialEditText) : TimePickerDialog.OnTimeSetListener {
 
     override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
         // Day and month are not zero-padded.
-        var date = day1 + "/" + month1 + "/" + year1
+        var date = day + "/" + month + "/" + year
         // Minutes are padded to two digits but hours are not: 9:05 becomes "9:05", 14:30 becomes
         // "14:30".
         val tm = hour.toString() + ":" +

@@ -6,7 +6,7 @@ import android.view.View
 import com.alvalix.franchise.data.DataManager
 import com.alvalix.franchise.data.DataValue
 
-class VisitSubmitClickListener(val context1: Context, private val mDataManager: DataManager, private val dataValue: DataValue, private val pDialog: ProgressDialog) : View.OnClickListener {
+class VisitSubmitClickListener(val context: Context, private val mDataManager: DataManager, private val dataValue: DataValue, private val pDialog: ProgressDialog) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // A field fails validation only when it is empty and flagged mandatory ("M")
@@ -25,9 +25,9 @@ class VisitSubmitClickListener(val context1: Context, private val mDataManager: 
         }
         // One failing field blocks submission and shows a single toast, with no per-field message.
         if (isValidate.contains(false)) {
-            AppStatus.toast(context1, "Please enter all field ")
+            AppStatus.toast(context, "Please enter all field ")
         } else {
-            DynamicLayoutF006.updateVisitDetailsNew(context1, mDataManager, dataValue, pDialog)
+            DynamicLayoutF006.updateVisitDetailsNew(context, mDataManager, dataValue, pDialog)
         }
     }
 }
