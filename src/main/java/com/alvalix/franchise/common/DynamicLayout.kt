@@ -116,7 +116,7 @@ class DynamicLayout {
             oDatabase = TinyDB(context)
             gson = Gson()
             getF002DataArray = java.util.ArrayList()
-            val finalJArray = JSONObject(response)
+            val responseObject = JSONObject(response)
             millis = System.currentTimeMillis()
             alViewCodes.clear()
             alViewValues.clear()
@@ -136,7 +136,7 @@ class DynamicLayout {
             flagPhotoStatus = 0
             bitmapAsString = ""
             // A missing "Response" key throws here, before the try below.
-            val array = finalJArray.getJSONArray("Response")//extract JSON array from string
+            val array = responseObject.getJSONArray("Response")//extract JSON array from string
             try {
                 for (l in 0 until array.length()) {
                     val json_data = array.getJSONObject(l)
@@ -184,23 +184,23 @@ class DynamicLayout {
                 if (!alGroup.contains(alViewGrpNames[l])) {
                     alGroup.add(alViewGrpNames[l])
                     // Ids of the arrow, status and payload views of each group are offset from the first field code
-                    val ID = alViewCodes[l] + 1000
-                    val ID1 = alViewCodes[l] + 1000000
-                    val ID2 = alViewCodes[l] + 1000000000
+                    val arrowViewID = alViewCodes[l] + 1000
+                    val statusViewID = alViewCodes[l] + 1000000
+                    val payloadViewID = alViewCodes[l] + 1000000000
                     val li = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val headerView = li.inflate(R.layout.view_header_other, null)
                     val iv_header = headerView.findViewById(R.id.headerView) as LinearLayout
                     val ll_payload = headerView.findViewById(R.id.payloadView) as LinearLayout
                     val ll_arrow = headerView.findViewById(R.id.arrowLey) as LinearLayout
                     ll_payload.visibility = View.VISIBLE
-                    ll_payload.setId(ID2)
+                    ll_payload.setId(payloadViewID)
                     alPayload.add(ll_payload)
                     ll_arrow.visibility = View.GONE
                     val tvHeaderName = headerView.findViewById(R.id.tvHeader) as TextView
                     val ivState = headerView.findViewById(R.id.iv_status) as ImageView
                     val iv_arrowView = headerView.findViewById(R.id.iv_arrow) as ImageView
-                    iv_arrowView.setId(ID)
-                    ivState.setId(ID1)
+                    iv_arrowView.setId(arrowViewID)
+                    ivState.setId(statusViewID)
                     list.add(iv_arrowView)
                     idStatuses.add(ivState)
                     tvHeaderName.setText(alViewGrpNames[l])
@@ -426,15 +426,15 @@ class DynamicLayout {
             }
             // The submit footer is added after all groups, so it is always the last child of
             // contentView.
-            val xg = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val countView = xg.inflate(R.layout.view_submit_detail, null)
-            b_action_update_picture = countView.findViewById(R.id.b_action_update_picture) as Button
-            imageView = countView.findViewById(R.id.photo) as ImageView
+            val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val submitView = inflater.inflate(R.layout.view_submit_detail, null)
+            b_action_update_picture = submitView.findViewById(R.id.b_action_update_picture) as Button
+            imageView = submitView.findViewById(R.id.photo) as ImageView
             imageView!!.setVisibility(View.GONE)
-            val submitDetailsButton = countView.findViewById(R.id.b_action_update_details) as Button
+            val submitDetailsButton = submitView.findViewById(R.id.b_action_update_details) as Button
             // The button sends whatever alViewValues holds at the moment of the click.
             submitDetailsButton.setOnClickListener(LoadAllViewsSubmitListener(context, dataManager, dataValue, progressDialog))
-            contentView.addView(countView)
+            contentView.addView(submitView)
             contentView.setVisibility(View.VISIBLE)
 
         }
@@ -458,18 +458,18 @@ class DynamicLayout {
 
 
         /**
-         * Stores the trimmed value for every field whose code equals i, then recomputes the badge
-         * of every group. Any exception is swallowed, so a failing step leaves the rest of the
+         * Stores the trimmed value for every field whose code equals viewCode, then recomputes the
+         * badge of every group. Any exception is swallowed, so a failing step leaves the rest of the
          * badges as they were.
          */
-        fun fillDynamicData(i: Int, strValue: String) {
+        fun fillDynamicData(viewCode: Int, strValue: String) {
             try {
                 val alGroup = java.util.ArrayList<String>()
 
                 // Trimming makes whitespace-only input count as empty.
                 val str = strValue.trim()
                 for (k in alViewCodes.indices) {
-                    if (i == alViewCodes[k]) {
+                    if (viewCode == alViewCodes[k]) {
                        Log.e("index",""+k)
                         alViewValues[k] = str
                     }
@@ -491,7 +491,7 @@ class DynamicLayout {
                                 // An empty value or a list's "Select <label>" hint keeps a mandatory
                                 // field open; any other text, "N" included, counts as filled. The
                                 // value being stored now counts even if its row comes later.
-                                val value = if (i == alViewCodes[j]) str else alViewValues[j]
+                                val value = if (viewCode == alViewCodes[j]) str else alViewValues[j]
                                 if (value.length == 0 || value == "Select " + alViewLabels[j]) {
                                     alBoolStatus.add(true)
                                     Log.e("alBoolStatus", "" + alBoolStatus.size)
@@ -566,9 +566,9 @@ class DynamicLayout {
         // Hides the trailing "Select ..." hint item from the drop-down
         class SpinnerAdapter(context: Context,textViewResourceId: Int) : ArrayAdapter<String>(context,textViewResourceId) {
             override fun getCount(): Int {
-                val countView = super.getCount()
+                val count = super.getCount()
                 // Three items give 2 and the hint is hidden; an empty adapter stays at 0.
-                return if (countView > 0) countView - 1 else countView
+                return if (count > 0) count - 1 else count
             }
         }
 
