@@ -363,7 +363,7 @@ class DynamicLayoutF006 {
 
                                     dateView = MaterialEditText(context)
                                     dateView.id = alViewCodes[j]
-                                    Log.e("alVtion)", "" + alViewCodes[j].toString())
+                                    Log.e("alVtion)", alViewCodes[j].toString())
                                     dateView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                     // Without focus the field never opens the keyboard. A tap
                                     // reaches the click listener, which opens the date picker
@@ -567,8 +567,8 @@ class DynamicLayoutF006 {
             imageView = detailView.findViewById(R.id.imageView)
 
             imageView!!.visibility = View.GONE
-            val clickListener = detailView.findViewById<Button>(R.id.b_action_update_details)!!
-            clickListener.setOnClickListener(VisitSubmitClickListener(context, dataManager, dataValue, progressDialog))
+            val submitDetailsButton = detailView.findViewById<Button>(R.id.b_action_update_details)!!
+            submitDetailsButton.setOnClickListener(VisitSubmitClickListener(context, dataManager, dataValue, progressDialog))
 
             contentView.addView(detailView)
             contentView.visibility = View.VISIBLE
@@ -577,7 +577,7 @@ class DynamicLayoutF006 {
         //region: custom class
         private class EditTextWatcher(internal var viewCode: Int) : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
@@ -585,7 +585,7 @@ class DynamicLayoutF006 {
              * Both callbacks store the same text. The afterTextChanged() write is the last one for
              * each edit.
              */
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 DynamicLayoutF006.fillDynamicData(viewCode, charSequence.toString())
             }
 
@@ -629,7 +629,7 @@ class DynamicLayoutF006 {
                                 val value = if (viewCode == alViewCodes[j]) strValue else alViewValues[j]
                                 if (value.isEmpty() || value == "Select " + alViewLabels[j]) {
                                     mBoolArrayList.add(true)
-                                    Log.e("alBoolStatus", "" + mBoolArrayList.size.toString())
+                                    Log.e("alBoolStatus", mBoolArrayList.size.toString())
                                 }
                             }
                         }
@@ -657,9 +657,7 @@ class DynamicLayoutF006 {
          * Shared listener for the dialog's state and zone spinners; no spinner id is handled yet.
          */
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            val mCode = parent?.id
-
-            when (mCode) {
+            when (parent?.id) {
 
             }
         }
@@ -673,8 +671,8 @@ class DynamicLayoutF006 {
             if (AppStatus.isNetworkAvailable(context)) {
                 progressDialog.show()
 
-                val apiTag = Api.BASE_URL + "updateVisitDetailsNew"
-                dataManager.sendVolleyRequest(context, apiTag, dataValue, ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.USER_UID) + millis, oDatabase!!.getString(Key.USER_UID), oDatabase!!.getString(Key.F_CODE)
+                val url = Api.BASE_URL + "updateVisitDetailsNew"
+                dataManager.sendVolleyRequest(context, url, dataValue, ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.USER_UID) + millis, oDatabase!!.getString(Key.USER_UID), oDatabase!!.getString(Key.F_CODE)
                         , getJsonString(), oDatabase!!.getString(Key.CUST_LAT), oDatabase!!.getString(Key.CUST_LONG)), From.UPDATE_VISIT_DETAILS)
             } else {
                 AppStatus.toast(context, context.getString(R.string.internetconeect))
@@ -751,8 +749,8 @@ class DynamicLayoutF006 {
         fun getCustomerF002Details(context: Context, dataManager: DataManager, dataValue: DataValue, progressDialog: ProgressDialog,custData:String) {
             if (AppStatus.isNetworkAvailable(context)) {
                 progressDialog.show()
-                val apiTag = Api.BASE_URL + "getCust002Details"
-                dataManager.sendVolleyRequest(context, apiTag, dataValue, ApiParameter.getCustomerMaster(oDatabase!!.getString(Key.MOBILE_NO), "C",custData), From.getCust002Details)
+                val url = Api.BASE_URL + "getCust002Details"
+                dataManager.sendVolleyRequest(context, url, dataValue, ApiParameter.getCustomerMaster(oDatabase!!.getString(Key.MOBILE_NO), "C",custData), From.getCust002Details)
             } else {
                 AppStatus.toast(context, context.getString(R.string.internetconeect))
             }
