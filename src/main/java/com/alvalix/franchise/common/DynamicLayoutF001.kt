@@ -97,11 +97,11 @@ companion object:AdapterView.OnItemSelectedListener {
 
         // onTextChanged and afterTextChanged store the same text. The second store only rewrites
         // the same value.
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             fillDynamicData(viewCode, charSequence.toString())
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
         override fun afterTextChanged(editable: Editable) {
             fillDynamicData(viewCode, editable.toString())
@@ -189,7 +189,7 @@ companion object:AdapterView.OnItemSelectedListener {
                 val viewHeader = vi.inflate(R.layout.view_header, null)
                 val headerView = viewHeader.findViewById<View>(R.id.headerView) as LinearLayout
                 val payloadView = viewHeader.findViewById<View>(R.id.payloadView) as LinearLayout
-                val startayoutView = viewHeader.findViewById<View>(R.id.arrowLey) as LinearLayout
+                val arrowLayoutView = viewHeader.findViewById<View>(R.id.arrowLey) as LinearLayout
                 payloadView.visibility = View.GONE
                 payloadView.id = payLoadViewID
                 alViewReferedLayouts.add(payloadView)
@@ -206,7 +206,7 @@ companion object:AdapterView.OnItemSelectedListener {
                 ivStatusImageView.visibility = View.GONE
                 tvHeader.text = alViewGrpNames.get(i)
                 if (alViewGrpNames.get(i) == "") {
-                    startayoutView.visibility = View.GONE
+                    arrowLayoutView.visibility = View.GONE
                     // A group with an empty name has no header toggle. Its payload starts GONE, so
                     // this pass expands it and collapses every earlier group's payload.
                     for (j in 0..alVGrps.size - 1) {
@@ -306,10 +306,9 @@ companion object:AdapterView.OnItemSelectedListener {
                                 et.setHintTextColor(context.resources.getColor(R.color.disabled))
                                 et.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                 et.setBaseColor(context.resources.getColor(R.color.colorPrimary))
-                                val code=alViewCodes.get(k)
                                 // The watcher stores the text on every change, so alViewValues
                                 // always holds the current, trimmed text of this field.
-                                et.addTextChangedListener(EditTextWatcher(code))
+                                et.addTextChangedListener(EditTextWatcher(alViewCodes.get(k)))
                                 et.hint = "Enter " + alViewLabels.get(k)
 
                                 dynametView.addView(et)
@@ -337,8 +336,7 @@ companion object:AdapterView.OnItemSelectedListener {
                                 et.setHintTextColor(context.resources.getColor(R.color.disabled))
                                 et.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
                                 et.setBaseColor(context.resources.getColor(R.color.colorPrimary))
-                                val code=alViewCodes.get(k)
-                                et.addTextChangedListener(EditTextWatcher(code))
+                                et.addTextChangedListener(EditTextWatcher(alViewCodes.get(k)))
                                 et.hint = "Enter " + alViewLabels.get(k)
 
                                 dynametView.addView(et)
@@ -360,15 +358,15 @@ companion object:AdapterView.OnItemSelectedListener {
                                 val sp = Spinner(context)
                                 sp.layoutParams = spLayout
                                 dynametView.setBackgroundResource(R.drawable.spinnerbg)
-                                val ss: Array<String> = alViewOptions.get(k).split("|").toTypedArray()
-                                for (t in ss.indices) {
-                                    listOfStrings.add(ss[t])
+                                val options: Array<String> = alViewOptions.get(k).split("|").toTypedArray()
+                                for (t in options.indices) {
+                                    listOfStrings.add(options[t])
 
                                 }
                                 if (k==1)
                                     // Keeps the option list of the field at index 1, but only when
                                     // that field is a LIST.
-                                    customerTypes=ss
+                                    customerTypes=options
                                 val adapter = SpinnerAdapter(context,android.R.layout.simple_list_item_1)
                                 Log.e("ArryList",""+listOfStrings.size)
                                 // When DESIG is "EBC" and the option list starts with "Existing",
@@ -391,27 +389,25 @@ companion object:AdapterView.OnItemSelectedListener {
                                 payloadView.addView(dynametView)
                                 alDynamicViews.add(sp)
 
-                                val code=k
-
                                 sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                                         if (pos >= 0) {
-                                            val curStr = "Select " + alViewLabels.get(code)
+                                            val curStr = "Select " + alViewLabels.get(k)
                                             val selStr = parent!!.getItemAtPosition(pos).toString()
                                             // Choosing the hint stores an empty value, so a
                                             // mandatory list field still counts as unfilled.
                                             if (curStr == selStr) {
-                                                fillDynamicData(alViewCodes.get(code), "")
+                                                fillDynamicData(alViewCodes.get(k), "")
                                             }
 
                                             else if (selStr.equals("Existing",true)){
                                                 initDialog(context,dataManager,dataValue,progressDialog)
-                                                fillDynamicData(alViewCodes.get(code),"Existing")
+                                                fillDynamicData(alViewCodes.get(k),"Existing")
                                                 validateCheckData="Existing"
                                             }
                                             else if (selStr.equals("New",true)){
 
-                                                fillDynamicData(alViewCodes.get(code),"New")
+                                                fillDynamicData(alViewCodes.get(k),"New")
                                                 // A new customer: drop any customer picked under "Existing".
                                                 oDatabase!!.putString(Key.custIdMarkF004, "")
                                                 // Also stores "New" under field code 129, if a field
@@ -420,10 +416,10 @@ companion object:AdapterView.OnItemSelectedListener {
                                                 validateCheckData=""
                                             }
                                             else {
-                                                fillDynamicData(alViewCodes.get(code), selStr)
+                                                fillDynamicData(alViewCodes.get(k), selStr)
                                             }
                                         } else {
-                                            fillDynamicData(alViewCodes.get(code), "")
+                                            fillDynamicData(alViewCodes.get(k), "")
                                         }
                                     }
 
@@ -441,7 +437,7 @@ companion object:AdapterView.OnItemSelectedListener {
                                 }
                                 val editText = MaterialEditText(context)
                                 editText.id = alViewCodes.get(k)
-                                Log.e("alVtion)",""+alViewCodes.get(k).toString())
+                                Log.e("alVtion)",alViewCodes.get(k).toString())
                                 editText.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                 // Not focusable, so tapping opens the date picker instead of the
                                 // keyboard.
@@ -479,10 +475,10 @@ companion object:AdapterView.OnItemSelectedListener {
                                             val strHour: String?
                                             strMint = if (selectedMinute <= 9) "0$selectedMinute" else selectedMinute.toString()
                                             strHour = selectedHour.toString()
-                                            val timeValue = "$strDay/$strMonth/$strYear"
-                                            val timeAMORPM = "$strHour:$strMint"
-                                            editText.setText("$timeValue $timeAMORPM")
-                                            fillDynamicData(editText.id, "$timeValue $timeAMORPM")
+                                            val dateText = "$strDay/$strMonth/$strYear"
+                                            val timeText = "$strHour:$strMint"
+                                            editText.setText("$dateText $timeText")
+                                            fillDynamicData(editText.id, "$dateText $timeText")
 
                                         }, hour, minute, true)
 
@@ -546,8 +542,8 @@ companion object:AdapterView.OnItemSelectedListener {
 
             }
         }
-        val  vix = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val submitView = vix.inflate(R.layout.view_submit_detail, null)
+        val  inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val submitView = inflater.inflate(R.layout.view_submit_detail, null)
         b_action_update_picture = submitView.findViewById<View>(R.id.b_action_update_picture) as Button?
         imageView = submitView.findViewById<View>(R.id.imageView) as ImageView
         imageView?.setVisibility(View.GONE)
@@ -607,7 +603,7 @@ companion object:AdapterView.OnItemSelectedListener {
     }
 
 
-    fun fillDynamicData(i: Int, strValue: String) {
+    fun fillDynamicData(viewCode: Int, strValue: String) {
         try {
             val alVGrps1 = ArrayList<String>()
             // Values are trimmed, so whitespace-only input counts as empty for the mandatory
@@ -616,7 +612,7 @@ companion object:AdapterView.OnItemSelectedListener {
             for (k in 0..alViewCodes.size - 1) {
                 // Every field with a matching code is updated, so a duplicated code receives the
                 // same value in all its slots.
-                if (i == alViewCodes.get(k)) {
+                if (viewCode == alViewCodes.get(k)) {
                     Log.e("index",""+k)
                     alViewValues[k] = strVal
                 }
@@ -635,7 +631,7 @@ companion object:AdapterView.OnItemSelectedListener {
                     for (t in 0..alViewCodes.size - 1) {
                         if (alViewGrpNames.get(t) == alViewGrpNames.get(k) && alViewFlags.get(t) == "M") {
                             // The value being stored counts even if its field comes later.
-                            if ((if (i == alViewCodes.get(t)) strVal else alViewValues.get(t)).length == 0){
+                            if ((if (viewCode == alViewCodes.get(t)) strVal else alViewValues.get(t)).length == 0){
                                 alBoolStatus.add(true)
                                 Log.e("alBoolStatus",""+alBoolStatus.size)
                             }
@@ -676,8 +672,7 @@ companion object:AdapterView.OnItemSelectedListener {
             }
             jsonArray.put(jsonObj)
         }
-        val jsonString = jsonArray.toString()
-        return jsonString
+        return jsonArray.toString()
     }
     fun clearDynamicViews(){
         INDEX=0
