@@ -109,13 +109,12 @@ class DynamicLayoutF004{
 
 
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            val spinner = parent?.id
-            when(spinner){
+            when(parent?.id){
 
             }
         }
 
-        override fun onNothingSelected(p0: AdapterView<*>?) {
+        override fun onNothingSelected(parent: AdapterView<*>?) {
         }
 
 
@@ -126,15 +125,13 @@ class DynamicLayoutF004{
 
 
 
+        /**
+         * All state lives in the companion object and is shared by every caller. This rebuilds it
+         * from scratch on each call, so values from an earlier form are discarded.
+         */
         @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
         @Throws(JSONException::class)
-        fun
-                /**
-                 * All state lives in the companion object and is shared by every caller. This
-                 * rebuilds it from scratch on each call, so values from an earlier form are
-                 * discarded.
-                 */
-                loadAllViews(context: Context, response : String, contentView: LinearLayout, dataManager: DataManager, dataValue : DataValue, progressDialog: ProgressDialog, activity: Activity) {
+        fun loadAllViews(context: Context, response : String, contentView: LinearLayout, dataManager: DataManager, dataValue : DataValue, progressDialog: ProgressDialog, activity: Activity) {
 
             oDatabase= TinyDB(context)
             gson = Gson()
@@ -165,19 +162,19 @@ class DynamicLayoutF004{
 
             // A missing "Response" array throws JSONException out of this method, since it sits
             // outside the try block.
-            val customerTypefield = jsonObject.getJSONArray("Response")
+            val responseArray = jsonObject.getJSONArray("Response")
 
             // A failing entry ends parsing at that point. Entries read before it stay in the
             // lists.
             try {
-                for (i in 0 until customerTypefield.length()){
+                for (i in 0 until responseArray.length()){
 
-                    val strResponse = customerTypefield.getJSONObject(i).toString()
+                    val strResponse = responseArray.getJSONObject(i).toString()
                     val getF002data : GetF002Data = gson.fromJson(strResponse, GetF002Data::class.java)
 
                     getF002DataArray.add(getF002data)
 
-                    val oJSONObject = customerTypefield.getJSONObject(i)
+                    val oJSONObject = responseArray.getJSONObject(i)
                     val name = oJSONObject.getString("name")
                     val code = oJSONObject.getInt("code")
                     val type = oJSONObject.getString("type")
@@ -274,27 +271,26 @@ class DynamicLayoutF004{
                                         alVMandatory.add(true)
                                     }
 
-                                    val etMTextWithMaxlengthPhone = MaterialEditText(context)
-                                    etMTextWithMaxlengthPhone.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                                    etMTextWithMaxlengthPhone.id = alViewCodes[i]
-                                    etMTextWithMaxlengthPhone.maxCharacters = alViewLength[i]
-                                    etMTextWithMaxlengthPhone.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT)
-                                    etMTextWithMaxlengthPhone.floatingLabelText = alViewLabels[i]
-                                    etMTextWithMaxlengthPhone.floatingLabelPadding = 2
-                                    etMTextWithMaxlengthPhone.setSingleLine(true)
-                                    etMTextWithMaxlengthPhone.setSingleLineEllipsis(true)
-                                    etMTextWithMaxlengthPhone.maxCharacters = alViewLength[i]
-                                    etMTextWithMaxlengthPhone.setTextSize(TypedValue.COMPLEX_UNIT_DIP,context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
-                                    etMTextWithMaxlengthPhone.setShowClearButton(true)
-                                    etMTextWithMaxlengthPhone.setHintTextColor(context.resources.getColor(R.color.disabled))
-                                    etMTextWithMaxlengthPhone.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))//text color
-                                    etMTextWithMaxlengthPhone.setBaseColor(context.resources.getColor(R.color.colorPrimary))//underline color
-                                    val viewCode = alViewCodes[i]
-                                    etMTextWithMaxlengthPhone.addTextChangedListener(EditTextWatcher(viewCode))
-                                    etMTextWithMaxlengthPhone.setHint("Enter "+alViewLabels[i])
-                                    vParentView.addView(etMTextWithMaxlengthPhone)
+                                    val editText = MaterialEditText(context)
+                                    editText.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                                    editText.id = alViewCodes[i]
+                                    editText.maxCharacters = alViewLength[i]
+                                    editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT)
+                                    editText.floatingLabelText = alViewLabels[i]
+                                    editText.floatingLabelPadding = 2
+                                    editText.setSingleLine(true)
+                                    editText.setSingleLineEllipsis(true)
+                                    editText.maxCharacters = alViewLength[i]
+                                    editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,context.resources.getInteger(R.integer.dynamic_text_size).toFloat())
+                                    editText.setShowClearButton(true)
+                                    editText.setHintTextColor(context.resources.getColor(R.color.disabled))
+                                    editText.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))//text color
+                                    editText.setBaseColor(context.resources.getColor(R.color.colorPrimary))//underline color
+                                    editText.addTextChangedListener(EditTextWatcher(alViewCodes[i]))
+                                    editText.setHint("Enter "+alViewLabels[i])
+                                    vParentView.addView(editText)
                                     llViewDetails.addView(vParentView)
-                                    alDynamicViews.add(etMTextWithMaxlengthPhone)
+                                    alDynamicViews.add(editText)
 
 
                                 }
@@ -336,7 +332,7 @@ class DynamicLayoutF004{
 
                                     dateView = MaterialEditText(context)
                                     dateView.id = alViewCodes[i]
-                                    Log.e("alVtion)", "" + alViewCodes[i].toString())
+                                    Log.e("alVtion)", alViewCodes[i].toString())
                                     dateView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                     // The field is not focusable, so a tap reaches the click
                                     // listener and opens the pickers instead of the keyboard.
@@ -480,17 +476,17 @@ class DynamicLayoutF004{
                                                         // These fixed positions index alDynamicViews and
                                                         // alStars, which follow build order (grouped), not
                                                         // the order of entries in the response.
-                                                        val state = alDynamicViews[1] as View
-                                                        val mobile_no = alDynamicViews[2] as View
-                                                        val email = alDynamicViews[3] as View
-                                                        val type = alDynamicViews[5] as View
-                                                        val zone = alDynamicViews[6] as View
+                                                        val state = alDynamicViews[1]
+                                                        val mobile_no = alDynamicViews[2]
+                                                        val email = alDynamicViews[3]
+                                                        val type = alDynamicViews[5]
+                                                        val zone = alDynamicViews[6]
 
-                                                        val statusStateFlag = alStars[1] as View
-                                                        val  statusMobileFlag = alStars[2] as View
-                                                        val  statusEmailFlag = alStars[3] as View
-                                                        val  statusTypeFlag = alStars[5] as View
-                                                        val  statusZoneFlag = alStars[6] as View
+                                                        val statusStateFlag = alStars[1]
+                                                        val  statusMobileFlag = alStars[2]
+                                                        val  statusEmailFlag = alStars[3]
+                                                        val  statusTypeFlag = alStars[5]
+                                                        val  statusZoneFlag = alStars[6]
 
 
                                                         if (zone is MaterialEditText)
@@ -527,17 +523,17 @@ class DynamicLayoutF004{
 
                                                     } else {
 
-                                                        val state = alDynamicViews[1] as View
-                                                        val mobile_no = alDynamicViews[3] as View
-                                                        val email = alDynamicViews[2] as View
-                                                        val type = alDynamicViews[6] as View
-                                                        val zone = alDynamicViews[5] as View
+                                                        val state = alDynamicViews[1]
+                                                        val mobile_no = alDynamicViews[3]
+                                                        val email = alDynamicViews[2]
+                                                        val type = alDynamicViews[6]
+                                                        val zone = alDynamicViews[5]
 
-                                                        val statusStateFlag = alStars[5] as View
-                                                        val  statusMobileFlag = alStars[1] as View
-                                                        val  statusEmailFlag = alStars[2] as View
-                                                        val  statusTypeFlag = alStars[3] as View
-                                                        val  statusZoneFlag = alStars[6] as View
+                                                        val statusStateFlag = alStars[5]
+                                                        val  statusMobileFlag = alStars[1]
+                                                        val  statusEmailFlag = alStars[2]
+                                                        val  statusTypeFlag = alStars[3]
+                                                        val  statusZoneFlag = alStars[6]
 
 
                                                         if (type is MaterialEditText)
@@ -601,7 +597,7 @@ class DynamicLayoutF004{
                                                 // zone and city details, and only when a network is
                                                 // available.
                                                 if (!parent!!.getItemAtPosition(position).toString().equals("Select " + alViewLabels[i])) {
-                                                    if (alViewCodes[i] == "48".toInt()) {
+                                                    if (alViewCodes[i] == 48) {
                                                         if (AppStatus.isNetworkAvailable(context)) {
                                                             getZoneCityDetails(context,dataManager,dataValue,progressDialog)
                                                         } else {
@@ -618,7 +614,7 @@ class DynamicLayoutF004{
 
                                         }
 
-                                        override fun onNothingSelected(p0: AdapterView<*>?) {
+                                        override fun onNothingSelected(parent: AdapterView<*>?) {
 
                                         }
 
@@ -679,7 +675,7 @@ class DynamicLayoutF004{
                 // Without a stored customer id, a request id is formed from USER_UID followed by
                 // the millis captured in loadAllViews. "u7" and 1700000000000 give
                 // "u71700000000000". Repeated submits from one load therefore reuse the same id.
-                dataManager.sendVolleyRequest(context,url,dataValue,ApiParameter.updateVisitDetailsNew(""+oDatabase!!.getString(Key.USER_UID)+""+millis,oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),getJsonString(),oDatabase!!.getString(Key.CUST_LAT),oDatabase!!.getString(Key.CUST_LONG)),From.UPDATE_VISIT_DETAILS)
+                dataManager.sendVolleyRequest(context,url,dataValue,ApiParameter.updateVisitDetailsNew(oDatabase!!.getString(Key.USER_UID)+millis,oDatabase!!.getString(Key.USER_UID),oDatabase!!.getString(Key.F_CODE),getJsonString(),oDatabase!!.getString(Key.CUST_LAT),oDatabase!!.getString(Key.CUST_LONG)),From.UPDATE_VISIT_DETAILS)
 
             }else{
 
@@ -698,18 +694,14 @@ class DynamicLayoutF004{
 
 
         //Getting input from dynamic views
-        fun fillDynamicData(i: Int, strValue: String) {
+        fun fillDynamicData(viewCode: Int, strValue: String) {
             try {
 
-                val arrayListDynamicValues = ArrayList<String>()
-
-                var dynamicValue = ""
-                dynamicValue = strValue.trim()
+                val dynamicValue = strValue.trim()
                 // Every slot whose code matches is updated, so duplicate codes share one value. An
                 // unknown code changes nothing. Values are trimmed, so "  ab " is stored as "ab".
-                val strindex = alViewCodes.size
-                for (k in 0 until strindex) {
-                    if (i == alViewCodes[k]) {
+                for (k in 0 until alViewCodes.size) {
+                    if (viewCode == alViewCodes[k]) {
                         Log.e("index", "" + k)
                         alViewValues[k] = dynamicValue
                     }
@@ -801,32 +793,32 @@ class DynamicLayoutF004{
             val handler = Handler()
             // Handler() binds to the calling thread's Looper, so this must be called from a thread
             // that has one. The reset runs one second later.
-            handler.postDelayed({ run {
+            handler.postDelayed({
                 for (i in alDynamicViews.indices) {
-                    val obj = alDynamicViews[i]
-                    obj.isEnabled = true
+                    val view = alDynamicViews[i]
+                    view.isEnabled = true
                     // Each view is reset by its own kind: alDynamicViews is in group order,
                     // alViewTypes in response order.
-                    when (obj) {
+                    when (view) {
                         is MaterialEditText -> {
                             // Clearing text fires EditTextWatcher, which stores the empty value;
                             // a date field has none, so it is stored here too.
-                            obj.setText("")
-                            fillDynamicData(obj.id, "")
+                            view.setText("")
+                            fillDynamicData(view.id, "")
                         }
                         is CheckBox -> {
-                            obj.isChecked = false
-                            fillDynamicData(obj.id, "N")
+                            view.isChecked = false
+                            fillDynamicData(view.id, "N")
                         }
                         is Spinner -> {
                             // Back on the hidden hint, the last item.
-                            obj.setSelection(obj.adapter.count)
-                            fillDynamicData(obj.id, "")
+                            view.setSelection(view.adapter.count)
+                            fillDynamicData(view.id, "")
                         }
                     }
                 }
 
-            }}, 1000)
+            }, 1000)
         }
     }
 
