@@ -129,7 +129,7 @@ class DynamicLayoutAlarm {
             oDatabase = TinyDB(context)
             gson = Gson()
             getF002DataArray = ArrayList()
-            val o = JSONObject(response)
+            val responseObject = JSONObject(response)
             millis = System.currentTimeMillis()
             alViewCodes.clear()
             alViewValues.clear()
@@ -151,7 +151,7 @@ class DynamicLayoutAlarm {
             flagPhotoStatus = 0
             bitmapAsString = ""
 
-            val dynamicArray = o.getJSONArray("Response")
+            val dynamicArray = responseObject.getJSONArray("Response")
 
 
             try {
@@ -204,7 +204,7 @@ class DynamicLayoutAlarm {
             var k = 0
             // Each group is built at the first entry that carries its name, so sections appear in
             // order of first appearance and fields keep response order within a section.
-            var i = 0
+            var arrowImageID = 0
             val vGRP_Names = ArrayList<String>()
             val arrayImgView = ArrayList<ImageView>()
             idStatuses.clear()
@@ -217,7 +217,7 @@ class DynamicLayoutAlarm {
                     vGRP_Names.add(alViewGrpNames[k])
                     // The offsets keep header ids apart from the field views, which use the raw
                     // code. They stay distinct only while codes are below 1000.
-                    i = alViewCodes[k] + 1000
+                    arrowImageID = alViewCodes[k] + 1000
                     val statusImageID = alViewCodes[k] + 1000000
                     val inflater =
                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -235,7 +235,7 @@ class DynamicLayoutAlarm {
                     arrowLey.visibility = View.GONE
                     val iv_status = vi.findViewById<ImageView>(R.id.iv_status)
                     val iv_arrow = vi.findViewById<ImageView>(R.id.iv_arrow)
-                    iv_arrow.id = i
+                    iv_arrow.id = arrowImageID
                     iv_status.id = statusImageID
                     arrayImgView.add(iv_arrow)
                     idStatuses.add(iv_status)
@@ -271,7 +271,7 @@ class DynamicLayoutAlarm {
                                     validation.add(true)
                                     box.setTextSize(
                                         TypedValue.COMPLEX_UNIT_DIP,
-                                        context!!.resources.getInteger(R.integer.dynamic_text_size).toFloat()
+                                        context.resources.getInteger(R.integer.dynamic_text_size).toFloat()
                                     )
 
                                     box.text = alViewLabels[j]
@@ -297,47 +297,47 @@ class DynamicLayoutAlarm {
                                     else
                                         validation.add(true)
                                     dateView = MaterialEditText(context)
-                                    dateView!!.id = alViewCodes[j]
+                                    dateView.id = alViewCodes[j]
 
-                                    Log.e("alVtion)", alViewCodes[j].toString() + "")
-                                    dateView!!.layoutParams =
+                                    Log.e("alVtion)", alViewCodes[j].toString())
+                                    dateView.layoutParams =
                                         LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT
                                         )
                                     // Not focusable, so the keyboard never opens and the value can
                                     // only come from the pickers.
-                                    dateView!!.isFocusable = false
-                                    dateView!!.isFocusableInTouchMode = false
-                                    dateView!!.setFloatingLabel(2)
-                                    dateView!!.floatingLabelText = alViewLabels[j]
-                                    dateView!!.floatingLabelPadding = 2
-                                    dateView!!.isSingleLine = false
-                                    dateView!!.setSingleLineEllipsis(true)
-                                    dateView!!.setTextSize(
+                                    dateView.isFocusable = false
+                                    dateView.isFocusableInTouchMode = false
+                                    dateView.setFloatingLabel(2)
+                                    dateView.floatingLabelText = alViewLabels[j]
+                                    dateView.floatingLabelPadding = 2
+                                    dateView.isSingleLine = false
+                                    dateView.setSingleLineEllipsis(true)
+                                    dateView.setTextSize(
                                         TypedValue.COMPLEX_UNIT_DIP,
-                                        context!!.resources.getInteger(R.integer.dynamic_text_size).toFloat()
+                                        context.resources.getInteger(R.integer.dynamic_text_size).toFloat()
                                     )
-                                    dateView!!.setShowClearButton(true)
-                                    dateView!!.setHintTextColor(context!!.resources.getColor(R.color.disabled))
-                                    dateView!!.setPrimaryColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    dateView!!.setBaseColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    dateView!!.hint = "Select " + alViewLabels[j]
+                                    dateView.setShowClearButton(true)
+                                    dateView.setHintTextColor(context.resources.getColor(R.color.disabled))
+                                    dateView.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
+                                    dateView.setBaseColor(context.resources.getColor(R.color.colorPrimary))
+                                    dateView.hint = "Select " + alViewLabels[j]
                                     // Opens a date picker at today's date, then a 24-hour time
                                     // picker at the current time. The value is written only after
                                     // both are chosen.
-                                    dateView!!.setOnClickListener {
+                                    dateView.setOnClickListener {
 
                                         val c = Calendar.getInstance(TimeZone.getDefault())
 
                                         val dpd = DatePickerDialog(
                                             context,
                                             DatePickerDialog.OnDateSetListener { datePicker, year, month, day ->
-                                                val date = "" + day
+                                                val dayString = day.toString()
                                                 // The picker's month is zero-based, hence the +1.
                                                 val next = month + 1
-                                                val dates = "" + next
-                                                val year1 = "" + year
+                                                val monthString = next.toString()
+                                                val yearString = year.toString()
 
                                                 // TimePicker code
                                                 val mcurrentTime = Calendar.getInstance()
@@ -348,17 +348,17 @@ class DynamicLayoutAlarm {
                                                 mTimePicker = TimePickerDialog(
                                                     context,
                                                     TimePickerDialog.OnTimeSetListener { timePicker, selectedHour, selectedMinute ->
-                                                        val s = date + "/" + dates + "/" + year1
+                                                        val date = dayString + "/" + monthString + "/" + yearString
                                                         // Day and month are not zero-padded, but minutes
                                                         // are. For example day 5, month index 2, 9:07 gives
                                                         // "5/3/<year> 9:07".
                                                         val time =
-                                                            "" + selectedHour.toString() + ":" + if (selectedMinute <= 9) "0" + selectedMinute else selectedMinute.toString()
+                                                            selectedHour.toString() + ":" + if (selectedMinute <= 9) "0" + selectedMinute else selectedMinute.toString()
 
                                                         // Written to the view that was tapped, not to the
                                                         // shared dateView (the last date field built).
-                                                        (it as MaterialEditText).setText("$s $time")
-                                                        fillDynamicData(it.id, "$s $time")
+                                                        (it as MaterialEditText).setText("$date $time")
+                                                        fillDynamicData(it.id, "$date $time")
                                                     },
                                                     hour,
                                                     minute,
@@ -393,7 +393,7 @@ class DynamicLayoutAlarm {
                                         tvStar.visibility = View.GONE
                                     } else validation.add(true)
 
-                                    val mCus = ArrayList<String>()
+                                    val optionList = ArrayList<String>()
                                     val mSpinners = Spinner(context)
                                     mSpinners.layoutParams = LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -407,10 +407,10 @@ class DynamicLayoutAlarm {
 
                                     // Options arrive as one "|"-separated string, and trailing
                                     // empty entries are dropped, so "A|B|" gives two options.
-                                    val btnNoneArray = option.split("|").dropLastWhile { it.isEmpty() }
+                                    val optionArray = option.split("|").dropLastWhile { it.isEmpty() }
                                         .toTypedArray()
-                                    for (itr in btnNoneArray.indices) {
-                                        mCus.add(btnNoneArray[itr])
+                                    for (itr in optionArray.indices) {
+                                        optionList.add(optionArray[itr])
                                     }
 
                                     // This adapter hides its last item, which is the "Select
@@ -418,9 +418,9 @@ class DynamicLayoutAlarm {
                                     val aaSp =
                                         SpinnerAdapter(context, android.R.layout.simple_list_item_1)
 
-                                    Log.e("ArryList", mCus.size.toString() + "")
+                                    Log.e("ArryList", optionList.size.toString())
 
-                                    aaSp.addAll(mCus)
+                                    aaSp.addAll(optionList)
 
                                     aaSp.add("Select " + alViewLabels[j])
                                     mSpinners.adapter = aaSp
@@ -455,13 +455,13 @@ class DynamicLayoutAlarm {
 
                                     val inflater1 =
                                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                                    val view1 = inflater1.inflate(R.layout.city_info_f004, null)
+                                    val cityInfoView = inflater1.inflate(R.layout.city_info_f004, null)
                                     // Only the field at response index 1 gets this extra block.
                                     // The listeners below hide it through the activity by this id.
-                                    view1.id = R.id.innerview2
+                                    cityInfoView.id = R.id.innerview2
 
                                     if(j==1)
-                                        payloadView.addView(view1)
+                                        payloadView.addView(cityInfoView)
 
                                     mSpinners.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                         override fun onItemSelected(
@@ -632,15 +632,13 @@ class DynamicLayoutAlarm {
                                     textView.maxCharacters = alViewLength[j]
                                     textView.setTextSize(
                                         TypedValue.COMPLEX_UNIT_DIP,
-                                        context!!.resources.getInteger(R.integer.dynamic_text_size).toFloat()
+                                        context.resources.getInteger(R.integer.dynamic_text_size).toFloat()
                                     )
                                     textView.setShowClearButton(true)
-                                    textView.setHintTextColor(context!!.resources.getColor(R.color.disabled))
-                                    textView.setPrimaryColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    textView.setBaseColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    val finalJ = alViewCodes[j]
-                                    val myCustomEditTextListener = EditTextWatcher(finalJ)
-                                    textView.addTextChangedListener(myCustomEditTextListener)
+                                    textView.setHintTextColor(context.resources.getColor(R.color.disabled))
+                                    textView.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
+                                    textView.setBaseColor(context.resources.getColor(R.color.colorPrimary))
+                                    textView.addTextChangedListener(EditTextWatcher(alViewCodes[j]))
                                     textView.hint = "Enter " + alViewLabels[j]
                                     innerView.addView(textView)
                                     payloadView.addView(innerView)
@@ -667,15 +665,13 @@ class DynamicLayoutAlarm {
                                     textView.maxCharacters = alViewLength[j]
                                     textView.setTextSize(
                                         TypedValue.COMPLEX_UNIT_DIP,
-                                        context!!.resources.getInteger(R.integer.dynamic_text_size).toFloat()
+                                        context.resources.getInteger(R.integer.dynamic_text_size).toFloat()
                                     )
                                     textView.setShowClearButton(true)
-                                    textView.setHintTextColor(context!!.resources.getColor(R.color.disabled))
-                                    textView.setPrimaryColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    textView.setBaseColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    val finalJ = alViewCodes[j]
-                                    val myCustomEditTextListener = EditTextWatcher(finalJ)
-                                    textView.addTextChangedListener(myCustomEditTextListener)
+                                    textView.setHintTextColor(context.resources.getColor(R.color.disabled))
+                                    textView.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
+                                    textView.setBaseColor(context.resources.getColor(R.color.colorPrimary))
+                                    textView.addTextChangedListener(EditTextWatcher(alViewCodes[j]))
                                     textView.hint = "Enter " + alViewLabels[j]
                                     innerView.addView(textView)
                                     payloadView.addView(innerView)
@@ -687,8 +683,8 @@ class DynamicLayoutAlarm {
                                         tvStar.visibility = View.GONE
                                     else
                                         validation.add(true)
-                                    var textView = MaterialEditText(context)
-                                    textView!!.layoutParams = LinearLayout.LayoutParams(
+                                    val textView = MaterialEditText(context)
+                                    textView.layoutParams = LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT
                                     )
@@ -702,15 +698,13 @@ class DynamicLayoutAlarm {
                                     textView.maxCharacters = alViewLength[j]
                                     textView.setTextSize(
                                         TypedValue.COMPLEX_UNIT_DIP,
-                                        context!!.resources.getInteger(R.integer.dynamic_text_size).toFloat()
+                                        context.resources.getInteger(R.integer.dynamic_text_size).toFloat()
                                     )
                                     textView.setShowClearButton(true)
-                                    textView.setHintTextColor(context!!.resources.getColor(R.color.disabled))
-                                    textView.setPrimaryColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    textView.setBaseColor(context!!.resources.getColor(R.color.colorPrimary))
-                                    val finalJ = alViewCodes[j]
-                                    val myCustomEditTextListener = EditTextWatcher(finalJ)
-                                    textView.addTextChangedListener(myCustomEditTextListener)
+                                    textView.setHintTextColor(context.resources.getColor(R.color.disabled))
+                                    textView.setPrimaryColor(context.resources.getColor(R.color.colorPrimary))
+                                    textView.setBaseColor(context.resources.getColor(R.color.colorPrimary))
+                                    textView.addTextChangedListener(EditTextWatcher(alViewCodes[j]))
                                     textView.hint = "Enter " + alViewLabels[j]
                                     innerView.addView(textView)
                                     payloadView.addView(innerView)
@@ -809,14 +803,13 @@ class DynamicLayoutAlarm {
          * Stores the trimmed value at every index whose code matches, so duplicate codes all
          * receive it and an unknown code changes nothing.
          */
-        fun fillDynamicData(i: Int, strValue: String) {
+        fun fillDynamicData(viewCode: Int, strValue: String) {
             try {
-                val arylstString = ArrayList<Any>()
                 val value = strValue.trim()
 
                 for (j in alViewCodes.indices) {
-                    if (i == alViewCodes[j]) {
-                        Log.e("index", j.toString() + "")
+                    if (viewCode == alViewCodes[j]) {
+                        Log.e("index", j.toString())
                         alViewValues[j] = value
                     }
                 }
@@ -892,22 +885,22 @@ class DynamicLayoutAlarm {
             // alViewTypes in response order.
             Handler().postDelayed({
                 for (i in alDynamicViews.indices) {
-                    val contentView = alDynamicViews.get(i)
-                    contentView.isEnabled = true
+                    val view = alDynamicViews.get(i)
+                    view.isEnabled = true
 
 
-                    when (contentView) {
+                    when (view) {
 
                         is CheckBox -> {
-                            contentView.isChecked = false
-                            fillDynamicData(contentView.id, "N")
+                            view.isChecked = false
+                            fillDynamicData(view.id, "N")
                         }
 
                         is MaterialEditText -> {
                             // Clearing the text fires a text field's EditTextWatcher; a date field
                             // has none, so the empty value is stored here too.
-                            contentView.setText("")
-                            fillDynamicData(contentView.id, "")
+                            view.setText("")
+                            fillDynamicData(view.id, "")
                         }
 
 
@@ -915,8 +908,8 @@ class DynamicLayoutAlarm {
                         is Spinner -> {
                             // Back on the hidden "Select <label>" prompt; the stored value is
                             // set to "" as well.
-                            contentView.setSelection(contentView.adapter.count)
-                            fillDynamicData(contentView.id, "")
+                            view.setSelection(view.adapter.count)
+                            fillDynamicData(view.id, "")
                         }
 
                         else -> {
