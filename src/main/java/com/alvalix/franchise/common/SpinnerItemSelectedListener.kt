@@ -27,7 +27,7 @@ class SpinnerItemSelectedListener(
 
         // Field codes 84 and 89 show or hide dependent fields at fixed indexes. Those indexes
         // assume the field order of the built layout.
-        if (alViewCodes.get(position) == "84".toInt()) {
+        if (alViewCodes.get(position) == 84) {
             // This is an exact, case-sensitive match. Any other item hides fields 3 to 5.
             if (parent!!.getItemAtPosition(pos).toString().equals("MET")) {
                 alDynamicViews.get(3).visibility = View.VISIBLE
@@ -40,9 +40,9 @@ class SpinnerItemSelectedListener(
                 alViewValues[3] = ""
                 alViewValues[4] = ""
                 alViewValues[5] = ""
-                fillDynamicData(alViewCodes.get(3).toInt(), "")
-                fillDynamicData(alViewCodes.get(4).toInt(), "")
-                fillDynamicData(alViewCodes.get(5).toInt(), "")
+                fillDynamicData(alViewCodes.get(3), "")
+                fillDynamicData(alViewCodes.get(4), "")
+                fillDynamicData(alViewCodes.get(5), "")
             } else {
                 alDynamicViews.get(3).visibility = View.GONE
                 alDynamicViews.get(4).visibility = View.GONE
@@ -59,46 +59,46 @@ class SpinnerItemSelectedListener(
             // A negative pos stores an empty value for this field instead of an item.
             if (pos >= 0) {
                 fillDynamicData(
-                    alViewCodes.get(position).toInt(),
+                    alViewCodes.get(position),
                     parent.getItemAtPosition(pos).toString()
                 )
                 fillDynamicData(
-                    alViewCodes.get(position).toInt(),
+                    alViewCodes.get(position),
                     parent.getItemAtPosition(pos).toString()
                 )
             } else {
-                fillDynamicData(alViewCodes.get(position).toInt(), "")
-                fillDynamicData(alViewCodes.get(position).toInt(), "")
+                fillDynamicData(alViewCodes.get(position), "")
+                fillDynamicData(alViewCodes.get(position), "")
             }
 
-        } else if (alViewCodes.get(position) == "89".toInt()) {
+        } else if (alViewCodes.get(position) == 89) {
 
             if (parent!!.getItemAtPosition(pos).toString().equals("YES")) {
                 alDynamicViews.get(8).visibility = View.VISIBLE
                 alStars.get(8).visibility = View.VISIBLE
-                fillDynamicData(alViewCodes.get(8).toInt(), "")
-                fillDynamicData(alViewCodes.get(8).toInt(), "")
+                fillDynamicData(alViewCodes.get(8), "")
+                fillDynamicData(alViewCodes.get(8), "")
             } else {
                 alDynamicViews.get(8).visibility = View.GONE
                 alStars.get(8).visibility = View.GONE
                 // Hidden field 8 is recorded as "NA" through fillDynamicData, not through
                 // alViewValues.
-                fillDynamicData(alViewCodes.get(8).toInt(), "NA")
-                fillDynamicData(alViewCodes.get(8).toInt(), "NA")
+                fillDynamicData(alViewCodes.get(8), "NA")
+                fillDynamicData(alViewCodes.get(8), "NA")
             }
 
             if (pos >= 0) {
                 fillDynamicData(
-                    alViewCodes.get(position).toInt(),
+                    alViewCodes.get(position),
                     parent.getItemAtPosition(pos).toString()
                 )
                 fillDynamicData(
-                    alViewCodes.get(position).toInt(),
+                    alViewCodes.get(position),
                     parent.getItemAtPosition(pos).toString()
                 )
             } else {
-                fillDynamicData(alViewCodes.get(position).toInt(), "")
-                fillDynamicData(alViewCodes.get(position).toInt(), "")
+                fillDynamicData(alViewCodes.get(position), "")
+                fillDynamicData(alViewCodes.get(position), "")
             }
 
         } else {
@@ -108,99 +108,99 @@ class SpinnerItemSelectedListener(
             if (alDepIDs.contains(alViewCodes[position])) {
                 val serverData = alViewOptions[6]
                 // dropLastWhile removes trailing empty pieces, so "A|B," gives two groups, not
-                // three. tempData[pos] throws if there are fewer groups than pos + 1.
-                val tempData = serverData.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
+                // three. optionGroups[pos] throws if there are fewer groups than pos + 1.
+                val optionGroups = serverData.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                val tempSpinner = alDynamicViews[6]
+                val dependentSpinner = alDynamicViews[6]
 
                 // Only parent positions 0 to 2 rebuild the spinner. Any other pos leaves the index
                 // 6 spinner as it was.
                 when (pos) {
                     0 -> {
-                        val myArray2: Array<String> =
-                            tempData[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
+                        val groupItems: Array<String> =
+                            optionGroups[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
-                        val myList2 = ArrayList<String>()
-                        for (location in myArray2) {
-                            myList2.add(location)
+                        val groupItemList = ArrayList<String>()
+                        for (location in groupItems) {
+                            groupItemList.add(location)
                         }
                         val adapter =
                             SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        (tempSpinner as Spinner).adapter = adapter
-                        tempSpinner.setPadding(0, 5, 0, 0)
-                        adapter.addAll(myList2)
+                        (dependentSpinner as Spinner).adapter = adapter
+                        dependentSpinner.setPadding(0, 5, 0, 0)
+                        adapter.addAll(groupItemList)
                         // The "Select <label>" hint of the dependent field is added after the
                         // entries, so it sits at the last index, and the spinner starts on it.
-                        adapter.add("Select " + (alViewLabels[6]))
-                        tempSpinner.setSelection(adapter.count)
+                        adapter.add("Select " + alViewLabels[6])
+                        dependentSpinner.setSelection(adapter.count)
                     }
 
                     1 -> {
-                        val myArray4: Array<String> =
-                            tempData[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
+                        val groupItems: Array<String> =
+                            optionGroups[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
-                        val myList4 = ArrayList<String>()
-                        for (location in myArray4) {
-                            myList4.add(location)
+                        val groupItemList = ArrayList<String>()
+                        for (location in groupItems) {
+                            groupItemList.add(location)
                         }
                         val adapter =
                             SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        (tempSpinner as Spinner).adapter = adapter
-                        tempSpinner.setPadding(0, 5, 0, 0)
-                        adapter.addAll(myList4)
-                        adapter.add("Select " + (alViewLabels[6]))
-                        tempSpinner.setSelection(adapter.count)
+                        (dependentSpinner as Spinner).adapter = adapter
+                        dependentSpinner.setPadding(0, 5, 0, 0)
+                        adapter.addAll(groupItemList)
+                        adapter.add("Select " + alViewLabels[6])
+                        dependentSpinner.setSelection(adapter.count)
                     }
 
                     2 -> {
 
-                        val myArray6: Array<String> =
-                            tempData[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
+                        val groupItems: Array<String> =
+                            optionGroups[pos].split(Regex("\\|")).dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
-                        val myList6 = ArrayList<String>()
-                        for (location in myArray6) {
-                            myList6.add(location)
+                        val groupItemList = ArrayList<String>()
+                        for (location in groupItems) {
+                            groupItemList.add(location)
                         }
                         val adapter =
                             SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        (tempSpinner as Spinner).adapter = adapter
-                        tempSpinner.setPadding(0, 5, 0, 0)
-                        adapter.addAll(myList6)
-                        adapter.add("Select " + (alViewLabels[6]))
-                        tempSpinner.setSelection(adapter.count)
+                        (dependentSpinner as Spinner).adapter = adapter
+                        dependentSpinner.setPadding(0, 5, 0, 0)
+                        adapter.addAll(groupItemList)
+                        adapter.add("Select " + alViewLabels[6])
+                        dependentSpinner.setSelection(adapter.count)
                     }
                 }
 
                 if (pos >= 0) {
                     fillDynamicData(
-                        alViewCodes.get(position).toInt(),
+                        alViewCodes.get(position),
                         parent!!.getItemAtPosition(pos).toString()
                     )
                     fillDynamicData(
-                        alViewCodes.get(position).toInt(),
+                        alViewCodes.get(position),
                         parent.getItemAtPosition(pos).toString()
                     )
                 } else {
-                    fillDynamicData(alViewCodes.get(position).toInt(), "")
-                    fillDynamicData(alViewCodes.get(position).toInt(), "")
+                    fillDynamicData(alViewCodes.get(position), "")
+                    fillDynamicData(alViewCodes.get(position), "")
                 }
 
             } else {
                 if (pos >= 0) {
                     fillDynamicData(
-                        alViewCodes.get(position).toInt(),
+                        alViewCodes.get(position),
                         parent!!.getItemAtPosition(pos).toString()
                     )
                     fillDynamicData(
-                        alViewCodes.get(position).toInt(),
+                        alViewCodes.get(position),
                         parent.getItemAtPosition(pos).toString()
                     )
                 } else {
-                    fillDynamicData(alViewCodes.get(position).toInt(), "")
-                    fillDynamicData(alViewCodes.get(position).toInt(), "")
+                    fillDynamicData(alViewCodes.get(position), "")
+                    fillDynamicData(alViewCodes.get(position), "")
                 }
             }
         }
