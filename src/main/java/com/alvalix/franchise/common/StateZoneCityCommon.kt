@@ -198,14 +198,14 @@ class StateZoneCityCommon {
                         val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.addAll(uniqueBranches)
                         adapter.add("Select Branch")
-                        viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.adapter = adapter
-                        viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.setSelection(adapter.count)
-                        viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.setPadding(0, 0, 0, 0)
-                        viewLayout?.findViewById<LinearLayout>(R.id.branch_selector_ley)!!.visibility = View.VISIBLE
-                        viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.visibility = View.VISIBLE
-                        viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.GONE
-                        viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onNothingSelected(p0: AdapterView<*>?) {}
+                        viewLayout.findViewById<Spinner>(R.id.branch_selector).adapter = adapter
+                        viewLayout.findViewById<Spinner>(R.id.branch_selector).setSelection(adapter.count)
+                        viewLayout.findViewById<Spinner>(R.id.branch_selector).setPadding(0, 0, 0, 0)
+                        viewLayout.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.VISIBLE
+                        viewLayout.findViewById<Spinner>(R.id.branch_selector).visibility = View.VISIBLE
+                        viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
+                        viewLayout.findViewById<Spinner>(R.id.branch_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                            override fun onNothingSelected(parent: AdapterView<*>?) {}
 
                             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                 if (adapterView == null)
@@ -221,7 +221,7 @@ class StateZoneCityCommon {
                         }
                     }else if (alBranch.size <= 0 || alBranch[0].equals(NOT_DEFINED)){
                         // With no branch level either, cities come straight from the state's rows.
-                        viewLayout?.findViewById<LinearLayout>(R.id.branch_selector_ley)!!.visibility = View.GONE
+                        viewLayout.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
                         dsSelectedCity.clear()
                         alCity.clear()
                         for (i in 0 until stateZoneCityArray.size) {
@@ -238,13 +238,13 @@ class StateZoneCityCommon {
                             val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                             adapter.addAll(uniqueCities)
                             adapter.add("Select City")
-                            viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.adapter = adapter
-                            viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.setSelection(adapter.count)
-                            viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.setPadding(0, 0, 0, 0)
-                            viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.visibility = View.VISIBLE
-                            viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.VISIBLE
-                            viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                                override fun onNothingSelected(p0: AdapterView<*>?) {}
+                            viewLayout.findViewById<Spinner>(R.id.city_selector).adapter = adapter
+                            viewLayout.findViewById<Spinner>(R.id.city_selector).setSelection(adapter.count)
+                            viewLayout.findViewById<Spinner>(R.id.city_selector).setPadding(0, 0, 0, 0)
+                            viewLayout.findViewById<Spinner>(R.id.city_selector).visibility = View.VISIBLE
+                            viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.VISIBLE
+                            viewLayout.findViewById<Spinner>(R.id.city_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                                override fun onNothingSelected(parent: AdapterView<*>?) {}
 
                                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                     if (adapterView == null)
@@ -259,7 +259,7 @@ class StateZoneCityCommon {
                                 }
                             }
                         }else{
-                            viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.GONE
+                            viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
                         }
 
 
@@ -277,14 +277,14 @@ class StateZoneCityCommon {
             if(position >= 0) {
                 // This indexes uniqueZones, which must still be the list the zone adapter was
                 // filled from. Each dataView call replaces it.
-                val strSelectedState : String = uniqueZones[position]
-                Log.e("strSelectedState", strSelectedState)
+                val strSelectedZone : String = uniqueZones[position]
+                Log.e("strSelectedState", strSelectedZone)
                 dsSelectedBranch.clear()
                 alBranch.clear()
                 for (i in 0 until stateZoneCityArray.size) {
                     // Rows are matched by zone name alone, not by the chosen state. The same zone
                     // name under two states collects branches from both.
-                    if (stateZoneCityArray.get(i).zone.equals(strSelectedState)) {
+                    if (stateZoneCityArray.get(i).zone.equals(strSelectedZone)) {
                         val branches = stateZoneCityArray.get(i).branch
                         dsSelectedBranch.add(stateZoneCityArray.get(i))
                         alBranch.add(branches)
@@ -296,14 +296,13 @@ class StateZoneCityCommon {
                     val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                     adapter.addAll(uniqueBranches)
                     adapter.add("Select Branch")
-                    viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.adapter = adapter
-                    viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.setSelection(adapter.count)
-                    viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.setPadding(0, 0, 0, 0)
-                    viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.visibility = View.VISIBLE
-                    viewLayout?.findViewById<LinearLayout>(R.id.branch_selector_ley)!!.visibility = View.VISIBLE
-                    viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.visibility = View.GONE
-                    var selectedData : String? = null
-                    viewLayout?.findViewById<Spinner>(R.id.branch_selector)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                    viewLayout.findViewById<Spinner>(R.id.branch_selector).adapter = adapter
+                    viewLayout.findViewById<Spinner>(R.id.branch_selector).setSelection(adapter.count)
+                    viewLayout.findViewById<Spinner>(R.id.branch_selector).setPadding(0, 0, 0, 0)
+                    viewLayout.findViewById<Spinner>(R.id.branch_selector).visibility = View.VISIBLE
+                    viewLayout.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.VISIBLE
+                    viewLayout.findViewById<Spinner>(R.id.city_selector).visibility = View.GONE
+                    viewLayout.findViewById<Spinner>(R.id.branch_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onNothingSelected(parent: AdapterView<*>?) {}
                         override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             if (adapterView == null)
@@ -311,8 +310,6 @@ class StateZoneCityCommon {
                             when (adapterView.id) {
                                 R.id.branch_selector ->
                                     if (adapterView.getItemAtPosition(position).toString() != "Select Branch") {
-                                        selectedData = adapterView.getItemAtPosition(position).toString()
-
                                         branchView(position, context, viewLayout, dataValue, dataManager,adapterView.getItemAtPosition(position).toString())
                                     }
 
@@ -329,10 +326,10 @@ class StateZoneCityCommon {
                     dsSelectedCity.clear()
                     alCity.clear()
                     for (i in 0 until stateZoneCityArray.size) {
-                        if (stateZoneCityArray.get(i).zone.equals(strSelectedState)) {
-                            val branches = stateZoneCityArray.get(i).city
+                        if (stateZoneCityArray.get(i).zone.equals(strSelectedZone)) {
+                            val cities = stateZoneCityArray.get(i).city
                             dsSelectedCity.add(stateZoneCityArray.get(i))
-                            alCity.add(branches)
+                            alCity.add(cities)
                         }
                     }
 
@@ -346,13 +343,13 @@ class StateZoneCityCommon {
                         val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                         adapter.addAll(uniqueCities)
                         adapter.add("Select City")
-                        viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.adapter = adapter
-                        viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.setSelection(adapter.count)
-                        viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.setPadding(0, 0, 0, 0)
-                        viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.visibility = View.VISIBLE
-                        viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.VISIBLE
-                        viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onNothingSelected(p0: AdapterView<*>?) {}
+                        viewLayout.findViewById<Spinner>(R.id.city_selector).adapter = adapter
+                        viewLayout.findViewById<Spinner>(R.id.city_selector).setSelection(adapter.count)
+                        viewLayout.findViewById<Spinner>(R.id.city_selector).setPadding(0, 0, 0, 0)
+                        viewLayout.findViewById<Spinner>(R.id.city_selector).visibility = View.VISIBLE
+                        viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.VISIBLE
+                        viewLayout.findViewById<Spinner>(R.id.city_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                            override fun onNothingSelected(parent: AdapterView<*>?) {}
                             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                 if (adapterView == null)
                                     throw NullPointerException()
@@ -365,7 +362,7 @@ class StateZoneCityCommon {
                             }
                         }
                     }else{
-                        viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.GONE
+                        viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
                     }
 
 
@@ -380,17 +377,17 @@ class StateZoneCityCommon {
          */
         fun branchView(position:Int,context: Context,viewLayout: View,dataValue: DataValue,dataManager: DataManager,selectedData:String){
             if(position >= 0) {
-                val strSelectedState : String = selectedData
-                Log.e("strSelectedState", strSelectedState)
+                val strSelectedBranch : String = selectedData
+                Log.e("strSelectedState", strSelectedBranch)
                 dsSelectedCity.clear()
                 alCity.clear()
                 for (i in 0 until stateZoneCityArray.size) {
                     // Rows are matched by branch name only. The position is used just for the sign
                     // check.
-                    if (stateZoneCityArray.get(i).branch.equals(strSelectedState)) {
-                        val branches = stateZoneCityArray.get(i).city
+                    if (stateZoneCityArray.get(i).branch.equals(strSelectedBranch)) {
+                        val cities = stateZoneCityArray.get(i).city
                         dsSelectedCity.add(stateZoneCityArray.get(i))
-                        alCity.add(branches)
+                        alCity.add(cities)
                     }
                 }
 
@@ -401,13 +398,13 @@ class StateZoneCityCommon {
                     val adapter: AppStatus.SpinnerAdapter = AppStatus.SpinnerAdapter(context, android.R.layout.simple_list_item_1)
                     adapter.addAll(uniqueCities)
                     adapter.add("Select City")
-                    viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.adapter = adapter
-                    viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.setSelection(adapter.count)
-                    viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.setPadding(0, 0, 0, 0)
-                    viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.VISIBLE
-                    viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.visibility = View.VISIBLE
-                    viewLayout?.findViewById<Spinner>(R.id.city_selector)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        override fun onNothingSelected(p0: AdapterView<*>?) {}
+                    viewLayout.findViewById<Spinner>(R.id.city_selector).adapter = adapter
+                    viewLayout.findViewById<Spinner>(R.id.city_selector).setSelection(adapter.count)
+                    viewLayout.findViewById<Spinner>(R.id.city_selector).setPadding(0, 0, 0, 0)
+                    viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.VISIBLE
+                    viewLayout.findViewById<Spinner>(R.id.city_selector).visibility = View.VISIBLE
+                    viewLayout.findViewById<Spinner>(R.id.city_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onNothingSelected(parent: AdapterView<*>?) {}
                         override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             if (adapterView == null)
                                 throw NullPointerException()
@@ -420,7 +417,7 @@ class StateZoneCityCommon {
                         }
                     }
                 }else{
-                    viewLayout?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.GONE
+                    viewLayout.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
                 }
 
 
