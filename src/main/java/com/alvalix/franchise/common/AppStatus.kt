@@ -130,7 +130,7 @@ class AppStatus {
 
         fun rotateMethod(context: Context?): Animation? {
             val animation =
-                AnimationUtils.loadAnimation(context, com.alvalix.franchise.R.anim.rotate)
+                AnimationUtils.loadAnimation(context, R.anim.rotate)
             // Reset and start before returning, so the caller gets an animation that is already
             // running.
             animation!!.reset()
@@ -283,10 +283,10 @@ fun alertGo(context: Context?, msg: String) {
         }
 
 fun passActvity(context: Context?){
-    val attendence= Intent(context, VehicleAllowance::class.java)
+    val intent= Intent(context, VehicleAllowance::class.java)
     // A null context starts nothing.
     if (context != null) {
-        context.startActivity(attendence)
+        context.startActivity(intent)
     }
 }
 
@@ -317,9 +317,9 @@ fun passActvity(context: Context?){
                 ) { dialog, _ -> dialog.cancel() }.show()
         }
         fun passActvityRefresh(context: Context?){
-            val attendence= Intent(context, com.alvalix.franchise.activity.JourneyActivity::class.java)
+            val intent= Intent(context, com.alvalix.franchise.activity.JourneyActivity::class.java)
             if (context != null) {
-                context.startActivity(attendence)
+                context.startActivity(intent)
             }
         }
 
@@ -364,10 +364,10 @@ fun passActvity(context: Context?){
          * duplicates but not the original order.
          */
         fun getUniqueArrayList(arrayObject: ArrayList<String>): ArrayList<String> {
-            val primesWithoutDuplicates = HashSet<String>()
-            primesWithoutDuplicates.addAll(arrayObject)
+            val uniqueItems = HashSet<String>()
+            uniqueItems.addAll(arrayObject)
             arrayObject.clear()
-            arrayObject.addAll(primesWithoutDuplicates)
+            arrayObject.addAll(uniqueItems)
             return arrayObject
         }
 
@@ -379,8 +379,7 @@ fun passActvity(context: Context?){
             // zero-padded as 01/02/2020. Unparseable text gives an empty string.
             return try {
                 val formatter = SimpleDateFormat("MM/dd/yyyy")
-                val output = formatter.format(parser.parse(date))
-                output
+                formatter.format(parser.parse(date))
             } catch (e: ParseException) {
                 ""
             }
