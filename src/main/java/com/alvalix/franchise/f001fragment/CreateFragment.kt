@@ -227,18 +227,18 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
                         target_selector.setSelection(mTargetAdapter.count)
                         target_selector.setPadding(0, 0, 0, 0)
                         target_selector.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                                when (p0!!.id) {
+                            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                                when (parent!!.id) {
                                     R.id.target_selector -> {
-                                        if (p2 >= 0) {
-                                            val str: String = p0!!.getItemAtPosition(p2).toString()
+                                        if (position >= 0) {
+                                            val item: String = parent.getItemAtPosition(position).toString()
                                             // Picking the hint leaves the earlier strTargetUserId
                                             // in place rather than clearing it.
-                                            if (!str.equals("Select target")) {
-                                                // p2 is used directly as an index into
+                                            if (!item.equals("Select target")) {
+                                                // position is used directly as an index into
                                                 // alListedUserIDs, which relies on the ordering set
                                                 // up above.
-                                                strTargetUserId = alListedUserIDs[p2]
+                                                strTargetUserId = alListedUserIDs[position]
                                             }
                                         } else {
                                             strTargetUserId = ""
@@ -247,7 +247,7 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
                                 }
                             }
 
-                            override fun onNothingSelected(p0: AdapterView<*>?) {
+                            override fun onNothingSelected(parent: AdapterView<*>?) {
                             }
                         }
                     }
@@ -284,8 +284,7 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
         }
     }
 
-    override fun onClick(p0: View?) {
-        val view: View? = p0
+    override fun onClick(view: View?) {
         when (view?.id) {
             R.id.customer_selector -> {
                 val builder = AlertDialog.Builder(activity)
@@ -310,14 +309,14 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
                         })
 
                 builder.setPositiveButton("Ok", object : DialogInterface.OnClickListener {
-                    override fun onClick(dialog: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         iOnCustomerSelected.onOkay(iCheckedCustomer)
                         dialog!!.dismiss()
                     }
                 })
 
                 builder.setNegativeButton("Cancel", object : DialogInterface.OnClickListener {
-                    override fun onClick(dialog: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         dialog!!.cancel()
                         iOnCustomerSelected.onCancel()
                     }
@@ -339,8 +338,8 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
     private fun toPrimitiveBoolArray(booleanList: List<Boolean>): BooleanArray {
         val primitives = BooleanArray(booleanList.size)
         var index = 0
-        for (`object` in booleanList) {
-            primitives[index++] = `object` as Boolean
+        for (value in booleanList) {
+            primitives[index++] = value
         }
         return primitives
     }
@@ -351,25 +350,25 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
     private fun toPrimitiveStringArray(stringList: List<String>): Array<String?> {
         val primitives = arrayOfNulls<String>(stringList.size)
         var index = 0
-        for (`object` in stringList) {
-            primitives[index++] = `object`
+        for (value in stringList) {
+            primitives[index++] = value
         }
         return primitives
     }
 
     /**
      * alPositions holds positions or -1. For example, checks at 0 and 2 give [0, -1, 2],
-     * finalSelectedCustomerIds [0, 2] and i = 2. These are indexes into alSelectedCustomers, not
-     * customer ids.
+     * finalSelectedCustomerIds [0, 2] and checkedCount = 2. These are indexes into
+     * alSelectedCustomers, not customer ids.
      */
     override fun onOkay(alPositions: ArrayList<Int>) {
         finalSelectedCustomerIds.clear()
 
-        var i = 0
+        var checkedCount = 0
         for (index in alPositions.indices) {
             if (alPositions[index] != -1) {
                 finalSelectedCustomerIds.add(alPositions[index])
-                i++
+                checkedCount++
             }
         }
         createPlanView.visibility = View.VISIBLE
@@ -402,15 +401,15 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
         date_selector.setSelection(mDateAdapter.count)
         date_selector.setPadding(0, 0, 0, 0)
         date_selector.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                when (p0!!.id) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                when (parent!!.id) {
                     R.id.date_selector -> {
-                        if (p2 >= 0) {
-                            val str: String = p0!!.getItemAtPosition(p2).toString()
+                        if (position >= 0) {
+                            val item: String = parent.getItemAtPosition(position).toString()
                             // Choosing the hint keeps the previous strCreatedDate. A real entry is
                             // converted by AppStatus.dateFormat before it is stored.
-                            if (!str.equals("Select a date")) {
-                                strCreatedDate = AppStatus.dateFormat(p0!!.getItemAtPosition(p2).toString())
+                            if (!item.equals("Select a date")) {
+                                strCreatedDate = AppStatus.dateFormat(parent.getItemAtPosition(position).toString())
                             }
                         } else {
                             strCreatedDate = ""
@@ -419,7 +418,7 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 
@@ -430,20 +429,20 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
             getUserList()
         }
 
-        // i is the number of checked customers. Zero clears the field; any other count shows, for
-        // example, "3 entries selected".
-        when (i) {
+        // checkedCount is the number of checked customers. Zero clears the field; any other count
+        // shows, for example, "3 entries selected".
+        when (checkedCount) {
             0 -> {
-                customer_selector!!.setText("" + "")
+                customer_selector!!.setText("")
             }
             1 -> {
-                customer_selector!!.setText(i.toString() + " entries selected")
+                customer_selector!!.setText(checkedCount.toString() + " entries selected")
             }
             2 -> {
-                customer_selector!!.setText(i.toString() + " entries selected")
+                customer_selector!!.setText(checkedCount.toString() + " entries selected")
             }
             else -> {
-                customer_selector!!.setText(i.toString() + " entries selected")
+                customer_selector!!.setText(checkedCount.toString() + " entries selected")
             }
         }
     }
@@ -455,8 +454,7 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
     fun strJoiner(): String {
         // Ids are joined with "|", e.g. ["C1", "C2"] gives "C1|C2". An empty list gives "", which
         // validation reads as no customer chosen.
-        val join: String = TextUtils.join("|", joinArrayCustId)
-        return join
+        return TextUtils.join("|", joinArrayCustId)
     }
 
     // collects the selected customer ids and checks the inputs before creating the plan
@@ -532,7 +530,7 @@ class CreateFragment : Fragment(), DataValue, View.OnClickListener, MultiCustome
     fun alertDialog(context: Context, msg: String) {
         val builder = android.support.v7.app.AlertDialog.Builder(context)
         builder.setTitle(R.string.app_name)
-        builder.setMessage(msg.toString())
+        builder.setMessage(msg)
         // OK reloads the zone/city and user lists. The details response then hides the plan views
         // again, ready for a new plan.
         builder.setPositiveButton("ok") { dialog, which -> getZoneCityDetails();getUserList() }
