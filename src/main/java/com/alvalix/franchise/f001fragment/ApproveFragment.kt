@@ -155,7 +155,7 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                 if (position >= 0) {
                     // This text must match the placeholder added in dateSelectedSpinner, or
                     // selecting it would send a request.
-                    if (adapterView.getItemAtPosition(position).toString() != "Select a date".toString()) {
+                    if (adapterView.getItemAtPosition(position).toString() != "Select a date") {
                         strCreatedDate = AppStatus.dateFormat(adapterView.getItemAtPosition(position).toString())
                         getJPplanDetailsNew()
                         if (alListedUsers.size > 1) {
@@ -174,7 +174,7 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
             R.id.target_selector -> {
                 if (position >= 0) {
                     val filteredResponseList = ArrayList<GetJpVisitDetail>()
-                    if (adapterView.getItemAtPosition(position).toString() != "Select target".toString()) {
+                    if (adapterView.getItemAtPosition(position).toString() != "Select target") {
                         for (i in 0 until getJpVisitDetailArray!!.size) {
                             // The position lines up with alComparableUsers because "Select target"
                             // is appended after all users. The placeholder itself is skipped by
@@ -259,8 +259,8 @@ class ApproveFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                         val jSetArray = oResponse.getJSONArray("Response")
                         for (i in 0 until jSetArray.length()) {
                             val strObject: String = jSetArray.getJSONObject(i).toString()
-                            val oGetActivityList = oGson!!.fromJson<GetJpVisitDetail>(strObject, GetJpVisitDetail::class.java)
-                            getJpVisitDetailArray?.add(oGetActivityList)
+                            val visitDetail = oGson!!.fromJson<GetJpVisitDetail>(strObject, GetJpVisitDetail::class.java)
+                            getJpVisitDetailArray?.add(visitDetail)
                         }
                         // An empty Response array makes [0] throw here. The catch below swallows
                         // it and leaves the views unchanged.

@@ -69,21 +69,21 @@ class ViewFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListener {
                     var i = 0
                     while (i < arr.length()) {
                         val resdata = arr.getJSONObject(i).toString()
-                        val oResponse = oGson!!.fromJson(resdata, GetJpVisitDetail::class.java)
-                        getJpVisitDetailArray?.add(oResponse)
+                        val visitDetail = oGson!!.fromJson(resdata, GetJpVisitDetail::class.java)
+                        getJpVisitDetailArray?.add(visitDetail)
                         i++
                     }
                     // One listed user (or none stored) means there is nothing to filter, so all
                     // visits are shown at once. With several users, the selector appears and the
                     // list waits for a target choice.
                     if (alListedUsers.size <= 1) {
-                        view!!.findViewById<LinearLayout>(R.id.userView).visibility = (View.VISIBLE)
-                        view!!.findViewById<TextView>(R.id.emptyView).visibility = (View.GONE)
+                        view!!.findViewById<LinearLayout>(R.id.userView).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.emptyView).visibility = View.GONE
                         val visitViewListAdapter = VisitViewListAdapter(getJpVisitDetailArray!!, activity!!)
                         view!!.findViewById<RecyclerView>(R.id.recycleView).setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
                         view!!.findViewById<RecyclerView>(R.id.recycleView).setAdapter(visitViewListAdapter)
                     } else {
-                        view!!.findViewById<LinearLayout>(R.id.target_selector_ley).visibility = (View.VISIBLE)
+                        view!!.findViewById<LinearLayout>(R.id.target_selector_ley).visibility = View.VISIBLE
                     }
                 } else {
                     hideShowView(view!!)
@@ -133,8 +133,8 @@ class ViewFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListener {
 
                     if (filteredSelector.size > 0) {
 
-                        view!!.findViewById<LinearLayout>(R.id.userView).visibility = (View.VISIBLE)
-                        view!!.findViewById<TextView>(R.id.emptyView).visibility = (View.GONE)
+                        view!!.findViewById<LinearLayout>(R.id.userView).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.emptyView).visibility = View.GONE
                         val visitViewListAdapter = VisitViewListAdapter(filteredSelector, activity!!)
                         view!!.findViewById<RecyclerView>(R.id.recycleView).setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
                         view!!.findViewById<RecyclerView>(R.id.recycleView).setAdapter(visitViewListAdapter)
@@ -217,13 +217,13 @@ class ViewFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListener {
     }
 
     fun userTargetList(view: View) {
-        val gson = oDatabase.getString(Key.GET_USER_LIST)
+        val userListJson = oDatabase.getString(Key.GET_USER_LIST)
         // An empty stored string means no user list is saved. Only a toast is shown and the
         // selector is left as it was.
-        if (gson.equals("")) {
+        if (userListJson.equals("")) {
             AppStatus.toast(activity!!, "Error in Response!")
         } else {
-            val response = JSONObject(gson)
+            val response = JSONObject(userListJson)
             if (response.getString("ResponseCode").equals("0")) {
                 // The three lists are cleared before refilling so repeat calls do not add
                 // duplicates. They stay parallel by index: display label, id and the name that
