@@ -66,7 +66,7 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = inflater.inflate(R.layout.fragment_customer_details_update, container, false)
-        initUi(view!!)
+        initUi(view)
         return view
     }
 
@@ -84,31 +84,31 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
         // setJsonDataResponse and setVolleyErrorResponse.
         dataValue=this
 
-        et_it_contact_person = view.findViewById(R.id.et_it_contact_person) as MaterialEditText?
-        et_it_contact_number = view.findViewById(R.id.et_it_contact_number) as MaterialEditText?
-        et_it_email_id = view.findViewById(R.id.et_it_email_id) as MaterialEditText?
+        et_it_contact_person = view.findViewById(R.id.et_it_contact_person)
+        et_it_contact_number = view.findViewById(R.id.et_it_contact_number)
+        et_it_email_id = view.findViewById(R.id.et_it_email_id)
 
-        et_fin_contact_person = view.findViewById(R.id.et_fin_contact_person) as MaterialEditText?
-        et_fin_contact_number = view.findViewById(R.id.et_fin_contact_number) as MaterialEditText?
-        et_fin_email_id = view.findViewById(R.id.et_fin_email_id) as MaterialEditText?
+        et_fin_contact_person = view.findViewById(R.id.et_fin_contact_person)
+        et_fin_contact_number = view.findViewById(R.id.et_fin_contact_number)
+        et_fin_email_id = view.findViewById(R.id.et_fin_email_id)
 
-        et_as_contact_person = view.findViewById(R.id.et_as_contact_person) as MaterialEditText?
-        et_as_email_id = view.findViewById(R.id.et_as_email_id) as MaterialEditText?
-        et_as_contact_number = view.findViewById(R.id.et_as_contact_number) as MaterialEditText?
+        et_as_contact_person = view.findViewById(R.id.et_as_contact_person)
+        et_as_email_id = view.findViewById(R.id.et_as_email_id)
+        et_as_contact_number = view.findViewById(R.id.et_as_contact_number)
 
-        et_other_contact_person = view.findViewById(R.id.et_other_contact_person) as MaterialEditText?
-        et_other_contact_number = view.findViewById(R.id.et_other_contact_number) as MaterialEditText?
-        et_other_email_id = view.findViewById(R.id.et_other_email_id) as MaterialEditText?
+        et_other_contact_person = view.findViewById(R.id.et_other_contact_person)
+        et_other_contact_number = view.findViewById(R.id.et_other_contact_number)
+        et_other_email_id = view.findViewById(R.id.et_other_email_id)
 
-        et_nature_of_b= view.findViewById(R.id.et_nature_of_b) as MaterialEditText?
-        et_account_category= view.findViewById(R.id.et_account_category) as MaterialEditText?
+        et_nature_of_b= view.findViewById(R.id.et_nature_of_b)
+        et_account_category= view.findViewById(R.id.et_account_category)
 
-        (view.findViewById(R.id.b_action_add_show_it_info) as Button).setOnClickListener(this)
-        (view.findViewById(R.id.b_action_add_show_fin_info) as Button).setOnClickListener(this)
-        (view.findViewById(R.id.b_action_add_show_auth_info) as Button).setOnClickListener(this)
-        (view.findViewById(R.id.b_action_add_show_other_info) as Button).setOnClickListener(this)
-        (view.findViewById(R.id.b_action_add_show_misc_info) as Button).setOnClickListener(this)
-        (view.findViewById(R.id.b_action_update_details) as Button).setOnClickListener(this)
+        view.findViewById<Button>(R.id.b_action_add_show_it_info).setOnClickListener(this)
+        view.findViewById<Button>(R.id.b_action_add_show_fin_info).setOnClickListener(this)
+        view.findViewById<Button>(R.id.b_action_add_show_auth_info).setOnClickListener(this)
+        view.findViewById<Button>(R.id.b_action_add_show_other_info).setOnClickListener(this)
+        view.findViewById<Button>(R.id.b_action_add_show_misc_info).setOnClickListener(this)
+        view.findViewById<Button>(R.id.b_action_update_details).setOnClickListener(this)
 
         // Must run after the findViewById calls above, since it writes the customer's values into
         // those fields.
@@ -137,13 +137,12 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
             // Only ResponseCode "0" is treated as a usable list. Any other code leaves the form
             // untouched with no message.
             if (ccode == "0") {
-                val oJsonArrayResOld = oJsonObjectMain.getJSONArray("Response")
-                val oJsonArrayLength2 = oJsonArrayResOld.length()
+                val oJsonArrayRes = oJsonObjectMain.getJSONArray("Response")
 
-                for (i in 0 until oJsonArrayLength2) {
-                    val oJsonObjectRes = oJsonArrayResOld.getJSONObject(i).toString()
-                    val oDeliveryAreaGetData = oGson!!.fromJson(oJsonObjectRes, GetCustomerData::class.java)
-                    getCustomerDataArray?.add(oDeliveryAreaGetData)
+                for (i in 0 until oJsonArrayRes.length()) {
+                    val oJsonObjectRes = oJsonArrayRes.getJSONObject(i).toString()
+                    val oCustomerData = oGson!!.fromJson(oJsonObjectRes, GetCustomerData::class.java)
+                    getCustomerDataArray?.add(oCustomerData)
                 }
 
                 if (getCustomerDataArray!!.size > 0) {
@@ -153,9 +152,9 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
                             // Re-parses element i straight from the JSON array. This works because
                             // getCustomerDataArray was cleared and filled in the same order, so
                             // list index i and array index i refer to the same customer.
-                            val oJsonObjectRes = oJsonArrayResOld.getJSONObject(i).toString()
-                            val oDeliveryAreaGetData = oGson!!.fromJson(oJsonObjectRes, GetCustomerData::class.java)
-                            getCustomerDataSingle?.add(oDeliveryAreaGetData)
+                            val oJsonObjectRes = oJsonArrayRes.getJSONObject(i).toString()
+                            val oCustomerData = oGson!!.fromJson(oJsonObjectRes, GetCustomerData::class.java)
+                            getCustomerDataSingle?.add(oCustomerData)
                         }
 
                         // This check sits inside the loop, so the form is filled from the first
@@ -207,25 +206,25 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
                 try {
                     // Dismissed before parsing. That way a malformed response that throws below
                     // still closes the dialog shown in updateCustMasterData.
-                    progressDialog!!.dismiss()
+                    progressDialog.dismiss()
                     val oJsonObject = JSONObject(response)
                     val ccode = oJsonObject.getString("ResponseCode")
-                    val response_response=oJsonObject.getString("ResponseMsg")
+                    val responseMsg=oJsonObject.getString("ResponseMsg")
                 // ResponseMsg is shown whatever the code. Only code "0" also hides the keyboard
                 // and collapses every section.
                 if (ccode.equals("0")) {
-                    AppStatus.toast(activity!!,response_response)
+                    AppStatus.toast(activity!!,responseMsg)
                     // The email field is passed as the view whose window the keyboard is hidden
                     // from.
-                    AppStatus.hideKeyboard(activity!!,view!!.findViewById(R.id.et_as_email_id) as MaterialEditText)
-                    (view!!.findViewById(R.id.layout_add_show_it_info) as LinearLayout).visibility =View.GONE
-                    (view!!.findViewById(R.id.layout_add_show_fin_info) as LinearLayout).visibility =View.GONE
-                    (view!!.findViewById(R.id.layout_add_show_auth_info) as LinearLayout).visibility =View.GONE
-                    (view!!.findViewById(R.id.layout_add_show_other_info) as LinearLayout).visibility =View.GONE
-                    (view!!.findViewById(R.id.layout_add_show_misc_info) as LinearLayout).visibility =View.GONE
+                    AppStatus.hideKeyboard(activity!!,view.findViewById<MaterialEditText>(R.id.et_as_email_id))
+                    view.findViewById<LinearLayout>(R.id.layout_add_show_it_info).visibility =View.GONE
+                    view.findViewById<LinearLayout>(R.id.layout_add_show_fin_info).visibility =View.GONE
+                    view.findViewById<LinearLayout>(R.id.layout_add_show_auth_info).visibility =View.GONE
+                    view.findViewById<LinearLayout>(R.id.layout_add_show_other_info).visibility =View.GONE
+                    view.findViewById<LinearLayout>(R.id.layout_add_show_misc_info).visibility =View.GONE
                 }
                 else {
-                   AppStatus.toast(activity!!,response_response)
+                   AppStatus.toast(activity!!,responseMsg)
                 }
 
 
@@ -247,7 +246,7 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
      */
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
-            progressDialog!!.dismiss()
+            progressDialog.dismiss()
             AppStatus.toast(activity!!, volleyError.toString())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -268,8 +267,8 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
                     Api.BASE_URL + "updateCustMaster",
                     dataValue,
                     ApiParameter.updateCustMaster(
-                            custId!!,
-                            oDatabase!!.getString(Key.USER_UID),
+                            custId,
+                            oDatabase.getString(Key.USER_UID),
                             jsonStr()),
                     From.updateCustMaster)
 
@@ -298,7 +297,7 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
             oJsonA.put(oJsonAI)
         }
 
-        Log.d("jsonArray", "" + oJsonA.toString())
+        Log.d("jsonArray", oJsonA.toString())
         return oJsonA.toString()
     }
 
@@ -307,39 +306,39 @@ class CustomerDetailsUpdateFragment : Fragment(),View.OnClickListener, DataValue
             // Each section button shows its own layout and hides the other four, so only one
             // section is open at a time.
             R.id.b_action_add_show_it_info->{
-                (view!!.findViewById(R.id.layout_add_show_it_info) as LinearLayout).visibility =View.VISIBLE
-                (view!!.findViewById(R.id.layout_add_show_fin_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_auth_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_other_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_misc_info) as LinearLayout).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_it_info).visibility =View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_fin_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_auth_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_other_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_misc_info).visibility =View.GONE
             }
             R.id.b_action_add_show_fin_info->{
-                (view!!.findViewById(R.id.layout_add_show_it_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_fin_info) as LinearLayout).visibility =View.VISIBLE
-                (view!!.findViewById(R.id.layout_add_show_auth_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_other_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_misc_info) as LinearLayout).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_it_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_fin_info).visibility =View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_auth_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_other_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_misc_info).visibility =View.GONE
             }
             R.id.b_action_add_show_auth_info->{
-                (view!!.findViewById(R.id.layout_add_show_it_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_fin_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_auth_info) as LinearLayout).visibility =View.VISIBLE
-                (view!!.findViewById(R.id.layout_add_show_other_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_misc_info) as LinearLayout).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_it_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_fin_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_auth_info).visibility =View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_other_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_misc_info).visibility =View.GONE
             }
             R.id.b_action_add_show_other_info->{
-                (view!!.findViewById(R.id.layout_add_show_it_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_fin_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_auth_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_other_info) as LinearLayout).visibility =View.VISIBLE
-                (view!!.findViewById(R.id.layout_add_show_misc_info) as LinearLayout).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_it_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_fin_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_auth_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_other_info).visibility =View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_misc_info).visibility =View.GONE
             }
             R.id.b_action_add_show_misc_info->{
-                (view!!.findViewById(R.id.layout_add_show_it_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_fin_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_auth_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_other_info) as LinearLayout).visibility =View.GONE
-                (view!!.findViewById(R.id.layout_add_show_misc_info) as LinearLayout).visibility =View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_it_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_fin_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_auth_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_other_info).visibility =View.GONE
+                view.findViewById<LinearLayout>(R.id.layout_add_show_misc_info).visibility =View.VISIBLE
             }
             R.id.b_action_update_details->{
                 // The order of these field codes must match the value adds below one for one.
