@@ -12,8 +12,7 @@ import com.alvalix.franchise.model.EnterpriseCustomer
  */
 internal class CustomerClickListener(private val adapter: EnterpriseDetailFragment.CustomerAdapter, private val model: EnterpriseCustomer) : View.OnClickListener {
     override fun onClick(view: View) {
-        var listview=adapter.fragment.view!!.findViewById<ListView>(R.id.list)
-        listview.visibility=View.GONE
+        adapter.fragment.view.findViewById<ListView>(R.id.list).visibility=View.GONE
         // Set before gethomeSummEntF001 runs, so the field already holds the clicked value during
         // that call.
         adapter.fragment.SNG_NUMBER = model.remarks

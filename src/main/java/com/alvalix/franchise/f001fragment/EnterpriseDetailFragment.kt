@@ -85,8 +85,8 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
         return EnterpriseDetailFragment()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.history -> {
                 startActivity(Intent(activity, EnterpriseHistoryF001Activity::class.java))
             }
@@ -182,8 +182,8 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
         }
         view.findViewById<RadioGroup>(R.id.search_option)
             .setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
-                    when (p1) {
+                override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+                    when (checkedId) {
                         R.id.sng -> {
                             TAG = "SNG"
                             view.findViewById<LinearLayout>(R.id.parent_layout_first).visibility =
@@ -257,11 +257,11 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
     fun getCustF001Details() {
         if (AppStatus.isNetworkAvailable(context)) {
             progressDialog.show()
-            dataManager!!.sendVolleyRequest(
+            dataManager.sendVolleyRequest(
                 activity!!,
                 Api.BASE_URL + "getCustF001Details",
-                dataValue!!,
-                ApiParameter.getCustF001Details(oDatabase!!.getString(Key.MOBILE_NO)),
+                dataValue,
+                ApiParameter.getCustF001Details(oDatabase.getString(Key.MOBILE_NO)),
                 From.getCustF001Details
             )
 
@@ -279,10 +279,10 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
 
             From.GET_HOMESUMM_001 -> {
                 try {
-                    progressDialog!!.dismiss()
-                    val `object` = JSONObject(response)
-                    val ResponseCode = `object`.getString("ResponseCode")
-                    val ResponseMsg = `object`.getString("ResponseMsg")
+                    progressDialog.dismiss()
+                    val responseObject = JSONObject(response)
+                    val ResponseCode = responseObject.getString("ResponseCode")
+                    val ResponseMsg = responseObject.getString("ResponseMsg")
                     // Cleared before the response code is checked, so a failed lookup leaves
                     // nothing to pass to LogSales.
                     enterpriseFullDetailsArray.clear()
@@ -295,22 +295,22 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                         if (TAG.equals("SNG")) {
                             view.findViewById<EditText>(R.id.cust_dn_number).setText("")
                         }
-                        val jsonArray = `object`.getJSONArray("Response")
+                        val jsonArray = responseObject.getJSONArray("Response")
                         // With code "0" but an empty array, nothing on screen changes. Only the
                         // first record is ever used.
                         if (jsonArray.length() > 0) {
                             val jsonObject = jsonArray.getJSONObject(0)
-                            val enterpriseF001StartView = oGson!!.fromJson(
-                                jsonObject.toString() + "",
+                            val enterpriseDetails = oGson!!.fromJson(
+                                jsonObject.toString(),
                                 GetEnterpriseFullDetails::class.java
                             )
-                            enterpriseFullDetailsArray.add(enterpriseF001StartView)
-                            Log.d("size", enterpriseFullDetailsArray.size.toString() + "")
+                            enterpriseFullDetailsArray.add(enterpriseDetails)
+                            Log.d("size", enterpriseFullDetailsArray.size.toString())
                             view.findViewById<LinearLayout>(R.id.contentView).visibility =
                                 View.VISIBLE
                             view.findViewById<TextView>(R.id.error_text).visibility =
                                 View.GONE
-                            loadData(enterpriseF001StartView)
+                            loadData(enterpriseDetails)
                         }
                     } else {
                         // A non-zero code shows error_text rather than ResponseMsg.
@@ -335,22 +335,22 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
                     // Cleared before parsing so repeated loads replace the list instead of
                     // appending to it.
                     enterpriseCustomerArray.clear()
-                    val `object` = JSONObject(response)
-                    val ResponseCode = `object`.getString("ResponseCode")
-                    val ResponseMsg = `object`.getString("ResponseMsg")
+                    val responseObject = JSONObject(response)
+                    val ResponseCode = responseObject.getString("ResponseCode")
+                    val ResponseMsg = responseObject.getString("ResponseMsg")
                     if (ResponseCode == "0") {
-                        val jsonArray = `object`.getJSONArray("Response")
+                        val jsonArray = responseObject.getJSONArray("Response")
                         // An empty array leaves the current adapter and its rows untouched.
                         if (jsonArray.length() > 0) {
 
                             for (i in 0 until jsonArray.length()) {
 
                                 val jsonObject = jsonArray.getJSONObject(i)
-                                val enterpriseF001StartView = oGson!!.fromJson(
-                                    jsonObject.toString() + "",
+                                val enterpriseCustomer = oGson!!.fromJson(
+                                    jsonObject.toString(),
                                     EnterpriseCustomer::class.java
                                 )
-                                enterpriseCustomerArray.add(enterpriseF001StartView)
+                                enterpriseCustomerArray.add(enterpriseCustomer)
                             }
                             view.findViewById<TextView>(R.id.error_text).visibility =
                                 View.GONE
@@ -448,7 +448,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
     inner class CustomerAdapter(context: Activity, list: List<EnterpriseCustomer>) :
         BaseAdapter() {
         var context: Activity
-        var l: LayoutInflater
+        var inflater: LayoutInflater
         lateinit var holder: ViewHolder
         var list: List<EnterpriseCustomer>
         val fragment get() = this@EnterpriseDetailFragment
@@ -456,7 +456,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
         init {
             this.context = context
             this.list = list
-            l = context
+            inflater = context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         }
 
@@ -492,7 +492,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
             // Recycled rows keep their ViewHolder in the tag. Only new rows inflate and look up
             // views.
             if (rowView == null) {
-                rowView = l.inflate(R.layout.enterprise_customer_item, null)
+                rowView = inflater.inflate(R.layout.enterprise_customer_item, null)
                 // configure view holder
                 holder = ViewHolder()
                 holder.customerNames = rowView.findViewById(R.id.customer_names) as TextView
@@ -511,7 +511,7 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
             try {
                 val custName =
                     if (enterpriseCustomer.name.isNullOrEmpty()) "" else enterpriseCustomer.name
-                holder.customerNames!!.text = "" + custName
+                holder.customerNames!!.text = custName
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -561,12 +561,12 @@ class EnterpriseDetailFragment : Fragment(), DataValue, View.OnClickListener {
         remarks: String, type: String
     ) {
         if (AppStatus.isNetworkAvailable(context)) {
-            progressDialog!!.show()
-            dataManager!!.sendVolleyRequest(
+            progressDialog.show()
+            dataManager.sendVolleyRequest(
                 activity!!,
                 Api.BASE_URL + "homeSummEntF001",
-                dataValue!!,
-                ApiParameter.gethomeSummEntF001(oDatabase!!.getString(Key.MOBILE_NO), type, remarks),
+                dataValue,
+                ApiParameter.gethomeSummEntF001(oDatabase.getString(Key.MOBILE_NO), type, remarks),
                 From.GET_HOMESUMM_001
             )
 
