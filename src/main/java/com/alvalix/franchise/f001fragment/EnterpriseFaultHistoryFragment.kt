@@ -68,8 +68,8 @@ class EnterpriseFaultHistoryFragment : Fragment() {
                 if (jsonArray.length() > 0) {
                     for (index in 0 until jsonArray.length()) {
                         val strJson = jsonArray.getJSONObject(index).toString()
-                        val getBillDetails = oGson!!.fromJson(strJson, GetEnterpriseFaultDetails::class.java)
-                        enterpriseFaultHistoryArray.add(getBillDetails)
+                        val faultDetails = oGson!!.fromJson(strJson, GetEnterpriseFaultDetails::class.java)
+                        enterpriseFaultHistoryArray.add(faultDetails)
                     }
                     // Only the first row decides: an empty ACCOUNT_NUMBER there hides the whole
                     // list, even if later rows have values.
@@ -79,8 +79,8 @@ class EnterpriseFaultHistoryFragment : Fragment() {
                     }else{
                         view.error_text.visibility = View.GONE
                         view.list.visibility = View.VISIBLE
-                        val billHistoryAdapter = EnterpriseHistoryFaultAdapter(activity!!,enterpriseFaultHistoryArray)
-                        view.list.adapter = billHistoryAdapter
+                        val faultHistoryAdapter = EnterpriseHistoryFaultAdapter(activity!!,enterpriseFaultHistoryArray)
+                        view.list.adapter = faultHistoryAdapter
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.alvalix.franchise.f001fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -98,18 +97,18 @@ class EnterprisePaymentHistoryFragment : Fragment() {
                     }else{
                         view.findViewById<TextView>(R.id.error_text).visibility = View.GONE
                         view.findViewById<ListView>(R.id.list).visibility = View.VISIBLE
-                        view.findViewById<ListView>(R.id.list).adapter = EnterpriseHistoryPaymentAdapter(activity!!,getEnterprisePaymentArray!!)
+                        view.findViewById<ListView>(R.id.list).adapter = EnterpriseHistoryPaymentAdapter(activity!!,getEnterprisePaymentArray)
                     }
                 }
             }
         }catch(e:NullPointerException){
             // Catches run in order, so NullPointerException and JSONException come before the
             // general Exception; a null message is shown as the text "null".
-            AppStatus.toast(activity as Context?,e.message.toString())
+            AppStatus.toast(activity,e.message.toString())
         }catch(e:JSONException){
-            AppStatus.toast(activity as Context?,e.message.toString())
+            AppStatus.toast(activity,e.message.toString())
         }catch(e:Exception){
-            AppStatus.toast(activity as Context?,e.message.toString())
+            AppStatus.toast(activity,e.message.toString())
         }
     }
 

@@ -1,6 +1,5 @@
 package com.alvalix.franchise.f001fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -87,18 +86,18 @@ class EnterpriseRequestHistoryFragment : Fragment() {
                     }else{
                         view.findViewById<TextView>(R.id.error_text).visibility = View.GONE
                         view.findViewById<ListView>(R.id.list).visibility = View.VISIBLE
-                        view.findViewById<ListView>(R.id.list).adapter = EnterpriseHistoryRequestAdapter(activity!!,enterPriseRequestArray!!)
+                        view.findViewById<ListView>(R.id.list).adapter = EnterpriseHistoryRequestAdapter(activity!!,enterPriseRequestArray)
                     }
                 }
             }
         }catch(e:NullPointerException){
             // NullPointerException and JSONException are matched first, in order; each failure is
             // only shown as a toast.
-            AppStatus.toast(activity as Context?,e.message.toString())
+            AppStatus.toast(activity,e.message.toString())
         }catch(e:JSONException){
-            AppStatus.toast(activity as Context?,e.message.toString())
+            AppStatus.toast(activity,e.message.toString())
         }catch(e:Exception){
-            AppStatus.toast(activity as Context?,e.message.toString())
+            AppStatus.toast(activity,e.message.toString())
         }
     }
 

@@ -64,8 +64,8 @@ class MarkDetailFragment : Fragment(){
                 val arrayUser = obj.getJSONArray("Response")
                 for (i in 0 until arrayUser.length()){
                     val objUser = arrayUser.getJSONObject(i)
-                    val newInstance = oGson!!.fromJson(objUser.toString(),GetCustomerData::class.java)
-                    getCustomerDataArray?.add(newInstance)
+                    val customerData = oGson!!.fromJson(objUser.toString(),GetCustomerData::class.java)
+                    getCustomerDataArray?.add(customerData)
                 }
                 // show and store the entry matching the selected user
                 if (getCustomerDataArray!!.size > 0){
