@@ -96,9 +96,9 @@ class MarkVisitMainFragment : Fragment(), DataValue {
                      StateZoneCityCommon.stateView(activity!!,response,oGson!!,view,dataValue,dataManager)
                     // Hidden after stateView runs, so whatever stateView does with these rows,
                     // this screen ends with them gone.
-                    view?.findViewById<LinearLayout>(R.id.zone_selector_ley)!!.visibility = View.GONE
-                    view?.findViewById<LinearLayout>(R.id.branch_selector_ley)!!.visibility = View.GONE
-                    view?.findViewById<LinearLayout>(R.id.city_selector_ley)!!.visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.zone_selector_ley).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // An empty string is prepended because e.message may be null.
@@ -113,15 +113,15 @@ class MarkVisitMainFragment : Fragment(), DataValue {
                     // response replaces the earlier one rather than adding to it.
                     alSelectedCustomers.clear()
                     strSelectedCustomer.clear()
-                    view?.findViewById<Spinner>(R.id.name_selector)!!.adapter = null
+                    view.findViewById<Spinner>(R.id.name_selector).adapter = null
                     val jsonobj = JSONObject(response)
                     // Only code "0" fills the list. Any other code dismisses the dialog and shows
                     // no message.
                     if (jsonobj.getString("ResponseCode") == "0") {
-                        val temp = jsonobj.getJSONArray("Response")
-                        if(temp.length()>0){
-                            for (i in 0 .. temp.length() - 1) {
-                                alSelectedCustomers.add(oGson!!.fromJson(temp.getJSONObject(i).toString(), GetCustomerData::class.java))
+                        val customerArray = jsonobj.getJSONArray("Response")
+                        if(customerArray.length()>0){
+                            for (i in 0 .. customerArray.length() - 1) {
+                                alSelectedCustomers.add(oGson!!.fromJson(customerArray.getJSONObject(i).toString(), GetCustomerData::class.java))
                             }
                         }
 
@@ -139,27 +139,27 @@ class MarkVisitMainFragment : Fragment(), DataValue {
                                 val adapter = AppStatus.SpinnerAdapter(activity!!, android.R.layout.simple_list_item_1)
                                 adapter.addAll(strSelectedCustomer)
                                 adapter.add("Select Customer Name")
-                                view?.findViewById<Spinner>(R.id.name_selector)!!.adapter = adapter
-                                view?.findViewById<Spinner>(R.id.name_selector)!!.setSelection(adapter.count)
-                                view?.findViewById<Spinner>(R.id.name_selector)!!.setPadding(0, 0, 0, 0)
-                                view?.findViewById<LinearLayout>(R.id.name_selector_ley)!!.visibility = View.VISIBLE
+                                view.findViewById<Spinner>(R.id.name_selector).adapter = adapter
+                                view.findViewById<Spinner>(R.id.name_selector).setSelection(adapter.count)
+                                view.findViewById<Spinner>(R.id.name_selector).setPadding(0, 0, 0, 0)
+                                view.findViewById<LinearLayout>(R.id.name_selector_ley).visibility = View.VISIBLE
 
-                                view?.findViewById<Spinner>(R.id.name_selector)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                                    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+                                view.findViewById<Spinner>(R.id.name_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                                    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                         when (adapterView!!.id) {
                                             // The hint is matched by its text, so this must stay
                                             // identical to the string added to the adapter;
                                             // otherwise picking the hint would index past the end
                                             // of alSelectedCustomers.
-                                            R.id.name_selector -> if (!adapterView.getItemAtPosition(i).toString().equals("Select Customer Name")) {
-                                                if (i >= 0) {
-                                                    // Spinner position i is also the list index, because
+                                            R.id.name_selector -> if (!adapterView.getItemAtPosition(position).toString().equals("Select Customer Name")) {
+                                                if (position >= 0) {
+                                                    // Spinner position is also the list index, because
                                                     // names were added in list order and the hint sits
                                                     // after them.
-                                                    oDatabase.putString(Key.custIdMarkF004, alSelectedCustomers[i].custID)
+                                                    oDatabase.putString(Key.custIdMarkF004, alSelectedCustomers[position].custID)
                                                     // The image and locate pages act on the customer stored under custId.
-                                                    oDatabase.putString(Key.custId, alSelectedCustomers[i].custID)
-                                                    oDatabase.putString(Key.selectedUser, adapterView.getItemAtPosition(i).toString())
+                                                    oDatabase.putString(Key.custId, alSelectedCustomers[position].custID)
+                                                    oDatabase.putString(Key.selectedUser, adapterView.getItemAtPosition(position).toString())
                                                     // The whole raw customer response is stored, not
                                                     // just the chosen entry.
                                                     oDatabase.putString(Key.MARK_RESPONSE,response)

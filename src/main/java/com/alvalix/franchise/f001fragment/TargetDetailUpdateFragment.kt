@@ -60,11 +60,10 @@ class TargetDetailUpdateFragment : AppCompatActivity(), DataUpdate {
         layout.visibility = View.VISIBLE
         val viewPager =findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter=CustomerUpdatePagerAdapter(this,supportFragmentManager)
-        val viewPagers = findViewById<ViewPager>(R.id.viewPager)
         // Keeping every page offscreen means no tab page is destroyed while swiping.
-        viewPagers.offscreenPageLimit = CustomerUpdatePagerAdapter.NUM_ITEMS
+        viewPager.offscreenPageLimit = CustomerUpdatePagerAdapter.NUM_ITEMS
         val tabLayout =findViewById<TabLayout>(R.id.tabLayout)
-        tabLayout.setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+        tabLayout.setupWithViewPager(viewPager)
 
     }
 

@@ -63,9 +63,9 @@ class TargetDetailsFragment : Fragment(), DataValue {
 
                     // Only the state selector stays visible; the zone, branch and city rows are
                     // hidden after the state view is built.
-                    view!!.findViewById<LinearLayout>(R.id.zone_selector_ley).visibility = View.GONE
-                    view!!.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
-                    view!!.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.zone_selector_ley).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.GONE
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -80,17 +80,17 @@ class TargetDetailsFragment : Fragment(), DataValue {
                     // the name selector drops the old names with it.
                     alSelectedCustomers.clear()
                     view.findViewById<Spinner>(R.id.name_selector).adapter = null
-                    val `object` = JSONObject(response)
+                    val responseObject = JSONObject(response)
                     // Only ResponseCode "0" is handled; any other code shows nothing, not even the
                     // no-data toast.
-                    if (`object`.getString("ResponseCode") == "0") {
+                    if (responseObject.getString("ResponseCode") == "0") {
 
-                        val jsonArray = `object`.getJSONArray("Response")
+                        val jsonArray = responseObject.getJSONArray("Response")
                         for (i in 0 until jsonArray.length()) {
                             val jsonObject = jsonArray.getJSONObject(i)
                             val data = jsonObject.toString()
-                            val getData = oGson!!.fromJson(data, GetCustomerData::class.java)
-                            alSelectedCustomers.add(getData)
+                            val customerData = oGson!!.fromJson(data, GetCustomerData::class.java)
+                            alSelectedCustomers.add(customerData)
                         }
 
                         if (alSelectedCustomers.size > 0) {
@@ -135,9 +135,7 @@ class TargetDetailsFragment : Fragment(), DataValue {
                                             id: Long
                                         ) {
 
-                                            if (parent == null) {
-                                                throw NullPointerException()
-                                            } else if (parent.id == R.id.name_selector) {
+                                            if (parent!!.id == R.id.name_selector) {
                                                 // Skips the hint entry, so preselecting it does not
                                                 // open the update screen.
                                                 if (!parent.getItemAtPosition(position).toString()
@@ -168,7 +166,7 @@ class TargetDetailsFragment : Fragment(), DataValue {
                                                                 ).toString(), address
                                                             )
 
-                                                            val intent = Intent(activity, com.alvalix.franchise.f001fragment.TargetDetailUpdateFragment::class.java)
+                                                            val intent = Intent(activity, TargetDetailUpdateFragment::class.java)
                                                             startActivity(intent)
                                                         }
                                                     }
@@ -176,7 +174,7 @@ class TargetDetailsFragment : Fragment(), DataValue {
                                             }
                                         }
 
-                                        override fun onNothingSelected(p0: AdapterView<*>?) {
+                                        override fun onNothingSelected(parent: AdapterView<*>?) {
 
                                         }
 
