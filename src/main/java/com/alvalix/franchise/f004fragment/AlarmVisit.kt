@@ -97,7 +97,7 @@ class AlarmVisit : Fragment(),DataValue {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_other_visit, container, false)
-        initUi(view!!)
+        initUi(view)
         return view
     }
 
@@ -117,7 +117,7 @@ class AlarmVisit : Fragment(),DataValue {
 
         oGson=Gson();
 
-        contentView = view!!.findViewById(R.id.contentView)
+        contentView = view.findViewById(R.id.contentView)
         // visitType stays empty unless the stored F_CODE is "F004".
         if (oDatabase.getString(Key.F_CODE).equals("F004")) {
             visitType = "OTHER_VISIT"
@@ -149,7 +149,7 @@ class AlarmVisit : Fragment(),DataValue {
                     if (responseCode.equals("0")) {
                         // The layout is built from this same response before the location lookup
                         // starts and before the picture button gets its listener.
-                        DynamicLayoutAlarm.loadAllViews(activity!!, response!!, contentView!!, dataManager, dataValue, progressDialog,activity!!)
+                        DynamicLayoutAlarm.loadAllViews(activity!!, response, contentView!!, dataManager, dataValue, progressDialog,activity!!)
                         getZoneCityDetails()
 
                         // A tap first checks camera and storage permission. capturePicture runs
@@ -177,7 +177,7 @@ class AlarmVisit : Fragment(),DataValue {
             From.UPDATE_VISIT_DETAILS -> {
                 try {
                     progressDialog.dismiss()
-                    val jsonObject = JSONObject(response!!)
+                    val jsonObject = JSONObject(response)
                     val ResponseCode = jsonObject.getString("ResponseCode")
                     val ResponseMsg = jsonObject.getString("ResponseMsg")
                     if (ResponseCode == "0") {
@@ -247,14 +247,14 @@ class AlarmVisit : Fragment(),DataValue {
                                 // Duplicates are removed so each state appears once, although many
                                 // rows share it.
                                 uniqueStates = AppStatus.getUniqueArrayList(alState)
-                                val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+                                val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                                         android.R.layout.simple_list_item_1)
-                                adapter2.addAll(uniqueStates)
-                                adapter2.add("Select State")
-                                activity!!.innerview2.state_selector.adapter = adapter2
+                                adapter.addAll(uniqueStates)
+                                adapter.add("Select State")
+                                activity!!.innerview2.state_selector.adapter = adapter
                                 // getCount() excludes the hint, so this index is the hint itself.
                                 // The spinner opens showing "Select State" with nothing chosen.
-                                activity!!.innerview2.state_selector.setSelection(adapter2.getCount())
+                                activity!!.innerview2.state_selector.setSelection(adapter.getCount())
                                 activity!!.innerview2.state_selector.setPadding(0, 0, 0, 0)
                                 activity!!.innerview2.state_selector.visibility = View.VISIBLE
                                 // The zone selector stays hidden until a state is chosen.
@@ -265,8 +265,8 @@ class AlarmVisit : Fragment(),DataValue {
                                         // onItemSelected also fires for the initial hint
                                         // selection, so the hint text is filtered out before zones
                                         // are loaded.
-                                        if (parent!!.id == R.id.state_selector && parent!!.getItemAtPosition(position).toString() != "Select State") {
-                                            dataView(parent!!.getItemAtPosition(position).toString())
+                                        if (parent!!.id == R.id.state_selector && parent.getItemAtPosition(position).toString() != "Select State") {
+                                            dataView(parent.getItemAtPosition(position).toString())
                                         }
                                     }
 
@@ -315,23 +315,23 @@ class AlarmVisit : Fragment(),DataValue {
                             if (strSelectedCustomer.size > 0) {
                                 activity!!.innerview2.visibility = View.VISIBLE
                                 activity!!.innerview2.customer_selector_ley.visibility=View.VISIBLE
-                                var adapter2 = SpinnerAdapter(activity!!,
+                                var adapter = SpinnerAdapter(activity!!,
                                         android.R.layout.simple_list_item_1)
-                                adapter2.addAll(strSelectedCustomer)
-                                adapter2.add("Select Customer Name")
-                                activity!!.innerview2.customer_selector.adapter = adapter2
-                                activity!!.innerview2.customer_selector.setSelection(adapter2.getCount())
+                                adapter.addAll(strSelectedCustomer)
+                                adapter.add("Select Customer Name")
+                                activity!!.innerview2.customer_selector.adapter = adapter
+                                activity!!.innerview2.customer_selector.setSelection(adapter.getCount())
                                 activity!!.innerview2.customer_selector.setPadding(0, 0, 0, 0)
                                 activity!!.innerview2.customer_selector.visibility = View.VISIBLE
                                 activity!!.innerview2.customer_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                                        if (parent!!.id == R.id.customer_selector && parent!!.getItemAtPosition(position).toString() != "Select Customer Name") {
+                                        if (parent!!.id == R.id.customer_selector && parent.getItemAtPosition(position).toString() != "Select Customer Name") {
                                             if (position >= 0) {
                                                 // Here position also indexes getCustomerDataArray.
                                                 // The names were added in the same order and the
                                                 // hint sits after them, so position 0 is the first
                                                 // customer.
-                                                DynamicLayoutAlarm.alViewValues.set(5,parent!!.getItemAtPosition(position).toString())
+                                                DynamicLayoutAlarm.alViewValues.set(5,parent.getItemAtPosition(position).toString())
                                                 oDatabase.putString(Key.custIdF004,getCustomerDataArray!!.get(position).custID)
                                             } else {
                                                 DynamicLayoutAlarm.alViewValues.set(5,"")
@@ -412,13 +412,12 @@ class AlarmVisit : Fragment(),DataValue {
                 // Without EXTRA_OUTPUT the camera returns only a small thumbnail bitmap, in the
                 // "data" extra.
                 val extras = data!!.extras
-                var test: Bitmap
-                test = extras!!.get("data") as Bitmap
+                var photo = extras!!.get("data") as Bitmap
                 // Scaling to its own width and height keeps the size unchanged.
-                test = Bitmap.createScaledBitmap(test, test.width, test.height, false)
-                bitmapAsString = AppStatus.getBitmapCompressString(test)
+                photo = Bitmap.createScaledBitmap(photo, photo.width, photo.height, false)
+                bitmapAsString = AppStatus.getBitmapCompressString(photo)
                 DynamicLayoutAlarm.imageView!!.visibility = View.VISIBLE
-                DynamicLayoutAlarm.imageView!!.setImageBitmap(test)
+                DynamicLayoutAlarm.imageView!!.setImageBitmap(photo)
                 // A value of 1 marks a photo as attached. A failed or cancelled capture resets
                 // both this flag and bitmapAsString, so an earlier photo is not sent.
                 flagPhotoStatus = 1
@@ -464,20 +463,20 @@ class AlarmVisit : Fragment(),DataValue {
         // (S, NOT_DEFINED) and (S, Z1) give no zone selector.
         if (alZone.size > 0 && alZone.get(0)!= NOT_DEFINED) {
             uniqueZones = AppStatus.getUniqueArrayList(alZone);
-            val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+            val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                     android.R.layout.simple_list_item_1)
-            adapter2.addAll(uniqueZones)
-            adapter2.add("Select Zone")
-            _view.zone_selector.adapter = adapter2
-            _view.zone_selector.setSelection(adapter2.getCount())
+            adapter.addAll(uniqueZones)
+            adapter.add("Select Zone")
+            _view.zone_selector.adapter = adapter
+            _view.zone_selector.setSelection(adapter.getCount())
             _view.zone_selector.setPadding(0, 0, 0, 0)
             _view.zone_selector_ley.visibility=View.VISIBLE
             _view.zone_selector.visibility = View.VISIBLE
             _view.branch_selector_ley.visibility=View.GONE
             _view.zone_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (parent!!.id == R.id.zone_selector && parent!!.getItemAtPosition(position).toString() != "Select Zone") {
-                        zoneView(parent!!.getItemAtPosition(position).toString())
+                    if (parent!!.id == R.id.zone_selector && parent.getItemAtPosition(position).toString() != "Select Zone") {
+                        zoneView(parent.getItemAtPosition(position).toString())
                     }
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -498,19 +497,19 @@ class AlarmVisit : Fragment(),DataValue {
 
             if (alBranch.size > 0&& alBranch.get(0)!= NOT_DEFINED) {
                 uniqueBranches = AppStatus.getUniqueArrayList(alBranch);
-                val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+                val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                         android.R.layout.simple_list_item_1)
-                adapter2.addAll(uniqueBranches)
-                adapter2.add("Select Branch")
-                _view.branch_selector.adapter = adapter2
-                _view.branch_selector.setSelection(adapter2.getCount())
+                adapter.addAll(uniqueBranches)
+                adapter.add("Select Branch")
+                _view.branch_selector.adapter = adapter
+                _view.branch_selector.setSelection(adapter.getCount())
                 _view.branch_selector.setPadding(0, 0, 0, 0)
                 _view.branch_selector.visibility = View.VISIBLE
                 _view.branch_selector_ley.visibility=View.VISIBLE
                 _view.branch_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                        if (parent!!.id == R.id.branch_selector && parent!!.getItemAtPosition(position).toString() != "Select Branch") {
-                            branchView(parent!!.getItemAtPosition(position).toString())
+                        if (parent!!.id == R.id.branch_selector && parent.getItemAtPosition(position).toString() != "Select Branch") {
+                            branchView(parent.getItemAtPosition(position).toString())
                         }
                     }
                     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -530,22 +529,22 @@ class AlarmVisit : Fragment(),DataValue {
                 }
                 if (alCity.size > 0&& alCity.get(0)!= NOT_DEFINED) {
                     uniqueCities = AppStatus.getUniqueArrayList(alCity);
-                    val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+                    val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                             android.R.layout.simple_list_item_1)
-                    adapter2.addAll(uniqueCities)
-                    adapter2.add("Select City")
-                    _view.city_selector.adapter = adapter2
-                    _view.city_selector.setSelection(adapter2.getCount())
+                    adapter.addAll(uniqueCities)
+                    adapter.add("Select City")
+                    _view.city_selector.adapter = adapter
+                    _view.city_selector.setSelection(adapter.getCount())
                     _view.city_selector.setPadding(0, 0, 0, 0)
                     _view.city_selector.visibility = View.VISIBLE
                     _view.city_selector_ley.visibility=View.VISIBLE
                     _view.city_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                            if (parent!!.id == R.id.city_selector && parent!!.getItemAtPosition(position).toString() != "Select City") {
+                            if (parent!!.id == R.id.city_selector && parent.getItemAtPosition(position).toString() != "Select City") {
                                 // The customer selector is shown before the request. Its entries
                                 // are filled in when the getCustomerMaster reply arrives.
                                 _view.customer_selector.visibility=View.VISIBLE
-                                getCustomerData(parent!!.getItemAtPosition(position).toString())
+                                getCustomerData(parent.getItemAtPosition(position).toString())
                             }
                         }
                         override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -564,13 +563,13 @@ class AlarmVisit : Fragment(),DataValue {
      * Same cascade one level down. Rows are matched by zone using the passed value, and branches
      * are offered, or cities when the first matching row has no branch.
      */
-    fun zoneView(strSelectedState: String) {
+    fun zoneView(strSelectedZone: String) {
         val _view=activity!!.findViewById<View>(R.id.innerview2)
-        Log.e("strSelectedState", strSelectedState);
+        Log.e("strSelectedState", strSelectedZone);
         dsSelectedBranch.clear()
         alBranch.clear()
         for (i in 0 until stateZoneCityArray!!.size) {
-            if (stateZoneCityArray!!.get(i).zone.equals(strSelectedState)) {
+            if (stateZoneCityArray!!.get(i).zone.equals(strSelectedZone)) {
                 val strSelectedBranch = stateZoneCityArray!!.get(i).branch;
                 dsSelectedBranch.add(stateZoneCityArray!!.get(i));
                 alBranch.add(strSelectedBranch!!)
@@ -581,19 +580,19 @@ class AlarmVisit : Fragment(),DataValue {
             // Branches reached through a zone are sorted. The branch list built in dataView keeps
             // the order from getUniqueArrayList.
             Collections.sort(uniqueBranches)
-            val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+            val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                     android.R.layout.simple_list_item_1)
-            adapter2.addAll(uniqueBranches)
-            adapter2.add("Select Branch")
-            _view.branch_selector.adapter = adapter2
-            _view.branch_selector.setSelection(adapter2.getCount())
+            adapter.addAll(uniqueBranches)
+            adapter.add("Select Branch")
+            _view.branch_selector.adapter = adapter
+            _view.branch_selector.setSelection(adapter.getCount())
             _view.branch_selector.setPadding(0, 0, 0, 0)
             _view.branch_selector.visibility = View.VISIBLE
             _view.branch_selector_ley.visibility=View.VISIBLE
             _view.branch_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (parent!!.id == R.id.branch_selector && parent!!.getItemAtPosition(position).toString() != "Select Branch") {
-                        branchView(parent!!.getItemAtPosition(position).toString())
+                    if (parent!!.id == R.id.branch_selector && parent.getItemAtPosition(position).toString() != "Select Branch") {
+                        branchView(parent.getItemAtPosition(position).toString())
                     }
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -604,7 +603,7 @@ class AlarmVisit : Fragment(),DataValue {
             dsSelectedCity.clear()
             alCity.clear()
             for (i in 0 until stateZoneCityArray!!.size) {
-                if (stateZoneCityArray!!.get(i).zone.equals(strSelectedState)) {
+                if (stateZoneCityArray!!.get(i).zone.equals(strSelectedZone)) {
                     val strSelectedCity = stateZoneCityArray!!.get(i).city;
                     dsSelectedCity.add(stateZoneCityArray!!.get(i));
                     alCity.add(strSelectedCity!!)
@@ -612,20 +611,20 @@ class AlarmVisit : Fragment(),DataValue {
             }
             if (alCity.size > 0&& alCity.get(0)!= NOT_DEFINED) {
                 uniqueCities = AppStatus.getUniqueArrayList(alCity);
-                val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+                val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                         android.R.layout.simple_list_item_1)
-                adapter2.addAll(uniqueCities)
-                adapter2.add("Select City")
-                _view.city_selector.adapter = adapter2
-                _view.city_selector.setSelection(adapter2.getCount())
+                adapter.addAll(uniqueCities)
+                adapter.add("Select City")
+                _view.city_selector.adapter = adapter
+                _view.city_selector.setSelection(adapter.getCount())
                 _view.city_selector.setPadding(0, 0, 0, 0)
                 _view.city_selector.visibility = View.VISIBLE
                 _view.city_selector_ley.visibility=View.VISIBLE
                 _view.city_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                        if (parent!!.id == R.id.city_selector && parent!!.getItemAtPosition(position).toString() != "Select City") {
+                        if (parent!!.id == R.id.city_selector && parent.getItemAtPosition(position).toString() != "Select City") {
                             _view.customer_selector.visibility=View.VISIBLE;
-                            getCustomerData(parent!!.getItemAtPosition(position).toString())
+                            getCustomerData(parent.getItemAtPosition(position).toString())
                         }
                     }
                     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -641,13 +640,13 @@ class AlarmVisit : Fragment(),DataValue {
      * Last level before customers: it lists the cities of rows whose branch equals the passed
      * value.
      */
-    fun branchView(strSelectedState: String) {
+    fun branchView(strSelectedBranch: String) {
         val _view=activity!!.findViewById<View>(R.id.innerview2)
-        Log.e("strSelectedState", strSelectedState);
+        Log.e("strSelectedState", strSelectedBranch);
         dsSelectedCity.clear()
         alCity.clear()
         for (i in 0 until stateZoneCityArray!!.size) {
-            if (stateZoneCityArray!!.get(i).branch.equals(strSelectedState)) {
+            if (stateZoneCityArray!!.get(i).branch.equals(strSelectedBranch)) {
                 val strSelectedCity = stateZoneCityArray!!.get(i).city;
                 dsSelectedCity.add(stateZoneCityArray!!.get(i));
                 alCity.add(strSelectedCity!!)
@@ -655,21 +654,21 @@ class AlarmVisit : Fragment(),DataValue {
         }
         if (alCity.size > 0&& alCity.get(0)!= NOT_DEFINED) {
             uniqueCities = AppStatus.getUniqueArrayList(alCity);
-            val adapter2 = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
+            val adapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!,
                     android.R.layout.simple_list_item_1)
-            adapter2.addAll(uniqueCities)
-            adapter2.add("Select City")
-            _view.city_selector.adapter = adapter2
+            adapter.addAll(uniqueCities)
+            adapter.add("Select City")
+            _view.city_selector.adapter = adapter
 
-            _view.city_selector.setSelection(adapter2.getCount())
+            _view.city_selector.setSelection(adapter.getCount())
             _view.city_selector.setPadding(0, 0, 0, 0)
             _view.city_selector.visibility = View.VISIBLE
             _view.city_selector_ley.visibility=View.VISIBLE
             _view.city_selector.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (parent!!.id == R.id.city_selector && parent!!.getItemAtPosition(position).toString() != "Select City") {
+                    if (parent!!.id == R.id.city_selector && parent.getItemAtPosition(position).toString() != "Select City") {
                         _view.customer_selector.visibility=View.VISIBLE
-                        getCustomerData(parent!!.getItemAtPosition(position).toString())
+                        getCustomerData(parent.getItemAtPosition(position).toString())
                     }
                 }
 
