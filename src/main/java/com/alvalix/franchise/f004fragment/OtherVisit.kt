@@ -98,7 +98,7 @@ class OtherVisit : Fragment(), DataValue {
             progressDialog.dismiss()
             // volleyError.message!! throws when the error has no message. The catch swallows that,
             // after the dialog has already been dismissed.
-            AppStatus.alert(activity as Context?, volleyError.message!!)
+            AppStatus.alert(activity, volleyError.message!!)
         } catch (e: Exception) {
             e.stackTrace
         }
@@ -200,8 +200,8 @@ class OtherVisit : Fragment(), DataValue {
                     if (responseCode.equals("0")) {
                         val jsonArray = mainObject.getJSONArray("Response")
                         for (i in 0 until jsonArray.length()) {
-                            val jsonObject1 = jsonArray.getJSONObject(i)
-                            val stateZoneCity = oGson!!.fromJson<StateZoneCity>(jsonObject1.toString(), StateZoneCity::class.java)
+                            val jsonObject = jsonArray.getJSONObject(i)
+                            val stateZoneCity = oGson!!.fromJson<StateZoneCity>(jsonObject.toString(), StateZoneCity::class.java)
                             // An empty branch, zone or city becomes NOT_DEFINED. This lets
                             // dataView, zoneView and branchView detect a level with no values and
                             // skip it.
@@ -236,7 +236,7 @@ class OtherVisit : Fragment(), DataValue {
                                 //set the state
                                 uniqueStates = AppStatus.getUniqueArrayList(alState)
                                 val stateAdapter = MarkVisitF002Fragment.SpinnerAdapter(activity!!, android.R.layout.simple_list_item_1)
-                                stateAdapter!!.addAll(uniqueStates)
+                                stateAdapter.addAll(uniqueStates)
                                 stateAdapter.add("Select State")
                                 val stateSelector = innerView.findViewById<Spinner>(R.id.state_selector)
                                 stateSelector.adapter = stateAdapter
@@ -250,8 +250,7 @@ class OtherVisit : Fragment(), DataValue {
                                 innerView.findViewById<LinearLayout>(R.id.zone_selector_ley).visibility = View.GONE
                                 val zoneSelector = innerView.findViewById<Spinner>(R.id.zone_selector)
                                 zoneSelector.visibility = View.GONE
-                                val state_selector11 = innerView.findViewById<Spinner>(R.id.state_selector)
-                                state_selector11.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                                innerView.findViewById<Spinner>(R.id.state_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                         when (parent!!.id) {
                                             // A Spinner also reports its preselected item, here
@@ -309,8 +308,8 @@ class OtherVisit : Fragment(), DataValue {
                         val jsonArray = mainObject.getJSONArray("Response")
                         for (i in 0 until jsonArray.length()) {
                             val jsonObject = jsonArray.getJSONObject(i)
-                            val getCustomerData = oGson!!.fromJson<GetCustomerData>(jsonObject.toString(), GetCustomerData::class.java)
-                            getCustomerDataArray?.add(getCustomerData)
+                            val customerData = oGson!!.fromJson<GetCustomerData>(jsonObject.toString(), GetCustomerData::class.java)
+                            getCustomerDataArray?.add(customerData)
                         }
 
                         if (getCustomerDataArray!!.size > 0) { // To check if customer list is Present or not
@@ -330,10 +329,10 @@ class OtherVisit : Fragment(), DataValue {
 
                             if (strSelectedCustomer.size > 0) {
 
-                                val innerView1 = activity!!.findViewById<View>(R.id.innerview2)
-                                innerView1.visibility = View.VISIBLE
+                                val innerView = activity!!.findViewById<View>(R.id.innerview2)
+                                innerView.visibility = View.VISIBLE
 
-                                val customerLinearLayout = innerView1.findViewById<LinearLayout>(R.id.customer_selector_ley)
+                                val customerLinearLayout = innerView.findViewById<LinearLayout>(R.id.customer_selector_ley)
                                 customerLinearLayout.visibility = View.VISIBLE
 
                                 //customer
@@ -341,17 +340,16 @@ class OtherVisit : Fragment(), DataValue {
                                 customerArrayAdapter.addAll(strSelectedCustomer)
                                 customerArrayAdapter.add("Select Customer Name")
 
-                                val customersSpinner = innerView1.findViewById<Spinner>(R.id.customer_selector)
+                                val customersSpinner = innerView.findViewById<Spinner>(R.id.customer_selector)
                                 customersSpinner.adapter = customerArrayAdapter
 
                                 // Selects the hidden hint at index getCount(), which equals the
                                 // number of real customers.
-                                innerView1.findViewById<Spinner>(R.id.customer_selector).setSelection(customerArrayAdapter.count)
-                                innerView1.findViewById<Spinner>(R.id.customer_selector).setPadding(0, 0, 0, 0)
-                                innerView1.findViewById<Spinner>(R.id.customer_selector).visibility = View.VISIBLE
+                                innerView.findViewById<Spinner>(R.id.customer_selector).setSelection(customerArrayAdapter.count)
+                                innerView.findViewById<Spinner>(R.id.customer_selector).setPadding(0, 0, 0, 0)
+                                innerView.findViewById<Spinner>(R.id.customer_selector).visibility = View.VISIBLE
 
-                                val customerselecetor = innerView1.findViewById<Spinner>(R.id.customer_selector)
-                                customerselecetor.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                                innerView.findViewById<Spinner>(R.id.customer_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                         when (parent!!.id) {
                                             R.id.customer_selector -> if (!parent.getItemAtPosition(position).toString().equals("Select Customer Name")) {
@@ -444,19 +442,19 @@ class OtherVisit : Fragment(), DataValue {
     }
 
     private fun getParamList() {
-        if (AppStatus.isNetworkAvailable(activity as Context?)) {
+        if (AppStatus.isNetworkAvailable(activity)) {
             progressDialog.show()
             dataManager.sendVolleyRequest(
                 activity!!, Api.BASE_URL + "getParamList", dataValue,
                 ApiParameter.getVisitFieldDataF008(oDatabase.getString(Key.MOBILE_NO), visitType), From.GET_PARAM_LIST
             )
         } else {
-            AppStatus.toast(activity as Context?, getString(R.string.internetconeect))
+            AppStatus.toast(activity, getString(R.string.internetconeect))
         }
     }
 
     private fun updateVisitImage() {
-        if (AppStatus.isNetworkAvailable(activity as Context?)) {
+        if (AppStatus.isNetworkAvailable(activity)) {
             progressDialog.show()
             dataManager.sendVolleyRequest(
                 activity!!, Api.BASE_URL + "updateVisitImage", dataValue,
@@ -464,7 +462,7 @@ class OtherVisit : Fragment(), DataValue {
                 From.UPLOAD_VISIT_IMAGE
             )
         } else {
-            AppStatus.toast(activity as Context?, getString(R.string.internetconeect))
+            AppStatus.toast(activity, getString(R.string.internetconeect))
         }
     }
 
@@ -488,7 +486,7 @@ class OtherVisit : Fragment(), DataValue {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // An interrupted request delivers empty results
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(activity as Context?, "Permission Granted", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "Permission Granted", Toast.LENGTH_SHORT).show()
             capturePicture()
         }
     }
@@ -509,18 +507,18 @@ class OtherVisit : Fragment(), DataValue {
                 // With no output location given, ACTION_IMAGE_CAPTURE returns a small bitmap under
                 // the "data" extra.
                 val imageBitmap: Bitmap = extras!!.get("data") as Bitmap
-                val newbMap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.width, imageBitmap.height, false)
-                bitmapAsString = AppStatus.getBitmapCompressString(newbMap)
+                val scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.width, imageBitmap.height, false)
+                bitmapAsString = AppStatus.getBitmapCompressString(scaledBitmap)
 
                 DynamicLayoutF004.imageView!!.visibility = View.VISIBLE
-                DynamicLayoutF004.imageView!!.setImageBitmap(newbMap)
+                DynamicLayoutF004.imageView!!.setImageBitmap(scaledBitmap)
                 flagPhotoStatus = 1
             } else {
                 flagPhotoStatus = 0
                 // Cleared so a cancelled or failed capture does not leave an earlier photo to be
                 // uploaded.
                 bitmapAsString = ""
-                AppStatus.toast(activity as Context?, getString(R.string.FAILED_TO_ATTACH))
+                AppStatus.toast(activity, getString(R.string.FAILED_TO_ATTACH))
             }
         }
     }
@@ -555,8 +553,7 @@ class OtherVisit : Fragment(), DataValue {
             zoneAdapter.addAll(uniqueZones)
             zoneAdapter.add("Select Zone")
 
-            val zoneSelector1 = innerView.findViewById<Spinner>(R.id.zone_selector)
-            zoneSelector1.adapter = zoneAdapter
+            innerView.findViewById<Spinner>(R.id.zone_selector).adapter = zoneAdapter
 
             innerView.findViewById<Spinner>(R.id.zone_selector).setSelection(zoneAdapter.count)
             innerView.findViewById<Spinner>(R.id.zone_selector).setPadding(0, 0, 0, 0)
@@ -568,8 +565,7 @@ class OtherVisit : Fragment(), DataValue {
             // after a zone is picked.
             innerView.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.GONE
 
-            val zoneSelector11 = innerView.findViewById<Spinner>(R.id.zone_selector)
-            zoneSelector11.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            innerView.findViewById<Spinner>(R.id.zone_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                     when (adapterView!!.id) {
@@ -580,7 +576,7 @@ class OtherVisit : Fragment(), DataValue {
 
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {}
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
 
             }
 
@@ -613,8 +609,7 @@ class OtherVisit : Fragment(), DataValue {
                 innerView.findViewById<Spinner>(R.id.branch_selector).visibility = View.VISIBLE
                 innerView.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.VISIBLE
 
-                val branchSelector1 = innerView.findViewById<Spinner>(R.id.branch_selector)
-                branchSelector1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                innerView.findViewById<Spinner>(R.id.branch_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         when (adapterView!!.id) {
 
@@ -652,15 +647,13 @@ class OtherVisit : Fragment(), DataValue {
                     cityAdapter.addAll(uniqueCities)
                     cityAdapter.add("Select City")
 
-                    val cititySelector = innerView.findViewById<Spinner>(R.id.city_selector)
-                    cititySelector.adapter = cityAdapter
+                    innerView.findViewById<Spinner>(R.id.city_selector).adapter = cityAdapter
                     innerView.findViewById<Spinner>(R.id.city_selector).setSelection(cityAdapter.count)
                     innerView.findViewById<Spinner>(R.id.city_selector).setPadding(0, 0, 0, 0)
                     innerView.findViewById<Spinner>(R.id.city_selector).visibility = View.VISIBLE
                     innerView.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.VISIBLE
 
-                    val citySelector1 = innerView.findViewById<Spinner>(R.id.city_selector)
-                    citySelector1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                    innerView.findViewById<Spinner>(R.id.city_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             when (adapterView!!.id) {
                                 R.id.city_selector -> if (!adapterView.getItemAtPosition(position).toString().equals("Select City")) {
@@ -692,17 +685,17 @@ class OtherVisit : Fragment(), DataValue {
      * zone, then branches are shown. If the first matching branch is NOT_DEFINED, cities are
      * shown instead.
      */
-    fun zoneView(strSelectedState: String) {
+    fun zoneView(strSelectedZone: String) {
 
         val innerView = activity!!.findViewById<View>(R.id.innerview2)
-        Log.e("strSelectedState", strSelectedState)
+        Log.e("strSelectedState", strSelectedZone)
 
         dsSelectedBranch.clear()
         alBranch.clear()
 
 
         for (i in 0 until stateZoneCityArray!!.size)
-            if (stateZoneCityArray!![i].zone == strSelectedState && dsSelectedZone.contains(stateZoneCityArray!![i])) {
+            if (stateZoneCityArray!![i].zone == strSelectedZone && dsSelectedZone.contains(stateZoneCityArray!![i])) {
 
                 val strBranch = stateZoneCityArray!![i].branch
                 dsSelectedBranch.add(stateZoneCityArray!![i])
@@ -726,8 +719,7 @@ class OtherVisit : Fragment(), DataValue {
             innerView.findViewById<Spinner>(R.id.branch_selector).visibility = View.VISIBLE
             innerView.findViewById<LinearLayout>(R.id.branch_selector_ley).visibility = View.VISIBLE
 
-            val branchSelector1 = innerView.findViewById<Spinner>(R.id.branch_selector)
-            branchSelector1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            innerView.findViewById<Spinner>(R.id.branch_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     when (adapterView!!.id) {
                         R.id.branch_selector -> if (!adapterView.getItemAtPosition(position).toString().equals("Select Branch")) {
@@ -749,7 +741,7 @@ class OtherVisit : Fragment(), DataValue {
             alCity.clear()
 
             for (i in 0 until stateZoneCityArray!!.size)
-                if (stateZoneCityArray!![i].zone == strSelectedState && dsSelectedZone.contains(stateZoneCityArray!![i])) {
+                if (stateZoneCityArray!![i].zone == strSelectedZone && dsSelectedZone.contains(stateZoneCityArray!![i])) {
                     val strCity = stateZoneCityArray!![i].city
                     dsSelectedCity.add(stateZoneCityArray!![i])
                     alCity.add(strCity!!)
@@ -762,15 +754,13 @@ class OtherVisit : Fragment(), DataValue {
                 cityAdapter.addAll(uniqueCities)
                 cityAdapter.add("Select City")
 
-                val citiSelector = innerView.findViewById<Spinner>(R.id.city_selector)
-                citiSelector.adapter = cityAdapter
+                innerView.findViewById<Spinner>(R.id.city_selector).adapter = cityAdapter
                 innerView.findViewById<Spinner>(R.id.city_selector).setSelection(cityAdapter.count)
                 innerView.findViewById<Spinner>(R.id.city_selector).setPadding(0, 0, 0, 0)
                 innerView.findViewById<Spinner>(R.id.city_selector).visibility = View.VISIBLE
                 innerView.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.VISIBLE
 
-                val citySelector1 = innerView.findViewById<Spinner>(R.id.city_selector)
-                citySelector1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                innerView.findViewById<Spinner>(R.id.city_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         when (adapterView!!.id) {
                             R.id.city_selector -> if (!adapterView.getItemAtPosition(position).toString().equals("Select City")) {
@@ -798,15 +788,15 @@ class OtherVisit : Fragment(), DataValue {
      * The argument is a branch value from a branch spinner. Rows are filtered by branch and their
      * cities are shown. There is no further fallback; without cities the city row is hidden.
      */
-    fun branchView(strSelectedState: String) {
+    fun branchView(strSelectedBranch: String) {
 
         val innerView = activity!!.findViewById<View>(R.id.innerview2)
-        Log.e("strSelectedState", strSelectedState)
+        Log.e("strSelectedState", strSelectedBranch)
         dsSelectedCity.clear()
         alCity.clear()
 
         for (i in 0 until stateZoneCityArray!!.size)
-            if (stateZoneCityArray!![i].branch == strSelectedState) {
+            if (stateZoneCityArray!![i].branch == strSelectedBranch) {
                 val strcity = stateZoneCityArray!![i].city
                 dsSelectedCity.add(stateZoneCityArray!![i])
                 alCity.add(strcity!!)
@@ -818,15 +808,13 @@ class OtherVisit : Fragment(), DataValue {
             cityAdapter.addAll(uniqueCities)
             cityAdapter.add("Select City")
 
-            val citiSelector = innerView.findViewById<Spinner>(R.id.city_selector)
-            citiSelector.adapter = cityAdapter
+            innerView.findViewById<Spinner>(R.id.city_selector).adapter = cityAdapter
             innerView.findViewById<Spinner>(R.id.city_selector).setSelection(cityAdapter.count)
             innerView.findViewById<Spinner>(R.id.city_selector).setPadding(0, 0, 0, 0)
             innerView.findViewById<Spinner>(R.id.city_selector).visibility = View.VISIBLE
             innerView.findViewById<LinearLayout>(R.id.city_selector_ley).visibility = View.VISIBLE
 
-            val citySelector1 = innerView.findViewById<Spinner>(R.id.city_selector)
-            citySelector1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            innerView.findViewById<Spinner>(R.id.city_selector).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     when (adapterView!!.id) {
                         R.id.city_selector -> if (!adapterView.getItemAtPosition(position).toString().equals("Select City")) {
@@ -854,7 +842,7 @@ class OtherVisit : Fragment(), DataValue {
      * Fetches the state, zone, branch and city rows handled under From.GET_DETAILS.
      */
     fun getZoneCityDetails() {
-        if (AppStatus.isNetworkAvailable(activity as Context?)) {
+        if (AppStatus.isNetworkAvailable(activity)) {
             progressDialog.show()
             dataManager.sendVolleyRequest(
                 activity!!, Api.BASE_URL + "getZoneCityDetails", dataValue,
@@ -862,7 +850,7 @@ class OtherVisit : Fragment(), DataValue {
                 From.GET_DETAILS
             )
         } else {
-            AppStatus.toast(activity as Context?, getString(R.string.internetconeect))
+            AppStatus.toast(activity, getString(R.string.internetconeect))
         }
     }
 
@@ -870,7 +858,7 @@ class OtherVisit : Fragment(), DataValue {
      * Requests the customers of one city. The previous list is replaced when the response arrives.
      */
     private fun getCustomerData(strCityName: String) {
-        if (AppStatus.isNetworkAvailable(activity as Context?)) {
+        if (AppStatus.isNetworkAvailable(activity)) {
             progressDialog.show()
 
             dataManager.sendVolleyRequest(
@@ -880,7 +868,7 @@ class OtherVisit : Fragment(), DataValue {
             )
 
         } else {
-            AppStatus.toast(activity as Context?, getString(R.string.internetconeect))
+            AppStatus.toast(activity, getString(R.string.internetconeect))
         }
     }
 
