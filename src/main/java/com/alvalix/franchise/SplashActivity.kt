@@ -110,8 +110,8 @@ class SplashActivity : AppCompatActivity(), DataValue {
      fun checkLoginValidation() {
        // The request is built from the mobile number saved at the last successful check plus this
        // device's id.
-       val oURLParmas= ApiParameter.getLoginDetails(oDatabase.getString(Key.MOBILE_NO),Utils.setDeviceId(this)!!,"")
-        dataManager.sendVolleyRequest(this@SplashActivity, Api.BASE_URL + Key.VALIDATELOGINDETAILS, dataValue, oURLParmas,
+       val urlParams= ApiParameter.getLoginDetails(oDatabase.getString(Key.MOBILE_NO),Utils.setDeviceId(this)!!,"")
+        dataManager.sendVolleyRequest(this@SplashActivity, Api.BASE_URL + Key.VALIDATELOGINDETAILS, dataValue, urlParams,
                 From.GET_LOGIN_DETAILS)
     }
 
@@ -136,7 +136,7 @@ class SplashActivity : AppCompatActivity(), DataValue {
         // Waits 1000 ms before opening the login screen.
         Handler().postDelayed({
             val oIntent = Intent(this@SplashActivity, LoginActivity::class.java)
-            this@SplashActivity!!.startActivity(oIntent)
+            this@SplashActivity.startActivity(oIntent)
             this@SplashActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             // Only the splash is finished here, unlike finishAffinity on the home path.
             this@SplashActivity.finish()
