@@ -65,7 +65,7 @@ class ClaimViewActivity : AppCompatActivity(), DataValue, onDeleteClaim {
         NPC_EC_ID = intent.getStringExtra("ID")
         month = intent.getStringExtra("month")
         Log.d("Tag","myValue"+NPC_EC_ID)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.subtitle = month+"Details"
         supportActionBar!!.setDefaultDisplayHomeAsUpEnabled(true);
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -124,9 +124,9 @@ class ClaimViewActivity : AppCompatActivity(), DataValue, onDeleteClaim {
                     if (array.length() > 0) {
                         for (i in 0 until array.length()) {
                             val jsonObject = array.getJSONObject(i)
-                            val rechargeBean =
+                            val claimViewData =
                                 gson.fromJson(jsonObject.toString(), GetClaimViewData::class.java)
-                            getClaimViewDataList.add(rechargeBean)
+                            getClaimViewDataList.add(claimViewData)
                         }
                         errorTxt.setVisibility(View.GONE)
                         linearLayoutManager = LinearLayoutManager(this@ClaimViewActivity)
@@ -148,11 +148,11 @@ class ClaimViewActivity : AppCompatActivity(), DataValue, onDeleteClaim {
                 try {
                     progressDialog.dismiss()
                     val `object` = JSONObject(response)
-                    val code_message = `object`.getString("ERROR_CODE")
+                    val errorCode = `object`.getString("ERROR_CODE")
                     val message = `object`.getString("ERROR_DES")
                     // ERROR_CODE is compared as the string "0". On success the whole list is
                     // fetched again rather than the row being removed locally.
-                    if (code_message == "0"){
+                    if (errorCode == "0"){
                         callViewClaimData()
                     }else{
                         AppStatus.showErrorDialog(this@ClaimViewActivity, message)
@@ -165,10 +165,10 @@ class ClaimViewActivity : AppCompatActivity(), DataValue, onDeleteClaim {
                 try {
                     progressDialog.dismiss()
                     val `object` = JSONObject(response)
-                    val code_message = `object`.getString("ERROR_CODE")
+                    val errorCode = `object`.getString("ERROR_CODE")
                     val message = `object`.getString("ERROR_DES")
                     // A successful final submit only shows a toast; the list is not reloaded.
-                    if (code_message == "0"){
+                    if (errorCode == "0"){
                         AppStatus.toast(this@ClaimViewActivity,message)
                     }else{
                         AppStatus.showErrorDialog(this@ClaimViewActivity, message)
