@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.support.design.widget.NavigationView
-import android.support.v4.app.Fragment
 import android.support.v4.view.GravityCompat
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AppCompatActivity
@@ -111,9 +110,8 @@ class HomeActivity : AppCompatActivity(),
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         try {
-            // Shows the error's string form; the empty-string prefix only forces string
-            // conversion.
-            AppStatus.toast(this, "" + volleyError)
+            // Shows the error's string form.
+            AppStatus.toast(this, volleyError.toString())
         } catch (e: Exception) {
             e.message
         }
@@ -223,7 +221,7 @@ class HomeActivity : AppCompatActivity(),
             val transaction = supportFragmentManager.beginTransaction()
             // A new Home instance is created each time, so earlier Home screen state is not
             // reused.
-            transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance() as Fragment).commit()
+            transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance()).commit()
         }
     }
 
@@ -239,7 +237,7 @@ class HomeActivity : AppCompatActivity(),
             R.id.home -> {
                 supportActionBar!!.setTitle("Home")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance()).commit()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -253,12 +251,12 @@ class HomeActivity : AppCompatActivity(),
             R.id.nav_home -> {
                 supportActionBar!!.setTitle("Home")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance()).commit()
             }
             R.id.nav_inbox -> {
                 supportActionBar!!.setTitle("Inbox")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, inboxDetailFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, inboxDetailFragment.newInstance()).commit()
             }
 
             R.id.nav_fieldVisit -> {
@@ -267,7 +265,7 @@ class HomeActivity : AppCompatActivity(),
                 if (oDatabase.getString(Key.F_CODE) == "F002") {
                     supportActionBar!!.setTitle("Mark Visit")
                     val transaction = supportFragmentManager.beginTransaction()
-                    transaction.replace(R.id.homeframeF008, markVisitF002Fragment.newInstance() as Fragment).commit()
+                    transaction.replace(R.id.homeframeF008, markVisitF002Fragment.newInstance()).commit()
                 } else {
                     val intent = Intent(this, VisitsActivity::class.java)
                     startActivity(intent)
@@ -277,30 +275,30 @@ class HomeActivity : AppCompatActivity(),
             R.id.nav_history -> {
                 supportActionBar!!.setTitle("Attendance History")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, historyFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, historyFragment.newInstance()).commit()
 
             }
             R.id.nav_profile -> {
                 supportActionBar!!.setTitle("Profile")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, profileFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, profileFragment.newInstance()).commit()
             }
 
             R.id.nav_Empl_Ref -> {
                 supportActionBar!!.setTitle("Refer a Connection")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, employeeReferralActivity.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, employeeReferralActivity.newInstance()).commit()
 
             }
             R.id.navigation_target -> {
                 supportActionBar!!.setTitle("Target Details")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, targetDetailsFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, targetDetailsFragment.newInstance()).commit()
             }
             R.id.navigation_enterpriseDetails -> {
                 supportActionBar!!.setTitle("Enterprise Details")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, enterpriseDetailFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, enterpriseDetailFragment.newInstance()).commit()
             }
             R.id.navigation_material -> {
                 startActivity(Intent(this, MaterialCommonFragment::class.java))
@@ -310,13 +308,13 @@ class HomeActivity : AppCompatActivity(),
             R.id.navigation_troubleShoot -> {
                 supportActionBar!!.setTitle("Troubleshoot Videos")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, troubleShootVideoFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, troubleShootVideoFragment.newInstance()).commit()
             }
 
             R.id.navigation_claim -> {
                 supportActionBar!!.setTitle("Claim")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, claimFragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, claimFragment.newInstance()).commit()
             }
             R.id.navigation_journey_plan -> {
                 startActivity(Intent(this, JourneyActivity::class.java))
@@ -327,7 +325,7 @@ class HomeActivity : AppCompatActivity(),
                 // fragment is shown.
                 oDatabase.putString(Key.TYPE, "TowerProjects")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, markVisitF006Fragment.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, markVisitF006Fragment.newInstance()).commit()
             }
             R.id.navigation_logout ->{
                 // Stored values are cleared only when Yes is chosen in the dialog.
@@ -383,17 +381,17 @@ class HomeActivity : AppCompatActivity(),
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val fragment = supportFragmentManager.findFragmentById(R.id.homeframeF008)
+            val fragmentClass = supportFragmentManager.findFragmentById(R.id.homeframeF008)
                 ?.javaClass
             // The fragment class is matched by name. On Home, back asks to exit. On any other
             // screen, back returns to a fresh Home. The container must already hold a fragment,
             // which onCreate guarantees, or the !! throws.
-            if (fragment!!.name.equals(homeFragmentF008.javaClass.name))
+            if (fragmentClass!!.name.equals(homeFragmentF008.javaClass.name))
                 displayExitDialog()
             else {
                 supportActionBar!!.setTitle("Home")
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance() as Fragment).commit()
+                transaction.replace(R.id.homeframeF008, homeFragmentF008.newInstance()).commit()
             }
             // The back key is consumed here in both branches, so the default back handling does
             // not run for it.
@@ -450,10 +448,10 @@ class HomeActivity : AppCompatActivity(),
 
 
 
-            val logoutDialog = dialogBuilder.create()
-            logoutDialog.show()
+            val updateDialog = dialogBuilder.create()
+            updateDialog.show()
             val positiveButton =
-                logoutDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                updateDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             // This listener is set after show() on purpose. It replaces the dialog's default click
             // handling, so tapping the button does not dismiss the dialog. With
             // setCancelable(false), the prompt stays up even after returning from the store.
