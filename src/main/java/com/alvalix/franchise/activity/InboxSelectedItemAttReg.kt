@@ -56,12 +56,12 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
     var oGson: Gson? = null
     var arrayList: ArrayList<GetRegData>? = null
     var jsonArray: JSONArray? = null
-    var lisNew: ArrayList<GetRegData>? = null
-    var item = ""
+    var updatedList: ArrayList<GetRegData>? = null
+    var reasonCode = ""
 
     override fun onMethodCallback(context: Context, position: Int, list: ArrayList<GetRegData>) {
         // Copies the list so the snapshot is not changed by later edits to the caller's list.
-        lisNew = ArrayList(list)
+        updatedList = ArrayList(list)
         jsonStr()
     }
 
@@ -70,20 +70,20 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
      * yet. Builds one object per row, so two rows give a two-element array.
      */
     fun jsonStr(): String {
-        if (lisNew == null) lisNew = arrayList
+        if (updatedList == null) updatedList = arrayList
         jsonArray = JSONArray()
         var i = 0
-        while (i < lisNew!!.size) {
+        while (i < updatedList!!.size) {
             val jsonObject = JSONObject()
 
             try {
-                jsonObject.put("RAD_ID", lisNew!![i].rId)
-                jsonObject.put("Status", lisNew!![i].checkData)
+                jsonObject.put("RAD_ID", updatedList!![i].rId)
+                jsonObject.put("Status", updatedList!![i].checkData)
                 // Every row gets the same Reason code, taken from the spinner at the moment of
                 // building.
-                jsonObject.put("Reason", item)
+                jsonObject.put("Reason", reasonCode)
                 jsonObject.put("EmpCode", empCode)
-                jsonObject.put("Date", lisNew!![i].date)
+                jsonObject.put("Date", updatedList!![i].date)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -92,7 +92,7 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
             jsonArray!!.put(jsonObject)
             i++
         }
-        Log.d("jsonArray", "" + jsonArray!!.toString())
+        Log.d("jsonArray", jsonArray!!.toString())
         return jsonArray.toString()
     }
 
@@ -117,31 +117,28 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
                         val regArray = jsonObject.getJSONArray("Response")
                         for (i in 0..regArray.length() - 1) {
                             val jobj = regArray.getJSONObject(i)
-                            val result = jobj.toString()
-                            val getAttendanceReg = oGson!!.fromJson(result, GetAttendanceReg::class.java)
+                            val getAttendanceReg = oGson!!.fromJson(jobj.toString(), GetAttendanceReg::class.java)
 
                             attendanceRegs!!.add(getAttendanceReg)
 
                             print(getAttendanceReg.p_value)
                             // Expects p_value to hold at least five "|"-separated fields, e.g.
-                            // "U1|Name|E1|D1|S1". With fewer fields the index throws, the outer
-                            // catch stops the loop, and no adapter is set.
-                            val getEmpData = getAttendanceReg.p_value.split("|")
+                            // "01-08-2026|09:40|18:30|Missed punch|R901". With fewer fields the
+                            // index throws, the outer catch stops the loop, and no adapter is set.
+                            val fields = getAttendanceReg.p_value.split("|")
 
-                            val donateUserId = getEmpData[0]
-                            val eName = getEmpData[1]
-                            // This local shadows the field. jsonStr sends the intent's empCode,
-                            // not this one.
-                            val empCode = getEmpData[2]
-                            val date = getEmpData[3]
-                            val shift = getEmpData[4]
+                            val date = fields[0]
+                            val inTime = fields[1]
+                            val outTime = fields[2]
+                            val reason = fields[3]
+                            val rId = fields[4]
 
 
                             val getRegData = GetRegData(
-                                    donateUserId,
                                     date,
-                                    shift,
-                                    eName, empCode, "true", "APP")
+                                    reason,
+                                    rId,
+                                    inTime, outTime, "true", "APP")
 
                             arrayList!!.add(getRegData)
 
@@ -191,11 +188,11 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
         // Maps the spinner labels to the codes sent as Reason. Any other label gives "", which
         // validationCheck rejects.
         if (parent!!.getItemAtPosition(position).toString().equals("Personal", ignoreCase = true)) {
-            item = "PER"
+            reasonCode = "PER"
         } else if (parent.getItemAtPosition(position).toString().equals("Official", ignoreCase = true)) {
-            item = "OFF"
+            reasonCode = "OFF"
         } else {
-            item = ""
+            reasonCode = ""
         }
     }
 
@@ -252,7 +249,7 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
 
     fun getPulseTaskDetailApi() {
 
-        if (AppStatus.isNetworkAvailable(this)!!) {
+        if (AppStatus.isNetworkAvailable(this)) {
             progressDialog.show()
 
             val i = intent
@@ -271,7 +268,7 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
     private fun validationCheck() {
 
         // The request is blocked until the spinner holds a recognised reason code.
-        if (item.equals("", ignoreCase = true)) {
+        if (reasonCode.equals("", ignoreCase = true)) {
             AppStatus.toast(this, "Please Select one Reason ")
         } else {
             getAttLeaveRegulariztion()
@@ -280,7 +277,7 @@ class InboxSelectedItemAttReg : AppCompatActivity(), AdapterView.OnItemSelectedL
 
     fun getAttLeaveRegulariztion() {
 
-        if (AppStatus.isNetworkAvailable(this)!!) {
+        if (AppStatus.isNetworkAvailable(this)) {
             progressDialog.show()
 
             val i = intent
