@@ -37,7 +37,7 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
     var taskId = ""
     var requestCode = ""
     var heading = ""
-    internal var s1 = ""
+    internal var decision = ""
 
     override fun setJsonDataResponse(response: String, from: From) {
 
@@ -50,18 +50,17 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
                 progressDialog.dismiss()
                 val jsonObject = JSONObject(response)
 
-                val ResponseCode = jsonObject.getString("ResponseCode")
-                val RespoonseMsg = jsonObject.getString("ResponseMsg")
+                val responseCode = jsonObject.getString("ResponseCode")
+                val responseMsg = jsonObject.getString("ResponseMsg")
 
                 // A ResponseCode of "0" means success. Any other code shows the server's message
                 // instead of filling the list.
-                if (ResponseCode == "0") {
+                if (responseCode == "0") {
                     val oJsonArray = jsonObject.getJSONArray("Response")
                     for (i in 0 until oJsonArray.length()) {
                         val oJsonObject = oJsonArray.getJSONObject(i)
-                        val oJsonObject1 = oJsonObject.toString()
 
-                        val oReg = oGson!!.fromJson(oJsonObject1, GetAttendanceReg::class.java)
+                        val oReg = oGson!!.fromJson(oJsonObject.toString(), GetAttendanceReg::class.java)
                         // The list is created once in initUi, so each successful details response
                         // appends to the same list.
                         getAttendanceRArray!!.add(oReg)
@@ -73,7 +72,7 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
 
                 } else {
 
-                    AppStatus.toast(this, RespoonseMsg)
+                    AppStatus.toast(this, responseMsg)
                 }
 
             } catch (e: Exception) {
@@ -88,17 +87,17 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
                 val jobject = JSONObject(response)
 
                 val responseCode = jobject.getString("ResponseCode")
-                val resposeMsg = jobject.getString("ResponseMsg")
+                val responseMsg = jobject.getString("ResponseMsg")
 
                 if (responseCode.equals("0", ignoreCase = true)) {
 
                     // Success and failure show the same alert, carrying whatever message the
                     // server sent.
-                    AppStatus.alertDialog(this, resposeMsg, this)
+                    AppStatus.alertDialog(this, responseMsg, this)
 
                 } else {
 
-                    AppStatus.alertDialog(this, resposeMsg, this)
+                    AppStatus.alertDialog(this, responseMsg, this)
                 }
             } catch (e: Exception) {
 
@@ -166,11 +165,11 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
 
         getPulseTaskDetailApi()
 
-        // s1 starts as "A" only if the layout already has the approve box checked and labelled
-        // "Approved". Otherwise it stays empty until a box is ticked.
+        // decision starts as "A" only if the layout already has the approve box checked and
+        // labelled "Approved". Otherwise it stays empty until a box is ticked.
         if (findViewById<CheckBox>(R.id.chkApprove).isChecked &&
                 findViewById<CheckBox>(R.id.chkApprove).text.toString().equals("Approved", ignoreCase = true)) {
-            s1 = "A"
+            decision = "A"
         }
 
         findViewById<CheckBox>(R.id.chkApprove).setOnCheckedChangeListener { buttonView, isChecked ->
@@ -184,7 +183,7 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
 
                 if (findViewById<CheckBox>(R.id.chkApprove).text.toString().equals("Approved", ignoreCase = true)) {
 
-                    s1 = "A"
+                    decision = "A"
                 }
 
 
@@ -198,8 +197,8 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
 
                 if (findViewById<CheckBox>(R.id.chkReject).text.toString().equals("Rejected", ignoreCase = true)) {
 
-                    // s1 is set only on checking. Unchecking leaves the last value in place.
-                    s1 = "R"
+                    // decision is set only on checking. Unchecking leaves the last value in place.
+                    decision = "R"
                 }
             }
         }
@@ -265,7 +264,7 @@ class InboxSelectedItemDetails : AppCompatActivity(), DataValue {
             // The stored mobile number is sent as the user name.
             val userName = oDatabase.getString(Key.MOBILE_NO)
             val remarks = findViewById<MaterialEditText>(R.id.remarks).text.toString()
-            dataManager.sendVolleyRequest(this, url, dataValue, ApiParameter.gpLeaveApproval(userName, requestCode, taskId, remarks.trim(), s1),
+            dataManager.sendVolleyRequest(this, url, dataValue, ApiParameter.gpLeaveApproval(userName, requestCode, taskId, remarks.trim(), decision),
                     From.gpLeaveApproval)
         } else {
 
