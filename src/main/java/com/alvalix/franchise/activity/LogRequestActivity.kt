@@ -80,14 +80,14 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                             if (jsonArray_response.length() > 0) {
                                 val length = jsonArray_response.length()
                                 for (i in 0..length-1) {
-                                    val gatewayModel = oGson!!.fromJson<GetFleetDetails>(
+                                    val fleetDetail = oGson!!.fromJson<GetFleetDetails>(
                                         jsonArray_response.getJSONObject(i).toString(),
                                         GetFleetDetails::class.java
                                     )
                                     // Each row pairs one REQ_TYPE with one category (description
                                     // and id); the type and category spinners are both built from
                                     // these rows.
-                                    getFleetDetails.add(gatewayModel)
+                                    getFleetDetails.add(fleetDetail)
                                 }
                                 complainData()
                             }
@@ -122,10 +122,10 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_log_request)
-        intiUi()
+        initUi()
     }
 
-    fun intiUi() {
+    fun initUi() {
         try {
             // tag and sngNumber are taken only when both extras are non-empty; otherwise both stay
             // "" and are sent that way.
@@ -171,7 +171,7 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
         if (AppStatus.isNetworkAvailable(this)) {
             progressDialog.show()
             dataManager.sendVolleyRequest(this, Api.BASE_URL + "getFleetDetails", dataValue,
-                ApiParameter.getFleetDetails( oDatabase!!.getString(
+                ApiParameter.getFleetDetails( oDatabase.getString(
                     Key.MOBILE_NO),tag,sngNumber,flag,catId,remark), From.getFleetDetails)
         } else {
             // Without a network the dialog is never shown, so nothing is left to dismiss.
@@ -193,13 +193,13 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                     typeComplainArray!!.add(getFleetDetails.get(i).REQ_TYPE)
                 }
             }
-            val spainLoginAdapter = AppStatus.SpinnerAdapter(this, android.R.layout.simple_list_item_1)
-            spainLoginAdapter.addAll(typeComplainArray)
+            val spinnerAdapter = AppStatus.SpinnerAdapter(this, android.R.layout.simple_list_item_1)
+            spinnerAdapter.addAll(typeComplainArray)
             // The placeholder goes last; the listener ignores it by its text, so choosing it
             // requests no categories.
-            spainLoginAdapter.add("Choose Type")
-            findViewById<Spinner>(R.id.fault_selector).adapter = spainLoginAdapter
-            findViewById<Spinner>(R.id.fault_selector).setSelection(spainLoginAdapter.count)
+            spinnerAdapter.add("Choose Type")
+            findViewById<Spinner>(R.id.fault_selector).adapter = spinnerAdapter
+            findViewById<Spinner>(R.id.fault_selector).setSelection(spinnerAdapter.count)
             findViewById<Spinner>(R.id.fault_selector).setPadding(0, 0, 0, 0)
             findViewById<Spinner>(R.id.fault_selector).onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
@@ -212,7 +212,7 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                         }
                     }
                 }
-                override fun onNothingSelected(arg0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
         }
@@ -233,11 +233,11 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                     complainCatListArray!!.add(getFleetDetails.get(i).CATEGORY_DESCRIPTION)
                 }
             }
-            val spainLoginAdapter = AppStatus.SpinnerAdapter(this, android.R.layout.simple_list_item_1)
-            spainLoginAdapter.addAll(complainCatListArray)
-            spainLoginAdapter.add("Choose Category")
-            findViewById<Spinner>(R.id.category_selector).adapter = spainLoginAdapter
-            findViewById<Spinner>(R.id.category_selector).setSelection(spainLoginAdapter.count)
+            val spinnerAdapter = AppStatus.SpinnerAdapter(this, android.R.layout.simple_list_item_1)
+            spinnerAdapter.addAll(complainCatListArray)
+            spinnerAdapter.add("Choose Category")
+            findViewById<Spinner>(R.id.category_selector).adapter = spinnerAdapter
+            findViewById<Spinner>(R.id.category_selector).setSelection(spinnerAdapter.count)
             findViewById<Spinner>(R.id.category_selector).setPadding(0, 0, 0, 0)
             findViewById<Spinner>(R.id.category_selector).onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
@@ -245,14 +245,14 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                     if (parent!!.id == R.id.category_selector) {
                         if (!parent.getItemAtPosition(position).toString().equals("Choose Category")) {
                             if (position >= 0) {
-                                val testDiffCount = getFleetDetails.size
+                                val rowCount = getFleetDetails.size
                                 // Every row of the chosen type is scanned and matched by
                                 // description, so when two of its rows share a description the
                                 // later row's CATEGORY_ID wins.
-                                for (i in  0 ..testDiffCount-1) {
-                                    val dPosition = parent.getItemAtPosition(position).toString()
-                                    val dKey = getFleetDetails.get(i).CATEGORY_DESCRIPTION
-                                    if (dPosition.contentEquals(dKey) && strSelectedData.contentEquals(getFleetDetails.get(i).REQ_TYPE)) {
+                                for (i in  0 ..rowCount-1) {
+                                    val selectedDescription = parent.getItemAtPosition(position).toString()
+                                    val description = getFleetDetails.get(i).CATEGORY_DESCRIPTION
+                                    if (selectedDescription.contentEquals(description) && strSelectedData.contentEquals(getFleetDetails.get(i).REQ_TYPE)) {
                                         catId = getFleetDetails.get(i).CATEGORY_ID
                                     }
                                 }
@@ -260,7 +260,7 @@ class LogRequestActivity : AppCompatActivity(), DataValue, View.OnClickListener 
                         }
                     }
                 }
-                override fun onNothingSelected(arg0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
         }
