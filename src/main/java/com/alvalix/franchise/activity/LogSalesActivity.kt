@@ -83,12 +83,12 @@ class LogSalesActivity : AppCompatActivity(), DataValue, View.OnClickListener {
                     } else {
                         AppStatus.toast(this, responseMsg)
                     }
-                } catch (nfe: JsonParseException) {
-                    AppStatus.toast(this, "${nfe.message}")
-                } catch (nfe: NullPointerException) {
-                    AppStatus.toast(this, "${nfe.message}")
-                } catch (nfe: Exception) {
-                    AppStatus.toast(this, "${nfe.message}")
+                } catch (e: JsonParseException) {
+                    AppStatus.toast(this, "${e.message}")
+                } catch (e: NullPointerException) {
+                    AppStatus.toast(this, "${e.message}")
+                } catch (e: Exception) {
+                    AppStatus.toast(this, "${e.message}")
                 }
 
             }
@@ -121,7 +121,7 @@ class LogSalesActivity : AppCompatActivity(), DataValue, View.OnClickListener {
         dataManager = DataManager(this)
         // The same activity receives the callbacks, so replies arrive in setJsonDataResponse and
         // setVolleyErrorResponse.
-        dataValue = this as DataValue
+        dataValue = this
 
         sng_number =findViewById(R.id.sng_number)
         name =findViewById(R.id.name)
@@ -142,8 +142,8 @@ class LogSalesActivity : AppCompatActivity(), DataValue, View.OnClickListener {
 
         // If the extra is absent, null.equals("") is false, so the prefill below is still
         // attempted and ends in the catch.
-        val sngNumber = intent.getStringExtra("SNG_NUMBER").equals("")
-        if(sngNumber==false){
+        val isSngNumberEmpty = intent.getStringExtra("SNG_NUMBER").equals("")
+        if(isSngNumberEmpty==false){
             try{
                 arrayList = intent.getParcelableArrayListExtra<GetEnterpriseFullDetails>("arrayList")
                 sng_number!!.setText(intent.getStringExtra("SNG_NUMBER"))
@@ -174,14 +174,14 @@ class LogSalesActivity : AppCompatActivity(), DataValue, View.OnClickListener {
     fun complainData(){
         if(connName!!.size>0)
         {
-            val spinnerCount = AppStatus.SpinnerAdapter(this,
+            val spinnerAdapter = AppStatus.SpinnerAdapter(this,
                     android.R.layout.simple_list_item_1)
-            spinnerCount.addAll(connName!!)
+            spinnerAdapter.addAll(connName!!)
             // The placeholder goes after the real names, so positions 0 to n-1 line up with the
             // conn_Id indices.
-            spinnerCount.add( "Choose Connection Type")
-            findViewById<Spinner>(R.id.conn_type).setAdapter(spinnerCount)
-            findViewById<Spinner>(R.id.conn_type).setSelection(spinnerCount.getCount())
+            spinnerAdapter.add( "Choose Connection Type")
+            findViewById<Spinner>(R.id.conn_type).setAdapter(spinnerAdapter)
+            findViewById<Spinner>(R.id.conn_type).setSelection(spinnerAdapter.getCount())
             findViewById<Spinner>(R.id.conn_type).setPadding(0, 0, 0, 0)
             findViewById<Spinner>(R.id.conn_type).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
