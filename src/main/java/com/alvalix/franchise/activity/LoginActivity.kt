@@ -215,7 +215,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
     }
 
     fun deviceAndVersion() {
-        if (Utils.setDeviceId(this) != null && (Utils.setVersion(this)) != null) {
+        if (Utils.setDeviceId(this) != null && Utils.setVersion(this) != null) {
             device_id.text = Utils.setDeviceId(this)
             version_txt.text = "Version: " + Utils.setVersion(this)
         } else {
@@ -365,8 +365,8 @@ class LoginActivity : AppCompatActivity(), DataValue {
     }
 
     private fun validateOtpNumber(): Boolean {
-        val otpNumberEditText = otp_input.getText().toString().trim { it <= ' ' }
-        if (otpNumberEditText.length != Config.OTP_LENGTH) {
+        val otpNumber = otp_input.getText().toString().trim { it <= ' ' }
+        if (otpNumber.length != Config.OTP_LENGTH) {
             otp_layout.setError(getString(R.string.Otp_Validate))
             errorView.visibility = View.GONE
             return false
