@@ -29,15 +29,15 @@ class MapAttendanceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_map_attendance)
         supportActionBar!!.hide()
 try {
-    var Intime=intent!!.getStringExtra("IN_LOC")
-    var OutTime=intent!!.getStringExtra("OUT_LOC")
+    var inLocation=intent!!.getStringExtra("IN_LOC")
+    var outLocation=intent!!.getStringExtra("OUT_LOC")
     // A missing OUT_LOC extra throws here and skips IN_LOC too. Out is added before In, so In is
     // always the last entry and gets the blue marker.
-    if(OutTime!!.length!=0){
-        latLongArray.add("Out Time|"+OutTime.trim { it <= ' ' })
+    if(outLocation!!.length!=0){
+        latLongArray.add("Out Time|"+outLocation.trim { it <= ' ' })
     }
-    if(Intime!!.length!=0){
-        latLongArray.add("In Time|"+Intime.trim { it <= ' ' })
+    if(inLocation!!.length!=0){
+        latLongArray.add("In Time|"+inLocation.trim { it <= ' ' })
     }
 }catch (e:Exception){
     e.printStackTrace()
@@ -68,17 +68,17 @@ try {
                 var i=0
                 for (s in attendanceLoc) {
                     i++
-                    var mode = s.split(("\\|").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    var title = mode[0]
-                    var latLng = mode.getOrElse(1) { "" }
-                    var destinationLatLong = mode.getOrElse(2) { "" }
-                    Log.e("destinationLatLng","" + latLng)
-                    Log.e("destinationLatLng","" + destinationLatLong)
+                    var parts = s.split(("\\|").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    var title = parts[0]
+                    var latitudeText = parts.getOrElse(1) { "" }
+                    var longitudeText = parts.getOrElse(2) { "" }
+                    Log.e("destinationLatLng", latitudeText)
+                    Log.e("destinationLatLng", longitudeText)
                     // An empty or missing part maps to 0.0. For example, "In Time|12.97|77.59"
                     // places the marker at LatLng(12.97, 77.59), with the second part as latitude.
-                    val finalLatPoint = if (destinationLatLong.length == 0) 0.0 else destinationLatLong.toDouble()
-                    val finalLongPoint = if (latLng.length == 0) 0.0 else latLng.toDouble()
-                    val finalLoc = LatLng(finalLongPoint, finalLatPoint)
+                    val longitude = if (longitudeText.length == 0) 0.0 else longitudeText.toDouble()
+                    val latitude = if (latitudeText.length == 0) 0.0 else latitudeText.toDouble()
+                    val finalLoc = LatLng(latitude, longitude)
                     // The last entry gets a blue marker
                     if (i == attendanceLoc.size) {
                         oGoogleMap!!.addMarker(MarkerOptions().position(finalLoc).title(title).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))).showInfoWindow()
