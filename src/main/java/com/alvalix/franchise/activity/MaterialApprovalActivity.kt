@@ -34,7 +34,7 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
      * or "Rejected", and is never cleared on uncheck, so it keeps its last value ("" if none
      * matched).
      */
-    internal var s1: String = ""
+    internal var updFlag: String = ""
 
     override fun setJsonDataResponse(response: String, from: From) {
         when (from) {
@@ -118,17 +118,17 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
         // yet.
         if (findViewById<CheckBox>(R.id.chkApprove).isChecked) {
             if (findViewById<CheckBox>(R.id.chkApprove).text.toString().equals("Approved", ignoreCase = true)) {
-                s1 = "A"
+                updFlag = "A"
             }
         }
 
         // Checking one box clears the other. The cleared box's listener then sees it unchecked and
-        // leaves s1 alone.
+        // leaves updFlag alone.
         findViewById<CheckBox>(R.id.chkApprove).setOnCheckedChangeListener { buttonView, isChecked ->
             if (findViewById<CheckBox>(R.id.chkApprove).isChecked()) {
                 findViewById<CheckBox>(R.id.chkReject).isChecked = false
                 if (findViewById<CheckBox>(R.id.chkApprove).text.toString().equals("Approved", ignoreCase = true)) {
-                    s1 = "A"
+                    updFlag = "A"
                 }
             }
         }
@@ -136,7 +136,7 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
             if (findViewById<CheckBox>(R.id.chkReject).isChecked()) {
                 findViewById<CheckBox>(R.id.chkApprove).isChecked = false
                 if (findViewById<CheckBox>(R.id.chkReject).text.toString().equals("Rejected", ignoreCase = true)) {
-                    s1 = "R"
+                    updFlag = "R"
                 }
             }
         }
@@ -144,7 +144,7 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
         findViewById<Button>(R.id.submit_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Submit requires at least one box checked before remarks are validated.
-                if ((findViewById<CheckBox>(R.id.chkReject)).isChecked || (findViewById<CheckBox>(R.id.chkApprove)).isChecked)
+                if (findViewById<CheckBox>(R.id.chkReject).isChecked || findViewById<CheckBox>(R.id.chkApprove).isChecked)
                     validationCheck()
                 else {
                     AppStatus.toast(this@MaterialApprovalActivity, "Please Check Atleast One")
@@ -173,7 +173,7 @@ class MaterialApprovalActivity : AppCompatActivity(), DataValue {
 
             val UID = oDatabase.getString(Key.USER_UID)
             val REQ_ID = intent.getStringExtra("REQ_ID")
-            val UPD_FLAG = s1
+            val UPD_FLAG = updFlag
             val REMARKS = remark.text.toString()
             // Level is fixed at "FM" for every update from this screen.
             val USER_LEVEL = "FM"
