@@ -73,10 +73,10 @@ class MultiplleLocationShow : AppCompatActivity(), OnMapReadyCallback {
                     var lng_from_server = responseArray2!![i].longitude
                     // Coordinates arrive as strings. An office whose coordinates don't parse is
                     // skipped.
-                    val Udaipur = LatLng(lat_from_server.toDoubleOrNull() ?: continue, lng_from_server.toDoubleOrNull() ?: continue)
+                    val officeLocation = LatLng(lat_from_server.toDoubleOrNull() ?: continue, lng_from_server.toDoubleOrNull() ?: continue)
                     var markerOptions = MarkerOptions()
 
-                    markerOptions.position(Udaipur)
+                    markerOptions.position(officeLocation)
                     markerOptions.title("Your Office")
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA))
                     // Only one info window stays open at a time, so each marker added later closes
@@ -87,10 +87,10 @@ class MultiplleLocationShow : AppCompatActivity(), OnMapReadyCallback {
         }
                 // Falls back to 0.0 for any coordinate not yet saved in TinyDB, which puts this
                 // marker at latitude 0, longitude 0.
-                val Udaipur = LatLng(oDatabase.getDouble(Key.CUST_LAT, 0.0),
+                val currentPosition = LatLng(oDatabase.getDouble(Key.CUST_LAT, 0.0),
                         oDatabase.getDouble(Key.CUST_LONG, 0.0))
         var markerOptions = MarkerOptions()
-        markerOptions.position(Udaipur)
+        markerOptions.position(currentPosition)
         markerOptions.title("Current Position")
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
 
@@ -102,7 +102,7 @@ class MultiplleLocationShow : AppCompatActivity(), OnMapReadyCallback {
                 // rotates the map so east points up, and tilt 30 gives a slanted view.
                 googleMap.animateCamera(
                         CameraUpdateFactory.newCameraPosition(
-                                CameraPosition.Builder().target(Udaipur).zoom(Config.MAP_ZOOM_LEVEL).bearing(90f).tilt(30f).build()
+                                CameraPosition.Builder().target(currentPosition).zoom(Config.MAP_ZOOM_LEVEL).bearing(90f).tilt(30f).build()
                         )
                 )
 
