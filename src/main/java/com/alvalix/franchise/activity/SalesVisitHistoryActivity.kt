@@ -319,7 +319,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
             // Both lists are cleared before refilling, so zones from a previously chosen state
             // cannot linger.
             dsSelectedZone.clear()
-            (alZone as ArrayList<String>?)!!.clear()
+            alZone.clear()
 
             for (i in 0 until stateZoneCityArray!!.size) {
                 if (stateZoneCityArray!![i].STATE.equals(strSelectedState)) {
@@ -386,7 +386,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                 }
 
                 dsSelectedBranch.clear()
-                (alBranch as ArrayList<String>?)!!.clear()
+                alBranch.clear()
 
                 for (i in 0 until stateZoneCityArray!!.size) {
                     if (stateZoneCityArray!![i].STATE.equals(strSelectedState)) {
@@ -523,7 +523,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
             val strSelectedZone = DynamicLayoutF001.mZoneSelector!!.selectedItem.toString()
 
                 dsSelectedBranch.clear()
-                (alBranch as ArrayList<String>?)!!.clear()
+                alBranch.clear()
 
                 for (i in 0 until stateZoneCityArray!!.size) {
                     if (stateZoneCityArray!![i].STATE.equals(strSelectedState) && stateZoneCityArray!![i].zone.equals(strSelectedZone)) {
@@ -772,7 +772,7 @@ class SalesVisitHistoryActivity : AppCompatActivity(), DataValue {
                 }
             })
             // Logs how many customers are held.
-            Log.e("selectedCustomers ", getCustomerDataArray!!.size.toString() + "")
+            Log.e("selectedCustomers ", getCustomerDataArray!!.size.toString())
             DynamicLayoutF001.emptyView?.setVisibility(View.GONE)
         } else {
             DynamicLayoutF001.emptyView?.visibility = View.VISIBLE
