@@ -46,7 +46,7 @@ class HomefragmentUtils {
 
             // The when blocks below rely on these positions: 1 Leave, 2 Tour(OD), 3 Off Day;
             // position 0 is a placeholder that loads nothing.
-            val COUNTRIES = arrayOf("Select", "Leave", "Tour(OD)", "Off Day")
+            val applyTypes = arrayOf("Select", "Leave", "Tour(OD)", "Off Day")
 
             val spinner = dialog.findViewById<Spinner>(R.id.apply_type)
             val response = dialog.findViewById<TextView>(R.id.response_text)
@@ -54,7 +54,7 @@ class HomefragmentUtils {
             val submitButton = dialog.findViewById<Button>(R.id.b_action_submission)
             dialog.findViewById<Button>(R.id.b_action_close).setOnClickListener { dialog.dismiss() }
 
-            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, COUNTRIES)
+            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, applyTypes)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             spinner.adapter = adapter
             // Any tag other than "O" preselects Leave; alertDialog passes "O" to open on Tour(OD).
@@ -65,7 +65,7 @@ class HomefragmentUtils {
             else
                 spinner.setSelection(1)
 
-            spinner?.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
+            spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // This is the apply_for spinner, not the apply_type one above; each branch
                     // gives it a new list and listener, replacing whatever an earlier choice
@@ -77,12 +77,12 @@ class HomefragmentUtils {
                         1 -> {
                             // Half Day sends "LH" and Single Day sends "LS"; Multiple Days sends a
                             // date range under the fixed flag "LM".
-                            val COUNTRIES = arrayOf("Select", "Half Day", "Single Day", "Multiple Days")
+                            val durations = arrayOf("Select", "Half Day", "Single Day", "Multiple Days")
 
-                            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, COUNTRIES)
+                            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, durations)
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             spinner.adapter = adapter
-                            spinner.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
+                            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
                                     when (position) {
                                         0 ->
@@ -95,10 +95,10 @@ class HomefragmentUtils {
                                         }
 
                                         3 -> {
-                                            val _calendar = Calendar.getInstance()
-                                            val year = _calendar.get(Calendar.YEAR)
-                                            val month = _calendar.get(Calendar.MONTH)
-                                            val day = _calendar.get(Calendar.DAY_OF_MONTH)
+                                            val startCalendar = Calendar.getInstance()
+                                            val year = startCalendar.get(Calendar.YEAR)
+                                            val month = startCalendar.get(Calendar.MONTH)
+                                            val day = startCalendar.get(Calendar.DAY_OF_MONTH)
                                             val listener = object : DatePickerDialog.OnDateSetListener {
 
                                                 override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
@@ -106,16 +106,16 @@ class HomefragmentUtils {
                                                     // when the calendar was created, so the end picker's
                                                     // minDate carries that time as well as the chosen
                                                     // start date.
-                                                    _calendar.set(year, month, dayOfMonth)
+                                                    startCalendar.set(year, month, dayOfMonth)
                                                     // The picker's month is zero-based and getMonth
                                                     // expects 1..12, so March arrives as 2 and is shown
                                                     // as "Mar".
                                                     response.text = "From " + dayOfMonth + "/" + getMonth(month + 1) + "/" + year
 
-                                                    val e_calendar = Calendar.getInstance()
-                                                    val e_listener = object : DatePickerDialog.OnDateSetListener {
+                                                    val endCalendar = Calendar.getInstance()
+                                                    val endListener = object : DatePickerDialog.OnDateSetListener {
                                                         override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-                                                            e_calendar.set(year, month, dayOfMonth)
+                                                            endCalendar.set(year, month, dayOfMonth)
 
                                                             // The end date is appended as a second line, so the
                                                             // text reads "From d/Mon/yyyy" followed by "To
@@ -130,18 +130,18 @@ class HomefragmentUtils {
                                                                     // shows no message.
                                                                     if (AppStatus.isNetworkAvailable(context)) {
                                                                         if (remarksInput.getText().toString().length == 0) {
-                                                                            AppStatus.Companion.toast(context, "Please enter Remarks")
+                                                                            AppStatus.toast(context, "Please enter Remarks")
                                                                         } else if (response.getText().toString().length == 0) {
-                                                                            AppStatus.Companion.toast(context, "Please Select Date")
+                                                                            AppStatus.toast(context, "Please Select Date")
                                                                         } else {
                                                                             // The 5th of March formats as "0503" followed by the
                                                                             // four-digit year.
                                                                             val simpleDateFormat = SimpleDateFormat("ddMMyyyy")
 
-                                                                            val s_date = simpleDateFormat.format(_calendar.getTime())
-                                                                            val e_date = simpleDateFormat.format(e_calendar.getTime())
+                                                                            val startDate = simpleDateFormat.format(startCalendar.getTime())
+                                                                            val endDate = simpleDateFormat.format(endCalendar.getTime())
                                                                             progressDialog.show()
-                                                                            dataManager.sendVolleyRequest(context, Api.BASE_URL + "saveNewAttendance", dataValue, ApiParameter.getAttendanceMark(db.getString(Key.USER_UID), s_date, e_date, "LM", remarksInput.getText().toString(), db.getString(Key.CUST_LAT), db.getString(Key.CUST_LONG)), From.SAVE_ATTENDANCE)
+                                                                            dataManager.sendVolleyRequest(context, Api.BASE_URL + "saveNewAttendance", dataValue, ApiParameter.getAttendanceMark(db.getString(Key.USER_UID), startDate, endDate, "LM", remarksInput.getText().toString(), db.getString(Key.CUST_LAT), db.getString(Key.CUST_LONG)), From.SAVE_ATTENDANCE)
                                                                             // The dialog closes as soon as the request is
                                                                             // queued; the progress dialog shown above is not
                                                                             // hidden anywhere in this class.
@@ -156,11 +156,9 @@ class HomefragmentUtils {
                                                     // allows up to one month and one day from now, so
                                                     // the end may lie one day past the latest start the
                                                     // first picker allows.
-                                                    val e_datePickerDialog = DatePickerDialog(context, e_listener, year, month, dayOfMonth)
-                                                    val c = Date()
-
+                                                    val endDatePickerDialog = DatePickerDialog(context, endListener, year, month, dayOfMonth)
                                                     val cDay = Calendar.getInstance()
-                                                    cDay.time = c
+                                                    cDay.time = Date()
                                                     cDay.add(Calendar.MONTH, 1)
                                                     // The month is added before the day, and at month
                                                     // ends the order matters: from 30 January, one month
@@ -168,28 +166,24 @@ class HomefragmentUtils {
                                                     // day gives 1 March, while adding the day first
                                                     // would stop in February.
                                                     cDay.add(Calendar.DAY_OF_MONTH, 1)
-                                                    val d = cDay.time
-                                                    val new_maxDate = d.time
+                                                    val maxDate = cDay.timeInMillis
 
-                                                    e_datePickerDialog.datePicker.minDate = _calendar.timeInMillis
-                                                    e_datePickerDialog.datePicker.maxDate = new_maxDate
-                                                    e_datePickerDialog.show()
+                                                    endDatePickerDialog.datePicker.minDate = startCalendar.timeInMillis
+                                                    endDatePickerDialog.datePicker.maxDate = maxDate
+                                                    endDatePickerDialog.show()
                                                 }
                                             }
 
                                             val datePickerDialog = DatePickerDialog(context, listener, year, month, day)
-                                            val c = Date()
-
                                             val cDay = Calendar.getInstance()
-                                            cDay.time = c
+                                            cDay.time = Date()
                                             cDay.add(Calendar.MONTH, 1)
-                                            val d = cDay.time
-                                            val new_maxDate = d.time
+                                            val maxDate = cDay.timeInMillis
 
                                             // The minimum is the current moment, so past days
                                             // cannot be picked; the maximum is one month from now.
-                                            datePickerDialog.datePicker.minDate = _calendar.timeInMillis
-                                            datePickerDialog.datePicker.maxDate = new_maxDate
+                                            datePickerDialog.datePicker.minDate = startCalendar.timeInMillis
+                                            datePickerDialog.datePicker.maxDate = maxDate
                                             datePickerDialog.show()
                                         }
                                     }
@@ -198,15 +192,15 @@ class HomefragmentUtils {
                                 override fun onNothingSelected(adapterView: AdapterView<*>) {
 
                                 }
-                            })
+                            }
                         }
                         2 -> {
-                            val COUNTRIES = arrayOf("Select", "Single Day", "Multiple Days")
+                            val durations = arrayOf("Select", "Single Day", "Multiple Days")
 
-                            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, COUNTRIES)
+                            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, durations)
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             spinner.adapter = adapter
-                            spinner.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
+                            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
                                     when (position) {
                                         0 ->
@@ -223,15 +217,15 @@ class HomefragmentUtils {
                                 override fun onNothingSelected(adapterView: AdapterView<*>) {
 
                                 }
-                            })
+                            }
                         }
                         3 -> {
-                            val COUNTRIES = arrayOf("Select", "Single Day", "Multiple Days")
+                            val durations = arrayOf("Select", "Single Day", "Multiple Days")
 
-                            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, COUNTRIES)
+                            val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, durations)
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             spinner.adapter = adapter
-                            spinner.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
+                            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
                                     when (position) {
                                         0 ->
@@ -248,14 +242,14 @@ class HomefragmentUtils {
                                 override fun onNothingSelected(adapterView: AdapterView<*>) {
 
                                 }
-                            })
+                            }
                         }
                     }
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
-            })
+            }
             dialog.show()
         }
 
@@ -265,18 +259,18 @@ class HomefragmentUtils {
          */
         internal fun markMultipleDuty(flag: String, response: TextView, context: Context, submitButton: Button, remarksInput: EditText?, dataValue: DataValue, dataManager: DataManager, dialog: Dialog, progressDialog: ProgressDialog) {
             val db = TinyDB(context)
-            val _calendar = Calendar.getInstance()
-            val year = _calendar.get(Calendar.YEAR)
-            val month = _calendar.get(Calendar.MONTH)
-            val day = _calendar.get(Calendar.DAY_OF_MONTH)
+            val startCalendar = Calendar.getInstance()
+            val year = startCalendar.get(Calendar.YEAR)
+            val month = startCalendar.get(Calendar.MONTH)
+            val day = startCalendar.get(Calendar.DAY_OF_MONTH)
             val listener = object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-                    _calendar.set(year, month, dayOfMonth)
+                    startCalendar.set(year, month, dayOfMonth)
                     response.text = "From " + dayOfMonth + "/" + getMonth(month + 1) + "/" + year
-                    val e_calendar = Calendar.getInstance()
-                    val e_listener = object : DatePickerDialog.OnDateSetListener {
+                    val endCalendar = Calendar.getInstance()
+                    val endListener = object : DatePickerDialog.OnDateSetListener {
                         override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-                            e_calendar.set(year, month, dayOfMonth)
+                            endCalendar.set(year, month, dayOfMonth)
 
                             response.text = "${response.text} \nTo $dayOfMonth/${getMonth(month + 1)}/$year"
                             submitButton.setOnClickListener(object : View.OnClickListener {
@@ -286,16 +280,16 @@ class HomefragmentUtils {
                                         // otherwise.
                                         val remarks = remarksInput!!.getText().toString()
                                         if (remarks.length == 0) {
-                                            AppStatus.Companion.toast(context, "Please enter Remarks")
+                                            AppStatus.toast(context, "Please enter Remarks")
                                         } else if (response.getText().toString().length == 0) {
-                                            AppStatus.Companion.toast(context, "Please Select Date")
+                                            AppStatus.toast(context, "Please Select Date")
                                         } else {
                                             val simpleDateFormat = SimpleDateFormat("ddMMyyyy")
 
-                                            val s_date = simpleDateFormat.format(_calendar.getTime())
-                                            val e_date = simpleDateFormat.format(e_calendar.getTime())
+                                            val startDate = simpleDateFormat.format(startCalendar.getTime())
+                                            val endDate = simpleDateFormat.format(endCalendar.getTime())
                                             progressDialog.show()
-                                            dataManager.sendVolleyRequest(context, Api.BASE_URL + "saveNewAttendance", dataValue, ApiParameter.getAttendanceMark(db.getString(Key.USER_UID), s_date, e_date, flag, remarks, db.getString(Key.CUST_LAT), db.getString(Key.CUST_LONG)), From.SAVE_ATTENDANCE)
+                                            dataManager.sendVolleyRequest(context, Api.BASE_URL + "saveNewAttendance", dataValue, ApiParameter.getAttendanceMark(db.getString(Key.USER_UID), startDate, endDate, flag, remarks, db.getString(Key.CUST_LAT), db.getString(Key.CUST_LONG)), From.SAVE_ATTENDANCE)
                                             dialog.dismiss()
                                         }
                                     }
@@ -305,32 +299,26 @@ class HomefragmentUtils {
                     }
                     // The end picker opens on the chosen start date and allows up to one month and
                     // one day from now, one day more than the start picker's limit.
-                    val e_datePickerDialog = DatePickerDialog(context, e_listener, year, month, dayOfMonth)
-                    val c = Date()
-
+                    val endDatePickerDialog = DatePickerDialog(context, endListener, year, month, dayOfMonth)
                     val cDay = Calendar.getInstance()
-                    cDay.time = c
+                    cDay.time = Date()
                     cDay.add(Calendar.MONTH, 1)
                     cDay.add(Calendar.DAY_OF_MONTH, 1)
-                    val d = cDay.time
-                    val new_maxDate = d.time
+                    val maxDate = cDay.timeInMillis
 
-                    e_datePickerDialog.datePicker.minDate = _calendar.timeInMillis
-                    e_datePickerDialog.datePicker.maxDate = new_maxDate
-                    e_datePickerDialog.show()
+                    endDatePickerDialog.datePicker.minDate = startCalendar.timeInMillis
+                    endDatePickerDialog.datePicker.maxDate = maxDate
+                    endDatePickerDialog.show()
                 }
             }
 
             val datePickerDialog = DatePickerDialog(context, listener, year, month, day)
-            val c = Date()
-
             val cDay = Calendar.getInstance()
-            cDay.time = c
+            cDay.time = Date()
             cDay.add(Calendar.MONTH, 1)
-            val d = cDay.time
-            val new_maxDate = d.time
-            datePickerDialog.datePicker.minDate = _calendar.timeInMillis
-            datePickerDialog.datePicker.maxDate = new_maxDate
+            val maxDate = cDay.timeInMillis
+            datePickerDialog.datePicker.minDate = startCalendar.timeInMillis
+            datePickerDialog.datePicker.maxDate = maxDate
             datePickerDialog.show()
         }
 
@@ -357,9 +345,9 @@ class HomefragmentUtils {
                     if (AppStatus.isNetworkAvailable(context)) {
                         val remarks = remarksInput!!.getText().toString()
                         if (remarks.length == 0) {
-                            AppStatus.Companion.toast(context, "Please enter Remarks")
+                            AppStatus.toast(context, "Please enter Remarks")
                         } else if (response.getText().toString().length == 0) {
-                            AppStatus.Companion.toast(context, "Please Select Date")
+                            AppStatus.toast(context, "Please Select Date")
                         } else {
                             val simpleDateFormat = SimpleDateFormat("ddMMyyyy")
 
@@ -374,15 +362,13 @@ class HomefragmentUtils {
             })
             val datePickerDialog = DatePickerDialog(context, listener, year, month, day)
 
-            val c = Date()
             val cDay = Calendar.getInstance()
-            cDay.time = c
+            cDay.time = Date()
             cDay.add(Calendar.MONTH, 1)
-            val d = cDay.time
-            val new_maxDate = d.time
+            val maxDate = cDay.timeInMillis
 
             datePickerDialog.datePicker.minDate = instance.timeInMillis
-            datePickerDialog.datePicker.maxDate = new_maxDate
+            datePickerDialog.datePicker.maxDate = maxDate
             datePickerDialog.show()
         }
 
@@ -408,15 +394,15 @@ class HomefragmentUtils {
                     if (AppStatus.isNetworkAvailable(context)) {
                         val remarks = remarksInput?.getText().toString()
                         if (remarks.length == 0) {
-                            AppStatus.Companion.toast(context, "Please enter Remarks")
+                            AppStatus.toast(context, "Please enter Remarks")
                         } else if (response.getText().toString().length == 0) {
-                            AppStatus.Companion.toast(context, "Please Select Date")
+                            AppStatus.toast(context, "Please Select Date")
                         } else {
                             val simpleDateFormat = SimpleDateFormat("ddMMyyyy")
 
-                            val s_date = simpleDateFormat.format(instance.getTime())
+                            val startDate = simpleDateFormat.format(instance.getTime())
                             progressDialog.show()
-                            dataManager.sendVolleyRequest(context, Api.BASE_URL + "saveNewAttendance", dataValue, ApiParameter.getAttendanceMark(db.getString(Key.USER_UID), s_date, s_date, leaveFlag, remarks, db.getString(Key.CUST_LAT), db.getString(Key.CUST_LONG)), From.SAVE_ATTENDANCE)
+                            dataManager.sendVolleyRequest(context, Api.BASE_URL + "saveNewAttendance", dataValue, ApiParameter.getAttendanceMark(db.getString(Key.USER_UID), startDate, startDate, leaveFlag, remarks, db.getString(Key.CUST_LAT), db.getString(Key.CUST_LONG)), From.SAVE_ATTENDANCE)
                             dialog.dismiss()
                         }
                     }
@@ -424,15 +410,13 @@ class HomefragmentUtils {
             })
             val datePickerDialog = DatePickerDialog(context, listener, year, month, day)
 
-            val c = Date()
             val cDay = Calendar.getInstance()
-            cDay.time = c
+            cDay.time = Date()
             cDay.add(Calendar.MONTH, 1)
-            val d = cDay.time
-            val new_maxDate = d.time
+            val maxDate = cDay.timeInMillis
 
             datePickerDialog.datePicker.minDate = instance.timeInMillis
-            datePickerDialog.datePicker.maxDate = new_maxDate
+            datePickerDialog.datePicker.maxDate = maxDate
             datePickerDialog.show()
         }
 
@@ -445,8 +429,7 @@ class HomefragmentUtils {
             val dfs = DateFormatSymbols()
             val months = dfs.months
             val monthName = months[month - 1]
-            val realName = monthName.take(3)
-            return realName
+            return monthName.take(3)
         }
 
         /**
@@ -489,7 +472,7 @@ class HomefragmentUtils {
                                 dataManager.sendVolleyRequest(context, Api.BASE_URL + "getHomeNew", dataValue, ApiParameter.getAttendanceDetails(db.getString(Key.MOBILE_NO), selectedDate), From.GET_ATTENDANCE_DETAILS)
 
                             } else
-                                AppStatus.Companion.toast(context, context.getString(R.string.internetconeect))
+                                AppStatus.toast(context, context.getString(R.string.internetconeect))
                         }
                     }, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH),
                     endCalendar.get(Calendar.DAY_OF_MONTH))
@@ -516,8 +499,7 @@ class HomefragmentUtils {
             val instance = Calendar.getInstance()
             val simpleDateFormat = SimpleDateFormat("ddMMyyyy")
 
-            val current_date = simpleDateFormat.format(instance.getTime())
-            return current_date
+            return simpleDateFormat.format(instance.getTime())
         }
 
         /**

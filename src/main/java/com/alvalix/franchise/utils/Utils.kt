@@ -22,14 +22,14 @@ class Utils {
         }
         // Returns the application version as text, or null if the lookup throws.
         fun setVersion(context: Context): String? {
-            var deviceId: String ?=null
+            var version: String ?=null
             try {
-                deviceId = AppStatus.getApplicationVersion(context).toString();
+                version = AppStatus.getApplicationVersion(context).toString();
 
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return deviceId
+            return version
         }
 
     }
