@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity(), DataValue {
      fun checkLoginValidation() {
        // The request is built from the mobile number saved at the last successful check plus this
        // device's id.
-       val oURLParmas= ApiParameter.getLoginDetails(oDatabase.getString(Key.MOBILE_NO),Utils.setDeviceId(this)!!,"")
+       val oURLParmas= ApiParameter.getLoginDetails(oDatabase.getString(Key.MOBILE_NO),Utils.getDeviceId(this)!!,"")
         dataManager.sendVolleyRequest(this@SplashActivity, Api.BASE_URL + Key.VALIDATELOGINDETAILS, dataValue, oURLParmas,
                 From.GET_LOGIN_DETAILS)
     }

@@ -215,9 +215,9 @@ class LoginActivity : AppCompatActivity(), DataValue {
     }
 
     fun deviceAndVersion() {
-        if (Utils.setDeviceId(this) != null && (Utils.setVersion(this)) != null) {
-            device_id.text = Utils.setDeviceId(this)
-            version_txt.text = "Version: " + Utils.setVersion(this)
+        if (Utils.getDeviceId(this) != null && (Utils.getVersion(this)) != null) {
+            device_id.text = Utils.getDeviceId(this)
+            version_txt.text = "Version: " + Utils.getVersion(this)
         } else {
             device_id.text = ""
             version_txt.text = ""
@@ -228,7 +228,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
         if (AppStatus.isNetworkAvailable(this)) {
             val inputOtp = otp_input.text.toString().trim()
             val strActualOtp = oDatabase.getString(Key.OTP)
-            val deviceId = Utils.setDeviceId(this)
+            val deviceId = Utils.getDeviceId(this)
             if (inputOtp.isEmpty()) {
                 AppStatus.displaySnackbar(this, rootView, "Please enter OTP!")
             } else if (strActualOtp.isEmpty()) {
@@ -263,7 +263,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
                         val inputOtp = extractDigits(messageText)
                         otp_input.text = Editable.Factory.getInstance().newEditable(inputOtp)
                         val strActualOtp = oDatabase.getString(Key.OTP)
-                        val deviceId = Utils.setDeviceId(this@LoginActivity)
+                        val deviceId = Utils.getDeviceId(this@LoginActivity)
                         if (inputOtp.isEmpty()) {
                             AppStatus.displaySnackbar(this@LoginActivity, rootView, getString(R.string.pleaseenterotp))
                         } else if (strActualOtp.isEmpty()) {
@@ -299,7 +299,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
                 Toast.makeText(this, "Please enter Your Phone Number", Toast.LENGTH_LONG).show()
             } else  {
                 val mobileNumber = mobile_number_input.text.toString()
-                val deviceId =  Utils.setDeviceId(this)
+                val deviceId =  Utils.getDeviceId(this)
                 progressLogin.visibility = View.VISIBLE
                 b_action_login.visibility = View.GONE
                 val url = Api.BASE_URL + "validateLoginDetails"
@@ -313,7 +313,7 @@ class LoginActivity : AppCompatActivity(), DataValue {
     }
 
     fun getLoginDetail() {
-        val deviceId = Utils.setDeviceId(this)
+        val deviceId = Utils.getDeviceId(this)
         val   mobile_number= mobile_number_input.text.toString()
         val url = Api.BASE_URL + Key.VALIDATELOGINDETAILS
         dataManager.sendVolleyRequest(this,url,dataValue,ApiParameter.getLoginDetails(mobile_number,deviceId!!,""),From.GET_LOGIN_DETAILS)

@@ -10,7 +10,7 @@ class Utils {
     {
         // Returns null instead of throwing when ANDROID_ID cannot be read, so callers must handle
         // null.
-        fun setDeviceId(context: Context): String? {
+        fun getDeviceId(context: Context): String? {
             var deviceId: String ?=null
             try {
                 deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID);
@@ -21,7 +21,7 @@ class Utils {
             return deviceId
         }
         // Returns the application version as text, or null if the lookup throws.
-        fun setVersion(context: Context): String? {
+        fun getVersion(context: Context): String? {
             var version: String ?=null
             try {
                 version = AppStatus.getApplicationVersion(context).toString();
