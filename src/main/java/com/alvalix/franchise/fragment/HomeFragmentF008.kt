@@ -286,17 +286,17 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                         val jsonArray = obj.getJSONArray("RespAtt")
                         if (jsonArray.length() > 0) {
                             for (i in 0 until jsonArray.length()) {
-                                val jobjt = jsonArray.getJSONObject(i)
-                                val DEPT = jobjt.getString("DEPT")
-                                val totalAssignZone = jobjt.getString("T")
-                                val presentZone = jobjt.getString("P")
-                                val absentZone = jobjt.getString("A")
-                                val OffZone = jobjt.getString("O")
-                                val LeavZone = jobjt.getString("L")
-                                val OdZone = jobjt.getString("OD")
+                                val attObject = jsonArray.getJSONObject(i)
+                                val DEPT = attObject.getString("DEPT")
+                                val totalAssignZone = attObject.getString("T")
+                                val presentZone = attObject.getString("P")
+                                val absentZone = attObject.getString("A")
+                                val OffZone = attObject.getString("O")
+                                val LeavZone = attObject.getString("L")
+                                val OdZone = attObject.getString("OD")
                                 responselist.add(Response(DEPT, totalAssignZone, presentZone, absentZone,OffZone,LeavZone,OdZone))
                             }
-                            for (name in 0 until responselist.size) {
+                            for (i in 0 until responselist.size) {
                                 // Whether the list or the error text is shown depends only on the
                                 // first row's zone being empty.
                                 if (responselist.get(0).ZONE == ""){
@@ -315,21 +315,21 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
 
                         // Visit coordinates are kept as strings. They feed isLocationVerified and
                         // the map screen opened by checkNullValidation.
-                        val jsonArray1 = obj.getJSONArray("RespVisit")
-                        if (jsonArray1.length() > 0) {
-                            for (i in 0 until jsonArray1.length()) {
-                                val objt1 = jsonArray1.getJSONObject(i)
-                                val Latitude = objt1.getString("LLAT")
-                                val Longtitude = objt1.getString("LLONG")
+                        val visitArray = obj.getJSONArray("RespVisit")
+                        if (visitArray.length() > 0) {
+                            for (i in 0 until visitArray.length()) {
+                                val visitObject = visitArray.getJSONObject(i)
+                                val Latitude = visitObject.getString("LLAT")
+                                val Longtitude = visitObject.getString("LLONG")
                                 response2List.add(Response2(Latitude, Longtitude))
 
                             }
                         }
                         // Visit counts per zone; each row opens that zone's visits for the shown date.
-                        val jsonArray2 = obj.getJSONArray("RespZone")
-                        for (i in 0 until jsonArray2.length()) {
-                            val objt2 = jsonArray2.getJSONObject(i)
-                            response1List.add(Response1(objt2.getString("ZONE"), objt2.getString("VISIT_COUNT"), objt2.getString("RESP_CODE"), objt2.getString("RESP_MSG")))
+                        val zoneArray = obj.getJSONArray("RespZone")
+                        for (i in 0 until zoneArray.length()) {
+                            val zoneObject = zoneArray.getJSONObject(i)
+                            response1List.add(Response1(zoneObject.getString("ZONE"), zoneObject.getString("VISIT_COUNT"), zoneObject.getString("RESP_CODE"), zoneObject.getString("RESP_MSG")))
                         }
                         attendenceZoneCountAdapter = AttendenceZoneCountAdapter(activity!!, response1List, oDatabase.getString(Key.SELECTED_DATE))
                         view!!.findViewById<ExpandableHeightListView>(R.id.zoneCountListView).setAdapter(attendenceZoneCountAdapter)
@@ -417,7 +417,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         }
     }
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.i("hello", "Connection Suspended")
         // Reconnecting restores the client, and onConnected fetches the location again.
         mGoogleApiClient.connect()
@@ -435,7 +435,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
     }
 
     @SuppressLint("MissingPermission")
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         // Reads the last known fix at once, then subscribes for periodic updates.
         getCurrentLocation()
         startLocationUpdates()
@@ -458,16 +458,16 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         fusedLocationProviderClient.lastLocation.addOnSuccessListener(activity!!, object : OnSuccessListener<Location> {
             // lastLocation may be null before any fix exists. In that case mlat and mlong keep
             // their previous values.
-            override fun onSuccess(locaton: Location?) {
-                if (locaton != null) {
-                    location =  locaton
-                    mlat = locaton!!.latitude
-                    mlong = locaton!!.longitude
+            override fun onSuccess(lastLocation: Location?) {
+                if (lastLocation != null) {
+                    location =  lastLocation
+                    mlat = lastLocation.latitude
+                    mlong = lastLocation.longitude
 
                     // The fix is persisted as strings under CUST_LAT/CUST_LONG for use outside
                     // this fragment.
-                    oDatabase.putString(Key.CUST_LAT, locaton!!.latitude.toString())
-                    oDatabase.putString(Key.CUST_LONG, locaton!!.longitude.toString())
+                    oDatabase.putString(Key.CUST_LAT, lastLocation.latitude.toString())
+                    oDatabase.putString(Key.CUST_LONG, lastLocation.longitude.toString())
                 }
             }
         })
@@ -564,7 +564,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         view.findViewById<LinearLayout>(R.id.status_layout).setOnClickListener(this)
         view.findViewById<TextView>(R.id.date_picker).setOnClickListener(this)
         displayDate = view.findViewById(R.id.date_displayer)
-        listView = view.findViewById<View>(R.id.listView) as ListView
+        listView = view.findViewById(R.id.listView)
         view.findViewById<TextView>(R.id.attendance_date).text = AppStatus.getCurrentDateTime()
         // The screen shows dd/MM/yyyy, while SELECTED_DATE stores the same day as ddMMyyyy with no
         // separators.
@@ -601,8 +601,8 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             Toast.makeText(activity!!, getString(R.string.PLAY_SERVICES_NOT_AVAILABLE), Toast.LENGTH_SHORT).show()
         }
         mGoogleApiClient = GoogleApiClient.Builder(activity!!)
-            .addConnectionCallbacks(this as GoogleApiClient.ConnectionCallbacks)
-            .addOnConnectionFailedListener(this as GoogleApiClient.OnConnectionFailedListener)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .addApi(LocationServices.API)
             .build()
         mLocationManager =
@@ -642,7 +642,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             .build()
         // The outcome arrives in onResult.
         LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, mLocationSettingsRequest)
-            .setResultCallback(this as ResultCallback<LocationSettingsResult>)
+            .setResultCallback(this)
     }
     protected fun startNewLocationstart() {
         // Check the device location settings for a high-accuracy request.
@@ -662,7 +662,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             .addLocationRequest(mLocationRequest!!)
             .build()
         LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, mLocationSettingsRequest)
-            .setResultCallback(this as ResultCallback<LocationSettingsResult>)
+            .setResultCallback(this)
     }
     override fun onRequestPermissionsResult( requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == CHECK_LOCATION_PERMISSION){
@@ -757,7 +757,7 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         } else if (location == null) {
             AppStatus.toast(activity, "Location Error")
         } else {
-            if (!(checkMockLocationOn(location!!))) {
+            if (!checkMockLocationOn(location!!)) {
                 // With GPS off, the settings check is rerun under CHECK_NEW_LOCATION_PERMISSION,
                 // so a permission denial closes the activity.
                 if (!mLocationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -827,8 +827,8 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         }else {
             Log.e("lat", "" + mlat)
             Log.e("long", "" + mlong)
-            val officedistance = response2List.size
-            for (i in 0..officedistance-1) {
+            val locationCount = response2List.size
+            for (i in 0..locationCount-1) {
                 val latitude = response2List.get(i).latitude
                 val longitude = response2List.get(i).longitude
                 // A blank RESP_DISTANCE is stored as "0" on load, so this toInt() gets a number.
@@ -846,8 +846,6 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                             Log.e("ALLOW", "" + dest)
                             oDatabase.putDouble(Key.OFFICE_LATITUDE, latitude.toDouble())
                             oDatabase.putDouble(Key.OFFICE_LONGITUDE, longitude.toDouble())
-                            val ori_lat = oDatabase.getDouble(Key.OFFICE_LATITUDE, 0.0)
-                            val ori_long = oDatabase.getDouble(Key.OFFICE_LONGITUDE, 0.0)
                             return true
                         } else {
                             // Each out-of-range distance is truncated to whole units and
@@ -882,8 +880,8 @@ class HomeFragmentF008 : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as android.view.LayoutInflater
         val dialogView = inflater.inflate(R.layout.dailog_image, null)
 
-        val popupImage = dialogView.findViewById<View>(R.id.dialog_image_show) as ImageView
-        val closeButton = dialogView.findViewById<View>(R.id.btn_close) as ImageButton
+        val popupImage = dialogView.findViewById<ImageView>(R.id.dialog_image_show)
+        val closeButton = dialogView.findViewById<ImageButton>(R.id.btn_close)
 
         Glide.with(this)
             .load(imageString)
