@@ -64,11 +64,11 @@ class MaterialApprovedFragment : Fragment(), DataValue {
                         // stays as it was.
                         if (jsonArray.length() > 0) {
                             for (i in 0 until jsonArray.length()) {
-                                val jsonChannelObject = jsonArray.getJSONObject(i)
+                                val itemJson = jsonArray.getJSONObject(i)
                                 // Each element is turned back into JSON text and mapped by Gson. A
                                 // field mismatch throws JsonParseException, which is caught below.
-                                val jsonCardObject = oGson!!.fromJson(jsonChannelObject.toString(), GetMaterialApprovalData::class.java)
-                                getMaterialApprovalData.add(jsonCardObject)
+                                val approvalData = oGson!!.fromJson(itemJson.toString(), GetMaterialApprovalData::class.java)
+                                getMaterialApprovalData.add(approvalData)
                             }
 
                             // An empty request id in the first entry means there is nothing to show
@@ -80,9 +80,9 @@ class MaterialApprovedFragment : Fragment(), DataValue {
                                 view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                                 // A new adapter and layout manager are built on every successful
                                 // response.
-                                val oMaterialHistoryAdapter = MaterialApprovalAdapter(getMaterialApprovalData, activity!!)
-                                view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                                view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = oMaterialHistoryAdapter
+                                val oMaterialApprovalAdapter = MaterialApprovalAdapter(getMaterialApprovalData, activity!!)
+                                view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+                                view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = oMaterialApprovalAdapter
                             }
                         }
                     } else {

@@ -118,18 +118,18 @@ class MaterialFragment : Fragment(), DataValue,
                         // toast.
                         if (jsonArray.length() > 0) {
                             for (i in 0 until jsonArray.length()) {
-                                val jsongetArtistList = jsonArray.getJSONObject(i).toString()
-                                val getItemList = oGson!!.fromJson(jsongetArtistList, GetMaterialType::class.java)
-                                getMaterialTypeArray.add(getItemList)
+                                val itemJson = jsonArray.getJSONObject(i).toString()
+                                val materialType = oGson!!.fromJson(itemJson, GetMaterialType::class.java)
+                                getMaterialTypeArray.add(materialType)
                             }
                             setMaterialType()
                         }
                         val jsonArrayZone = jsonObject.getJSONArray("Response1")
                         if (jsonArrayZone.length() > 0) {
                             for (i in 0 until jsonArrayZone.length()) {
-                                val jsongetArtistList = jsonArrayZone.getJSONObject(i).toString()
-                                val getItemList = oGson!!.fromJson(jsongetArtistList, GetMaterialZone::class.java)
-                                getMaterialCityArray.add(getItemList)
+                                val itemJson = jsonArrayZone.getJSONObject(i).toString()
+                                val materialZone = oGson!!.fromJson(itemJson, GetMaterialZone::class.java)
+                                getMaterialCityArray.add(materialZone)
                             }
                             // One zone list feeds both the Zone From and the Zone To spinner.
                             setCityType()
@@ -209,18 +209,18 @@ class MaterialFragment : Fragment(), DataValue,
         getMaterialArray = ArrayList()
         getMaterialCityArray = ArrayList()
         getCityArray = ArrayList()
-        val spinner = view.findViewById<View>(R.id.material_type) as Spinner
+        val spinner = view.findViewById<Spinner>(R.id.material_type)
         spinner.onItemSelectedListener = this
-        val zonefrom = view.findViewById<View>(R.id.zoneFrom) as Spinner
+        val zonefrom = view.findViewById<Spinner>(R.id.zoneFrom)
         zonefrom.onItemSelectedListener = this
-        val zoneto = view.findViewById<View>(R.id.zoneTo) as Spinner
+        val zoneto = view.findViewById<Spinner>(R.id.zoneTo)
         zoneto.onItemSelectedListener = this
-        matDescription = view.findViewById<View>(R.id.matDescription) as MaterialEditText
-        locFrom = view.findViewById<View>(R.id.locFrom) as MaterialEditText
-        locTo = view.findViewById<View>(R.id.locTo) as MaterialEditText
-        receiverName = view.findViewById<View>(R.id.receiverName) as MaterialEditText
-        receiverContact = view.findViewById<View>(R.id.receiverContact) as MaterialEditText
-        remarks = view.findViewById<View>(R.id.remarks) as MaterialEditText
+        matDescription = view.findViewById(R.id.matDescription)
+        locFrom = view.findViewById(R.id.locFrom)
+        locTo = view.findViewById(R.id.locTo)
+        receiverName = view.findViewById(R.id.receiverName)
+        receiverContact = view.findViewById(R.id.receiverContact)
+        remarks = view.findViewById(R.id.remarks)
         getMatLov()
         view.findViewById<Button>(R.id.submit_btn).setOnClickListener { validation() }
     }
@@ -246,7 +246,7 @@ class MaterialFragment : Fragment(), DataValue,
         adapter.addAll(getMaterialArray)
         adapter.add("Choose Material Type")
         // view is non-null here because the response is handled after onCreateView has returned.
-        val spinner = view!!.findViewById<View>(R.id.material_type) as Spinner
+        val spinner = view!!.findViewById<Spinner>(R.id.material_type)
         spinner.adapter = adapter
         // The hint is appended after every real description, and the selection targets position
         // adapter.count, past all real entries, so the spinner opens on the hint and not on a real
@@ -257,28 +257,28 @@ class MaterialFragment : Fragment(), DataValue,
 
     fun setCityType() {
         // getCityArray is shared with setZoneType, so each builder clears it before refilling.
-        getCityArray!!.clear()
+        getCityArray.clear()
         for (i in getMaterialCityArray.indices) {
-            getCityArray!!.add(getMaterialCityArray[i].description)
+            getCityArray.add(getMaterialCityArray[i].description)
         }
         val adapter = AppStatus.SpinnerAdapter(activity!!, android.R.layout.simple_list_item_1)
         adapter.addAll(getCityArray)
         adapter.add("Zone From")
-        val spinner = view!!.findViewById<View>(R.id.zoneFrom) as Spinner
+        val spinner = view!!.findViewById<Spinner>(R.id.zoneFrom)
         spinner.adapter = adapter
         view!!.findViewById<Spinner>(R.id.zoneFrom).setSelection(adapter.count)
         view!!.findViewById<Spinner>(R.id.zoneFrom).setPadding(0, 0, 0, 0)
     }
 
     fun setZoneType() {
-        getCityArray!!.clear()
+        getCityArray.clear()
         for (i in getMaterialCityArray.indices) {
-            getCityArray!!.add(getMaterialCityArray[i].description)
+            getCityArray.add(getMaterialCityArray[i].description)
         }
         val adapter = AppStatus.SpinnerAdapter(activity!!, android.R.layout.simple_list_item_1)
         adapter.addAll(getCityArray)
         adapter.add("Zone To")
-        val spinner = view!!.findViewById<View>(R.id.zoneTo) as Spinner
+        val spinner = view!!.findViewById<Spinner>(R.id.zoneTo)
         spinner.adapter = adapter
         view!!.findViewById<Spinner>(R.id.zoneTo).setSelection(adapter.count)
         view!!.findViewById<Spinner>(R.id.zoneTo).setPadding(0, 0, 0, 0)
@@ -351,7 +351,7 @@ class MaterialFragment : Fragment(), DataValue,
                 val sLocTo = locTo.text.toString().trim { it <= ' ' }
                 val sReceiverName = receiverName.text.toString().trim { it <= ' ' }
                 val sReceiverContact = receiverContact.text.toString().trim { it <= ' ' }
-                val fName = remarks.text.toString().trim { it <= ' ' }
+                val sRemarks = remarks.text.toString().trim { it <= ' ' }
                 // The same USER_UID read by getMatLov identifies the sender.
                 val sUserId = oDatabase.getString(Key.USER_UID)
                 val url = Api.BASE_URL + "saveMaterial"
@@ -369,7 +369,7 @@ class MaterialFragment : Fragment(), DataValue,
                         sLocTo,
                         sReceiverName,
                         sReceiverContact,
-                        fName
+                        sRemarks
                     ), From.saveMaterial
                 )
             } else {

@@ -1,7 +1,6 @@
 package com.alvalix.franchise.fragment
 
 import android.app.ProgressDialog
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
@@ -67,12 +66,12 @@ class MaterialHistoryFragment : Fragment(), DataValue {
     }
     fun getMatAppHistory(){
         // With no network only a toast is shown, and the progress dialog is never opened.
-        if (AppStatus.isNetworkAvailable(activity as Context)){
+        if (AppStatus.isNetworkAvailable(activity!!)){
             progressDialog.show()
             dataManager.sendVolleyRequest(activity!!,Api.BASE_URL+"getMatAppHistory",dataValue,
                     ApiParameter.getMatAppHistory(oDatabase.getString(Key.USER_UID)),From.getMatAppHistory)
         }else   {
-            AppStatus.toast(activity as Context,getString(R.string.internetconeect))
+            AppStatus.toast(activity!!,getString(R.string.internetconeect))
         }
     }
     /**
@@ -89,20 +88,20 @@ class MaterialHistoryFragment : Fragment(), DataValue {
                     // The list is cleared first because each resume refetches, and without this
                     // the entries would pile up as duplicates.
                     getMaterialHistory.clear()
-                    val `object` = JSONObject(response)
-                    val responseCode = `object`.getString("ResponseCode")
-                    val responseMsg = `object`.getString("ResponseMsg")
+                    val jsonObject = JSONObject(response)
+                    val responseCode = jsonObject.getString("ResponseCode")
+                    val responseMsg = jsonObject.getString("ResponseMsg")
                     // A ResponseCode of "0" means success; any other code shows the server's
                     // ResponseMsg instead.
                     if (responseCode == "0") {
-                        val jsonArray = `object`.getJSONArray("Response1")
+                        val jsonArray = jsonObject.getJSONArray("Response1")
                         // If Response1 is empty, both views keep whatever visibility they already
                         // had.
                         if (jsonArray.length() > 0) {
                             for (i in 0 until jsonArray.length()) {
-                                val jsonObject1 = jsonArray.getJSONObject(i)
-                                val getMaterialHistoryPOJO = oGson!!.fromJson(jsonObject1.toString(), GetMaterialHistory::class.java)
-                                getMaterialHistory.add(getMaterialHistoryPOJO)
+                                val itemJson = jsonArray.getJSONObject(i)
+                                val materialHistory = oGson!!.fromJson(itemJson.toString(), GetMaterialHistory::class.java)
+                                getMaterialHistory.add(materialHistory)
                             }
                             // An empty REQ_ID on the first entry means there is no history to show
                             if (getMaterialHistory.get(0).REQ_ID.equals("")){
@@ -115,7 +114,7 @@ class MaterialHistoryFragment : Fragment(), DataValue {
                                 // A new adapter is built on each successful response, around the
                                 // same list that was just refilled.
                                 val oAdapter= MaterialHistoryAdapter(getMaterialHistory,activity!!)
-                                view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager= LinearLayoutManager(activity as Context, LinearLayoutManager.VERTICAL, false)
+                                view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager= LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
                                 view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter=oAdapter
                             }
 
@@ -123,19 +122,19 @@ class MaterialHistoryFragment : Fragment(), DataValue {
                         }
 
                     } else {
-                        AppStatus.toast(activity as Context,responseMsg)
+                        AppStatus.toast(activity!!,responseMsg)
                     }
                 }catch (e:JsonParseException){
                     e.printStackTrace()
-                    AppStatus.toast(activity as Context,e.message.toString())
+                    AppStatus.toast(activity!!,e.message.toString())
 
-                }catch (p:NullPointerException){
-                    p.printStackTrace()
-                    AppStatus.toast(activity as Context,p.message.toString())
+                }catch (e:NullPointerException){
+                    e.printStackTrace()
+                    AppStatus.toast(activity!!,e.message.toString())
 
-                }catch (e2:Exception) {
-                    AppStatus.toast(activity as Context,e2.message.toString())
-                    e2.printStackTrace()
+                }catch (e:Exception) {
+                    AppStatus.toast(activity!!,e.message.toString())
+                    e.printStackTrace()
                 }
 
 
@@ -146,7 +145,7 @@ class MaterialHistoryFragment : Fragment(), DataValue {
 
     override fun setVolleyErrorResponse(volleyError: VolleyError) {
         progressDialog.dismiss()
-        AppStatus.toast(activity as Context, volleyError.toString())
+        AppStatus.toast(activity!!, volleyError.toString())
     }
 
 }
