@@ -7,7 +7,6 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -125,7 +124,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         })
 
         // onResume also calls this, so the first display issues the load twice.
-        callNetworkForCity()
+        loadClaimData()
     }
 
     /**
@@ -144,8 +143,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         month = ArrayList()
         day = ArrayList()
         monthName = ArrayList()
-        val size = monthYearList.size
-        for (i in 0 until size) {
+        for (i in 0 until monthYearList.size) {
             month.add(monthYearList.get(i).MONTH)
             year.add(monthYearList.get(i).YEAR)
             day.add(monthYearList.get(i).DAYS)
@@ -153,24 +151,21 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         }
         // After this loop yearData holds each distinct year once, in HashSet order rather than
         // sorted order; an empty source list leaves the previous contents untouched.
-        val size1 = year.size
-        for (i in 0 until size1) {
+        for (i in 0 until year.size) {
             val s = HashSet<String>()
             s.addAll(year)
             yearData!!.clear()
             yearData!!.addAll(s)
         }
         // Same as above: monthData ends up with distinct month names in HashSet order.
-        val size2 = monthName.size
-        for (i in 0 until size2) {
+        for (i in 0 until monthName.size) {
             val s = HashSet<String>()
             s.addAll(monthName)
             monthData!!.clear()
             monthData!!.addAll(s)
         }
 
-        val size3 = month.size
-        for (i in 0 until size3) {
+        for (i in 0 until month.size) {
             val s = HashSet<String>()
             s.addAll(monthName)
             integerMonthData!!.clear()
@@ -190,25 +185,24 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         mSpinnerMonth.setSelection(adapter.count)
         mSpinnerMonth.setPadding(0, 0, 0, 0)
 
-        val AddressSpinnerAdapter = AppStatus.SpinnerAdapter(
+        val yearAdapter = AppStatus.SpinnerAdapter(
             activity!!,
             android.R.layout.simple_spinner_item
         )
-        AddressSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        AddressSpinnerAdapter.addAll(yearData)
-        AddressSpinnerAdapter.add("Select Year")
-        mSpinnerYear.adapter = AddressSpinnerAdapter
-        mSpinnerYear.setSelection(AddressSpinnerAdapter.count);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        yearAdapter.addAll(yearData)
+        yearAdapter.add("Select Year")
+        mSpinnerYear.adapter = yearAdapter
+        mSpinnerYear.setSelection(yearAdapter.count);
         mSpinnerYear.setPadding(0, 0, 0, 0)
 
 
         mSpinnerMonth.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                 if (position >= 0) {
-                    monthNameText = p0!!.getItemAtPosition(position).toString()
-                    val size4 = monthYearList.size
-                    for (i in 0 until size4) {
+                    monthNameText = parent!!.getItemAtPosition(position).toString()
+                    for (i in 0 until monthYearList.size) {
                         // A selected name matches every entry whose month name it contains; when
                         // several match, the last one wins.
                         if (monthNameText.contains(monthYearList.get(i).MONTH_NAME)) {
@@ -218,24 +212,24 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
         }
 
         mSpinnerYear.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position >= 0) {
                     // Choosing the hint leaves yearText at its previous value instead of clearing
                     // it.
-                    if (!p0!!.getItemAtPosition(position).toString().equals("Select Year", true)) {
-                        yearText = p0!!.getItemAtPosition(position).toString()
+                    if (!parent!!.getItemAtPosition(position).toString().equals("Select Year", true)) {
+                        yearText = parent.getItemAtPosition(position).toString()
                     }
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
@@ -258,7 +252,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
     /**
      * Loads the rate, the claim list and the selectable months and years for the current employee.
      */
-    private fun callNetworkForCity() {
+    private fun loadClaimData() {
         if (AppStatus.isNetworkAvailable(activity)) {
             progressDialog.show()
             val urlMonthYear = Api.BASE_URL_NEW + "GETMst?EMPCODE=" + empId
@@ -312,28 +306,27 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                             getClaimDataArrayList.add(getClaimData)
                         }
                         linearLayoutManager = LinearLayoutManager(activity)
-                        val mRequestDayRecycleView = recycleView as RecyclerView
-                        mRequestDayRecycleView.layoutManager = linearLayoutManager
-                        (recycleView as RecyclerView).visibility = View.VISIBLE
-                        (error_text as TextView).visibility = View.GONE
-                        (recycleView as RecyclerView).adapter = ClaimMonthAdapter(activity!!, getClaimDataArrayList, onClick)
+                        recycleView.layoutManager = linearLayoutManager
+                        recycleView.visibility = View.VISIBLE
+                        error_text.visibility = View.GONE
+                        recycleView.adapter = ClaimMonthAdapter(activity!!, getClaimDataArrayList, onClick)
                     } else {
-                        (recycleView as RecyclerView).visibility = View.GONE
-                        (error_text as TextView).visibility = View.VISIBLE
+                        recycleView.visibility = View.GONE
+                        error_text.visibility = View.VISIBLE
                     }
 
                     // Each DATEMONTH response appends its entries; this list is what the add-claim
                     // dialog offers as months and years.
-                    val monthYeardDetail = obj.getJSONArray("MMYYDD_Props")
-                    for (k in 0 until monthYeardDetail.length()) {
-                        val nObj = monthYeardDetail.getJSONObject(k)
+                    val monthYearDetails = obj.getJSONArray("MMYYDD_Props")
+                    for (k in 0 until monthYearDetails.length()) {
+                        val nObj = monthYearDetails.getJSONObject(k)
 
-                        val mONTH = nObj.getString("MONTH")
-                        val dAYS = nObj.getString("DAYS")
-                        val yEAR = nObj.getString("YEAR")
-                        val mONTHNAME = nObj.getString("MONTH_NAME")
-                        val getmonthYear = GetMonthYear(mONTH, yEAR, dAYS, mONTHNAME)
-                        getMonthYearArrayList.add(getmonthYear)
+                        val monthValue = nObj.getString("MONTH")
+                        val days = nObj.getString("DAYS")
+                        val yearValue = nObj.getString("YEAR")
+                        val monthNameValue = nObj.getString("MONTH_NAME")
+                        val monthYear = GetMonthYear(monthValue, yearValue, days, monthNameValue)
+                        getMonthYearArrayList.add(monthYear)
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -356,7 +349,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                         AppStatus.toast(activity, ERROR_DES)
                         // A successful claim generation reloads the claim list and month/year
                         // data.
-                        callNetworkForCity()
+                        loadClaimData()
                     } else {
                         monthText = ""
                         yearText = ""
@@ -416,20 +409,20 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         dialogBuilder = AlertDialog.Builder(context)
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.claimform, null)
-        val mToTxt: MaterialEditText = dialogView.findViewById(R.id.toTxt) as MaterialEditText
-        val mFromTxt: MaterialEditText = dialogView.findViewById(R.id.fromTxt) as MaterialEditText
-        val mPurposeTxt: MaterialEditText = dialogView.findViewById(R.id.purposeTxt) as MaterialEditText
-        val mDistance: MaterialEditText = dialogView.findViewById(R.id.distance) as MaterialEditText
-        val mRateTxt: MaterialEditText = dialogView.findViewById(R.id.rateTxt) as MaterialEditText
+        val mToTxt: MaterialEditText = dialogView.findViewById(R.id.toTxt)
+        val mFromTxt: MaterialEditText = dialogView.findViewById(R.id.fromTxt)
+        val mPurposeTxt: MaterialEditText = dialogView.findViewById(R.id.purposeTxt)
+        val mDistance: MaterialEditText = dialogView.findViewById(R.id.distance)
+        val mRateTxt: MaterialEditText = dialogView.findViewById(R.id.rateTxt)
         // rate is lateinit and only assigned by a DATEMONTH response; list rows are built after it
         // is set, so a row click always finds it.
         mRateTxt.setText(rate)
-        val mAmountTxt: MaterialEditText = dialogView.findViewById(R.id.amountTxt) as MaterialEditText
+        val mAmountTxt: MaterialEditText = dialogView.findViewById(R.id.amountTxt)
         val mSelectDate: TextView = dialogView.findViewById(R.id.tv_SelectDate)
         val mSetDateFrom: TextView = dialogView.findViewById(R.id.tv_setDateFrom)
 
-        val totalTxtWathcer: TextWatcher=object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+        val totalTxtWatcher: TextWatcher=object :TextWatcher{
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
@@ -454,12 +447,12 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                 }
             }
         }
-        mDistance.addTextChangedListener(totalTxtWathcer)
+        mDistance.addTextChangedListener(totalTxtWatcher)
         mSelectDate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 cal = Calendar.getInstance()
                 cal1 = Calendar.getInstance()
-                val datePickerDialog1 = DatePickerDialog(activity,
+                val datePickerDialog = DatePickerDialog(activity,
                         object : DatePickerDialog.OnDateSetListener {
                             override fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                                 // The picker reports months from 0, so 1 is added; a March pick
@@ -479,15 +472,15 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                 // today in May, the range starts on March 1 and ends at the current moment.
                 cal.add(Calendar.MONTH, -2)
                 cal.set(Calendar.DAY_OF_MONTH, 1)
-                cDay = cal1!!.get(Calendar.DAY_OF_MONTH)
-                Log.d("mm", cDay.toString() + "")
-                datePickerDialog1.getDatePicker().minDate = cal.getTimeInMillis()
+                cDay = cal1.get(Calendar.DAY_OF_MONTH)
+                Log.d("mm", cDay.toString())
+                datePickerDialog.getDatePicker().minDate = cal.getTimeInMillis()
                 // Adding zero years leaves cal1 at the moment of the click, so the latest
                 // selectable date is today.
                 cal1.add(Calendar.YEAR, 0)
-                datePickerDialog1.getDatePicker().maxDate = cal1.getTimeInMillis()
+                datePickerDialog.getDatePicker().maxDate = cal1.getTimeInMillis()
                 // Show Date Picker Dialog
-                datePickerDialog1.show()
+                datePickerDialog.show()
             }
         })
         val submitBtn: Button = dialogView.findViewById(R.id.submit_btn)
@@ -529,7 +522,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
                         detProps = detPropsObj.toString()
 
 
-                        PostClaimFormDataApi(detProps)
+                        postClaimFormDataApi(detProps)
 
                     }
                 }catch (ex:Exception){
@@ -544,14 +537,14 @@ class ClaimFragment : Fragment(), DataValue, onClick {
         alertDialog.show()
     }
 
-    private fun PostClaimFormDataApi(detProps: String) {
+    private fun postClaimFormDataApi(detProps: String) {
         try {
             if (AppStatus.isNetworkAvailable(activity)) {
                 progressDialog.show()
                 // The claim details travel as URL-encoded JSON text in the query string of a Volley
                 // request.
-                val JOINEE_REQUEST = Api.BASE_URL_NEW + "CLAIM_DET_REQ?detProps=" + URLEncoder.encode(detProps, "UTF-8")
-                dataManager.getVolleyRequest(activity!!, JOINEE_REQUEST, dataValue, From.SAVECLAIMFORM)
+                val claimFormUrl = Api.BASE_URL_NEW + "CLAIM_DET_REQ?detProps=" + URLEncoder.encode(detProps, "UTF-8")
+                dataManager.getVolleyRequest(activity!!, claimFormUrl, dataValue, From.SAVECLAIMFORM)
             } else {
                 AppStatus.toast(activity, getString(R.string.internetconeect))
             }
@@ -563,7 +556,7 @@ class ClaimFragment : Fragment(), DataValue, onClick {
     override fun onResume() {
         super.onResume()
         // Every return to the fragment reloads the claim list and month/year data.
-        callNetworkForCity()
+        loadClaimData()
     }
 
 }
