@@ -63,8 +63,8 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
         // The fragment is its own DataValue callback. Each request is tagged with a From value so
         // setJsonDataResponse can tell the two replies apart.
         dataValue = this
-        monthSpinner = view?.findViewById(R.id.selector_month)
-        listView = view?.findViewById(R.id.list_attendance)
+        monthSpinner = view.findViewById(R.id.selector_month)
+        listView = view.findViewById(R.id.list_attendance)
         if (AppStatus.isNetworkAvailable(activity)) {
             employeeDetails()
         } else {
@@ -76,9 +76,9 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
         // The adapter is built from the same list that onItemSelected indexes, so spinner
         // positions match alMonthList entries.
         val adapter = HistoryDateAdapter(activity!!, populateMonthList()!!)
-        view!!.findViewById<Spinner>(R.id.selector_employee).onItemSelectedListener = this
-        view.findViewById<Spinner>(R.id.selector_month)!!.onItemSelectedListener = this
-        view.findViewById<Spinner>(R.id.selector_month)!!.adapter = adapter
+        view.findViewById<Spinner>(R.id.selector_employee).onItemSelectedListener = this
+        view.findViewById<Spinner>(R.id.selector_month).onItemSelectedListener = this
+        view.findViewById<Spinner>(R.id.selector_month).adapter = adapter
         return view
     }
 
@@ -100,17 +100,17 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                         // Every element must carry all four keys. One missing key throws, the
                         // catch below swallows it, and the spinner is left without an adapter.
                         for (i in 0 until arrResponseData.length()) {
-                            val `object` = arrResponseData.getJSONObject(i)
-                            val employeeName = `object`.getString("USER_NAME")
-                            val fullName=`object`.getString("FULL_NAME")
-                            val userContact = `object`.getString("USER_CONTACT_NO")
-                            val employeeCode=`object`.getString("EMP_CODE")
-                            val ob = ResponseEmpList(employeeName,fullName, userContact,employeeCode)
+                            val employeeObject = arrResponseData.getJSONObject(i)
+                            val employeeName = employeeObject.getString("USER_NAME")
+                            val fullName=employeeObject.getString("FULL_NAME")
+                            val userContact = employeeObject.getString("USER_CONTACT_NO")
+                            val employeeCode=employeeObject.getString("EMP_CODE")
+                            val employee = ResponseEmpList(employeeName,fullName, userContact,employeeCode)
 
-                            userListArray!!.add(ob)
+                            userListArray!!.add(employee)
                         }
                         val employeeAdapter = HistoryEmpAdapter(activity!!, userListArray!!)
-                        view!!.findViewById<Spinner>(R.id.selector_employee)!!.adapter = employeeAdapter
+                        view!!.findViewById<Spinner>(R.id.selector_employee).adapter = employeeAdapter
                     } else {
                         AppStatus.alert(activity, responseMessage)
                     }
@@ -130,14 +130,14 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                     if(responseCode=="0"){
                         val arrResponseData=obj.getJSONArray("Response")
                         for (i in 0 until arrResponseData.length()) {
-                            val `object` = arrResponseData.getJSONObject(i)
-                            val inTime = `object`.getString("INTIME")
-                            val date = `object`.getString("ATT_DATE")
-                            val outTime = `object`.getString("OUTTIME")
-                            val status = `object`.getString("STATUS")
-                            val object_ = ResponseHistoryData(inTime, outTime, status, date)
+                            val dayObject = arrResponseData.getJSONObject(i)
+                            val inTime = dayObject.getString("INTIME")
+                            val date = dayObject.getString("ATT_DATE")
+                            val outTime = dayObject.getString("OUTTIME")
+                            val status = dayObject.getString("STATUS")
+                            val historyData = ResponseHistoryData(inTime, outTime, status, date)
 
-                            listAttendanceHistoryData!!.add(object_)
+                            listAttendanceHistoryData!!.add(historyData)
                         }
                         // An empty list and a non-zero status code both end with the list hidden
                         // and the empty text shown.
@@ -172,7 +172,7 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
         return HistoryFragment()
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
         when (adapterView.id) {
             R.id.selector_month -> if (position >= 0) {
                 val selectedMonth = alMonthList!![position]
@@ -180,10 +180,10 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                 // it, then reformatted for the server. For example, a label for the third month
                 // becomes "03" followed by the four-digit year.
                 val simpleDateFormat = SimpleDateFormat("MMyyyy")
-                val simpleDateFormat1 = SimpleDateFormat("MMM-yyyy")
+                val labelFormat = SimpleDateFormat("MMM-yyyy")
                 var date: Date? = null
                 try {
-                    date = simpleDateFormat1.parse(selectedMonth)
+                    date = labelFormat.parse(selectedMonth)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -195,7 +195,7 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                     // list arrives. mobileNumber is still null then, so no request is sent. The
                     // later employee selection sends it, because strDate is already set.
                     if (mobileNumber != null && mobileNumber != "" && strDate !=null) {
-                        Log.d("dataCheck",(mobileNumber+strDate))
+                        Log.d("dataCheck",mobileNumber+strDate)
 
                         val url = Api.BASE_URL + "getAttendanceHistory"
                             dataManager.sendVolleyRequest(
@@ -227,7 +227,7 @@ class HistoryFragment : Fragment(), DataValue, AdapterView.OnItemSelectedListene
                         // are not shown while the reply is pending.
                         listAttendanceHistoryData!!.clear()
                         listView!!.adapter = null
-                        Log.d("dataCheck",(mobileNumber+strDate))
+                        Log.d("dataCheck",mobileNumber+strDate)
 
                         val url = Api.BASE_URL + "getAttendanceHistory"
                             dataManager.sendVolleyRequest(
