@@ -37,7 +37,7 @@ class InboxDetailFragment : Fragment(), DataValue {
     internal lateinit var oDatabase: TinyDB
     var gson: Gson? = null
     var expandableListAdapter: ExpandableListAdapter? = null
-    var req_type_req = ""
+    var lastRequestCode = ""
     var headerName: ArrayList<String>? = null
     internal var listDataChild: LinkedHashMap<String, List<GetInboxDataResp>>? = null
     var mainArray: ArrayList<GetInboxDataResp>? = null
@@ -153,7 +153,7 @@ class InboxDetailFragment : Fragment(), DataValue {
                     reglLArray!!.clear()
                     schReglLArray!!.clear()
 
-                    var spl = ""
+                    var lastRequestType = ""
                     var resp: GetInboxDataResp? = null
                     val jsonObject = JSONObject(response)
                     val responseCode = jsonObject.getString("ResponseCode")
@@ -166,15 +166,15 @@ class InboxDetailFragment : Fragment(), DataValue {
                         // Consecutive items with the same request code are grouped under one request type
                         var splitData = false
                         for (i in 0..jsonArray.length() - 1) {
-                            val jsonObject1 = jsonArray.getJSONObject(i)
+                            val itemJson = jsonArray.getJSONObject(i)
                             resp =
-                                gson!!.fromJson(jsonObject1.toString(), GetInboxDataResp::class.java)
+                                gson!!.fromJson(itemJson.toString(), GetInboxDataResp::class.java)
 
                             // The first item always starts a group because splitData is false.
                             // After that, an item stays in the current group when the previous
                             // item's REQUEST_CODE contains its code, so codes A, A, B give two
                             // groups, [A, A] and [B].
-                            if (req_type_req.contains(resp.REQUEST_CODE, false) || !splitData) {
+                            if (lastRequestCode.contains(resp.REQUEST_CODE, false) || !splitData) {
                                 mainArray!!.add(resp)
                                 splitData = true
                             } else {
@@ -182,13 +182,13 @@ class InboxDetailFragment : Fragment(), DataValue {
                                 // A type that appears again later is added to the earlier list
                                 // under the same key, which keeps the first position in the
                                 // LinkedHashMap.
-                                listDataChild!!.put(spl, listDataChild!![spl].orEmpty() + mainArray!!)
+                                listDataChild!!.put(lastRequestType, listDataChild!![lastRequestType].orEmpty() + mainArray!!)
                                 // The next group starts in a new list.
                                 mainArray = ArrayList()
                                 mainArray!!.add(resp)
                             }
-                            spl = resp.REQUEST_TYPE
-                            req_type_req = resp.REQUEST_CODE
+                            lastRequestType = resp.REQUEST_TYPE
+                            lastRequestCode = resp.REQUEST_CODE
                         }
                     } else {
                         // Any ResponseCode other than "0" hides the list and shows the error text
@@ -199,11 +199,11 @@ class InboxDetailFragment : Fragment(), DataValue {
 
                     }
 
-                    // After the loop, req_type_req holds the last item's code, so the last group,
+                    // After the loop, lastRequestCode holds the last item's code, so the last group,
                     // which the loop never stores, is stored here. With no items there is no
                     // group, and the list is emptied.
-                    if (req_type_req.equals(resp?.REQUEST_CODE)) {
-                        listDataChild!!.put(spl, listDataChild!![spl].orEmpty() + mainArray!!)
+                    if (lastRequestCode.equals(resp?.REQUEST_CODE)) {
+                        listDataChild!!.put(lastRequestType, listDataChild!![lastRequestType].orEmpty() + mainArray!!)
                     }
                     // Headers are rebuilt from the map keys in insertion order, so groupPosition
                     // in the click listener matches the adapter's groups.

@@ -68,11 +68,11 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
                         val jsonArray = jsonObject.getJSONArray("Response")
                         val length = jsonArray.length()
                         for (i in 0 until length) {
-                            val get_jsonObject = jsonArray.optJSONObject(i);
+                            val videoObject = jsonArray.optJSONObject(i);
                             // getString throws if any of these keys is missing; the catch below
                             // then ends parsing before the adapter is set. The thumbnail URL is
                             // derived from LINK.
-                            val getTroubleShootVideo = GetTroubleShootVideo(get_jsonObject.getString("CODE"), get_jsonObject.getString("LINK"), get_jsonObject.getString("LINK_NAME"), get_jsonObject.getString("V_ID"), getThumbNail(get_jsonObject.getString("LINK")))
+                            val getTroubleShootVideo = GetTroubleShootVideo(videoObject.getString("CODE"), videoObject.getString("LINK"), videoObject.getString("LINK_NAME"), videoObject.getString("V_ID"), getThumbNail(videoObject.getString("LINK")))
                             getTroubleArray.add(getTroubleShootVideo)
                         }
                         // A new horizontal adapter is built on every successful response.
@@ -130,9 +130,9 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
         getTroubleArray = ArrayList()
         troubleshootVideos = this
 
-        progressBar = view.findViewById<View>(R.id.progressBar) as LinearLayout
+        progressBar = view.findViewById(R.id.progressBar)
         recycleView_video = view.findViewById(R.id.recycleView_video)
-        webView = view.findViewById<View>(R.id.webView) as WebView
+        webView = view.findViewById(R.id.webView)
 
         mWebChromeClient = MyWebChromeClient()
         webView.webChromeClient = mWebChromeClient
@@ -166,8 +166,7 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
     }
 
     fun getThumbNail(videoUrl: String): String {
-        var imgLink = "http://img.youtube.com/vi/" + getYoutubeVideoIdFromUrl(videoUrl) + "/0.jpg"
-        return imgLink
+        return "http://img.youtube.com/vi/" + getYoutubeVideoIdFromUrl(videoUrl) + "/0.jpg"
     }
 
     fun getYoutubeVideoIdFromUrl(inUrl: String): String? {
@@ -210,7 +209,7 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
         /**
          * Shared by the container and the custom view so both fill the screen.
          */
-        internal var LayoutParameters = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        internal var layoutParameters = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         override fun onShowCustomView(view: View, callback: CustomViewCallback) {
             // Only one fullscreen view is kept at a time, so a second request is declined at once
             // through its callback.
@@ -222,9 +221,9 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
             mContentView!!.visibility = View.GONE;
             progressBar.visibility = View.GONE
             mCustomViewContainer = FrameLayout(activity!!)
-            mCustomViewContainer!!.layoutParams = LayoutParameters
+            mCustomViewContainer!!.layoutParams = layoutParameters
             mCustomViewContainer!!.setBackgroundResource(android.R.color.black)
-            view.layoutParams = LayoutParameters
+            view.layoutParams = layoutParameters
             mCustomViewContainer!!.addView(view)
             mCustomView = view
             mCustomViewCallback = callback
