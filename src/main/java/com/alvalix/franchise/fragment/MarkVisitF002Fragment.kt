@@ -69,7 +69,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
     var batchId: String? = null
     var visitType: String = ""
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         view!!.id
     }
 
@@ -151,7 +151,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
                         }
                     })
                 } else {
-                    val textview_error = view!!.findViewById<TextView>(R.id.errortxt) as TextView
+                    val textview_error = view!!.findViewById<TextView>(R.id.errortxt)
                     textview_error.visibility = View.VISIBLE
                 }
             } catch (e: JsonParseException) {
@@ -173,8 +173,8 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
 
                     for (i in 0 until arraySize) {
                         val strItemObject = jsonArray.getJSONObject(i).toString()
-                        val mListInfoResponse = oGson!!.fromJson(strItemObject, GetF002CustomerData::class.java)
-                        getF002CustomerDataArray.add(mListInfoResponse)
+                        val customer = oGson!!.fromJson(strItemObject, GetF002CustomerData::class.java)
+                        getF002CustomerDataArray.add(customer)
                     }
 
                     val innerview = activity!!.findViewById<View>(R.id.innerview)
@@ -247,18 +247,18 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
 
                     for (j in 0 until arraySize) {
                         val strItemObject = jsonArray.getJSONObject(j).toString()
-                        val mListInfoResponse = oGson!!.fromJson(strItemObject, StateZoneCity::class.java)
+                        val locationRow = oGson!!.fromJson(strItemObject, StateZoneCity::class.java)
                         // Blank branch, zone and city become NOT_DEFINED here, so dataView,
                         // zoneView and branchView can tell a missing level from a real value when
                         // choosing which spinner to show.
-                        if (mListInfoResponse.branch.length == 0)
-                            mListInfoResponse.branch = NOT_DEFINED
-                        if (mListInfoResponse.zone.length == 0)
-                            mListInfoResponse.zone = NOT_DEFINED
-                        if (mListInfoResponse.city.length == 0)
-                            mListInfoResponse.city = NOT_DEFINED
+                        if (locationRow.branch.length == 0)
+                            locationRow.branch = NOT_DEFINED
+                        if (locationRow.zone.length == 0)
+                            locationRow.zone = NOT_DEFINED
+                        if (locationRow.city.length == 0)
+                            locationRow.city = NOT_DEFINED
 
-                        stateZoneCityArray!!.add(mListInfoResponse)
+                        stateZoneCityArray!!.add(locationRow)
 
                     }
 
@@ -341,8 +341,8 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
 
                     for (j in 0 until arraySize) {
                         val strItemObject = jsonArray.getJSONObject(j).toString()
-                        val mListInfoResponse = oGson!!.fromJson(strItemObject, GetCustomerData::class.java)
-                        getCustomerDataArray?.add(mListInfoResponse)
+                        val customer = oGson!!.fromJson(strItemObject, GetCustomerData::class.java)
+                        getCustomerDataArray?.add(customer)
                     }
 
                     // Customers are appended to getCustomerDataArray, and the content view is
@@ -644,15 +644,15 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
     }
 
 
-    fun zoneView(strSelectedState: String) {
+    fun zoneView(strSelectedZone: String) {
         val innerview = activity!!.findViewById<View>(R.id.innerview)
-        Log.e("strSelectedState", strSelectedState)
+        Log.e("strSelectedState", strSelectedZone)
         dsSelectedBranch.clear()
         alBranch.clear()
         // The parameter carries the picked zone. Rows match on zone alone, across every state, so
         // equal zone names under different states are merged.
         for (i in stateZoneCityArray!!.indices) {
-            if (stateZoneCityArray!![i].zone == strSelectedState) {
+            if (stateZoneCityArray!![i].zone == strSelectedZone) {
 
                 val branch = stateZoneCityArray!![i].branch
                 dsSelectedBranch.add(stateZoneCityArray!![i])
@@ -692,7 +692,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
             dsSelectedCity.clear()
             alCity.clear()
             for (i in stateZoneCityArray!!.indices) {
-                if (stateZoneCityArray!![i].zone == strSelectedState) {
+                if (stateZoneCityArray!![i].zone == strSelectedZone) {
 
                     val city = stateZoneCityArray!![i].city
                     dsSelectedCity.add(stateZoneCityArray!![i])
@@ -732,14 +732,14 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
     }
 
 
-    fun branchView(strSelectedState: String) {
+    fun branchView(strSelectedBranch: String) {
         val innerview = activity!!.findViewById<View>(R.id.innerview)
-        Log.e("strSelectedState", strSelectedState)
+        Log.e("strSelectedState", strSelectedBranch)
         dsSelectedCity.clear()
         alCity.clear()
         // Rows match on branch alone, without checking the state or zone picked earlier.
         for (i in stateZoneCityArray!!.indices) {
-            if (stateZoneCityArray!![i].branch == strSelectedState) {
+            if (stateZoneCityArray!![i].branch == strSelectedBranch) {
 
                 val city = stateZoneCityArray!![i].city
                 dsSelectedCity.add(stateZoneCityArray!![i])
@@ -793,11 +793,11 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
     }
 
     //---- Customer Dialog ----
-    fun dailogClick(str: String) {
+    fun dailogClick(selectedCity: String) {
         // The list the customer dialog shows holds the customers whose city equals the picked city.
         getF002CustomerFilterArr.clear()
         for (k in getF002CustomerDataArray.indices) {
-            if (str == getF002CustomerDataArray[k].city) {
+            if (selectedCity == getF002CustomerDataArray[k].city) {
                 getF002CustomerFilterArr.add(getF002CustomerDataArray[k])
             }
         }
@@ -812,7 +812,7 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
     }
 
     internal fun dialog(objects: ArrayList<GetF002CustomerData>) {
-        val alertDialog = AlertDialog.Builder(activity!!)
+        val builder = AlertDialog.Builder(activity!!)
         val alertinflater = activity!!.layoutInflater
         val convertview = alertinflater.inflate(R.layout.dailoglist, null)
         val textHead = convertview.findViewById<TextView>(R.id.detail_head)
@@ -821,20 +821,20 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
         search.visibility = View.VISIBLE
         val closebtn = convertview.findViewById<ImageView>(R.id.close)
         val listview = convertview.findViewById<ListView>(R.id.dialog_ListView)
-        val imageAdapter = F002CustomerAdapter(activity!!, objects, activity!!)
-        listview.adapter = imageAdapter
-        listview.adapter = imageAdapter
-        search.addTextChangedListener(CustomerSearchWatcher(objects, imageAdapter))
+        val customerAdapter = F002CustomerAdapter(activity!!, objects, activity!!)
+        listview.adapter = customerAdapter
+        listview.adapter = customerAdapter
+        search.addTextChangedListener(CustomerSearchWatcher(objects, customerAdapter))
         // This is single-choice mode, but a row tap is handled by the row's own click listener in
         // F002CustomerAdapter.
         listview.choiceMode = ListView.CHOICE_MODE_SINGLE
-        alertDialog.setView(convertview)
-        this.alertDialog = alertDialog.create()
+        builder.setView(convertview)
+        alertDialog = builder.create()
         // The dialog cannot be cancelled by back or an outside tap. It closes only through the
         // close icon or a row tap.
-        this.alertDialog.setCancelable(false)
-        closebtn.setOnClickListener { this.alertDialog.dismiss() }
-        this.alertDialog.show()
+        alertDialog.setCancelable(false)
+        closebtn.setOnClickListener { alertDialog.dismiss() }
+        alertDialog.show()
     }
 
 
@@ -884,10 +884,10 @@ class MarkVisitF002Fragment : Fragment(), DataValue, View.OnClickListener {
             return list.size
         }
 
-        override fun getView(i: Int, view: View?, parent: ViewGroup?): View {
+        override fun getView(i: Int, convertView: View?, parent: ViewGroup?): View {
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.customerf002item, null)
-            text1 = view?.findViewById<TextView>(R.id.text1)
+            text1 = view.findViewById<TextView>(R.id.text1)
             // A row shows as name(directory number), e.g. "Ravi(12345)".
             text1!!.text = list[i].name + "(" + list[i].DIRECTORY_NO + ")"
             text1!!.setOnClickListener(CustomerClickListener(this, i))

@@ -326,8 +326,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                     for (i in 0 until jsonArray.length()) {
                         val oJsonObject = jsonArray.getJSONObject(i)
                         val strResponse = oJsonObject.toString()
-                        val CustomerData = oGson!!.fromJson<GetCustomerData>(strResponse, GetCustomerData::class.java)
-                        getCustomerDataArray?.add(CustomerData)
+                        val customerData = oGson!!.fromJson<GetCustomerData>(strResponse, GetCustomerData::class.java)
+                        getCustomerDataArray?.add(customerData)
                     }
 
                     // Names go in the same order as getCustomerDataArray, so a name's index in this
@@ -412,7 +412,7 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         getF002CustomerDataArray = ArrayList()
         getF002CustomerFilterArr = ArrayList()
         oGson = Gson()
-        contentView = view.findViewById<LinearLayout>(2131296476)
+        contentView = view.findViewById<LinearLayout>(R.id.digitattendence)
         // TowerProjects visits load only the parameter form. Other visits also fetch, once the
         // form is built, the state/zone/city rows that drive the location spinners.
         if (oDatabase.getString(Key.TYPE) == "TowerProjects") {
@@ -514,9 +514,9 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
         {
             if(stateZoneCityArray!![i].STATE==strSelectedState)
             {
-                val str = stateZoneCityArray!![i].zone
+                val zone = stateZoneCityArray!![i].zone
                 dsSelectedZone.add(stateZoneCityArray!![i])
-                alZone.add(str)
+                alZone.add(zone)
             }
         }
         // Checking only alZone[0] means one row with a real zone is enough to show the zone
@@ -541,8 +541,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                 {
                     when (parent!!.id) {
                         R.id.zone_selector -> if (!parent.getItemAtPosition(position).toString().equals("Select Zone")) {
-                            val strSelectedState = parent.getItemAtPosition(position).toString()
-                            zoneView(strSelectedState)
+                            val strSelectedZone = parent.getItemAtPosition(position).toString()
+                            zoneView(strSelectedZone)
                         }
                     }
                 }
@@ -558,9 +558,9 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
             {
                 if(stateZoneCityArray!![i].STATE==strSelectedState)
                 {
-                    val str = stateZoneCityArray!![i].branch
+                    val branch = stateZoneCityArray!![i].branch
                     dsSelectedBranch.add(stateZoneCityArray!![i])
-                    alBranch.add(str)
+                    alBranch.add(branch)
                 }
             }
             if(alBranch.size>0&&alBranch[0]!=NOT_DEFINED)
@@ -580,8 +580,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                     {
                         when (parent!!.id) {
                             R.id.branch_selector -> if (!parent.getItemAtPosition(position).toString().equals("Select Branch")) {
-                                val strSelectedState = parent.getItemAtPosition(position).toString()
-                                branchView(strSelectedState)
+                                val strSelectedBranch = parent.getItemAtPosition(position).toString()
+                                branchView(strSelectedBranch)
                             }
                         }
                     }
@@ -598,9 +598,9 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                 {
                     if(stateZoneCityArray!![i].STATE==strSelectedState)
                     {
-                        val str = stateZoneCityArray!![i].city
+                        val city = stateZoneCityArray!![i].city
                         dsSelectedCity.add(stateZoneCityArray!![i])
-                        alCity.add(str)
+                        alCity.add(city)
                     }
                 }
                 if(alCity.size>0&&alCity[0]!=NOT_DEFINED)
@@ -624,8 +624,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                                     // fetches that city's customers. zoneView and branchView
                                     // instead hide and clear the selector before fetching.
                                     v.findViewById<MaterialEditText>(R.id.customer_selector).visibility=View.VISIBLE
-                                    val strSelectedState = parent.getItemAtPosition(position).toString()
-                                    getCustomerData(strSelectedState)
+                                    val strSelectedCity = parent.getItemAtPosition(position).toString()
+                                    getCustomerData(strSelectedCity)
 
                                 }
                             }
@@ -648,19 +648,19 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
      * Cascade step for a chosen zone. Rows are matched on zone alone, not on zone and state. The
      * result is the branch spinner if defined, else the city spinner, else nothing.
      */
-    fun zoneView(strSelectedState :String ) {
+    fun zoneView(strSelectedZone :String ) {
 
         val v=activity!!.findViewById<View>(R.id.innerview)
-        Log.e("strSelectedState",strSelectedState)
+        Log.e("strSelectedState",strSelectedZone)
         dsSelectedBranch.clear()
         alBranch.clear()
         for(i in 0 until stateZoneCityArray!!.size)
         {
-            if(stateZoneCityArray!![i].zone==strSelectedState)
+            if(stateZoneCityArray!![i].zone==strSelectedZone)
             {
-                val str = stateZoneCityArray!![i].branch
+                val branch = stateZoneCityArray!![i].branch
                 dsSelectedBranch.add(stateZoneCityArray!![i])
-                alBranch.add(str)
+                alBranch.add(branch)
             }
         }
         if(alBranch.size>0&&alBranch[0]!=NOT_DEFINED)
@@ -683,8 +683,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                 {
                     when (parent!!.id) {
                         R.id.branch_selector -> if (!parent.getItemAtPosition(position).toString().equals("Select Branch")) {
-                            val strSelectedState = parent.getItemAtPosition(position).toString()
-                            branchView(strSelectedState)
+                            val strSelectedBranch = parent.getItemAtPosition(position).toString()
+                            branchView(strSelectedBranch)
                         }
                     }
                 }
@@ -699,11 +699,11 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
             alCity.clear()
             for(i in 0 until stateZoneCityArray!!.size)
             {
-                if(stateZoneCityArray!![i].zone==strSelectedState)
+                if(stateZoneCityArray!![i].zone==strSelectedZone)
                 {
-                    val str = stateZoneCityArray!![i].city
+                    val city = stateZoneCityArray!![i].city
                     dsSelectedCity.add(stateZoneCityArray!![i])
-                    alCity.add(str)
+                    alCity.add(city)
                 }
             }
             if(alCity.size>0&&alCity[0]!=NOT_DEFINED)
@@ -727,8 +727,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                                 // Clearing the text drops the previously chosen customer's name
                                 // before the list for the new city arrives.
                                 v.findViewById<MaterialEditText>(R.id.customer_selector).setText("")
-                                val strSelectedState = parent.getItemAtPosition(position).toString()
-                                getCustomerData(strSelectedState)
+                                val strSelectedCity = parent.getItemAtPosition(position).toString()
+                                getCustomerData(strSelectedCity)
 
                             }
                         }
@@ -750,19 +750,19 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
      * Last cascade step before customers. Rows are matched on branch name only, and the chosen
      * city name is what getCustomerMaster is queried with.
      */
-    fun branchView(strSelectedState :String ) {
+    fun branchView(strSelectedBranch :String ) {
 
         val v=activity!!.findViewById<View>(R.id.innerview)
-        Log.e("strSelectedState",strSelectedState)
+        Log.e("strSelectedState",strSelectedBranch)
         dsSelectedCity.clear()
         alCity.clear()
         for(i in 0 until stateZoneCityArray!!.size)
         {
-            if(stateZoneCityArray!![i].branch==strSelectedState)
+            if(stateZoneCityArray!![i].branch==strSelectedBranch)
             {
-                val str = stateZoneCityArray!![i].city
+                val city = stateZoneCityArray!![i].city
                 dsSelectedCity.add(stateZoneCityArray!![i])
-                alCity.add(str)
+                alCity.add(city)
             }
         }
         if(alCity.size>0&&alCity[0]!=NOT_DEFINED)
@@ -784,8 +784,8 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                         R.id.city_selector -> if (!parent.getItemAtPosition(position).toString().equals("Select City")) {
                             v.findViewById<MaterialEditText>(R.id.customer_selector).visibility=View.GONE
                             v.findViewById<MaterialEditText>(R.id.customer_selector).setText("")
-                            val strSelectedState = parent.getItemAtPosition(position).toString()
-                            getCustomerData(strSelectedState)
+                            val strSelectedCity = parent.getItemAtPosition(position).toString()
+                            getCustomerData(strSelectedCity)
                         }
                     }
                 }
@@ -878,10 +878,10 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
             // After a search the row position is in the filtered list; the name's index in objects
             // is the record's index in getCustomerDataArray. The filter keeps the very String
             // objects, so two customers of the same name are told apart by identity.
-            val position = objects.indexOfFirst { it === parent.getItemAtPosition(position) }
+            val index = objects.indexOfFirst { it === parent.getItemAtPosition(position) }
 
-            if (position >= 0) {
-                CUSTOMER_ID = getCustomerDataArray!![position].custID!!
+            if (index >= 0) {
+                CUSTOMER_ID = getCustomerDataArray!![index].custID!!
                 // Index 0 of alViewValues holds the customer id for the form being submitted.
                 DynamicLayoutF006.alViewValues.set(0, CUSTOMER_ID)
                 if (oDatabase.getString(Key.F_CODE) == "F006") {
@@ -892,11 +892,11 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                 outstandingAmount.visibility = View.VISIBLE
                 customerType.visibility = View.VISIBLE
                 customerId.visibility = View.VISIBLE
-                outstandingAmount.setText(getCustomerDataArray!![position].status)
-                customerType.setText(getCustomerDataArray!![position].ACCOUNT_CATEGORY)
-                customerId.setText(getCustomerDataArray!![position].custID)
-                val s:MaterialEditText=activity!!.findViewById<View>(R.id.innerview).findViewById<View>(R.id.name) as MaterialEditText
-                s.setText(getCustomerDataArray!![position].name)
+                outstandingAmount.setText(getCustomerDataArray!![index].status)
+                customerType.setText(getCustomerDataArray!![index].ACCOUNT_CATEGORY)
+                customerId.setText(getCustomerDataArray!![index].custID)
+                val customerName:MaterialEditText=activity!!.findViewById<View>(R.id.innerview).findViewById<View>(R.id.name) as MaterialEditText
+                customerName.setText(getCustomerDataArray!![index].name)
                 if (oDatabase.getString(Key.F_CODE) == "F007") {
                     // Old rows are removed first, so picking another customer replaces the fields
                     // instead of appending to them.
@@ -906,27 +906,27 @@ class MarkVisitF006Fragment : Fragment(), DataValue, View.OnClickListener {
                     // example, "Plan|Area|,Gold|North|" gives labels [Plan, Area] and values
                     // [Gold, North]. dropLastWhile removes the empty strings left by trailing
                     // pipes. It expects a comma and at least as many values as labels.
-                    val items = getCustomerDataArray!![position].msisdn.split(",")
-                    val sts = items[0].split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val contents = items[1].split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    for (i in sts.indices) {
-                        val st = MaterialEditText(activity)
-                        st.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                        st.setFloatingLabel(2)
-                        st.floatingLabelText = sts[i]
-                        st.setFloatingLabelPadding(2)
-                        st.setSingleLine(true)
-                        st.setSingleLineEllipsis(true)
-                        st.setTextSize(TypedValue.COMPLEX_UNIT_DIP, resources.getInteger(R.integer.dynamic_text_size).toFloat())
-                        st.setText(contents[i])
+                    val items = getCustomerDataArray!![index].msisdn.split(",")
+                    val labels = items[0].split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val values = items[1].split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    for (i in labels.indices) {
+                        val itemField = MaterialEditText(activity)
+                        itemField.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                        itemField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT)
+                        itemField.floatingLabelText = labels[i]
+                        itemField.setFloatingLabelPadding(2)
+                        itemField.setSingleLine(true)
+                        itemField.setSingleLineEllipsis(true)
+                        itemField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, resources.getInteger(R.integer.dynamic_text_size).toFloat())
+                        itemField.setText(values[i])
                         // Added only as read-only display. The fields cannot take focus or be
                         // edited.
-                        st.isFocusable = false
-                        st.isFocusableInTouchMode = false
-                        st.setHintTextColor(resources.getColor(R.color.disabled))
-                        st.setPrimaryColor(resources.getColor(R.color.colorPrimary))
-                        st.setBaseColor(resources.getColor(R.color.colorPrimary))
-                        dynamicItems.addView(st)
+                        itemField.isFocusable = false
+                        itemField.isFocusableInTouchMode = false
+                        itemField.setHintTextColor(resources.getColor(R.color.disabled))
+                        itemField.setPrimaryColor(resources.getColor(R.color.colorPrimary))
+                        itemField.setBaseColor(resources.getColor(R.color.colorPrimary))
+                        dynamicItems.addView(itemField)
                     }
                 } else {
                     dynamicItems.visibility = View.GONE
