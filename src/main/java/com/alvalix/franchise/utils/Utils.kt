@@ -10,7 +10,7 @@ class Utils {
     {
         // Returns null instead of throwing when ANDROID_ID cannot be read, so callers must handle
         // null.
-        fun setDeviceId(context: Context): String? {
+        fun getDeviceId(context: Context): String? {
             var deviceId: String ?=null
             try {
                 deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID);
@@ -21,15 +21,15 @@ class Utils {
             return deviceId
         }
         // Returns the application version as text, or null if the lookup throws.
-        fun setVersion(context: Context): String? {
-            var deviceId: String ?=null
+        fun getVersion(context: Context): String? {
+            var version: String ?=null
             try {
-                deviceId = AppStatus.getApplicationVersion(context).toString();
+                version = AppStatus.getApplicationVersion(context).toString();
 
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return deviceId
+            return version
         }
 
     }
