@@ -46,9 +46,9 @@ class TroubleShootVideoFragment : Fragment(), DataValue, TroubleshootVideos {
     lateinit var getTroubleArray: ArrayList<GetTroubleShootVideo>
     internal lateinit var troubleshootVideos: TroubleshootVideos
 
-    override fun clickVideosData(positon: Int, videoUrl: String?) {
-        if (videoUrl != null)
-            onClickVideoPlay(videoUrl)
+    override fun clickVideosData(position: Int, videoCode: String?) {
+        if (videoCode != null)
+            onClickVideoPlay(videoCode)
     }
 
     override fun setJsonDataResponse(response: String, from: From) {
