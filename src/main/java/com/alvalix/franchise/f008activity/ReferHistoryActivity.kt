@@ -53,10 +53,10 @@ class ReferHistoryActivity : AppCompatActivity(), DataValue {
                         val lengthJsonArr = jsonArray.length()
                         for (i in 0 until lengthJsonArr) {
                             val jsonObject = jsonArray.optJSONObject(i)
-                            var response = gson!!.fromJson(jsonObject.toString(),ResponseReferHistory::class.java)
+                            var referHistory = gson!!.fromJson(jsonObject.toString(),ResponseReferHistory::class.java)
                             // Appends to the list made once in initUi, so a later response adds to
                             // earlier rows.
-                            referHistoryArray!!.add((response))
+                            referHistoryArray!!.add(referHistory)
 
                         }
                         listView.adapter = ReferHistoryAdapter(this@ReferHistoryActivity, referHistoryArray!!)
