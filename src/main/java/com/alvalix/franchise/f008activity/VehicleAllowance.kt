@@ -36,7 +36,7 @@ import org.json.JSONObject
 class VehicleAllowance : AppCompatActivity(), DataValue {
 
     lateinit var progressDialog: ProgressDialog
-    private var positionArray = 0
+    private var transportPosition = 0
     private var allocationLayout: LinearLayout? = null
     internal var allocationValues = HashMap<Int, String>()
     internal var allocationValuesResult = HashMap<Int, String>()
@@ -67,10 +67,10 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
                     // "0" is the success code; any other code shows the server's message.
                     if (responseCode == "0") {
                         val arr = jObj.getJSONArray("Response")
-                        val allocationSting = (arr.getJSONObject(0).getString("cost_center"))
+                        val allocationString = arr.getJSONObject(0).getString("cost_center")
                         // Trailing empty pieces are dropped, so "A,B," gives two cost centres, not
                         // three.
-                        val allocationArray = allocationSting.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        val allocationArray = allocationString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         drawAllocationView(allocationArray)
                     } else {
                         AppStatus.toast(this, responseMsg)
@@ -130,11 +130,11 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
         val transportMode = findViewById<Spinner>(R.id.transport_mode)
         transportMode.adapter = dataAdapter
         transportMode.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                 // Stored before clearViews so the distance watcher sees the new mode when the
                 // cleared field fires it.
-                positionArray = position
+                transportPosition = position
 
                 // Position 0 ("Other") shows the free-text mode field, hides the rate and lets the
                 // amount be typed. Positions 1 and 2 show a fixed rate and make the amount
@@ -169,7 +169,7 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
                     findViewById<MaterialEditText>(R.id.amount).isFocusableInTouchMode = false
                 }
             }
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
 
         // Requested after the spinner is wired up, so the allocation fields are drawn once the
@@ -181,12 +181,12 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 try {
                     if (s.toString().isNotEmpty()) {
-                        if (positionArray == 1) {
+                        if (transportPosition == 1) {
                             // Amount is distance times the fixed rate, for example 12 km * 7.0 =
                             // 84.0, or 12 * 3.5 = 42.0 for two-wheelers. For "Other" it is left
                             // for the user to type.
                             findViewById<MaterialEditText>(R.id.amount).setText((findViewById<MaterialEditText>(R.id.total_km).text.toString().toDouble() * fourWheelerRate).toString())
-                        } else if (positionArray == 2) {
+                        } else if (transportPosition == 2) {
                             findViewById<MaterialEditText>(R.id.amount).setText((findViewById<MaterialEditText>(R.id.total_km).text.toString().toDouble() * twoWheelerRate).toString())
                         }
                     }else{
@@ -229,7 +229,7 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
             val latitude = oDatabase.getString(Key.CUST_LAT)
             val longitude = oDatabase.getString(Key.CUST_LONG)
             // "Other" sends the typed mode; positions 1 and 2 send the spinner label.
-            val mode_of_transport = if (positionArray == 0) findViewById<MaterialEditText>(R.id.others).text.toString().trim { it <= ' ' } else if (positionArray == -1) "" else transportType[positionArray]
+            val mode_of_transport = if (transportPosition == 0) findViewById<MaterialEditText>(R.id.others).text.toString().trim { it <= ' ' } else if (transportPosition == -1) "" else transportType[transportPosition]
             val from = findViewById<MaterialEditText>(R.id.from).text.toString().trim { it <= ' ' }
             val to = findViewById<MaterialEditText>(R.id.to).text.toString().trim { it <= ' ' }
             val purpose = findViewById<MaterialEditText>(R.id.purpose).text.toString().trim { it <= ' ' }
@@ -250,7 +250,7 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
 
     private fun drawAllocationView(allocationArray: Array<String>) {
         allocationLayout = findViewById<View>(R.id.allocation_layout) as LinearLayout
-        var llLayocation: LinearLayout? = null
+        var llAllocationRow: LinearLayout? = null
         if (allocationArray.isNotEmpty()) {
             if (allocationArray.size == 1) {
                 allocationLayout!!.visibility = View.GONE
@@ -268,14 +268,14 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
                     // it, giving two fields per row. For three centres: row one holds 0 and 1, row
                     // two holds 2 alone.
                     if (a % 2 == 0) {
-                        llLayocation = LinearLayout(this)
-                        llLayocation.orientation = LinearLayout.HORIZONTAL
-                        llLayocation.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                        llAllocationRow = LinearLayout(this)
+                        llAllocationRow.orientation = LinearLayout.HORIZONTAL
+                        llAllocationRow.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         val editText = MaterialEditText(this)
                         editText.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
                         editText.id = a
                         editText.inputType = InputType.TYPE_CLASS_NUMBER
-                        editText.setFloatingLabel(2)
+                        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT)
                         editText.floatingLabelText = allocationArray[a]
                         editText.setFloatingLabelPadding(2)
                         editText.setSingleLine(true)
@@ -289,19 +289,19 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
                         editText.addTextChangedListener(EditTextWatcher(a, allocationArray[a]))
                         editText.setMaxCharacters(3)
                         editText.hint = "Enter " + allocationArray[a] + " percentage."
-                        llLayocation.addView(editText)
+                        llAllocationRow.addView(editText)
 
                         // With an odd count the last field would otherwise never be attached,
                         // because only the odd branch adds rows.
                         if (a == allocationArray.size - 1) {
-                            allocationLayout!!.addView(llLayocation)
+                            allocationLayout!!.addView(llAllocationRow)
                         }
                     } else {
                         val editText = MaterialEditText(this)
                         editText.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
                         editText.id = a
                         editText.inputType = InputType.TYPE_CLASS_NUMBER
-                        editText.setFloatingLabel(2)
+                        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT)
                         editText.floatingLabelText = allocationArray[a]
                         editText.setFloatingLabelPadding(2)
                         editText.setSingleLine(true)
@@ -313,8 +313,8 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
                         editText.addTextChangedListener(EditTextWatcher(a, allocationArray[a]))
                         editText.setMaxCharacters(3)
                         editText.hint = "Enter " + allocationArray[a] + " percentage."
-                        llLayocation!!.addView(editText)
-                        allocationLayout!!.addView(llLayocation)
+                        llAllocationRow!!.addView(editText)
+                        allocationLayout!!.addView(llAllocationRow)
                     }
                 }
             }
@@ -325,8 +325,8 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
 
     //TextWatcher class with Dynamic Fields
     private inner class EditTextWatcher internal constructor(internal var viewCode: Int, internal var allocation: String) : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             // Keys are field indexes, so retyping overwrites rather than adds. A cleared field
             // stores "", which the sum check counts as 0.
             allocationValues[viewCode] = charSequence.toString()
@@ -341,10 +341,10 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
      * required only for "Other", because modes 1 and 2 compute it.
      */
     private fun validation(v: View): Boolean {
-        if (positionArray == -1){
+        if (transportPosition == -1){
             AppStatus.toast(this, "Please choose Mode of Transport")
             return false
-        }else if (positionArray == 0) {
+        }else if (transportPosition == 0) {
             val others = findViewById<MaterialEditText>(R.id.others).text.toString().trim { it <= ' ' }
             if (others.isEmpty()) {
                 AppStatus.toast(this, "Please Enter Other Mode of Transport.")
@@ -381,7 +381,7 @@ class VehicleAllowance : AppCompatActivity(), DataValue {
             } else if (findViewById<MaterialEditText>(R.id.total_km).text.toString().toInt() > 100) {
                 AppStatus.toast(this, "Total distance should not be greater than 100Kms.")
                 return false
-            }else if (positionArray == 0) {
+            }else if (transportPosition == 0) {
                     val amount = findViewById<MaterialEditText>(R.id.amount).text.toString().trim { it <= ' ' }
                     if (amount.isEmpty()) {
                         AppStatus.toast(this, "Please Enter Amount.")
