@@ -87,7 +87,7 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             var l0desg=jsonObject.getString("L0_DESIG")
                             var l1username=jsonObject.getString("L1_USERNAME")
                             var l1mobile=jsonObject.getString("L1_MOBILE_NO")
-                            var l1emocode=jsonObject.getString("L1_EMPCODE")
+                            var l1empcode=jsonObject.getString("L1_EMPCODE")
                             var l1desg=jsonObject.getString("L1_DESIG")
                             var l2username=jsonObject.getString("L2_USERNAME")
                             var l2mobile_no=jsonObject.getString("L2_MOBILE_NO")
@@ -110,7 +110,7 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             // The argument order must match the GetAttendanceFHead constructor,
                             // which takes parameters in alphabetical-like field order rather than
                             // the order read above.
-                            var data=GetAttendanceFHead(intime, inloc, l0desg, l0empcode, l0mobile_no, l0name, l1desg, l1emocode, l1mobile, l1username, l2desg, l2empcode,
+                            var data=GetAttendanceFHead(intime, inloc, l0desg, l0empcode, l0mobile_no, l0name, l1desg, l1empcode, l1mobile, l1username, l2desg, l2empcode,
                                     l2mobile_no, l2username, l3desg, l3empcode, l3mobile_no, l3username, l4desg, l4empcode, l4mobile, l4username, "", "", "", "", outtime, outloc, status, zone )
                             attendenceDetailsList!!.add(data)
                         }
@@ -145,15 +145,15 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
     }
 
     /**
-     * Counts rows whose STATUS equals p exactly, and the match is case-sensitive. Any code other
+     * Counts rows whose STATUS equals status exactly, and the match is case-sensitive. Any code other
      * than the five listed returns 0 without scanning.
      */
-    private fun getDataCount(filteredData: ArrayList<GetAttendanceFHead>, p: String): Int {
+    private fun getDataCount(filteredData: ArrayList<GetAttendanceFHead>, status: String): Int {
         var count=0
-        when(p){
+        when(status){
             "P","A","O","L","OD"->{
                 for(i in 0 until filteredData.size){
-                    if(filteredData[i].STATUS.equals(p)){
+                    if(filteredData[i].STATUS.equals(status)){
                         count++
                     }
                 }
@@ -174,7 +174,7 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
         getSupportActionBar()!!.setTitle("Smart Office")
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        PIXELS_IN_DP = (25)
+        PIXELS_IN_DP = 25
         oGson= Gson()
         // The progress dialog, the TinyDB, the DataManager and the list must all exist before
         // callAttendanceDetailsApiNew runs at the end of this method.
@@ -235,26 +235,26 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
             val icon = eh.findViewById<TextView>(R.id.icon)
             icon.text = "L0"
             icon.setBackgroundResource(R.drawable.circle_orange)
-            val tvArrow = eh.findViewById<ImageView>(R.id.eh_arrow)
+            val ivArrow = eh.findViewById<ImageView>(R.id.eh_arrow)
             val ivMap = eh.findViewById<ImageView>(R.id.eh_map)
             val strEhName = alLevel0[i1].L0_USERNAME
             llEhData.visibility = View.GONE
             // Holds every row under this L0 person, subordinates included. The T/P/A counts in the
             // label therefore cover the whole subtree. For example, one own row plus three L1 rows
             // gives T-4.
-            val level1 = getDataCount(alAttendanceData, "L0", strEhName)
+            val level1 = getMatchingData(alAttendanceData, "L0", strEhName)
             val alLevel1  = java.util.ArrayList<GetAttendanceFHead>()
             val lvl1MapData= java.util.ArrayList<GetAttendanceFHead>()
-            // The list is non-null because "L0" is one of the tags getDataCount handles.
+            // The list is non-null because "L0" is one of the tags getMatchingData handles.
             val count=getCountValue(level1!!)
             tvName.text = Html.fromHtml(strEhName + "<small><br><font color=\"#1f5ee0\">T-" + count[0] + "</font>, <font color=\"#2d8e2d\">P-" + count[1] + "</font>, <font color='red'>A-" + count[2] + "</font>, <font color=\"#873831\">O-" + count[3] + "</font>, <font color=\"#ff7700\">L-" + count[4] + "</font>, <font color=\"#FFCB20\">OD-" + count[5] + "</font></br></small>")
             // The expand arrow is shown only when the subtree has at least one present ("P") row.
             // The row itself stays clickable either way.
             if (count[1] == 0) {
-                    tvArrow.visibility = View.GONE
+                    ivArrow.visibility = View.GONE
             }else{
 
-                tvArrow.visibility=View.VISIBLE
+                ivArrow.visibility=View.VISIBLE
             }
 
             for (i in 0 until level1.size) {
@@ -305,14 +305,13 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                 val icon1 = eh1.findViewById<TextView>(R.id.icon)
                 icon1.text = "L1"
                 icon1.setBackgroundResource(R.drawable.circle_pink)
-                val tvArrow1 = eh1.findViewById<ImageView>(R.id.eh_arrow)
+                val ivArrow1 = eh1.findViewById<ImageView>(R.id.eh_arrow)
                 val ivMap1 = eh1.findViewById<ImageView>(R.id.eh_map)
                 val strEhName1 = alLevel2[j].L1_USERNAME
-                val strEhName11 = alLevel2[j].L1_USERNAME
                 llEhData1.visibility = View.GONE
                 // Searches alLevel1, which holds only rows under the current L0 person. An L1 name
                 // shared by two L0 people is therefore counted separately under each of them.
-                val level2 = getDataCount(alLevel1, "L1", strEhName11)
+                val level2 = getMatchingData(alLevel1, "L1", strEhName1)
                 // From here to the end of the loop body, alLevel2 is this person's pass-down list.
                 // It shadows the distinct-L1 list being iterated. The loop range and alLevel2[j]
                 // above were taken from the outer list before this line.
@@ -322,10 +321,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                 tvName1.text = Html.fromHtml(strEhName1 + "<small><br><font color=\"#1f5ee0\">T-" + count2[0] + "</font>, <font color=\"#2d8e2d\">P-" + count2[1] + "</font>, <font color='red'>A-" + count2[2] + "</font>, <font color=\"#873831\">O-" + count2[3] + "</font>, <font color=\"#ff7700\">L-" + count2[4] + "</font>, <font color=\"#FFCB20\">OD-" + count2[5] + "</font></br></small>")
 
                 if (count2[1] == 0) {
-                    tvArrow1.visibility = View.GONE
+                    ivArrow1.visibility = View.GONE
                 }else{
 
-                    tvArrow1.visibility=View.VISIBLE
+                    ivArrow1.visibility=View.VISIBLE
                 }
                 for (i in 0 until level2.size) {
                 if (level2[i].L2_USERNAME.isEmpty()) {
@@ -348,8 +347,8 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                     ivMap1.setOnClickListener {
                         try {
                             val intent = Intent(this@AttendenceDetailsFHeadActivity, MapAttendanceActivity::class.java)
-                            intent.putExtra("IN_LOC", if(lvl2MapData?.get(0)!!.IN_LOC.isNotEmpty()) lvl2MapData?.get(0)!!.IN_LOC else "")
-                            intent.putExtra("OUT_LOC", if(lvl2MapData?.get(0)!!.OUT_LOC.isNotEmpty()) lvl2MapData?.get(0)!!.OUT_LOC else "")
+                            intent.putExtra("IN_LOC", if(lvl2MapData[0].IN_LOC.isNotEmpty()) lvl2MapData[0].IN_LOC else "")
+                            intent.putExtra("OUT_LOC", if(lvl2MapData[0].OUT_LOC.isNotEmpty()) lvl2MapData[0].OUT_LOC else "")
                             startActivity(intent)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -368,22 +367,21 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                     val tvName2 = eh2.findViewById<TextView>(R.id.eh_name)
                     val icon2 = eh2.findViewById<TextView>(R.id.icon)
                     icon2.text = "L2"
-                    val tvArrow2 = eh2.findViewById<ImageView>(R.id.eh_arrow)
+                    val ivArrow2 = eh2.findViewById<ImageView>(R.id.eh_arrow)
                     val ivMap2 = eh2.findViewById<ImageView>(R.id.eh_map)
                     val strEhName2 = alLevel3[k].L2_USERNAME
-                    val strEhName21 = alLevel3[k].L2_USERNAME
                     llEhData2.visibility = View.GONE
-                    val level3 = getDataCount(alLevel2, "L2", strEhName21)
+                    val level3 = getMatchingData(alLevel2, "L2", strEhName2)
                     // Shadows the alLevel3 loop list in the same way as alLevel2 above. The L3
                     // grouping below reads this inner list.
                     val alLevel3 = java.util.ArrayList<GetAttendanceFHead>()
                     val lvl3MapData= java.util.ArrayList<GetAttendanceFHead>()
                     val count3=getCountValue(level3!!)
                     if (count3[1] == 0) {
-                        tvArrow2.visibility = View.GONE
+                        ivArrow2.visibility = View.GONE
                     }else{
 
-                        tvArrow2.visibility=View.VISIBLE
+                        ivArrow2.visibility=View.VISIBLE
                     }
                     tvName2.text = Html.fromHtml(strEhName2 + "<small><br><font color=\"#1f5ee0\">T-" + count3[0] + "</font>, <font color=\"#2d8e2d\">P-" + count3[1] + "</font>, <font color='red'>A-" + count3[2] + "</font>, <font color=\"#873831\">O-" + count3[3] + "</font>, <font color=\"#ff7700\">L-" + count3[4] + "</font>, <font color=\"#FFCB20\">OD-" + count3[5] + "</font></br></small>")
 
@@ -408,8 +406,8 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                         ivMap2.setOnClickListener {
                             try {
                                 val intent = Intent(this@AttendenceDetailsFHeadActivity, MapAttendanceActivity::class.java)
-                                intent.putExtra("IN_LOC", if(lvl3MapData?.get(0)!!.IN_LOC.isNotEmpty()) lvl3MapData?.get(0)!!.IN_LOC else "")
-                                intent.putExtra("OUT_LOC", if(lvl3MapData?.get(0)!!.OUT_LOC.isNotEmpty()) lvl3MapData?.get(0)!!.OUT_LOC else "")
+                                intent.putExtra("IN_LOC", if(lvl3MapData[0].IN_LOC.isNotEmpty()) lvl3MapData[0].IN_LOC else "")
+                                intent.putExtra("OUT_LOC", if(lvl3MapData[0].OUT_LOC.isNotEmpty()) lvl3MapData[0].OUT_LOC else "")
                                 startActivity(intent)
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -428,12 +426,11 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                         val icon3 = eh3.findViewById<TextView>(R.id.icon)
                         icon3.text = "L3"
                         icon3.setBackgroundResource(R.drawable.circle_light)
-                        val tvArrow3 = eh3.findViewById<ImageView>(R.id.eh_arrow)
+                        val ivArrow3 = eh3.findViewById<ImageView>(R.id.eh_arrow)
                         val ivMap3 = eh3.findViewById<ImageView>(R.id.eh_map)
                         val strEhName3 = alLevell4[l].L3_USERNAME
-                        val strEhName31 = alLevell4[l].L3_USERNAME
                         llEhData3.visibility = View.GONE
-                        val level4 = getDataCount(alLevel3, "L3", strEhName31)
+                        val level4 = getMatchingData(alLevel3, "L3", strEhName3)
                         // This person's pass-down list. The L4 grouping below reads it.
                         val alLevel4 = java.util.ArrayList<GetAttendanceFHead>()
                         val lvl4MapData= java.util.ArrayList<GetAttendanceFHead>()
@@ -441,10 +438,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                         tvName3.text = Html.fromHtml(strEhName3 + " <small><br><font color=\"#1f5ee0\">T-" + count4[0] + "</font>, <font color=\"#2d8e2d\">P-" + count4[1] + "</font>, <font color='red'>A-" + count4[2] + "</font>, <font color=\"#873831\">O-" + count4[3] + "</font>, <font color=\"#ff7700\">L-" + count4[4] + "</font>, <font color=\"#FFCB20\">OD-" + count4[5] + "</font></br></small>")
 
                         if (count4[1] == 0) {
-                            tvArrow3.visibility = View.GONE
+                            ivArrow3.visibility = View.GONE
                         }else{
 
-                            tvArrow3.visibility=View.VISIBLE
+                            ivArrow3.visibility=View.VISIBLE
                         }
 
                         for (i in 0 until level4.size) {
@@ -467,8 +464,8 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             ivMap3.setOnClickListener {
                                 try {
                                     val intent = Intent(this@AttendenceDetailsFHeadActivity, MapAttendanceActivity::class.java)
-                                    intent.putExtra("IN_LOC", if(lvl4MapData?.get(0)!!.IN_LOC.isNotEmpty()) lvl4MapData?.get(0)!!.IN_LOC else "")
-                                    intent.putExtra("OUT_LOC", if(lvl4MapData?.get(0)!!.OUT_LOC.isNotEmpty()) lvl4MapData?.get(0)!!.OUT_LOC else "")
+                                    intent.putExtra("IN_LOC", if(lvl4MapData[0].IN_LOC.isNotEmpty()) lvl4MapData[0].IN_LOC else "")
+                                    intent.putExtra("OUT_LOC", if(lvl4MapData[0].OUT_LOC.isNotEmpty()) lvl4MapData[0].OUT_LOC else "")
                                     startActivity(intent)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -489,12 +486,11 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             val icon4 = eh4.findViewById<TextView>(R.id.icon)
                             icon4.text = "L4"
                             icon4.setBackgroundResource(R.drawable.circle_light)
-                            val tvArrow4 = eh4.findViewById<ImageView>(R.id.eh_arrow)
+                            val ivArrow4 = eh4.findViewById<ImageView>(R.id.eh_arrow)
                             val ivMap4 = eh4.findViewById<ImageView>(R.id.eh_map)
                             val strEhName4 = alLevel5[m].L4_USERNAME
-                            val strEhName41 = alLevel5[m].L4_USERNAME
                             llEhData4.visibility = View.GONE
-                            val level5 = getDataCount(alLevel4, "L4", strEhName41)
+                            val level5 = getMatchingData(alLevel4, "L4", strEhName4)
                             // Shadows the alLevel5 loop list. The L5 grouping below reads this
                             // inner list.
                             val alLevel5 = java.util.ArrayList<GetAttendanceFHead>()
@@ -503,10 +499,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             tvName4.text = Html.fromHtml(strEhName4 + " <small><br><font color=\"#1f5ee0\">T-" + count5[0] + "</font>, <font color=\"#2d8e2d\">P-" + count5[1] + "</font>, <font color='red'>A-" + count5[2] + "</font>, <font color=\"#873831\">O-" + count5[3] + "</font>, <font color=\"#ff7700\">L-" + count5[4] + "</font>, <font color=\"#FFCB20\">OD-" + count5[5] + "</font></br></small>")
 
                             if (count5[1] == 0) {
-                                tvArrow4.visibility = View.GONE
+                                ivArrow4.visibility = View.GONE
                             }else{
 
-                                tvArrow4.visibility=View.VISIBLE
+                                ivArrow4.visibility=View.VISIBLE
                             }
 
                             for (i in 0 until level5.size) {
@@ -530,8 +526,8 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                                 ivMap4.setOnClickListener {
                                     try {
                                         val intent = Intent(this@AttendenceDetailsFHeadActivity, MapAttendanceActivity::class.java)
-                                        intent.putExtra("IN_LOC", if(lvl5MapData?.get(0)!!.IN_LOC.isNotEmpty()) lvl5MapData?.get(0)!!.IN_LOC else "")
-                                        intent.putExtra("OUT_LOC", if(lvl5MapData?.get(0)!!.OUT_LOC.isNotEmpty()) lvl5MapData?.get(0)!!.OUT_LOC else "")
+                                        intent.putExtra("IN_LOC", if(lvl5MapData[0].IN_LOC.isNotEmpty()) lvl5MapData[0].IN_LOC else "")
+                                        intent.putExtra("OUT_LOC", if(lvl5MapData[0].OUT_LOC.isNotEmpty()) lvl5MapData[0].OUT_LOC else "")
                                         startActivity(intent)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -552,20 +548,18 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                                 val icon5 = eh5.findViewById<TextView>(R.id.icon)
                                 icon5.text = "L5"
                                 icon5.setBackgroundResource(R.drawable.circle_brown)
-                                val tvArrow5 = eh5.findViewById<ImageView>(R.id.eh_arrow)
+                                val ivArrow5 = eh5.findViewById<ImageView>(R.id.eh_arrow)
                                 val ivMap5 = eh5.findViewById<ImageView>(R.id.eh_map)
                                 val strEhName5 = alLevel6[n].L5_USERNAME
-                                val strEhName51 = alLevel6[n].L5_USERNAME
                                 llEhData5.visibility = View.GONE
-                                val level6 = getDataCount(alLevel5, "L5", strEhName51)
-                                val alLevel6 = java.util.ArrayList<GetAttendanceFHead>()
+                                val level6 = getMatchingData(alLevel5, "L5", strEhName5)
                                 val lvl6MapData= java.util.ArrayList<GetAttendanceFHead>()
                                 val count6=getCountValue(level6!!)
                                 if (count6[1] == 0) {
-                                    tvArrow5.visibility = View.GONE
+                                    ivArrow5.visibility = View.GONE
                                 }else{
 
-                                    tvArrow5.visibility=View.VISIBLE
+                                    ivArrow5.visibility=View.VISIBLE
                                 }
                                 tvName5.text = Html.fromHtml(strEhName5 + " <small><br><font color=\"#1f5ee0\">T-" + count6[0] + "</font>, <font color=\"#2d8e2d\">P-" + count6[1] + "</font>, <font color='red'>A-" + count6[2] + "</font>, <font color=\"#873831\">O-" + count6[3] + "</font>, <font color=\"#ff7700\">L-" + count6[4] + "</font>, <font color=\"#FFCB20\">OD-" + count6[5] + "</font></br></small>")
 
@@ -590,8 +584,8 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                                     ivMap5.setOnClickListener {
                                         try {
                                             val intent = Intent(this@AttendenceDetailsFHeadActivity, MapAttendanceActivity::class.java)
-                                            intent.putExtra("IN_LOC", if(lvl6MapData?.get(0)!!.IN_LOC.isNotEmpty())  lvl6MapData?.get(0)!!.IN_LOC else "")
-                                            intent.putExtra("OUT_LOC", if(lvl6MapData?.get(0)!!.OUT_LOC.isNotEmpty()) lvl6MapData?.get(0)!!.OUT_LOC else "")
+                                            intent.putExtra("IN_LOC", if(lvl6MapData[0].IN_LOC.isNotEmpty())  lvl6MapData[0].IN_LOC else "")
+                                            intent.putExtra("OUT_LOC", if(lvl6MapData[0].OUT_LOC.isNotEmpty()) lvl6MapData[0].OUT_LOC else "")
                                             startActivity(intent)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
@@ -606,10 +600,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                                 llEh5.setOnClickListener {
                                     if (llEhData5.visibility == View.VISIBLE) {
                                         llEhData5.visibility = View.GONE
-                                        tvArrow5.setImageResource(R.drawable.ic_arrow_drop_down_white)
+                                        ivArrow5.setImageResource(R.drawable.ic_arrow_drop_down_white)
                                     } else {
                                         llEhData5.visibility = View.VISIBLE
-                                        tvArrow5.setImageResource(R.drawable.ic_arrow_drop_up_white)
+                                        ivArrow5.setImageResource(R.drawable.ic_arrow_drop_up_white)
                                     }
                                 }
                                 // The child header goes inside the parent's hidden container, so
@@ -622,10 +616,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                             llEh4.setOnClickListener {
                                 if (llEhData4.visibility == View.VISIBLE) {
                                     llEhData4.visibility = View.GONE
-                                    tvArrow4.setImageResource(R.drawable.ic_arrow_drop_down_white)
+                                    ivArrow4.setImageResource(R.drawable.ic_arrow_drop_down_white)
                                 } else {
                                     llEhData4.visibility = View.VISIBLE
-                                    tvArrow4.setImageResource(R.drawable.ic_arrow_drop_up_white)
+                                    ivArrow4.setImageResource(R.drawable.ic_arrow_drop_up_white)
                                 }
                             }
                             llEhData3.addView(llEh4)
@@ -636,10 +630,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                         llEh3.setOnClickListener {
                             if (llEhData3.visibility == View.VISIBLE) {
                                 llEhData3.visibility = View.GONE
-                                tvArrow3.setImageResource(R.drawable.ic_arrow_drop_down_white)
+                                ivArrow3.setImageResource(R.drawable.ic_arrow_drop_down_white)
                             } else {
                                 llEhData3.visibility = View.VISIBLE
-                                tvArrow3.setImageResource(R.drawable.ic_arrow_drop_up_white)
+                                ivArrow3.setImageResource(R.drawable.ic_arrow_drop_up_white)
                             }
                         }
                         llEhData2.addView(llEh3)
@@ -650,10 +644,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                     llEh2.setOnClickListener {
                         if (llEhData2.visibility == View.VISIBLE) {
                             llEhData2.visibility = View.GONE
-                            tvArrow2.setImageResource(R.drawable.ic_arrow_drop_down_white)
+                            ivArrow2.setImageResource(R.drawable.ic_arrow_drop_down_white)
                         } else {
                             llEhData2.visibility = View.VISIBLE
-                            tvArrow2.setImageResource(R.drawable.ic_arrow_drop_up_white)
+                            ivArrow2.setImageResource(R.drawable.ic_arrow_drop_up_white)
                         }
                     }
                     llEhData1.addView(llEh2)
@@ -662,10 +656,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
                 llEh1.setOnClickListener {
                     if (llEhData1.visibility == View.VISIBLE) {
                         llEhData1.visibility = View.GONE
-                        tvArrow1.setImageResource(R.drawable.ic_arrow_drop_down_white)
+                        ivArrow1.setImageResource(R.drawable.ic_arrow_drop_down_white)
                     } else {
                         llEhData1.visibility = View.VISIBLE
-                        tvArrow1.setImageResource(R.drawable.ic_arrow_drop_up_white)
+                        ivArrow1.setImageResource(R.drawable.ic_arrow_drop_up_white)
                     }
                 }
                 llEhData.addView(llEh1)
@@ -674,10 +668,10 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
             llEh.setOnClickListener {
                 if (llEhData.visibility == View.VISIBLE) {
                     llEhData.visibility = View.GONE
-                    tvArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
+                    ivArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                 } else {
                     llEhData.visibility = View.VISIBLE
-                    tvArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
+                    ivArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                 }
             }
             // Only the L0 headers are added to the screen directly. Every deeper level lives
@@ -704,7 +698,7 @@ class AttendenceDetailsFHeadActivity : AppCompatActivity(), DataValue {
      * Returns every row whose username at the given level equals strTag exactly, in input order.
      * It returns an empty list when nothing matches, and null only for a tag outside L0..L5.
      */
-    private fun getDataCount(alVisitData: java.util.ArrayList<GetAttendanceFHead>, strFilterType: String, strTag: String): java.util.ArrayList<GetAttendanceFHead>? {
+    private fun getMatchingData(alVisitData: java.util.ArrayList<GetAttendanceFHead>, strFilterType: String, strTag: String): java.util.ArrayList<GetAttendanceFHead>? {
         val alFilteredData = java.util.ArrayList<GetAttendanceFHead>()
         when (strFilterType) {
             "L0" -> {
