@@ -222,7 +222,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
             ehData.visibility = View.GONE
             // Collects all rows under this L0 name. The header counts cover every one of them,
             // including rows that end up in deeper levels.
-            val _ohVisitData = getDataCount(attendenceDetailsList!!, "L0", title)
+            val _ohVisitData = getMatchingData(attendenceDetailsList!!, "L0", title)
             val fohVisitData = ArrayList<ResponseAttendanceDataF008>()
             val cv = getCountValue(_ohVisitData!!)
             val ohVisitMapData = ArrayList<ResponseAttendanceDataF008>()
@@ -264,7 +264,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                     }
 
                 } else {
-                    fohVisitData!!.add(_ohVisitData[oh])
+                    fohVisitData.add(_ohVisitData[oh])
                 }
             }
             // The map icon appears only if at least one visible leaf exists. It opens the first
@@ -272,7 +272,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
             if (ohVisitMapData.size > 0) {
                 ehMap.visibility = View.VISIBLE
                 ehMap.setOnClickListener(object: View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         try {
                         val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                         val inLoc: String
@@ -326,11 +326,11 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                 zoneData.visibility = View.GONE
                 // Searches fohVisitData, not the full list, so this node's rows stay inside the
                 // current L0 branch. Each deeper level narrows the same way.
-                val zfohVisitData = getDataCount(fohVisitData, "L1", title)
+                val zfohVisitData = getMatchingData(fohVisitData, "L1", title)
                 val fzehVisitData = ArrayList<ResponseAttendanceDataF008>()
                 val cv1 = getCountValue(zfohVisitData!!)
                 val fzehVisitMapData = ArrayList<ResponseAttendanceDataF008>()
-                ehName.text = Html.fromHtml("" + title + "<small><br><font color=\"#1f5ee0\">T-" + cv1[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv1[1] + "</font>, <font color='red'>A-" + cv1[2]+
+                ehName.text = Html.fromHtml(title + "<small><br><font color=\"#1f5ee0\">T-" + cv1[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv1[1] + "</font>, <font color='red'>A-" + cv1[2]+
                         "</font>, <font color=\"#873831\">O-" + cv1[3] + "</font>, <font color=\"#ff7700\">L-" + cv1[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv1[5] + "</font></br>" +
                         "</small>")
 
@@ -364,7 +364,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                 if (fzehVisitMapData.size > 0) {
                     ehMap.visibility = View.VISIBLE
                     ehMap.setOnClickListener(object: View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             try {
                                 val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                 val inLoc: String
@@ -407,7 +407,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                     val ehMap = _dsmView.findViewById<View>(R.id.eh_map) as ImageView
                     val title = fzhVisitData[dsm].L2_NAME
                     dsmData.visibility = View.GONE
-                    val fdsmVisitData = getDataCount(fzehVisitData, "L2", title)
+                    val fdsmVisitData = getMatchingData(fzehVisitData, "L2", title)
                     val fsmVisitData = ArrayList<ResponseAttendanceDataF008>()
                     val fdsmVisitMapData = ArrayList<ResponseAttendanceDataF008>()
                     val cv2 = getCountValue(fdsmVisitData!!)
@@ -416,7 +416,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                     } else {
                         ehArrow.visibility = View.VISIBLE
                     }
-                    ehName.text = Html.fromHtml("" + title + "<small><br><font color=\"#1f5ee0\">T-" + cv2[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv2[1] + "</font>, <font color='red'>A-" + cv2[2] + "</font>, <font color=\"#873831\">O-" + cv2[3]+
+                    ehName.text = Html.fromHtml(title + "<small><br><font color=\"#1f5ee0\">T-" + cv2[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv2[1] + "</font>, <font color='red'>A-" + cv2[2] + "</font>, <font color=\"#873831\">O-" + cv2[3]+
                             "</font>, <font color=\"#ff7700\">L-" + cv2[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv2[5] + "</font></br>" +
                             "</small>")
                     for (rsm in fdsmVisitData.indices) {
@@ -444,7 +444,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                     if (fdsmVisitMapData.size > 0) {
                         ehMap.visibility = View.VISIBLE
                         ehMap.setOnClickListener(object: View.OnClickListener{
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 try {
                                     val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                     val inLoc: String
@@ -488,12 +488,12 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                         val ehMap = _ahView.findViewById<View>(R.id.eh_map) as ImageView
                         val title = fsmlVisitData[am].L3_NAME
                         ahData.visibility = View.GONE
-                        val ralVisitData = getDataCount(fsmVisitData, "L3", title)
+                        val ralVisitData = getMatchingData(fsmVisitData, "L3", title)
                         val ralVisitData1 = ArrayList<ResponseAttendanceDataF008>()
                         val ralVisitMapData = ArrayList<ResponseAttendanceDataF008>()
                         val cv = getCountValue(ralVisitData!!)
 
-                        ehName.text = Html.fromHtml("" + title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
+                        ehName.text = Html.fromHtml(title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
                                 "</font>, <font color=\"#873831\">O-" + cv[3] + "</font>, <font color=\"#ff7700\">L-" + cv[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv[5] + "</font></br></small>")
 
                         if (cv[1] == 0) {
@@ -526,7 +526,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                         if (ralVisitMapData.size > 0) {
                             ehMap.visibility = View.VISIBLE
                             ehMap.setOnClickListener(object: View.OnClickListener{
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     try {
                                         val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                         val inLoc: String
@@ -571,13 +571,13 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                             val title = lednData[led].L4_NAME
                             ledData.visibility = View.GONE
 
-                            val _aednVisitData = getDataCount(ralVisitData1, "L4", title)
+                            val _aednVisitData = getMatchingData(ralVisitData1, "L4", title)
                             val fazadnVisitData = ArrayList<ResponseAttendanceDataF008>()
 
 
                             val aednVisitMapData = ArrayList<ResponseAttendanceDataF008>()
                             val cv = getCountValue(_aednVisitData!!)
-                            ehName.text = Html.fromHtml("" + title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
+                            ehName.text = Html.fromHtml(title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
                                     "</font>, <font color=\"#873831\">O-" + cv[3] + "</font>, <font color=\"#ff7700\">L-" + cv[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv[5] + "</font></br></small>")
 
                             if (cv[1] == 0) {
@@ -604,13 +604,13 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                     }
 
                                 } else {
-                                    fazadnVisitData!!.add(_aednVisitData[aedn])
+                                    fazadnVisitData.add(_aednVisitData[aedn])
                                 }
                             }
                             if (aednVisitMapData.size > 0) {
                                 ehMap.visibility = View.VISIBLE
                                 ehMap.setOnClickListener(object: View.OnClickListener{
-                                    override fun onClick(p0: View?) {
+                                    override fun onClick(v: View?) {
                                         try {
                                             val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                             val inLoc: String
@@ -652,10 +652,8 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                 val ehArrow = _zrnView.findViewById<View>(R.id.eh_arrow) as ImageView
                                 val ehMap = _zrnView.findViewById<View>(R.id.eh_map) as ImageView
                                 val title = zrndata[zrn].L5_NAME
-                                val ehTitle = zrndata[zrn].L5_NAME
                                 zrnData.visibility = View.GONE
-                                val _bankzrmavnVisitData = getDataCount(fazadnVisitData, "L5", ehTitle)
-                                val zRMVisitData1 = ArrayList<ResponseAttendanceDataF008>()
+                                val _bankzrmavnVisitData = getMatchingData(fazadnVisitData, "L5", title)
                                 val zRMVisitMapData = ArrayList<ResponseAttendanceDataF008>()
                                 val cv = getCountValue(_bankzrmavnVisitData!!)
 
@@ -664,7 +662,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                 } else {
                                     ehArrow.visibility = View.VISIBLE
                                 }
-                                ehName.text = Html.fromHtml("" + title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
+                                ehName.text = Html.fromHtml(title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
                                         "</font>, <font color=\"#873831\">O-" + cv[3] + "</font>, <font color=\"#ff7700\">L-" + cv[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv[5] + "</font></br></small>")
                                 // L5 is the last level. Every row here is a leaf, with no check of
                                 // a further name. Only rows with an INTIME are shown and mapped.
@@ -689,7 +687,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                 if (zRMVisitMapData.size > 0) {
                                     ehMap.visibility = View.VISIBLE
                                     ehMap.setOnClickListener(object: View.OnClickListener{
-                                        override fun onClick(p0: View?) {
+                                        override fun onClick(v: View?) {
                                             try {
                                                 val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                                 val inLoc: String
@@ -827,7 +825,7 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
      * names A, B, A with strTag "A" give the first and third rows. Returns null for a level
      * outside L0–L5, and every caller here dereferences the result with !!.
      */
-    private fun getDataCount(alVisitData: ArrayList<ResponseAttendanceDataF008>, strFilterType: String, strTag: String): ArrayList<ResponseAttendanceDataF008>? {
+    private fun getMatchingData(alVisitData: ArrayList<ResponseAttendanceDataF008>, strFilterType: String, strTag: String): ArrayList<ResponseAttendanceDataF008>? {
 
         var alFilterData: java.util.ArrayList<ResponseAttendanceDataF008>? = null
         when (strFilterType) {
