@@ -170,10 +170,10 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
     // Builds the expandable L0..L5 hierarchy of visits; entries without a next-level user are listed at their own level
     fun levelWiseVisitCount() {
         // The L0 groups are built in the order their names first appear in the response.
-        val homeVisitData = getFilteredData(visitMarkDetailsList!!, "L0")!!
-        for (i in homeVisitData.indices) {
+        val l0Groups = getFilteredData(visitMarkDetailsList!!, "L0")!!
+        for (i in l0Groups.indices) {
             val l0View = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
-            val l0ImageView = l0View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
+            val l0Layout = l0View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
             val l0DataLayout = l0View.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
             val l0TextView = l0View.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
             var icon = l0View.findViewById(com.alvalix.franchise.R.id.icon) as TextView
@@ -181,35 +181,35 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
             icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_orange)
             val l0ImageArrow = l0View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
             val l0ImageMap = l0View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-            val str1 = homeVisitData[i].L0_USERNAME
+            val l0Name = l0Groups[i].L0_USERNAME
             // Every level starts collapsed. Its header click listener toggles visibility and swaps
             // the arrow icon.
             l0DataLayout.visibility = View.GONE
-            val l0ALData = getDataCount(visitMarkDetailsList!!, "L0", str1)
-            val oh_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
+            val l0ALData = getMatchingData(visitMarkDetailsList!!, "L0", l0Name)
+            val l1VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
             val l0AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
             // The count covers all records under this L0 name: rows at this level plus everything
             // passed to deeper levels. For example, 2 leaf rows and 3 deeper records show "(5)".
-            l0TextView.text = str1 + " ("+l0ALData!!.size+")"
+            l0TextView.text = l0Name + " ("+l0ALData!!.size+")"
             for (j in l0ALData.indices) {
                 // This splits the L0 group. Records with an empty L1 name end at this level as
-                // clickable rows and map points. All others pass down as oh_VisitData to be
+                // clickable rows and map points. All others pass down as l1VisitData to be
                 // grouped by L1, so a record is shown as a row at the first level whose next-level
                 // name is empty.
                 if (l0ALData.get(j).L1_USERNAME.length == 0) {
-                    val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
-                    val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
+                    val rowView = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
+                    val textView = rowView.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
                     textView.text = l0ALData.get(j).VISIT_PURPOSE
                     // The tag is the index into l0ALData, not into visitMarkDetailsList.
                     // showDataDetails must receive that same list, which the lambda below
                     // captures.
-                    l5View.tag=j
+                    rowView.tag=j
 
-                    l5View.setOnClickListener{showDataDetails(it,l0ALData)}
-                    l0DataLayout.addView(l5View)
+                    rowView.setOnClickListener{showDataDetails(it,l0ALData)}
+                    l0DataLayout.addView(rowView)
                     l0AlMapData.add(l0ALData.get(j))
                 } else {
-                    oh_VisitData.add(l0ALData.get(j))
+                    l1VisitData.add(l0ALData.get(j))
                 }
             }
 
@@ -228,12 +228,12 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                     }
                 })
             }
-            Log.e("_ohVisitData ", "" + oh_VisitData.size)
-            // oh_VisitData holds only records with a non-empty L1 name, so no L1 header is built
+            Log.e("_ohVisitData ", "" + l1VisitData.size)
+            // l1VisitData holds only records with a non-empty L1 name, so no L1 header is built
             // for an empty name. The same holds at each deeper level.
-            val fohVisitData = getFilteredData(oh_VisitData, "L1")!!
-            Log.e("fohVisitData ", "" + fohVisitData.size)
-            for (k in fohVisitData.indices) {
+            val l1Groups = getFilteredData(l1VisitData, "L1")!!
+            Log.e("fohVisitData ", "" + l1Groups.size)
+            for (k in l1Groups.indices) {
                 val l1View = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
                 val l1Layout = l1View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
                 val l1DataLayout = l1View.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
@@ -243,23 +243,23 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                 icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_pink)
                 val l1ImageArrow = l1View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                 val l1ImageMap = l1View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                val str2 = fohVisitData.get(k).L1_USERNAME
+                val l1Name = l1Groups.get(k).L1_USERNAME
                 l1DataLayout.visibility = View.GONE
-                val l1ALData = getDataCount(oh_VisitData, "L1", str2)
-                val fzoh_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
+                val l1ALData = getMatchingData(l1VisitData, "L1", l1Name)
+                val l2VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                 val l1AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
-                l1TextView.text = str2 + " ("+l1ALData!!.size+")"
+                l1TextView.text = l1Name + " ("+l1ALData!!.size+")"
                 for (j in l1ALData.indices) {
                     if (l1ALData.get(j).L2_USERNAME.length == 0) {
-                        val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
-                        val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
+                        val rowView = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
+                        val textView = rowView.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
                         textView.text = l1ALData.get(j).VISIT_PURPOSE
-                        l5View.tag=j
-                        l5View.setOnClickListener{showDataDetails(it,l1ALData)}
+                        rowView.tag=j
+                        rowView.setOnClickListener{showDataDetails(it,l1ALData)}
                         l1AlMapData.add(l1ALData.get(j))
-                        l1DataLayout.addView(l5View)
+                        l1DataLayout.addView(rowView)
                     } else {
-                        fzoh_VisitData.add(l1ALData.get(j))
+                        l2VisitData.add(l1ALData.get(j))
                     }
                 }
 
@@ -274,34 +274,34 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                     })
                 }
 
-                val fzehVisitData = getFilteredData(fzoh_VisitData, "L2")!!
-                Log.e("fzehVisitData ", "" + fzehVisitData.size)
-                for (l in fzehVisitData.indices) {
-                    val ehView = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
-                    val eh_layout = ehView.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
-                    val l2DataLayout = ehView.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
-                    val l2TextView = ehView.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
-                    var icon = ehView.findViewById(com.alvalix.franchise.R.id.icon) as TextView
+                val l2Groups = getFilteredData(l2VisitData, "L2")!!
+                Log.e("fzehVisitData ", "" + l2Groups.size)
+                for (l in l2Groups.indices) {
+                    val l2View = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
+                    val l2Layout = l2View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
+                    val l2DataLayout = l2View.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
+                    val l2TextView = l2View.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
+                    var icon = l2View.findViewById(com.alvalix.franchise.R.id.icon) as TextView
                     icon.text = "L2"
-                    val l2ImageArrow = ehView.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
-                    val l2ImageMap = ehView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                    val str3 = fzehVisitData.get(l).L2_USERNAME
+                    val l2ImageArrow = l2View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
+                    val l2ImageMap = l2View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
+                    val l2Name = l2Groups.get(l).L2_USERNAME
                     l2DataLayout.visibility = View.GONE
-                    val l2ALData = getDataCount(fzoh_VisitData, "L2", str3)
-                    val faehVisitData = ArrayList<ResponseVisitMarkDisplayF008>()
+                    val l2ALData = getMatchingData(l2VisitData, "L2", l2Name)
+                    val l3VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                     val l2AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
-                    l2TextView.text = str3 + " ("+l2ALData!!.size+")"
+                    l2TextView.text = l2Name + " ("+l2ALData!!.size+")"
                     for (j in l2ALData.indices) {
                         if (l2ALData.get(j).L3_USERNAME.length == 0) {
-                            val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
-                            val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
+                            val rowView = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
+                            val textView = rowView.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
                             textView.text = l2ALData.get(j).VISIT_PURPOSE
-                            l5View.tag=j
-                            l5View.setOnClickListener{showDataDetails(it,l2ALData)}
-                            l2DataLayout.addView(l5View)
+                            rowView.tag=j
+                            rowView.setOnClickListener{showDataDetails(it,l2ALData)}
+                            l2DataLayout.addView(rowView)
                             l2AlMapData.add(l2ALData.get(j))
                         } else {
-                            faehVisitData.add(l2ALData.get(j))
+                            l3VisitData.add(l2ALData.get(j))
                         }
                     }
 
@@ -316,34 +316,34 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                         })
                     }
 
-                    val famVisitData = getFilteredData(faehVisitData, "L3")!!
-                    for (m in famVisitData.indices) {
-                        val fmView = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
-                        val fm_layout = fmView.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
-                        val l3DataLayout = fmView.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
-                        val l3TextView = fmView.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
-                        var icon = fmView.findViewById(com.alvalix.franchise.R.id.icon) as TextView
+                    val l3Groups = getFilteredData(l3VisitData, "L3")!!
+                    for (m in l3Groups.indices) {
+                        val l3View = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
+                        val l3Layout = l3View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
+                        val l3DataLayout = l3View.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
+                        val l3TextView = l3View.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
+                        var icon = l3View.findViewById(com.alvalix.franchise.R.id.icon) as TextView
                         icon.text = "L3"
                         icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_light)
-                        val l3ImageArrow = fmView.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
-                        val l3ImageMap = fmView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                        val str4 = famVisitData.get(m).L3_USERNAME
+                        val l3ImageArrow = l3View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
+                        val l3ImageMap = l3View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
+                        val l3Name = l3Groups.get(m).L3_USERNAME
                         l3DataLayout.visibility = View.GONE
-                        val l3ALData = getDataCount(faehVisitData, "L3", str4)
-                        val fam_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
+                        val l3ALData = getMatchingData(l3VisitData, "L3", l3Name)
+                        val l4VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                         val l3AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
-                        l3TextView.text = str4 + " ("+l3ALData!!.size+")"
+                        l3TextView.text = l3Name + " ("+l3ALData!!.size+")"
                         for (j in l3ALData.indices) {
                             if (l3ALData.get(j).L4_USERNAME.length == 0) {
-                                val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
-                                val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
+                                val rowView = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
+                                val textView = rowView.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
                                 textView.text = l3ALData.get(j).VISIT_PURPOSE
-                                l5View.tag=j
-                                l5View.setOnClickListener{showDataDetails(it,l3ALData)}
+                                rowView.tag=j
+                                rowView.setOnClickListener{showDataDetails(it,l3ALData)}
                                 l3AlMapData.add(l3ALData.get(j))
-                                l3DataLayout.addView(l5View)
+                                l3DataLayout.addView(rowView)
                             } else {
-                                fam_VisitData.add(l3ALData.get(j))
+                                l4VisitData.add(l3ALData.get(j))
                             }
                         }
 
@@ -357,11 +357,11 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 }
                             })
                         }
-                        val l42Data = getFilteredData(fam_VisitData, "L4")!!
-                        Log.e("famVisitData ", "" + l42Data.size)
-                        for (m1 in l42Data.indices) {
+                        val l4Groups = getFilteredData(l4VisitData, "L4")!!
+                        Log.e("famVisitData ", "" + l4Groups.size)
+                        for (m1 in l4Groups.indices) {
                             val l4View = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
-                            val feb_layout = l4View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
+                            val l4Layout = l4View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
                             val l4DataLayout = l4View.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
                             val l4TextView = l4View.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
                             var icon = l4View.findViewById(com.alvalix.franchise.R.id.icon) as TextView
@@ -369,23 +369,23 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                             icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_light)
                             val l4ImageArrow = l4View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
                             val l4ImageMap = l4View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                            val remapl4 = l42Data.get(m1).L4_USERNAME
+                            val l4Name = l4Groups.get(m1).L4_USERNAME
                             l4DataLayout.visibility = View.GONE
-                            val l42ALData = getDataCount(fam_VisitData, "L4", remapl4)
-                            val fm_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
+                            val l4ALData = getMatchingData(l4VisitData, "L4", l4Name)
+                            val l5VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
                             val l4AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
-                            l4TextView.text = remapl4 + " ("+l42ALData!!.size+")"
-                            for (q in l42ALData.indices) {
-                                if (l42ALData.get(q).L5_USERNAME.length == 0) {
-                                    val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
-                                    val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
-                                    textView.text = l42ALData.get(q).VISIT_PURPOSE
-                                    l5View.tag=q
-                                    l5View.setOnClickListener{showDataDetails(it,l42ALData)}
-                                    l4AlMapData.add(l42ALData.get(q))
-                                    l4DataLayout.addView(l5View)
+                            l4TextView.text = l4Name + " ("+l4ALData!!.size+")"
+                            for (q in l4ALData.indices) {
+                                if (l4ALData.get(q).L5_USERNAME.length == 0) {
+                                    val rowView = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
+                                    val textView = rowView.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
+                                    textView.text = l4ALData.get(q).VISIT_PURPOSE
+                                    rowView.tag=q
+                                    rowView.setOnClickListener{showDataDetails(it,l4ALData)}
+                                    l4AlMapData.add(l4ALData.get(q))
+                                    l4DataLayout.addView(rowView)
                                 } else {
-                                    fm_VisitData.add(l42ALData.get(q))
+                                    l5VisitData.add(l4ALData.get(q))
                                 }
                             }
 
@@ -400,37 +400,36 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 })
                             }
 
-                            val febcVisitData = getFilteredData(fm_VisitData, "L5")!!
-                            Log.e("febcVisitData ", "" + febcVisitData.size)
-                            for (p in febcVisitData.indices) {
-                                val fbcView = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
-                                val febc_layout = fbcView.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
-                                val l5DataLayout = fbcView.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
-                                val l5TextView = fbcView.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
-                                var icon = fbcView.findViewById(com.alvalix.franchise.R.id.icon) as TextView
+                            val l5Groups = getFilteredData(l5VisitData, "L5")!!
+                            Log.e("febcVisitData ", "" + l5Groups.size)
+                            for (p in l5Groups.indices) {
+                                val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.eh_view, null)
+                                val l5Layout = l5View.findViewById(com.alvalix.franchise.R.id.eh_layout) as LinearLayout
+                                val l5DataLayout = l5View.findViewById(com.alvalix.franchise.R.id.eh_data) as LinearLayout
+                                val l5TextView = l5View.findViewById(com.alvalix.franchise.R.id.eh_name) as TextView
+                                var icon = l5View.findViewById(com.alvalix.franchise.R.id.icon) as TextView
                                 icon.text = "L5"
                                 icon.setBackgroundResource(com.alvalix.franchise.R.drawable.circle_brown)
-                                val l5ImageArrow = fbcView.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
-                                val l5ImageMap = fbcView.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
-                                val str6 = febcVisitData.get(p).L5_USERNAME
+                                val l5ImageArrow = l5View.findViewById(com.alvalix.franchise.R.id.eh_arrow) as ImageView
+                                val l5ImageMap = l5View.findViewById(com.alvalix.franchise.R.id.eh_map) as ImageView
+                                val l5Name = l5Groups.get(p).L5_USERNAME
                                 l5DataLayout.visibility = View.GONE
-                                val l5ALData = getDataCount(fm_VisitData, "L5", str6)
-                                val fbc_VisitData = ArrayList<ResponseVisitMarkDisplayF008>()
+                                val l5ALData = getMatchingData(l5VisitData, "L5", l5Name)
                                 val l5AlMapData = ArrayList<ResponseVisitMarkDisplayF008>()
                                 // The text goes through Html.fromHtml, so markup characters in the
                                 // username are interpreted. The trailing <br> adds a line break
                                 // under the name and count.
-                                l5TextView.setText(Html.fromHtml(str6 + " ("+l5ALData!!.size+" )"+ "<br><small><small>"))
+                                l5TextView.setText(Html.fromHtml(l5Name + " ("+l5ALData!!.size+" )"+ "<br><small><small>"))
 
                                 // At L5 there is no further level, so every record in the group
                                 // becomes a row with no empty-name check.
                                 for (j in l5ALData.indices) {
-                                    val l5View = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
-                                    val textView = l5View.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
+                                    val rowView = layoutInflater.inflate(com.alvalix.franchise.R.layout.layout_contact_info, null)
+                                    val textView = rowView.findViewById(com.alvalix.franchise.R.id.contact_info) as TextView
                                     textView.text = l5ALData.get(j).VISIT_PURPOSE
-                                    l5View.tag=j
-                                    l5View.setOnClickListener{showDataDetails(it,l5ALData)}
-                                    l5DataLayout.addView(l5View)
+                                    rowView.tag=j
+                                    rowView.setOnClickListener{showDataDetails(it,l5ALData)}
+                                    l5DataLayout.addView(rowView)
                                     l5AlMapData.add(l5ALData.get(j))
                                     // This runs once per row but sets the same value each time. It
                                     // indents the L5 rows by PIXELS_IN_DP.
@@ -449,7 +448,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 }
                                 // This toggles the L5 rows open or closed and flips the arrow
                                 // between down when collapsed and up when expanded.
-                                febc_layout.setOnClickListener(object : View.OnClickListener {
+                                l5Layout.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
                                         if (l5DataLayout.getVisibility() === View.VISIBLE) {
                                             l5DataLayout.setVisibility(View.GONE)
@@ -463,13 +462,13 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 // Each header's clickable layout is added into its parent level's
                                 // row container. A child is therefore visible only while every
                                 // ancestor is expanded.
-                                l4DataLayout.addView(febc_layout)
+                                l4DataLayout.addView(l5Layout)
                                 // setPadding takes raw pixels, so each nesting level is indented
                                 // 25 px whatever the screen density.
                                 l4DataLayout.setPadding(PIXELS_IN_DP, 0, 0, 0)
                             }
 
-                            feb_layout.setOnClickListener(object : View.OnClickListener {
+                            l4Layout.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     if (l4DataLayout.visibility == View.VISIBLE) {
                                         l4DataLayout.visibility = View.GONE
@@ -480,11 +479,11 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                     }
                                 }
                             })
-                            l3DataLayout.addView(feb_layout)
+                            l3DataLayout.addView(l4Layout)
                             l3DataLayout.setPadding(PIXELS_IN_DP, 0, 0, 0)
                         }
 
-                        fm_layout.setOnClickListener(object : View.OnClickListener {
+                        l3Layout.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 if (l3DataLayout.visibility == View.VISIBLE) {
                                     l3DataLayout.visibility = View.GONE
@@ -495,10 +494,10 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                                 }
                             }
                         })
-                        l2DataLayout.addView(fm_layout)
+                        l2DataLayout.addView(l3Layout)
                         l2DataLayout.setPadding(PIXELS_IN_DP, 0, 0, 0)
                     }
-                     eh_layout.setOnClickListener(object : View.OnClickListener {
+                     l2Layout.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             if (l2DataLayout.visibility == View.VISIBLE) {
                                 l2DataLayout.visibility = View.GONE
@@ -509,7 +508,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                             }
                         }
                     })
-                    l1DataLayout.addView(eh_layout)
+                    l1DataLayout.addView(l2Layout)
                     l1DataLayout.setPadding(PIXELS_IN_DP, 0, 0, 0)
                 }
 
@@ -528,7 +527,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
                 l0DataLayout.setPadding(PIXELS_IN_DP, 0, 0, 0)
             }
 
-            l0ImageView.setOnClickListener(object : View.OnClickListener {
+            l0Layout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (l0DataLayout.getVisibility() === View.VISIBLE) {
                         l0DataLayout.setVisibility(View.GONE)
@@ -541,7 +540,7 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
             })
             // L0 headers are appended without clearing viewContainer, so a second successful
             // response would add a second tree below the first.
-            viewContainer!!.addView(l0ImageView)
+            viewContainer!!.addView(l0Layout)
         }
 
         // The toolbar is installed only after a successful "0" response; on error or no network
@@ -563,41 +562,41 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
      */
     internal fun getFilteredData(alDataSource: ArrayList<ResponseVisitMarkDisplayF008>, filterTag: String): ArrayList<ResponseVisitMarkDisplayF008>? {
         val alFilteredData = ArrayList<ResponseVisitMarkDisplayF008>()
-        val alCityName = ArrayList<String>()
+        val alUserNames = ArrayList<String>()
         when (filterTag) {
             "L0" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).L0_USERNAME)) {
-                    alCityName.add(alDataSource.get(i).L0_USERNAME)
+                if (!alUserNames.contains(alDataSource.get(i).L0_USERNAME)) {
+                    alUserNames.add(alDataSource.get(i).L0_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L1" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).L1_USERNAME)) {
-                    alCityName.add(alDataSource.get(i).L1_USERNAME)
+                if (!alUserNames.contains(alDataSource.get(i).L1_USERNAME)) {
+                    alUserNames.add(alDataSource.get(i).L1_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L2" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).L2_USERNAME)) {
-                    alCityName.add(alDataSource.get(i).L2_USERNAME)
+                if (!alUserNames.contains(alDataSource.get(i).L2_USERNAME)) {
+                    alUserNames.add(alDataSource.get(i).L2_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L3" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).L3_USERNAME)) {
-                    alCityName.add(alDataSource.get(i).L3_USERNAME)
+                if (!alUserNames.contains(alDataSource.get(i).L3_USERNAME)) {
+                    alUserNames.add(alDataSource.get(i).L3_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L4" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).L4_USERNAME)) {
-                    alCityName.add(alDataSource.get(i).L4_USERNAME)
+                if (!alUserNames.contains(alDataSource.get(i).L4_USERNAME)) {
+                    alUserNames.add(alDataSource.get(i).L4_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
             "L5" -> for (i in alDataSource.indices) {
-                if (!alCityName.contains(alDataSource.get(i).L5_USERNAME)) {
-                    alCityName.add(alDataSource.get(i).L5_USERNAME)
+                if (!alUserNames.contains(alDataSource.get(i).L5_USERNAME)) {
+                    alUserNames.add(alDataSource.get(i).L5_USERNAME)
                     alFilteredData.add(alDataSource.get(i))
                 }
             }
@@ -612,43 +611,43 @@ class VisitMarkDispalyF008 : AppCompatActivity(), DataValue {
      * For example, L1 names X, Y, X with tag X give two records. Its size is the "(n)" count in
      * each header. An unknown level returns null.
      */
-    private fun getDataCount(alVisitData: ArrayList<ResponseVisitMarkDisplayF008>, strFilterType: String, strTag: String): ArrayList<ResponseVisitMarkDisplayF008>? {
-        val cityWiseRaCountList = ArrayList<ResponseVisitMarkDisplayF008>()
+    private fun getMatchingData(alVisitData: ArrayList<ResponseVisitMarkDisplayF008>, strFilterType: String, strTag: String): ArrayList<ResponseVisitMarkDisplayF008>? {
+        val alMatchingData = ArrayList<ResponseVisitMarkDisplayF008>()
         when (strFilterType) {
             "L0" -> for (i in alVisitData.indices) {
                 if (alVisitData.get(i).L0_USERNAME == strTag) {
-                    cityWiseRaCountList.add(alVisitData.get(i))
+                    alMatchingData.add(alVisitData.get(i))
                 }
             }
             "L1" -> for (i in alVisitData.indices) {
                 if (alVisitData.get(i).L1_USERNAME == strTag) {
-                    cityWiseRaCountList.add(alVisitData.get(i))
+                    alMatchingData.add(alVisitData.get(i))
                 }
             }
             "L2" -> for (i in alVisitData.indices) {
                 if (alVisitData.get(i).L2_USERNAME == strTag) {
-                    cityWiseRaCountList.add(alVisitData.get(i))
+                    alMatchingData.add(alVisitData.get(i))
                 }
             }
             "L3" -> for (i in alVisitData.indices) {
                 if (alVisitData.get(i).L3_USERNAME == strTag) {
-                    cityWiseRaCountList.add(alVisitData.get(i))
+                    alMatchingData.add(alVisitData.get(i))
                 }
             }
             "L4" -> for (i in alVisitData.indices) {
                 if (alVisitData.get(i).L4_USERNAME == strTag) {
-                    cityWiseRaCountList.add(alVisitData.get(i))
+                    alMatchingData.add(alVisitData.get(i))
                 }
             }
             "L5" -> for (i in alVisitData.indices) {
                 if (alVisitData.get(i).L5_USERNAME == strTag) {
-                    cityWiseRaCountList.add(alVisitData.get(i))
+                    alMatchingData.add(alVisitData.get(i))
                 }
             }
             else -> return null
         }
 
-        return cityWiseRaCountList
+        return alMatchingData
     }
 
     private fun showDataDetails(view: View, ohVisitData: ArrayList<ResponseVisitMarkDisplayF008>) {
