@@ -86,34 +86,34 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
                 if (responseCode == "0") {
                     val array = obj.getJSONArray("conn_type")
                     for (i in 0 until array.length()) {
-                        val obg = array.optJSONObject(i)
+                        val item = array.optJSONObject(i)
                         // optJSONObject yields null for a non-object element, and the !! then
                         // throws instead of skipping it.
-                        val data = gson!!.fromJson(obg!!.toString(), ConnType::class.java)
+                        val data = gson!!.fromJson(item!!.toString(), ConnType::class.java)
                         arrayConnType!!.add(data)
                     }
                     val array1 = obj.getJSONArray("leadtype")
                     for (i in 0 until array1.length()) {
-                        val obg = array1.optJSONObject(i)
-                        val data = gson!!.fromJson(obg!!.toString(), Leadtype::class.java)
+                        val item = array1.optJSONObject(i)
+                        val data = gson!!.fromJson(item!!.toString(), Leadtype::class.java)
                         arrayLeadtype!!.add(data)
                     }
                     val array2 = obj.getJSONArray("zone")
                     for (i in 0 until array2.length()) {
-                        val obg = array2.optJSONObject(i)
-                        val data = gson!!.fromJson(obg!!.toString(), Zone::class.java)
+                        val item = array2.optJSONObject(i)
+                        val data = gson!!.fromJson(item!!.toString(), Zone::class.java)
                         arrayZone!!.add(data)
                     }
                     val array3 = obj.getJSONArray("city")
                     for (i in 0 until array3.length()) {
-                        val obg = array3.optJSONObject(i)
-                        val data = gson!!.fromJson(obg!!.toString(), City::class.java)
+                        val item = array3.optJSONObject(i)
+                        val data = gson!!.fromJson(item!!.toString(), City::class.java)
                         arrayCity!!.add(data)
                     }
                     val array4 = obj.getJSONArray("locality")
                     for (i in 0 until array4.length()) {
-                        val obg = array4.optJSONObject(i)
-                        val data = gson!!.fromJson(obg!!.toString(), Locality::class.java)
+                        val item = array4.optJSONObject(i)
+                        val data = gson!!.fromJson(item!!.toString(), Locality::class.java)
                         localityArray!!.add(data)
                     }
                     // City and locality stay hidden until a zone is selected. The zone branch
@@ -236,7 +236,7 @@ class EmployeeReferralActivity : Fragment(), DataValue, AdapterView.OnItemSelect
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_employee_referral, container, false)
-        initUi(view!!)
+        initUi(view)
         return view
     }
 
