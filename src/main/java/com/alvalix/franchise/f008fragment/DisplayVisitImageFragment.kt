@@ -172,8 +172,7 @@ class DisplayVisitImageFragment : Fragment(), DataValue {
         // The multi-argument URI constructor quotes illegal characters and toASCIIString()
         // percent-encodes non-ASCII ones, e.g. "/img/a b.jpg" becomes "/img/a%20b.jpg". A port of
         // -1 (none given) stays undefined. A malformed string throws out of onCreateView.
-        val stringUri = URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref).toASCIIString()
-        return stringUri
+        return URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref).toASCIIString()
 
     }
 
