@@ -67,7 +67,7 @@ import org.json.JSONObject
  */
 class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ResultCallback<LocationSettingsResult>, DataValue {
     internal lateinit var dataValue: DataValue
-    var oDateBase: TinyDB? = null
+    var oDataBase: TinyDB? = null
     var mMapView: MapView? = null
     var mlong: Double? = null
     var mlat: Double? = null
@@ -104,28 +104,28 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
     var snippetText: String? = ""
     private var googleMap: GoogleMap? = null
     var lat:Double=0.0
-    var logitude:Double=0.0
+    var longitude:Double=0.0
     private var listener: LocationListener? = null
     override fun onStart() {
         super.onStart()
         // A successful connection calls onConnected, which reads the last location and starts
         // periodic updates.
-        mGoogleApiClient!!.connect()
+        mGoogleApiClient.connect()
     }
 
     override fun onStop() {
         super.onStop()
         // Updates are removed only while connected, because the fused API needs a connected
         // client.
-        if (mGoogleApiClient!!.isConnected) {
+        if (mGoogleApiClient.isConnected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
-            mGoogleApiClient!!.disconnect()
+            mGoogleApiClient.disconnect()
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.i("hello", "Connection Suspended")
-        mGoogleApiClient!!.connect()
+        mGoogleApiClient.connect()
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -177,8 +177,8 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
             if (location != null) {
                 mlat = location.latitude
                 mlong = location.longitude
-                oDateBase!!.putString(Key.latVisit, location.getLatitude().toString())
-                oDateBase!!.putString(Key.longVisit, location.getLongitude().toString())
+                oDataBase!!.putString(Key.latVisit, location.getLatitude().toString())
+                oDataBase!!.putString(Key.longVisit, location.getLongitude().toString())
 
             }
         }
@@ -312,7 +312,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
         // TinyDB must exist before any lastLocation success callback writes to it. Those callbacks
         // arrive asynchronously, after this method returns.
-        oDateBase= TinyDB(activity!!)
+        oDataBase= TinyDB(activity!!)
 
         progressDialog = AppStatus.showProgressDialog(activity!!, "Please Wait.....")
         dataManager= DataManager(activity!!)
@@ -320,14 +320,14 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
         // Both keys empty means no visit location is stored. The marker then sits at 0.0, 0.0
         // labelled "No location".
-        if (oDateBase!!.getString(Key.latVisit) == "" && oDateBase!!.getString(Key.longVisit) == "") {
+        if (oDataBase!!.getString(Key.latVisit) == "" && oDataBase!!.getString(Key.longVisit) == "") {
             lat = 0.0
-            logitude = 0.0
+            longitude = 0.0
             displayText = "No location"
             snippetText = ""
             // The update button is shown only when no location is stored and F_CODE is F001, F004
             // or F006.
-            if (oDateBase!!.getString(Key.F_CODE).contentEquals("F001") || oDateBase!!.getString(Key.F_CODE).contentEquals("F004") || oDateBase!!.getString(Key.F_CODE).contentEquals("F006")) {
+            if (oDataBase!!.getString(Key.F_CODE).contentEquals("F001") || oDataBase!!.getString(Key.F_CODE).contentEquals("F004") || oDataBase!!.getString(Key.F_CODE).contentEquals("F006")) {
                 val button = v.findViewById<View>(R.id.b_action_update_location) as Button
                 button.setVisibility(View.VISIBLE)
             } else {
@@ -336,19 +336,19 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
             }
         }else{
             // Both values were written together by getCurrentLocation.
-            lat = oDateBase!!.getString(Key.latVisit).toDouble()
-            logitude =  oDateBase!!.getString(Key.longVisit).toDouble()
+            lat = oDataBase!!.getString(Key.latVisit).toDouble()
+            longitude =  oDataBase!!.getString(Key.longVisit).toDouble()
 
             val button = v.findViewById<View>(R.id.b_action_update_location) as Button
             button.setVisibility(View.GONE)
 
             // An empty batchId marks a customer visit, labelled with name and address. Otherwise
             // the marker shows the batch id.
-            if(oDateBase!!.getString(Key.batchId) == ""){
-                displayText = oDateBase!!.getString(Key.CUS_NAME)
-                snippetText = oDateBase!!.getString(Key.CUS_ADDRESS)
+            if(oDataBase!!.getString(Key.batchId) == ""){
+                displayText = oDataBase!!.getString(Key.CUS_NAME)
+                snippetText = oDataBase!!.getString(Key.CUS_ADDRESS)
             }else{
-                displayText = oDateBase!!.getString(Key.batchId);
+                displayText = oDataBase!!.getString(Key.batchId);
                 snippetText = "Transmission VISIT"
             }
 
@@ -375,7 +375,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
                 // For zooming automatically to the location of the marker
                 val cameraPosition: CameraPosition
-                val location = LatLng(lat, logitude)
+                val location = LatLng(lat, longitude)
                 googleMap!!.addMarker(MarkerOptions().position(location).title(
                     displayText).snippet(snippetText)).showInfoWindow()
 
@@ -400,7 +400,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
         mMapView!!.onResume()
         // Updates resume only after a settings or permission path has set
         // mRequestingLocationUpdates. onPause removes them again.
-        if (mGoogleApiClient!!.isConnected && mRequestingLocationUpdates) {
+        if (mGoogleApiClient.isConnected && mRequestingLocationUpdates) {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(
                         activity!!,
@@ -425,7 +425,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
     override fun onPause() {
         super.onPause()
-        if (mGoogleApiClient!!.isConnected) {
+        if (mGoogleApiClient.isConnected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
         }
         mMapView!!.onPause()
@@ -643,7 +643,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
               progressDialog.show()
                 // The reply reaches setJsonDataResponse through dataValue, tagged
                 // From.updateCustMaster.
-                dataManager!!.sendVolleyRequest(activity!!,Api.BASE_URL+"updateCustMaster",dataValue, ApiParameter.updateCustMaster(oDateBase!!.getString(Key.custId),oDateBase!!.getString(Key.USER_UID),jsonStr()),From.updateCustMaster)
+                dataManager.sendVolleyRequest(activity!!,Api.BASE_URL+"updateCustMaster",dataValue, ApiParameter.updateCustMaster(oDataBase!!.getString(Key.custId),oDataBase!!.getString(Key.USER_UID),jsonStr()),From.updateCustMaster)
 
 
             } else {
@@ -663,7 +663,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
                     jsonObject.put("pCode", "LOC")
                     // With stored values "12.97" and "77.59" this yields
                     // [{"pCode":"LOC","pValue":"12.97|77.59"}]. Empty keys yield a pValue of "|".
-                    jsonObject.put("pValue", oDateBase!!.getString(Key.latVisit)+"|"+oDateBase!!.getString(Key.longVisit))
+                    jsonObject.put("pValue", oDataBase!!.getString(Key.latVisit)+"|"+oDataBase!!.getString(Key.longVisit))
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -671,7 +671,7 @@ class MapDispalyVisitF008Fragment : Fragment() ,GoogleApiClient.ConnectionCallba
 
                 jsonArray.put(jsonObject)
             }
-            Log.d("jsonArray", "" + jsonArray.toString())
+            Log.d("jsonArray", jsonArray.toString())
             return jsonArray.toString()
         }
 
