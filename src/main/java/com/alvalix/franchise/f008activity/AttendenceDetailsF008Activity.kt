@@ -203,29 +203,29 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
 
         // Takes one representative row per distinct L0_NAME, in first-seen order, and each becomes
         // a top-level header. Rows with an empty L0_NAME form their own group with an empty title.
-        val l0_data = getFilteredData(attendenceDetailsList!!, "L0")
-        Log.d("attVisit", "" + l0_data!!.size)
-        for (l0 in l0_data.indices) {
+        val l0Groups = getFilteredData(attendenceDetailsList!!, "L0")
+        Log.d("attVisit", "" + l0Groups!!.size)
+        for (l0 in l0Groups.indices) {
 
 
-            val _ehView = layoutInflater.inflate(R.layout.eh_view, null)
+            val l0View = layoutInflater.inflate(R.layout.eh_view, null)
 
-            val ehLayout = _ehView.findViewById<View>(R.id.eh_layout) as LinearLayout
-            val ehData = _ehView.findViewById<View>(R.id.eh_data) as LinearLayout
-            val ehName = _ehView.findViewById<View>(R.id.eh_name) as TextView
-            val ic = _ehView.findViewById<View>(R.id.icon) as TextView
+            val l0Layout = l0View.findViewById<View>(R.id.eh_layout) as LinearLayout
+            val l0Data = l0View.findViewById<View>(R.id.eh_data) as LinearLayout
+            val ehName = l0View.findViewById<View>(R.id.eh_name) as TextView
+            val ic = l0View.findViewById<View>(R.id.icon) as TextView
             ic.text = "L0"
             ic.setBackgroundResource(R.drawable.circle_orange)
-            val ehArrow = _ehView.findViewById<View>(R.id.eh_arrow) as ImageView
-            val ehMap = _ehView.findViewById<View>(R.id.eh_map) as ImageView
-            val title = l0_data[l0].L0_NAME
-            ehData.visibility = View.GONE
+            val ehArrow = l0View.findViewById<View>(R.id.eh_arrow) as ImageView
+            val ehMap = l0View.findViewById<View>(R.id.eh_map) as ImageView
+            val title = l0Groups[l0].L0_NAME
+            l0Data.visibility = View.GONE
             // Collects all rows under this L0 name. The header counts cover every one of them,
             // including rows that end up in deeper levels.
-            val _ohVisitData = getMatchingData(attendenceDetailsList!!, "L0", title)
-            val fohVisitData = ArrayList<ResponseAttendanceDataF008>()
-            val cv = getCountValue(_ohVisitData!!)
-            val ohVisitMapData = ArrayList<ResponseAttendanceDataF008>()
+            val l0ALData = getMatchingData(attendenceDetailsList!!, "L0", title)
+            val l1VisitData = ArrayList<ResponseAttendanceDataF008>()
+            val cv = getCountValue(l0ALData!!)
+            val l0MapData = ArrayList<ResponseAttendanceDataF008>()
             // title is inserted as markup, so a name containing < or & is parsed by fromHtml
             // rather than shown verbatim. The coloured counts follow getCountValue's slot order:
             // T, P, A, O, L, OD.
@@ -244,32 +244,32 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
             // Splits this node's rows. A row whose next-level name is empty belongs to this node
             // itself and is shown as a leaf. Any other row is passed down to build the child
             // nodes. The same rule repeats at every level below.
-            for (oh in _ohVisitData.indices) {
+            for (j in l0ALData.indices) {
 
-                if (_ohVisitData[oh].L1_NAME.length == 0) {
+                if (l0ALData[j].L1_NAME.length == 0) {
 
                     val view = layoutInflater.inflate(R.layout.layout_contact_info, null)
 
                     val contact_info = view.findViewById<View>(R.id.contact_info) as TextView
                     val ic = view.findViewById<View>(R.id.icon) as TextView
-                    ic.text = _ohVisitData[oh].STATUS
-                    val info = "INTIME: " + _ohVisitData[oh].INTIME + " \nOUTTIME: " + _ohVisitData[oh].OUTTIME
+                    ic.text = l0ALData[j].STATUS
+                    val info = "INTIME: " + l0ALData[j].INTIME + " \nOUTTIME: " + l0ALData[j].OUTTIME
                     contact_info.text = info
 
                     // Leaf rows with an empty INTIME are counted in the header but are neither
                     // shown nor offered on the map.
-                    if (_ohVisitData[oh].INTIME.length != 0) {
-                        ehData.addView(view)
-                        ohVisitMapData.add(_ohVisitData[oh])
+                    if (l0ALData[j].INTIME.length != 0) {
+                        l0Data.addView(view)
+                        l0MapData.add(l0ALData[j])
                     }
 
                 } else {
-                    fohVisitData.add(_ohVisitData[oh])
+                    l1VisitData.add(l0ALData[j])
                 }
             }
             // The map icon appears only if at least one visible leaf exists. It opens the first
             // such row's IN_LOC and OUT_LOC; other leaves at this node are not mapped.
-            if (ohVisitMapData.size > 0) {
+            if (l0MapData.size > 0) {
                 ehMap.visibility = View.VISIBLE
                 ehMap.setOnClickListener(object: View.OnClickListener{
                     override fun onClick(v: View?) {
@@ -278,16 +278,16 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                         val inLoc: String
                                 // Both extras are always put, and an empty location is sent as an
                                 // empty string.
-                                inLoc = if (ohVisitMapData[0].IN_LOC.length != 0)
-                                    ohVisitMapData[0].IN_LOC
+                                inLoc = if (l0MapData[0].IN_LOC.length != 0)
+                                    l0MapData[0].IN_LOC
                                 else
                                     ""
 
                             intent.putExtra("IN_LOC", inLoc)
 
                             val outLoc: String
-                            outLoc = if (ohVisitMapData[0].OUT_LOC.length != 0)
-                                ohVisitMapData[0].OUT_LOC
+                            outLoc = if (l0MapData[0].OUT_LOC.length != 0)
+                                l0MapData[0].OUT_LOC
                             else
                                 ""
 
@@ -303,33 +303,33 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
 
             }
 
-            Log.e("_ohVisitData ", "" + fohVisitData.size)
-            // fohVisitData holds only rows with a non-empty L1_NAME, so no L1 node ever has an
+            Log.e("_ohVisitData ", "" + l1VisitData.size)
+            // l1VisitData holds only rows with a non-empty L1_NAME, so no L1 node ever has an
             // empty title. Names are grouped within this L0 only, so the same L1 name under two L0
             // headers yields two separate nodes.
-            val zone_data = getFilteredData(fohVisitData, "L1")
-            Log.e("fohVisitData ", "" + zone_data!!.size)
+            val l1Groups = getFilteredData(l1VisitData, "L1")
+            Log.e("fohVisitData ", "" + l1Groups!!.size)
 
-            for (zone in zone_data.indices) {
-                val _zoneView = layoutInflater.inflate(R.layout.eh_view, null)
+            for (l1 in l1Groups.indices) {
+                val l1View = layoutInflater.inflate(R.layout.eh_view, null)
 
-                val zoneLayout = _zoneView.findViewById<View>(R.id.eh_layout) as LinearLayout
-                val zoneData = _zoneView.findViewById<View>(R.id.eh_data) as LinearLayout
-                val ehName = _zoneView.findViewById<View>(R.id.eh_name) as TextView
+                val l1Layout = l1View.findViewById<View>(R.id.eh_layout) as LinearLayout
+                val l1Data = l1View.findViewById<View>(R.id.eh_data) as LinearLayout
+                val ehName = l1View.findViewById<View>(R.id.eh_name) as TextView
 
-                val ic = _zoneView.findViewById<View>(R.id.icon) as TextView
+                val ic = l1View.findViewById<View>(R.id.icon) as TextView
                 ic.text = "L1"
                 ic.setBackgroundResource(R.drawable.circle_pink)
-                val ehArrow = _zoneView.findViewById<View>(R.id.eh_arrow) as ImageView
-                val ehMap = _zoneView.findViewById<View>(R.id.eh_map) as ImageView
-                val title = zone_data[zone].L1_NAME
-                zoneData.visibility = View.GONE
-                // Searches fohVisitData, not the full list, so this node's rows stay inside the
+                val ehArrow = l1View.findViewById<View>(R.id.eh_arrow) as ImageView
+                val ehMap = l1View.findViewById<View>(R.id.eh_map) as ImageView
+                val title = l1Groups[l1].L1_NAME
+                l1Data.visibility = View.GONE
+                // Searches l1VisitData, not the full list, so this node's rows stay inside the
                 // current L0 branch. Each deeper level narrows the same way.
-                val zfohVisitData = getMatchingData(fohVisitData, "L1", title)
-                val fzehVisitData = ArrayList<ResponseAttendanceDataF008>()
-                val cv1 = getCountValue(zfohVisitData!!)
-                val fzehVisitMapData = ArrayList<ResponseAttendanceDataF008>()
+                val l1ALData = getMatchingData(l1VisitData, "L1", title)
+                val l2VisitData = ArrayList<ResponseAttendanceDataF008>()
+                val cv1 = getCountValue(l1ALData!!)
+                val l1MapData = ArrayList<ResponseAttendanceDataF008>()
                 ehName.text = Html.fromHtml(title + "<small><br><font color=\"#1f5ee0\">T-" + cv1[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv1[1] + "</font>, <font color='red'>A-" + cv1[2]+
                         "</font>, <font color=\"#873831\">O-" + cv1[3] + "</font>, <font color=\"#ff7700\">L-" + cv1[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv1[5] + "</font></br>" +
                         "</small>")
@@ -340,44 +340,44 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                 } else {
                     ehArrow.visibility = View.VISIBLE
                 }
-                for (zob in zfohVisitData.indices) {
+                for (j in l1ALData.indices) {
 
-                    if (zfohVisitData[zob].L2_NAME.length == 0) {
+                    if (l1ALData[j].L2_NAME.length == 0) {
 
                         val view = layoutInflater.inflate(R.layout.layout_contact_info, null)
 
                         val contact_info = view.findViewById<View>(R.id.contact_info) as TextView
                         val ic = view.findViewById<View>(R.id.icon) as TextView
-                        ic.text = zfohVisitData[zob].STATUS
-                        val info = "INTIME: " + zfohVisitData[zob].INTIME + " \nOUTTIME: " + zfohVisitData[zob].OUTTIME
+                        ic.text = l1ALData[j].STATUS
+                        val info = "INTIME: " + l1ALData[j].INTIME + " \nOUTTIME: " + l1ALData[j].OUTTIME
                         contact_info.text = info
 
-                        if (zfohVisitData[zob].INTIME.length != 0) {
-                            zoneData.addView(view)
-                            fzehVisitMapData.add(zfohVisitData[zob])
+                        if (l1ALData[j].INTIME.length != 0) {
+                            l1Data.addView(view)
+                            l1MapData.add(l1ALData[j])
                         }
 
                     } else {
-                        fzehVisitData.add(zfohVisitData[zob])
+                        l2VisitData.add(l1ALData[j])
                     }
                 }
-                if (fzehVisitMapData.size > 0) {
+                if (l1MapData.size > 0) {
                     ehMap.visibility = View.VISIBLE
                     ehMap.setOnClickListener(object: View.OnClickListener{
                         override fun onClick(v: View?) {
                             try {
                                 val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                 val inLoc: String
-                                inLoc = if (fzehVisitMapData[0].IN_LOC.length != 0)
-                                    fzehVisitMapData[0].IN_LOC
+                                inLoc = if (l1MapData[0].IN_LOC.length != 0)
+                                    l1MapData[0].IN_LOC
                                 else
                                     ""
 
                                 intent.putExtra("IN_LOC", inLoc)
 
                                 val outLoc: String
-                                outLoc = if (fzehVisitMapData[0].OUT_LOC.length != 0)
-                                    fzehVisitMapData[0].OUT_LOC
+                                outLoc = if (l1MapData[0].OUT_LOC.length != 0)
+                                    l1MapData[0].OUT_LOC
                                 else
                                     ""
 
@@ -391,26 +391,26 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
 
                     })
                 }
-                val fzhVisitData = getFilteredData(fzehVisitData, "L2")
-                Log.e("fzehVisitData ", "" + fzhVisitData!!.size)
+                val l2Groups = getFilteredData(l2VisitData, "L2")
+                Log.e("fzehVisitData ", "" + l2Groups!!.size)
 
-                for (dsm in fzhVisitData.indices) {
-                    val _dsmView = layoutInflater.inflate(R.layout.eh_view, null)
+                for (l2 in l2Groups.indices) {
+                    val l2View = layoutInflater.inflate(R.layout.eh_view, null)
 
-                    val dsmLayout = _dsmView.findViewById<View>(R.id.eh_layout) as LinearLayout
-                    val dsmData = _dsmView.findViewById<View>(R.id.eh_data) as LinearLayout
-                    val ehName = _dsmView.findViewById<View>(R.id.eh_name) as TextView
+                    val l2Layout = l2View.findViewById<View>(R.id.eh_layout) as LinearLayout
+                    val l2Data = l2View.findViewById<View>(R.id.eh_data) as LinearLayout
+                    val ehName = l2View.findViewById<View>(R.id.eh_name) as TextView
 
-                    val ic = _dsmView.findViewById<View>(R.id.icon) as TextView
+                    val ic = l2View.findViewById<View>(R.id.icon) as TextView
                     ic.text = "L2"
-                    val ehArrow = _dsmView.findViewById<View>(R.id.eh_arrow) as ImageView
-                    val ehMap = _dsmView.findViewById<View>(R.id.eh_map) as ImageView
-                    val title = fzhVisitData[dsm].L2_NAME
-                    dsmData.visibility = View.GONE
-                    val fdsmVisitData = getMatchingData(fzehVisitData, "L2", title)
-                    val fsmVisitData = ArrayList<ResponseAttendanceDataF008>()
-                    val fdsmVisitMapData = ArrayList<ResponseAttendanceDataF008>()
-                    val cv2 = getCountValue(fdsmVisitData!!)
+                    val ehArrow = l2View.findViewById<View>(R.id.eh_arrow) as ImageView
+                    val ehMap = l2View.findViewById<View>(R.id.eh_map) as ImageView
+                    val title = l2Groups[l2].L2_NAME
+                    l2Data.visibility = View.GONE
+                    val l2ALData = getMatchingData(l2VisitData, "L2", title)
+                    val l3VisitData = ArrayList<ResponseAttendanceDataF008>()
+                    val l2MapData = ArrayList<ResponseAttendanceDataF008>()
+                    val cv2 = getCountValue(l2ALData!!)
                     if (cv2[1] == 0) {
                         ehArrow.visibility = View.GONE
                     } else {
@@ -419,45 +419,45 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                     ehName.text = Html.fromHtml(title + "<small><br><font color=\"#1f5ee0\">T-" + cv2[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv2[1] + "</font>, <font color='red'>A-" + cv2[2] + "</font>, <font color=\"#873831\">O-" + cv2[3]+
                             "</font>, <font color=\"#ff7700\">L-" + cv2[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv2[5] + "</font></br>" +
                             "</small>")
-                    for (rsm in fdsmVisitData.indices) {
+                    for (j in l2ALData.indices) {
 
-                        if (fdsmVisitData[rsm].L3_NAME.length == 0) {
+                        if (l2ALData[j].L3_NAME.length == 0) {
 
                             val view = layoutInflater.inflate(R.layout.layout_contact_info, null)
 
                             val contact_info = view.findViewById<View>(R.id.contact_info) as TextView
                             val ic = view.findViewById<View>(R.id.icon) as TextView
-                            ic.text = fdsmVisitData[rsm].STATUS
-                            val info = "INTIME: " + fdsmVisitData[rsm].INTIME + " \nOUTTIME: " + fdsmVisitData[rsm].OUTTIME
+                            ic.text = l2ALData[j].STATUS
+                            val info = "INTIME: " + l2ALData[j].INTIME + " \nOUTTIME: " + l2ALData[j].OUTTIME
                             contact_info.text = info
 
-                            if (fdsmVisitData[rsm].INTIME.length != 0) {
-                                dsmData.addView(view)
-                                fdsmVisitMapData.add(fdsmVisitData[rsm])
+                            if (l2ALData[j].INTIME.length != 0) {
+                                l2Data.addView(view)
+                                l2MapData.add(l2ALData[j])
                             }
 
 
                         } else {
-                            fsmVisitData.add(fdsmVisitData[rsm])
+                            l3VisitData.add(l2ALData[j])
                         }
                     }
-                    if (fdsmVisitMapData.size > 0) {
+                    if (l2MapData.size > 0) {
                         ehMap.visibility = View.VISIBLE
                         ehMap.setOnClickListener(object: View.OnClickListener{
                             override fun onClick(v: View?) {
                                 try {
                                     val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                     val inLoc: String
-                                    inLoc = if (fdsmVisitMapData[0].IN_LOC.length != 0)
-                                        fdsmVisitMapData[0].IN_LOC
+                                    inLoc = if (l2MapData[0].IN_LOC.length != 0)
+                                        l2MapData[0].IN_LOC
                                     else
                                         ""
 
                                     intent.putExtra("IN_LOC", inLoc)
 
                                     val outLoc: String
-                                    outLoc = if (fdsmVisitMapData[0].OUT_LOC.length != 0)
-                                        fdsmVisitMapData[0].OUT_LOC
+                                    outLoc = if (l2MapData[0].OUT_LOC.length != 0)
+                                        l2MapData[0].OUT_LOC
                                     else
                                         ""
 
@@ -471,27 +471,27 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
 
                         })
                     }
-                    val fsmlVisitData = getFilteredData(fsmVisitData, "L3")
-                    Log.e("famVisitData ", "" + fsmlVisitData!!.size)
+                    val l3Groups = getFilteredData(l3VisitData, "L3")
+                    Log.e("famVisitData ", "" + l3Groups!!.size)
 
-                    for (am in fsmlVisitData.indices) {
-                        val _ahView = layoutInflater.inflate(R.layout.eh_view, null)
+                    for (l3 in l3Groups.indices) {
+                        val l3View = layoutInflater.inflate(R.layout.eh_view, null)
 
-                        val ahLayout = _ahView.findViewById<View>(R.id.eh_layout) as LinearLayout
-                        val ahData = _ahView.findViewById<View>(R.id.eh_data) as LinearLayout
-                        val ehName = _ahView.findViewById<View>(R.id.eh_name) as TextView
+                        val l3Layout = l3View.findViewById<View>(R.id.eh_layout) as LinearLayout
+                        val l3Data = l3View.findViewById<View>(R.id.eh_data) as LinearLayout
+                        val ehName = l3View.findViewById<View>(R.id.eh_name) as TextView
 
-                        val ic = _ahView.findViewById<View>(R.id.icon) as TextView
+                        val ic = l3View.findViewById<View>(R.id.icon) as TextView
                         ic.text = "L3"
                         ic.setBackgroundResource(R.drawable.circle_light)
-                        val ehArrow = _ahView.findViewById<View>(R.id.eh_arrow) as ImageView
-                        val ehMap = _ahView.findViewById<View>(R.id.eh_map) as ImageView
-                        val title = fsmlVisitData[am].L3_NAME
-                        ahData.visibility = View.GONE
-                        val ralVisitData = getMatchingData(fsmVisitData, "L3", title)
-                        val ralVisitData1 = ArrayList<ResponseAttendanceDataF008>()
-                        val ralVisitMapData = ArrayList<ResponseAttendanceDataF008>()
-                        val cv = getCountValue(ralVisitData!!)
+                        val ehArrow = l3View.findViewById<View>(R.id.eh_arrow) as ImageView
+                        val ehMap = l3View.findViewById<View>(R.id.eh_map) as ImageView
+                        val title = l3Groups[l3].L3_NAME
+                        l3Data.visibility = View.GONE
+                        val l3ALData = getMatchingData(l3VisitData, "L3", title)
+                        val l4VisitData = ArrayList<ResponseAttendanceDataF008>()
+                        val l3MapData = ArrayList<ResponseAttendanceDataF008>()
+                        val cv = getCountValue(l3ALData!!)
 
                         ehName.text = Html.fromHtml(title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
                                 "</font>, <font color=\"#873831\">O-" + cv[3] + "</font>, <font color=\"#ff7700\">L-" + cv[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv[5] + "</font></br></small>")
@@ -501,45 +501,45 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                         } else {
                             ehArrow.visibility = View.VISIBLE
                         }
-                        for (rm in ralVisitData.indices) {
+                        for (j in l3ALData.indices) {
 
-                            if (ralVisitData[rm].L4_NAME.length == 0) {
+                            if (l3ALData[j].L4_NAME.length == 0) {
 
                                 val view = layoutInflater.inflate(R.layout.layout_contact_info, null)
 
                                 val contact_info = view.findViewById<View>(R.id.contact_info) as TextView
                                 val ic = view.findViewById<View>(R.id.icon) as TextView
-                                ic.text = ralVisitData[rm].STATUS
-                                val info = "INTIME: " + ralVisitData[rm].INTIME + " \nOUTTIME: " + ralVisitData[rm].OUTTIME
+                                ic.text = l3ALData[j].STATUS
+                                val info = "INTIME: " + l3ALData[j].INTIME + " \nOUTTIME: " + l3ALData[j].OUTTIME
 
                                 contact_info.text = info
 
-                                if (ralVisitData[rm].INTIME.length != 0) {
-                                    ahData.addView(view)
-                                    ralVisitMapData.add(ralVisitData[rm])
+                                if (l3ALData[j].INTIME.length != 0) {
+                                    l3Data.addView(view)
+                                    l3MapData.add(l3ALData[j])
                                 }
 
                             } else {
-                                ralVisitData1.add(ralVisitData[rm])
+                                l4VisitData.add(l3ALData[j])
                             }
                         }
-                        if (ralVisitMapData.size > 0) {
+                        if (l3MapData.size > 0) {
                             ehMap.visibility = View.VISIBLE
                             ehMap.setOnClickListener(object: View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     try {
                                         val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                         val inLoc: String
-                                        inLoc = if (ralVisitMapData[0].IN_LOC.length != 0)
-                                            ralVisitMapData[0].IN_LOC
+                                        inLoc = if (l3MapData[0].IN_LOC.length != 0)
+                                            l3MapData[0].IN_LOC
                                         else
                                             ""
 
                                         intent.putExtra("IN_LOC", inLoc)
 
                                         val outLoc: String
-                                        outLoc = if (ralVisitMapData[0].OUT_LOC.length != 0)
-                                            ralVisitMapData[0].OUT_LOC
+                                        outLoc = if (l3MapData[0].OUT_LOC.length != 0)
+                                            l3MapData[0].OUT_LOC
                                         else
                                             ""
 
@@ -553,30 +553,30 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
 
                             })
                         }
-                        val lednData = getFilteredData(ralVisitData1, "L4")
-                        Log.e("L4VisitData ", "" + lednData!!.size)
+                        val l4Groups = getFilteredData(l4VisitData, "L4")
+                        Log.e("L4VisitData ", "" + l4Groups!!.size)
 
-                        for (led in lednData.indices) {
-                            val _ledView = layoutInflater.inflate(R.layout.eh_view, null)
+                        for (l4 in l4Groups.indices) {
+                            val l4View = layoutInflater.inflate(R.layout.eh_view, null)
 
-                            val ledLayout = _ledView.findViewById<View>(R.id.eh_layout) as LinearLayout
-                            val ledData = _ledView.findViewById<View>(R.id.eh_data) as LinearLayout
-                            val ehName = _ledView.findViewById<View>(R.id.eh_name) as TextView
+                            val l4Layout = l4View.findViewById<View>(R.id.eh_layout) as LinearLayout
+                            val l4Data = l4View.findViewById<View>(R.id.eh_data) as LinearLayout
+                            val ehName = l4View.findViewById<View>(R.id.eh_name) as TextView
 
-                            val ic = _ledView.findViewById<View>(R.id.icon) as TextView
+                            val ic = l4View.findViewById<View>(R.id.icon) as TextView
                             ic.text = "L4"
                             ic.setBackgroundResource(R.drawable.circle_light)
-                            val ehArrow = _ledView.findViewById<View>(R.id.eh_arrow) as ImageView
-                            val ehMap = _ledView.findViewById<View>(R.id.eh_map) as ImageView
-                            val title = lednData[led].L4_NAME
-                            ledData.visibility = View.GONE
+                            val ehArrow = l4View.findViewById<View>(R.id.eh_arrow) as ImageView
+                            val ehMap = l4View.findViewById<View>(R.id.eh_map) as ImageView
+                            val title = l4Groups[l4].L4_NAME
+                            l4Data.visibility = View.GONE
 
-                            val _aednVisitData = getMatchingData(ralVisitData1, "L4", title)
-                            val fazadnVisitData = ArrayList<ResponseAttendanceDataF008>()
+                            val l4ALData = getMatchingData(l4VisitData, "L4", title)
+                            val l5VisitData = ArrayList<ResponseAttendanceDataF008>()
 
 
-                            val aednVisitMapData = ArrayList<ResponseAttendanceDataF008>()
-                            val cv = getCountValue(_aednVisitData!!)
+                            val l4MapData = ArrayList<ResponseAttendanceDataF008>()
+                            val cv = getCountValue(l4ALData!!)
                             ehName.text = Html.fromHtml(title + " <small><br><font color=\"#1f5ee0\">T-" + cv[0] + "</font>, <font color=\"#2d8e2d\">P-" + cv[1] + "</font>, <font color='red'>A-" + cv[2]+
                                     "</font>, <font color=\"#873831\">O-" + cv[3] + "</font>, <font color=\"#ff7700\">L-" + cv[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv[5] + "</font></br></small>")
 
@@ -585,45 +585,45 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                             } else {
                                 ehArrow.visibility = View.VISIBLE
                             }
-                            for (aedn in _aednVisitData.indices) {
+                            for (j in l4ALData.indices) {
 
-                                if (_aednVisitData[aedn].L5_NAME.length == 0) {
+                                if (l4ALData[j].L5_NAME.length == 0) {
 
                                     val view = layoutInflater.inflate(R.layout.layout_contact_info, null)
 
                                     val contact_info = view.findViewById<View>(R.id.contact_info) as TextView
                                     val ic = view.findViewById<View>(R.id.icon) as TextView
-                                    ic.text = _aednVisitData[aedn].STATUS
-                                    val info = "INTIME: " + _aednVisitData[aedn].INTIME + " \nOUTTIME: " + _aednVisitData[aedn].OUTTIME
+                                    ic.text = l4ALData[j].STATUS
+                                    val info = "INTIME: " + l4ALData[j].INTIME + " \nOUTTIME: " + l4ALData[j].OUTTIME
 
                                     contact_info.text = info
 
-                                    if (_aednVisitData[aedn].INTIME.length != 0) {
-                                        ledData.addView(view)
-                                        aednVisitMapData.add(_aednVisitData[aedn])
+                                    if (l4ALData[j].INTIME.length != 0) {
+                                        l4Data.addView(view)
+                                        l4MapData.add(l4ALData[j])
                                     }
 
                                 } else {
-                                    fazadnVisitData.add(_aednVisitData[aedn])
+                                    l5VisitData.add(l4ALData[j])
                                 }
                             }
-                            if (aednVisitMapData.size > 0) {
+                            if (l4MapData.size > 0) {
                                 ehMap.visibility = View.VISIBLE
                                 ehMap.setOnClickListener(object: View.OnClickListener{
                                     override fun onClick(v: View?) {
                                         try {
                                             val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                             val inLoc: String
-                                            inLoc = if (aednVisitMapData[0].IN_LOC.length != 0)
-                                                aednVisitMapData[0].IN_LOC
+                                            inLoc = if (l4MapData[0].IN_LOC.length != 0)
+                                                l4MapData[0].IN_LOC
                                             else
                                                 ""
 
                                             intent.putExtra("IN_LOC", inLoc)
 
                                             val outLoc: String
-                                            outLoc = if (aednVisitMapData[0].OUT_LOC.length != 0)
-                                                aednVisitMapData[0].OUT_LOC
+                                            outLoc = if (l4MapData[0].OUT_LOC.length != 0)
+                                                l4MapData[0].OUT_LOC
                                             else
                                                 ""
 
@@ -637,25 +637,25 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
 
                                 })
                             }
-                            val zrndata = getFilteredData(fazadnVisitData, "L5")
-                            Log.e("febcVisitData ", "" + zrndata!!.size)
+                            val l5Groups = getFilteredData(l5VisitData, "L5")
+                            Log.e("febcVisitData ", "" + l5Groups!!.size)
 
-                            for (zrn in zrndata.indices) {
-                                val _zrnView = layoutInflater.inflate(R.layout.eh_view, null)
-                                val zrnLayout = _zrnView.findViewById<View>(R.id.eh_layout) as LinearLayout
-                                val zrnData = _zrnView.findViewById<View>(R.id.eh_data) as LinearLayout
-                                val ehName = _zrnView.findViewById<View>(R.id.eh_name) as TextView
+                            for (l5 in l5Groups.indices) {
+                                val l5View = layoutInflater.inflate(R.layout.eh_view, null)
+                                val l5Layout = l5View.findViewById<View>(R.id.eh_layout) as LinearLayout
+                                val l5Data = l5View.findViewById<View>(R.id.eh_data) as LinearLayout
+                                val ehName = l5View.findViewById<View>(R.id.eh_name) as TextView
 
-                                val ic = _zrnView.findViewById<View>(R.id.icon) as TextView
+                                val ic = l5View.findViewById<View>(R.id.icon) as TextView
                                 ic.text = "L5"
                                 ic.setBackgroundResource(R.drawable.circle_brown)
-                                val ehArrow = _zrnView.findViewById<View>(R.id.eh_arrow) as ImageView
-                                val ehMap = _zrnView.findViewById<View>(R.id.eh_map) as ImageView
-                                val title = zrndata[zrn].L5_NAME
-                                zrnData.visibility = View.GONE
-                                val _bankzrmavnVisitData = getMatchingData(fazadnVisitData, "L5", title)
-                                val zRMVisitMapData = ArrayList<ResponseAttendanceDataF008>()
-                                val cv = getCountValue(_bankzrmavnVisitData!!)
+                                val ehArrow = l5View.findViewById<View>(R.id.eh_arrow) as ImageView
+                                val ehMap = l5View.findViewById<View>(R.id.eh_map) as ImageView
+                                val title = l5Groups[l5].L5_NAME
+                                l5Data.visibility = View.GONE
+                                val l5ALData = getMatchingData(l5VisitData, "L5", title)
+                                val l5MapData = ArrayList<ResponseAttendanceDataF008>()
+                                val cv = getCountValue(l5ALData!!)
 
                                 if (cv[1] == 0) {
                                     ehArrow.visibility = View.GONE
@@ -666,41 +666,41 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                         "</font>, <font color=\"#873831\">O-" + cv[3] + "</font>, <font color=\"#ff7700\">L-" + cv[4] + "</font>, <font color=\"#FFCB20\">OD-" + cv[5] + "</font></br></small>")
                                 // L5 is the last level. Every row here is a leaf, with no check of
                                 // a further name. Only rows with an INTIME are shown and mapped.
-                                for (zonr in _bankzrmavnVisitData.indices) {
+                                for (j in l5ALData.indices) {
 
                                     val view = layoutInflater.inflate(R.layout.layout_contact_info, null)
                                     val contact_info = view.findViewById<View>(R.id.contact_info) as TextView
                                     val ic = view.findViewById<View>(R.id.icon) as TextView
 
-                                    ic.text = _bankzrmavnVisitData[zonr].STATUS
+                                    ic.text = l5ALData[j].STATUS
 
-                                    val info = "INTIME: " + _bankzrmavnVisitData[zonr].INTIME + " \nOUTTIME: " + _bankzrmavnVisitData[zonr].OUTTIME
+                                    val info = "INTIME: " + l5ALData[j].INTIME + " \nOUTTIME: " + l5ALData[j].OUTTIME
 
                                     contact_info.text = info
 
-                                    if (_bankzrmavnVisitData[zonr].INTIME.length != 0) {
-                                        zrnData.addView(view)
-                                        zRMVisitMapData.add(_bankzrmavnVisitData[zonr])
+                                    if (l5ALData[j].INTIME.length != 0) {
+                                        l5Data.addView(view)
+                                        l5MapData.add(l5ALData[j])
                                     }
 
                                 }
-                                if (zRMVisitMapData.size > 0) {
+                                if (l5MapData.size > 0) {
                                     ehMap.visibility = View.VISIBLE
                                     ehMap.setOnClickListener(object: View.OnClickListener{
                                         override fun onClick(v: View?) {
                                             try {
                                                 val intent = Intent(this@AttendenceDetailsF008Activity, MapAttendanceActivity::class.java)
                                                 val inLoc: String
-                                                inLoc = if (zRMVisitMapData[0].IN_LOC.length != 0)
-                                                    zRMVisitMapData[0].IN_LOC
+                                                inLoc = if (l5MapData[0].IN_LOC.length != 0)
+                                                    l5MapData[0].IN_LOC
                                                 else
                                                     ""
 
                                                 intent.putExtra("IN_LOC", inLoc)
 
                                                 val outLoc: String
-                                                outLoc = if (zRMVisitMapData[0].OUT_LOC.length != 0)
-                                                    zRMVisitMapData[0].OUT_LOC
+                                                outLoc = if (l5MapData[0].OUT_LOC.length != 0)
+                                                    l5MapData[0].OUT_LOC
                                                 else
                                                     ""
 
@@ -717,12 +717,12 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                 // Toggles only this node's container, and nested containers keep
                                 // their own state. Reopening a parent therefore shows its children
                                 // as they were left.
-                                zrnLayout.setOnClickListener {
-                                    if (zrnData.visibility == View.VISIBLE) {
-                                        zrnData.visibility = View.GONE
+                                l5Layout.setOnClickListener {
+                                    if (l5Data.visibility == View.VISIBLE) {
+                                        l5Data.visibility = View.GONE
                                         ehArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                                     } else {
-                                        zrnData.visibility = View.VISIBLE
+                                        l5Data.visibility = View.VISIBLE
                                         ehArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                                     }
                                 }
@@ -731,80 +731,80 @@ class AttendenceDetailsF008Activity : AppCompatActivity(), DataValue {
                                 // Example: an L3 header sits inside the L0, L1 and L2 containers,
                                 // 3 × 25 = 75 px further left-padded than an L0 header. A
                                 // container that holds only leaf rows never gets this padding.
-                                ledData.addView(zrnLayout)
-                                ledData.setPadding(PIXELS_IN_DP, 0, 0, 0)
+                                l4Data.addView(l5Layout)
+                                l4Data.setPadding(PIXELS_IN_DP, 0, 0, 0)
                             }
 
-                            ledLayout.setOnClickListener {
-                                if (ledData.visibility == View.VISIBLE) {
-                                    ledData.visibility = View.GONE
+                            l4Layout.setOnClickListener {
+                                if (l4Data.visibility == View.VISIBLE) {
+                                    l4Data.visibility = View.GONE
                                     ehArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                                 } else {
-                                    ledData.visibility = View.VISIBLE
+                                    l4Data.visibility = View.VISIBLE
                                     ehArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                                 }
                             }
-                            ahData.addView(ledLayout)
-                            ahData.setPadding(PIXELS_IN_DP, 0, 0, 0)
+                            l3Data.addView(l4Layout)
+                            l3Data.setPadding(PIXELS_IN_DP, 0, 0, 0)
                         }
 
-                        ahLayout.setOnClickListener {
-                            if (ahData.visibility == View.VISIBLE) {
-                                ahData.visibility = View.GONE
+                        l3Layout.setOnClickListener {
+                            if (l3Data.visibility == View.VISIBLE) {
+                                l3Data.visibility = View.GONE
                                 ehArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                             } else {
-                                ahData.visibility = View.VISIBLE
+                                l3Data.visibility = View.VISIBLE
                                 ehArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                             }
                         }
-                        dsmData.addView(ahLayout)
-                        dsmData.setPadding(PIXELS_IN_DP, 0, 0, 0)
+                        l2Data.addView(l3Layout)
+                        l2Data.setPadding(PIXELS_IN_DP, 0, 0, 0)
 
                     }
-                    dsmLayout.setOnClickListener {
-                        if (dsmData.visibility == View.VISIBLE) {
-                            dsmData.visibility = View.GONE
+                    l2Layout.setOnClickListener {
+                        if (l2Data.visibility == View.VISIBLE) {
+                            l2Data.visibility = View.GONE
                             ehArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                         } else {
-                            dsmData.visibility = View.VISIBLE
+                            l2Data.visibility = View.VISIBLE
                             ehArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                         }
                     }
-                    zoneData.addView(dsmLayout)
-                    zoneData.setPadding(PIXELS_IN_DP, 0, 0, 0)
+                    l1Data.addView(l2Layout)
+                    l1Data.setPadding(PIXELS_IN_DP, 0, 0, 0)
 
                 }
                 // This lambda captures the ehArrow declared in its own loop body, which shadows
                 // the outer one. A tap therefore flips the arrow of this node only.
-                zoneLayout.setOnClickListener {
-                    if (zoneData.visibility == View.VISIBLE) {
-                        zoneData.visibility = View.GONE
+                l1Layout.setOnClickListener {
+                    if (l1Data.visibility == View.VISIBLE) {
+                        l1Data.visibility = View.GONE
                         ehArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                     } else {
-                        zoneData.visibility = View.VISIBLE
+                        l1Data.visibility = View.VISIBLE
                         ehArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                     }
                 }
-                ehData.addView(zoneLayout);
-                ehData.setPadding(PIXELS_IN_DP, 0, 0, 0);
+                l0Data.addView(l1Layout);
+                l0Data.setPadding(PIXELS_IN_DP, 0, 0, 0);
             }
 
 
-            // The container starts collapsed, since ehData was set to GONE above, so the first tap
+            // The container starts collapsed, since l0Data was set to GONE above, so the first tap
             // expands it.
-            ehLayout.setOnClickListener {
-                if (ehData.visibility == View.VISIBLE) {
-                    ehData.visibility = View.GONE
+            l0Layout.setOnClickListener {
+                if (l0Data.visibility == View.VISIBLE) {
+                    l0Data.visibility = View.GONE
                     ehArrow.setImageResource(R.drawable.ic_arrow_drop_down_white)
                 } else {
-                    ehData.visibility = View.VISIBLE
+                    l0Data.visibility = View.VISIBLE
                     ehArrow.setImageResource(R.drawable.ic_arrow_drop_up_white)
                 }
             }
 
             // Appended after its whole subtree is built. Existing children of viewContainer are
             // not removed, so each successful response appends another full set of headers.
-            viewContainer!!.addView(ehLayout)
+            viewContainer!!.addView(l0Layout)
 
         }
         // Runs after every successful response, even when the list is empty, and leaves the
