@@ -18,7 +18,6 @@ import com.alvalix.franchise.f004fragment.OtherVisit
 import com.alvalix.franchise.f008fragment.FieldVisitF008Fragment
 import com.alvalix.franchise.fragment.MarkVisitF006Fragment
 
-import kotlin.text.equals
 
 /**
  * Which tabs show and which fragment opens first depend on the DESIG and F_CODE values stored in
