@@ -158,6 +158,7 @@ class F006VisitTest {
         val visits = open("9000000013", R.id.nav_fieldVisit)
         pickCustomer(visits, "Delhi", "North", "Karol Bagh", "New Delhi", search = "karol")
         val items = visits.findViewById<LinearLayout>(R.id.dynamic_items)
+        waitFor { items.childCount == 3 }
         val shown = (0 until items.childCount).map { (items.getChildAt(it) as MaterialEditText).let { f -> "${f.floatingLabelText}=${f.text}" } }
         assertEquals(listOf("Site ID=DL-T-0102", "Tower Type=Ground Based", "Height (m)=40"), shown)
     }
