@@ -18,6 +18,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 typealias Handler = (Map<String, String>) -> Any?
@@ -30,7 +31,7 @@ class StubServer(dataDir: File = File("stubs/server/data")) {
     /** Uploaded and seeded images by path, served under IMAGE_URL. */
     val images = HashMap<String, ByteArray>()
     /** Every request received, as (endpoint, fields), for tests that check what a screen sent. */
-    val requests = ArrayList<Pair<String, Map<String, String>>>()
+    val requests = CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private var listener: ServerSocket? = null
 

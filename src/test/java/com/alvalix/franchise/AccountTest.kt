@@ -26,7 +26,6 @@ import com.alvalix.franchise.common.Key
 import com.alvalix.franchise.common.TinyDB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -152,7 +151,7 @@ class AccountTest {
         assertTrue(server.requests.none { it.first.startsWith("NewRegistration") })
 
         val unknown = login(server, "9999999999")
-        assertNotNull(dialogWith("not registered"))
+        assertTrue(waitFor { dialogWith("not registered") != null })
         assertEquals(View.VISIBLE, unknown.findViewById<View>(R.id.b_action_login).visibility)
         assertEquals(View.GONE, unknown.findViewById<View>(R.id.otp_layout).visibility)
     }

@@ -112,6 +112,7 @@ class EnterpriseTest {
         // Another city: the dialog lists only its customers and none is checked from the first city.
         create.cascade("Delhi", "South", "Saket", "South Delhi")
         TestSupport.waitForRequest(server, "getCustomerMaster", 2)
+        TestSupport.waitFor { activity.fragment<CreateFragment>().strSelectedCustomer == listOf("Apex Logistics", "Lotus Hotel") }
         create.findViewById<View>(R.id.customer_selector).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(listOf("Apex Logistics", "Lotus Hotel"), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
@@ -171,23 +172,27 @@ class EnterpriseTest {
 
     @Test
     fun viewTabShowsPlanAndVisitStatusByDate() {
-        val view = journey("9000000002").page<ViewFragment>()
+        val activity = journey("9000000002")
+        val view = activity.page<ViewFragment>()
+        val answered = { TestSupport.waitFor { !activity.fragment<ViewFragment>().progressDialog.isShowing } }
         val days = dates(Config.VIEW_DATES)
         view.pick(R.id.date_selector, days[2])
-        TestSupport.waitForRequest(server, "getJPplanDetailsNew", 1)
+        assertTrue(answered())
         assertEquals(listOf("For Apex Logistics|Approved|Missed", "For Orbit Software|Approved|Visited"), rows(view.findViewById(R.id.recycleView)))
         view.pick(R.id.date_selector, days[3])
-        TestSupport.waitForRequest(server, "getJPplanDetailsNew", 2)
+        assertTrue(answered())
         assertEquals(listOf("For Lotus Hotel|Rejected|Visit not allowed"), rows(view.findViewById(R.id.recycleView)))
         view.pick(R.id.date_selector, days[4])
-        TestSupport.waitForRequest(server, "getJPplanDetailsNew", 3)
+        assertTrue(answered())
         assertEquals(listOf("For Sharma Traders|Pending|Pending", "For Gupta Electronics|Pending|Pending"), rows(view.findViewById(R.id.recycleView)))
     }
 
     @Test
     fun approveActsOnThePlanOfTheChosenUser() {
-        val approve = journey("9000000004").page<ApproveFragment>()
+        val activity = journey("9000000004")
+        val approve = activity.page<ApproveFragment>()
         approve.pick(R.id.date_selector, dates(Config.APPROVE_DATES)[0])
+        assertTrue(TestSupport.waitFor { !activity.fragment<ApproveFragment>().progressDialog.isShowing })
         approve.pick(R.id.target_selector, "vikram3 (9000000003)")
         val rv = approve.findViewById<RecyclerView>(R.id.recycleView)
         assertEquals(listOf("For Blue Star Foods|Pending|Pending"), rows(rv))
@@ -263,7 +268,7 @@ class EnterpriseTest {
         // A city without customers leaves no names of the last city to pick.
         target.pick(R.id.city_selector, "Gurgaon")
         TestSupport.waitForRequest(server, "getCustomerMaster", 2)
-        assertEquals(0, target.findViewById<Spinner>(R.id.name_selector).adapter?.count ?: 0)
+        assertTrue(TestSupport.waitFor { (target.findViewById<Spinner>(R.id.name_selector).adapter?.count ?: 0) == 0 })
         target.pick(R.id.city_selector, "New Delhi")
         target.pick(R.id.name_selector, "Gupta Electronics")
         val form = TestSupport.next(home, TargetDetailUpdateFragment::class.java).fragment<CustomerDetailsUpdateFragment>()

@@ -145,7 +145,7 @@ class F004VisitTest {
         chooseCustomer(a, "Gupta Electronics")
         pick(a.findViewById(R.id.city_selector), "Gurgaon")
         assertTrue(waitForRequest(server, "getCustomerMaster", 2))
-        assertEquals(0, a.findViewById<Spinner>(R.id.customer_selector).adapter?.count ?: 0)
+        assertTrue(waitFor { (a.findViewById<Spinner>(R.id.customer_selector).adapter?.count ?: 0) == 0 })
     }
 
     /** DEP_ID rows follow the Activity; a visit with no customer files its photo under its own custID. */

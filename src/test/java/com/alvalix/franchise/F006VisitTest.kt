@@ -173,7 +173,7 @@ class F006VisitTest {
         assertEquals(1, submit(home))
         val visit = server.rows("visit", "visits").last()
         assertEquals(listOf("F007", "Sector 62 rooftop", "New Tower"), listOf(visit.str("F_CODE"), value(visit, 301), value(visit, 302)))
-        assertEquals("Visit Update Sucessfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == "Visit Update Sucessfully" })
     }
 
     @Test

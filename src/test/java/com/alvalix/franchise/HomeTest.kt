@@ -238,7 +238,7 @@ class HomeTest {
         val a = home(msisdn)
         rows(a, R.id.listView).first { texts(it)[0] == row }.performClick()
         return next(a, if (msisdn == "9000000001") AttendenceDetailsF008Activity::class.java else AttendenceDetailsFHeadActivity::class.java)
-            .also { waitFor(1) { false } }
+            .also { waitFor { !ShadowDialog.getLatestDialog().isShowing } }
     }
 
     @Test

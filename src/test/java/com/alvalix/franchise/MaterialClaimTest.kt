@@ -151,7 +151,7 @@ class MaterialClaimTest {
         assertEquals(View.VISIBLE, mine.findViewById<RecyclerView>(R.id.recyclerView).visibility)
         assertEquals(1, mine.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         val none = page<MaterialHistoryFragment>(materials("9000000002"))
-        assertEquals(View.VISIBLE, none.findViewById<TextView>(R.id.blankData).visibility)
+        assertTrue(TestSupport.waitFor { none.findViewById<TextView>(R.id.blankData).visibility == View.VISIBLE })
     }
 
     @Test
